@@ -1,0 +1,405 @@
+package app.render;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.net.Uri;
+
+import app.image.base.Layer;
+import app.image.base.TransformableLayer;
+import app.image.core.BaseLayer;
+import app.util.DensityUtil;
+
+public class ShapedImage extends Layer {
+    private boolean outlined;
+    private Matrix shaderMatrix;
+    private Path fillPath;
+    private Path borderPath;
+    private Path maskPath;
+    private Path framePath;
+    private Path shapePath;
+    private Bitmap maskBitmap;
+    private float borderWidth;
+    private float blurRadius;
+    private float padding;
+    private TransformableLayer transform;
+    private float inset;
+    private Matrix matrix2;
+    private Uri imageUri;
+    private int backgroundColor = Color.parseColor("#ffffff");
+    private boolean drawShadow = true;
+    private boolean scaleShape = false;
+    private boolean flippedVertically = false;
+    private boolean flippedHorizontally = false;
+    private boolean maskEnabled = true;
+    private float cornerRadius = 0.0f;
+    private int shadowColor = Integer.MIN_VALUE;
+    private Context context;
+
+    public ShapedImage(Context context, int i) {
+        super(i);
+        this.context = context;
+    }
+
+    // Renders the blurred shadow of the shape into a bitmap 300px wide.
+    private void buildMask() {
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setDither(true);
+        paint.setMaskFilter(new BlurMaskFilter(this.blurRadius, BlurMaskFilter.Blur.NORMAL));
+        paint.setColor(this.shadowColor);
+        // The mask height keeps the bitmap's aspect ratio at 300 wide. A 600x400 bitmap gives 200,
+        // and width2 = 0.5 maps bitmap units to mask units.
+        int width = (int) (((float) (this.bitmap.getHeight() * 300)) / ((float) this.bitmap.getWidth()));
+        float width2 = 300.0f / ((float) this.bitmap.getWidth());
+        Bitmap bitmap = this.maskBitmap;
+        // The mask is reused across draws and only made when null or recycled, so its height stays
+        // at the aspect ratio seen when it was created.
+        if (bitmap == null || bitmap.isRecycled()) {
+            this.maskBitmap = Bitmap.createBitmap(300, width, Bitmap.Config.ARGB_4444);
+        }
+        Canvas canvas = new Canvas(this.maskBitmap);
+        // A reused mask still holds the last frame, so it is cleared first.
+        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        // Flags 3 = ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG.
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        // When not enabled, the frame path from the last enabled call is drawn again.
+        if (this.enabled) {
+            this.framePath = new Path();
+            Path path = this.shapePath;
+            if (path != null) {
+                this.framePath.addPath(path);
+                Matrix matrix = new Matrix();
+                // Fits the shape inside the mask minus a border on each side. A 600-wide bitmap
+                // with border 10 scales by 280/600, and the translate below shifts it by 10.
+                matrix.setScale((300.0f - (this.borderWidth * 2.0f)) / ((float) this.bitmap.getWidth()), (((float) width) - (this.borderWidth * 2.0f)) / ((float) this.bitmap.getHeight()));
+                // Flips pivot on the centre of the inner area, so they must come before the border
+                // translate.
+                if (this.flippedHorizontally && this.flippedVertically) {
+                    float f = (300.0f - (this.borderWidth * 2.0f)) / 2.0f;
+                    float f2 = (((float) width) - (this.borderWidth * 2.0f)) / 2.0f;
+                    matrix.postScale(-1.0f, 1.0f, f, f2);
+                    matrix.postScale(1.0f, -1.0f, (300.0f - (this.borderWidth * 2.0f)) / 2.0f, (((float) width) - (this.borderWidth * 2.0f)) / 2.0f);
+                } else if (this.flippedHorizontally) {
+                    matrix.postScale(-1.0f, 1.0f, (300.0f - (this.borderWidth * 2.0f)) / 2.0f, (((float) width) - (this.borderWidth * 2.0f)) / 2.0f);
+                } else if (this.flippedVertically) {
+                    matrix.postScale(1.0f, -1.0f, (300.0f - (this.borderWidth * 2.0f)) / 2.0f, (((float) width) - (this.borderWidth * 2.0f)) / 2.0f);
+                }
+                matrix.postTranslate(this.borderWidth, this.borderWidth);
+                this.framePath.transform(matrix);
+            } else {
+                RectF rectF = new RectF(this.borderWidth, this.borderWidth, 300.0f - this.borderWidth, ((float) width) - this.borderWidth);
+                Path path2 = this.framePath;
+                float f3 = this.cornerRadius;
+                // Corner radius is scaled into mask units by the horizontal factor on both axes.
+                path2.addRoundRect(rectF, f3 * width2, width2 * f3, Path.Direction.CCW);
+            }
+        }
+        canvas.drawPath(this.framePath, paint);
+    }
+
+    // Fills the shape with the background colour and cuts out the inset interior, leaving a frame.
+    private void drawBackground(Canvas canvas) {
+        // Flags 31 = ALL_SAVE_FLAG. The offscreen layer makes DST_OUT below erase only what this
+        // method drew, not what is already on the canvas.
+        int saveLayer = canvas.saveLayer(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), (Paint) null, 31);
+        Paint paint = new Paint();
+        paint.setColor(this.backgroundColor);
+        RectF rectF = new RectF(0.0f, 0.0f, (float) this.bitmap.getWidth(), (float) this.bitmap.getHeight());
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        if (this.enabled) {
+            this.borderPath = new Path();
+            if (this.shapePath != null) {
+                RectF rectF2 = new RectF();
+                this.shapePath.computeBounds(rectF2, true);
+                // Scales shapePath in place to the bitmap size. Once its bounds match, later calls
+                // scale by 1.
+                if (this.scaleShape) {
+                    Matrix matrix = new Matrix();
+                    matrix.setScale(((float) this.bitmap.getWidth()) / rectF2.width(), ((float) this.bitmap.getHeight()) / rectF2.height());
+                    this.shapePath.transform(matrix);
+                }
+                this.borderPath.addPath(this.shapePath);
+            } else {
+                Path path = this.borderPath;
+                float f = this.cornerRadius;
+                path.addRoundRect(rectF, f, f, Path.Direction.CCW);
+            }
+            // maskPath takes the flipped shape before the layer matrix is applied; it gets its own
+            // transform below.
+            this.maskPath = new Path();
+            Matrix matrix2 = new Matrix();
+            if (this.flippedHorizontally && this.flippedVertically) {
+                matrix2.postScale(-1.0f, 1.0f, ((float) this.bitmap.getWidth()) / 2.0f, ((float) this.bitmap.getHeight()) / 2.0f);
+                matrix2.postScale(1.0f, -1.0f, ((float) this.bitmap.getWidth()) / 2.0f, ((float) this.bitmap.getHeight()) / 2.0f);
+                this.borderPath.transform(matrix2);
+            } else if (this.flippedHorizontally) {
+                matrix2.postScale(-1.0f, 1.0f, ((float) this.bitmap.getWidth()) / 2.0f, ((float) this.bitmap.getHeight()) / 2.0f);
+                this.borderPath.transform(matrix2);
+            } else if (this.flippedVertically) {
+                matrix2.postScale(1.0f, -1.0f, ((float) this.bitmap.getWidth()) / 2.0f, ((float) this.bitmap.getHeight()) / 2.0f);
+                this.borderPath.transform(matrix2);
+            }
+            this.maskPath.addPath(this.borderPath);
+            this.borderPath.transform(this.matrix2);
+        }
+        canvas.drawPath(this.borderPath, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        if (this.enabled) {
+            Matrix matrix3 = new Matrix();
+            // Shrinks the interior by the inset on each side. Width 200 with inset 10 gives 0.9,
+            // and the translate re-centres it.
+            float width = (((float) this.bitmap.getWidth()) - (this.inset * 2.0f)) / ((float) this.bitmap.getWidth());
+            float height = (((float) this.bitmap.getHeight()) - (this.inset * 2.0f)) / ((float) this.bitmap.getHeight());
+            BaseLayer baseLayer = this.transform;
+            // Transforms are composed about the centre of transform's width and height. With
+            // preConcat, points get the inset scale, then skew, rotate, pre and scale, then the
+            // centre translate. Post and flip apply last.
+            matrix3.setTranslate(baseLayer.width / 2.0f, baseLayer.height / 2.0f);
+            matrix3.preConcat(this.transform.getScaleMatrix());
+            matrix3.preConcat(this.transform.getPreMatrix());
+            matrix3.preConcat(this.transform.getRotateMatrix());
+            matrix3.preConcat(this.transform.getSkewMatrix());
+            BaseLayer baseLayer2 = this.transform;
+            matrix3.preTranslate((-baseLayer2.width) / 2.0f, (-baseLayer2.height) / 2.0f);
+            Matrix matrix4 = new Matrix();
+            matrix4.setScale(width, height);
+            matrix4.postTranslate(this.inset, this.inset);
+            matrix3.preConcat(matrix4);
+            matrix3.postConcat(this.transform.getPostMatrix());
+            matrix3.postConcat(this.transform.getFlipMatrix());
+            this.maskPath.transform(matrix3);
+        }
+        canvas.drawPath(this.maskPath, paint);
+        paint.setXfermode(null);
+        canvas.restoreToCount(saveLayer);
+    }
+
+    public void setTransform(TransformableLayer transformableLayer) {
+        this.transform = transformableLayer;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        // Padding is 2dp, recomputed each draw from the current density.
+        this.padding = DensityUtil.dpToPx(this.context, 2.0f);
+        int i = 0;
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        if (this.bitmap != null) {
+            if (this.enabled) {
+                // matrix2 refers to the same Matrix object as matrix, not a copy. When not
+                // enabled, the last one is kept.
+                this.matrix2 = this.matrix;
+            }
+            if (this.maskEnabled) {
+                buildMask();
+                Bitmap bitmap2 = this.maskBitmap;
+                if (bitmap2 != null && !bitmap2.isRecycled()) {
+                    // Ratio of bitmap to mask size. A 600-wide bitmap over a 300-wide mask gives
+                    // 2.
+                    float width = ((float) this.bitmap.getWidth()) / ((float) this.maskBitmap.getWidth());
+                    float height = ((float) this.bitmap.getHeight()) / ((float) this.maskBitmap.getHeight());
+                    if (this.enabled) {
+                        this.shaderMatrix = new Matrix();
+                        BaseLayer baseLayer = this.transform;
+                        this.shaderMatrix.setTranslate(baseLayer.width / 2.0f, baseLayer.height / 2.0f);
+                        this.shaderMatrix.preConcat(this.transform.getScaleMatrix());
+                        this.shaderMatrix.preConcat(this.transform.getPreMatrix());
+                        this.shaderMatrix.preConcat(this.transform.getRotateMatrix());
+                        this.shaderMatrix.preConcat(this.transform.getSkewMatrix());
+                        Matrix matrix2 = this.shaderMatrix;
+                        BaseLayer baseLayer2 = this.transform;
+                        matrix2.preTranslate((-baseLayer2.width) / 2.0f, (-baseLayer2.height) / 2.0f);
+                        Matrix matrix3 = new Matrix();
+                        // Scales the mask up to bitmap size, enlarges it by the border on each
+                        // side, then shifts it back so it grows about its centre. Mask 300x200,
+                        // bitmap 600x400, border 10: the centre moves from (300,200) to (320,220),
+                        // so the translate is (-20,-20).
+                        float[] fArr = {(float) (this.maskBitmap.getWidth() / 2), (float) (this.maskBitmap.getHeight() / 2)};
+                        matrix3.setScale(width, height);
+                        matrix3.mapPoints(fArr);
+                        float f = fArr[0];
+                        float f2 = fArr[1];
+                        // Reset to the original mask centre so the second mapPoints runs it
+                        // through both scales.
+                        fArr[0] = (float) (this.maskBitmap.getWidth() / 2);
+                        fArr[1] = (float) (this.maskBitmap.getHeight() / 2);
+                        matrix3.postScale((((float) this.maskBitmap.getWidth()) + (this.borderWidth * 2.0f)) / ((float) this.maskBitmap.getWidth()), (((float) this.maskBitmap.getHeight()) + (this.borderWidth * 2.0f)) / ((float) this.maskBitmap.getHeight()));
+                        matrix3.mapPoints(fArr);
+                        matrix3.postTranslate(-(fArr[0] - f), -(fArr[1] - f2));
+                        matrix3.postTranslate(this.padding, this.padding);
+                        this.shaderMatrix.preConcat(matrix3);
+                        this.shaderMatrix.postConcat(this.transform.getPostMatrix());
+                        this.shaderMatrix.postConcat(this.transform.getFlipMatrix());
+                    }
+                    canvas.drawBitmap(this.maskBitmap, this.shaderMatrix, this.paint);
+                }
+            }
+            // With no shape, the bitmap is clipped to a rounded rect. A white rect is drawn in an
+            // offscreen layer and SRC_IN keeps only bitmap pixels inside it.
+            if (this.shapePath == null) {
+                i = canvas.saveLayer(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), (Paint) null, 31);
+                RectF rectF = new RectF(0.0f, 0.0f, (float) this.bitmap.getWidth(), (float) this.bitmap.getHeight());
+                if (this.enabled) {
+                    this.fillPath = new Path();
+                    Path path = this.fillPath;
+                    float f3 = this.cornerRadius;
+                    path.addRoundRect(rectF, f3, f3, Path.Direction.CCW);
+                    this.fillPath.transform(this.matrix2);
+                }
+                this.paint.setStyle(Paint.Style.FILL);
+                this.paint.setColor(-1);
+                canvas.drawPath(this.fillPath, this.paint);
+                this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            }
+            // When there is no shape, the shared paint still has SRC_IN set from above.
+            canvas.drawBitmap(this.bitmap, this.matrix2, this.paint);
+            if (this.shapePath == null) {
+                // Only restored when a layer was saved. The xfermode is cleared so later draws
+                // with the shared paint are unaffected; style and colour stay changed.
+                canvas.restoreToCount(i);
+                this.paint.setXfermode(null);
+            }
+            if (this.drawShadow) {
+                drawBackground(canvas);
+            }
+        }
+    }
+
+    @Override
+    public int getHeight() {
+        Bitmap bitmap2 = this.bitmap;
+        if (bitmap2 != null) {
+            return bitmap2.getHeight();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getWidth() {
+        Bitmap bitmap2 = this.bitmap;
+        if (bitmap2 != null) {
+            return bitmap2.getWidth();
+        }
+        return 0;
+    }
+
+    @Override
+    public void setBitmap(Bitmap bitmap2) {
+        super.setBitmap(bitmap2);
+    }
+
+    /**
+     * Toggles the flag so the shape and mask paths are mirrored to match the flipped pixels. The
+     * copy is made before the source is recycled.
+     */
+    public void flipHorizontal() {
+        Bitmap bitmap2 = this.bitmap;
+        if (bitmap2 != null && !bitmap2.isRecycled()) {
+            Matrix matrix2 = new Matrix();
+            matrix2.postScale(-1.0f, 1.0f);
+            this.flippedHorizontally = !this.flippedHorizontally;
+            Bitmap bitmap3 = this.bitmap;
+            Bitmap createBitmap2 = Bitmap.createBitmap(bitmap3, 0, 0, bitmap3.getWidth(), this.bitmap.getHeight(), matrix2, true);
+            this.bitmap.recycle();
+            this.bitmap = createBitmap2;
+        }
+    }
+
+    public void flipVertical() {
+        Bitmap bitmap2 = this.bitmap;
+        if (bitmap2 != null && !bitmap2.isRecycled()) {
+            Matrix matrix2 = new Matrix();
+            matrix2.postScale(1.0f, -1.0f);
+            this.flippedVertically = !this.flippedVertically;
+            Bitmap bitmap3 = this.bitmap;
+            Bitmap createBitmap2 = Bitmap.createBitmap(bitmap3, 0, 0, bitmap3.getWidth(), this.bitmap.getHeight(), matrix2, true);
+            this.bitmap.recycle();
+            this.bitmap = createBitmap2;
+        }
+    }
+
+    public Uri getImageUri() {
+        return this.imageUri;
+    }
+
+    public float getRotation() {
+        float[] fArr = new float[9];
+        Matrix matrix2 = this.matrix2;
+        if (matrix2 != null) {
+            matrix2.getValues(fArr);
+        }
+        // Indices 0 and 1 are MSCALE_X and MSKEW_X. 57.2957… is 180/π, converting radians to
+        // degrees. With no matrix all values are zero and the result is 0.
+        return (float) (Math.atan2((double) fArr[1], (double) fArr[0]) * 57.29577951308232d);
+    }
+
+    public boolean isOutlined() {
+        return this.outlined;
+    }
+
+    public boolean getMaskEnabled() {
+        return this.maskEnabled;
+    }
+
+    public void setDrawShadow(boolean z) {
+        this.drawShadow = z;
+    }
+
+    public void setBackgroundColor(int i) {
+        this.backgroundColor = i;
+    }
+
+    public void setInset(float f) {
+        this.inset = f;
+    }
+
+    public void setScaleShape(boolean z) {
+        this.scaleShape = z;
+    }
+
+    public void setOutlined(boolean z) {
+        this.outlined = z;
+    }
+
+    public void setImageUri(Uri uri) {
+        this.imageUri = uri;
+    }
+
+    public void setShapePath(Path path) {
+        this.shapePath = path;
+    }
+
+    public void setCornerRadius(float f) {
+        this.cornerRadius = f;
+    }
+
+    public void setBorderWidth(float f) {
+        this.borderWidth = f;
+        // Blur radius is two thirds of the border, so 12 gives 8.
+        this.blurRadius = f * 0.6666667f;
+    }
+
+    /**
+     * Disabling frees the mask, so the next enabled draw rebuilds it at the current aspect ratio.
+     */
+    public void setMaskEnabled(boolean z) {
+        this.maskEnabled = z;
+        if (!z) {
+            Bitmap bitmap2 = this.maskBitmap;
+            if (bitmap2 != null && !bitmap2.isRecycled()) {
+                this.maskBitmap.recycle();
+            }
+            this.maskBitmap = null;
+        }
+    }
+}

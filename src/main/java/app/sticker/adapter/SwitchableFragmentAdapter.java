@@ -1,0 +1,117 @@
+package app.sticker.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i;
+import androidx.fragment.app.o;
+import androidx.viewpager.widget.PagerAdapter;
+
+/**
+ * Fragment Adapter class.
+ */
+public abstract class SwitchableFragmentAdapter extends PagerAdapter {
+    /**
+     * One shared o is created lazily by the first destroyItem or instantiateItem of an update pass
+     * and kept until finishUpdate calls h() on it and clears it.
+     */
+    private o transaction;
+    private Fragment currentFragment;
+    private final i fragmentManager;
+
+    SwitchableFragmentAdapter(i fm) {
+        transaction = null;
+        currentFragment = null;
+        fragmentManager = fm;
+    }
+
+    /**
+     * Gets the fragment at the specified index.
+     *
+     * @param position The position.
+     * @return The fragment.
+     */
+    public abstract Fragment getItem(int position);
+
+    /**
+     * Gets the item ID for the fragment at the specified index.
+     *
+     * @param position The position.
+     * @return The Item ID.
+     */
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Tags combine the container id with getItemId: container id 12 and item id 3 give
+     * "android:switcher:12:3". Overriding getItemId therefore changes every tag.
+     */
+    private static String makeFragmentTag(int viewId, long id) {
+        return "android:switcher:" + viewId + ":" + id;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // destroyItem and instantiateItem can come in any order within a pass, so each of them
+        // creates the shared o if it is still null.
+        if (transaction == null) {
+            transaction = fragmentManager.a();
+        }
+        transaction.j((Fragment) object);
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        if (transaction != null) {
+            transaction.h();
+            transaction = null;
+        }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Reuses the o from the current pass, so all adds and removals of one pass go through the
+        // same object.
+        if (transaction == null) {
+            transaction = fragmentManager.a();
+        }
+        final long itemId = getItemId(position);
+        makeFragmentTag(container.getId(), itemId);
+        Fragment fragment = getItem(position);
+        transaction.b(container.getId(), fragment, makeFragmentTag(container.getId(), itemId));
+        // Any fragment other than the current one is added with n1(false) and s1(false). Only
+        // setPrimaryItem sets them to true.
+        if (fragment != currentFragment) {
+            fragment.n1(false);
+            fragment.s1(false);
+        }
+        return fragment;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // Matches only when O() on the fragment returns this exact view instance.
+        return ((Fragment) object).O() == view;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        final Fragment fragment = (Fragment) object;
+        // Only the newly primary fragment gets n1(true) and s1(true). The previous one is set back
+        // to false first, so at most one fragment holds true at a time.
+        if (fragment != currentFragment) {
+            if (currentFragment != null) {
+                currentFragment.n1(false);
+                currentFragment.s1(false);
+            }
+
+            if (fragment != null) {
+                fragment.n1(true);
+                fragment.s1(true);
+            }
+            currentFragment = fragment;
+        }
+    }
+}

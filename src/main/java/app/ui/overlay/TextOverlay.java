@@ -1,0 +1,146 @@
+package app.ui.overlay;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+
+import app.image.base.Layer;
+import app.ui.text.TextDrawer;
+
+import droid.quickgrid.quickgridcollage.R;
+
+/**
+ * Layer that draws text pre-rendered into its own bitmap2. Width and height come from that bitmap,
+ * not from the inherited one.
+ */
+public class TextOverlay extends Layer {
+
+	private Bitmap bitmap2;
+	private TextDrawer content;
+	private int textPadding = 50;
+
+	public TextOverlay(TextDrawer this_content, int size) {
+		super(size);
+		content = this_content;
+		textPadding = (int) content.getContext().getResources().getDimension(R.dimen.show_text_padding);
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+
+		// The inherited layer bitmap is drawn first, so the text lands on top of it.
+		super.draw(canvas);
+		
+		if (bitmap2 != null) {
+
+			// This refers to the layer's own matrix object, so the postScale below changes that
+			// object too.
+			Matrix matrix = this.matrix;
+
+			
+			if (bitmap != null) {
+
+				// Integer ratios between the layer bitmap and the rendered text
+				final float temp_sx = bitmap.getWidth()
+						/ bitmap2.getWidth();
+				final float temp_sy = bitmap.getHeight()
+						/ bitmap2.getHeight();
+
+				float init_scaleX = temp_sx;
+
+				// Keeps the smaller of the two ratios so the text fits both dimensions.
+				if (temp_sx < temp_sy) {
+					init_scaleX = temp_sx;
+
+				} else {
+					init_scaleX = temp_sy;
+				}
+
+				matrix.postScale(init_scaleX, init_scaleX);
+			}
+
+			Paint paint = new Paint();
+			paint.setAlpha(alpha);
+			paint.setAntiAlias(true);
+
+			if (bitmap2 != null) {
+				canvas.drawBitmap(bitmap2, matrix, paint);
+			}
+		}
+
+	}
+
+	@Override
+	public int getHeight() {
+		if (bitmap2 != null) {
+			return bitmap2.getHeight();
+		}
+		return 0;
+	}
+
+	@Override
+	public int getWidth() {
+		if (bitmap2 != null) {
+			return bitmap2.getWidth();
+		}
+		return 0;
+	}
+	
+	public TextDrawer getContent() {
+		return content;
+	}
+
+	/**
+	 * The drawer and text bitmap are freed only when content is set. Afterwards getWidth and
+	 * getHeight return 0.
+	 */
+	public void release() {
+		if (content != null) {
+			content.release();
+			
+			if (bitmap2 != null && !bitmap2.isRecycled()) {
+				bitmap2.recycle();
+			}
+			bitmap2=null;
+		}
+	}
+
+	/**
+	 * Rebuilds bitmap2 from the layout bounds plus textPadding on every side. For example, a
+	 * 200x40 layout with padding 50 gives a 300x140 bitmap. When either side is zero or less,
+	 * nothing is created and the previous bitmap2 stays.
+	 */
+	public void renderOverlay() {
+
+		int w = content.getLayoutBounds().width();
+		int h = content.getLayoutBounds().height();
+
+		int w2 = content.getTextBounds().width();
+
+		int baseW = w + textPadding * 2;
+		int baseH = h + textPadding * 2;
+
+		// Center the text inside the padded bitmap
+		int x = (baseW - w2) / 2;
+		int y = (baseH - content.getTextBounds().height()) / 2;
+
+		if (baseW > 0 && baseH > 0) {
+
+			bitmap2 = Bitmap.createBitmap(baseW, baseH, Bitmap.Config.ARGB_4444);
+
+			if (bitmap2 != null) {
+				Canvas canvas = new Canvas(bitmap2);
+
+				canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
+						Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+
+				content.drawText(canvas, x, y);
+
+			}
+		}
+
+	}
+
+}

@@ -1,0 +1,44 @@
+package droid.quickgrid.lib.instatextview.textview;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+/**
+ * Pins its height to the first non-zero height reported, so later size changes only follow the
+ * width.
+ */
+public class ConstRelativeLayout extends RelativeLayout
+{
+    private int topView = 0; 
+    private Handler handler = new Handler();
+
+    public ConstRelativeLayout(Context paramContext, AttributeSet paramAttributeSet)
+    {
+        super(paramContext, paramAttributeSet);
+    }
+
+    public int getTopView()
+    {
+        return topView;
+    }
+
+    @Override
+    protected void onSizeChanged(final int w, int h, int oldw, int oldh)
+    {
+        if (this.topView == 0)
+            this.topView = h;
+        // Posted so the new params apply after the current layout pass. The parent must accept
+        // FrameLayout.LayoutParams.
+        handler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                ConstRelativeLayout.this.setLayoutParams(new FrameLayout.LayoutParams(w, ConstRelativeLayout.this.topView));
+            }
+        });
+    }
+}

@@ -1,0 +1,456 @@
+package droid.quickgrid.lib.instatextview.textview;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import base.lib.core.color.res.ColorPalette;
+import base.lib.core.color.widget.listener.ColorSelectListener;
+import base.lib.core.resource.BitmapResource;
+import base.lib.core.text.draw.TextDrawer;
+import base.lib.core.text.draw.TextSpans.TextDrawableSpan;
+import base.lib.core.text.texture.TextureItem;
+import base.lib.core.text.texture.manager.TextureManager;
+import base.lib.core.util.DensityUtil;
+import droid.quickgrid.lib.instatextview.edit.TextFixedView;
+import droid.quickgrid.lib.sysbackground.widget.colorgallery.ColorGalleryView;
+import droid.quickgrid.quickgridcollage.R;
+
+/**
+ * Colour and texture picker for text and background, bound to a TextFixedView. It shares an index
+ * scheme with TextDrawer: 0..ColorPalette.count-1 are palette colours, count plus a gallery
+ * position is a texture, and -1 for the background means none.
+ */
+public class EditColorView extends FrameLayout
+{
+    /**
+     * Alphas run 0..255, and the seek bars show the inverse: progress = 255 - alpha.
+     */
+    private int bgAlpha = 128;
+    private SeekBar bgAlphaSeekBar;
+    private ImageView bgColorButton;
+    private ColorGalleryView bgColorGallery;
+    private boolean bgColorSet = false;
+    private boolean bgIsColor = true;
+    private int bgSelectedIndex = 33;
+    private TextureGalleryView bgTextureGallery;
+    private SeekBar textAlphaSeekBar;
+    private ColorGalleryView textColorGallery;
+    private boolean textIsColor = true;
+    private TextureGalleryView textTextureGallery;
+    private TextFixedView textView;
+    private int textAlpha = 255;
+    private boolean sizeInitialized = false;
+
+    public EditColorView(Context paramContext, AttributeSet paramAttributeSet)
+    {
+        super(paramContext, paramAttributeSet);
+        initViews();
+    }
+
+    private void bindListeners()
+    {
+        this.textColorGallery.setListener(new ColorSelectListener()
+        {
+            private boolean ready= true;
+
+            @Override
+            public void onColorSelected(int paramInt)
+            {
+                int j;
+                // Only colours found in the palette are applied. Any other value is ignored and
+                // the stored index stays as it was.
+                for(j=0;(ready && j<ColorPalette.count);j++){
+                    //获取颜色列表
+                    if(paramInt == ColorPalette.getColor(j)){
+                        EditColorView.this.textColorGallery.setPointerVisibility(0);
+                        EditColorView.this.textTextureGallery.setPointerVisibility(4);
+                        EditColorView.this.textView.setTextColor(paramInt);
+                        EditColorView.this.textView.setTextAlpha(EditColorView.this.textAlpha);
+                        //这里记录一下颜色
+                        TextDrawer textDrawer = EditColorView.this.textView.getTextDrawer();
+                        if (textDrawer != null){
+                            textDrawer.setTextColorIndex(j);  //记录这个颜色（这种颜色列表）
+                        }
+                        break;
+                    }
+                }
+                if(!ready) ready=true;
+            }
+        });
+        this.bgColorGallery.setListener(new ColorSelectListener()
+        {
+            //第一次初始化变成true
+            private boolean ready= false;
+            //统计回调的次数
+            private int clickCount = 0;
+
+            @Override
+            public void onColorSelected(int paramInt)
+            {
+                // The first two callbacks change nothing. The first returns here, and the second
+                // skips the loop because ready is still false, then sets it. Only the third and
+                // later selections apply.
+                clickCount++;
+                if (clickCount < 2)
+                    return;
+                //在这里直接判断选择的颜色是否在颜色之中
+                int j;
+                // 第一个参数是选择的颜色（具体值），而j表示是第j个颜色
+                for(j=0;(ready && j<ColorPalette.count);j++){
+                    //获取颜色列表
+                    if(paramInt == ColorPalette.getColor(j)){
+                        // 有颜色卡对应的话
+                        EditColorView.this.bgColorGallery.setPointerVisibility(0);
+                        EditColorView.this.bgTextureGallery.setPointerVisibility(4);
+                        //清空原来的
+                        EditColorView.this.textView.clearBgDrawable();
+                        // 最重要的部分，加入需要的背景颜色
+                        int first1 =-15;
+                        int second1 = -10;
+                        int first2 = 15;
+                        int second2 = 10;
+                        // Same rect as the texture background spans below, so keep all copies in
+                        // step.
+                        EditColorView.this.textView.setBgDrawables(new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), new ColorDrawable(paramInt), new Rect(first1, second1, first2, second2)), null, null, null, null);
+
+                        // Applies the stored bgAlpha, which may have been changed while no
+                        // background was shown.
+                        EditColorView.this.textView.setBgAlpha(EditColorView.this.bgAlpha);
+                        TextDrawer textdrawer = EditColorView.this.textView.getTextDrawer();
+                        if (textdrawer != null) {
+                            textdrawer.setBgColorIndex(j);
+                        }
+                        EditColorView.this.textView.invalidate();
+                        EditColorView.this.bgColorSet = true;
+                        if (!EditColorView.this.bgColorButton.isSelected())
+                            EditColorView.this.bgColorButton.setSelected(true);
+                        // Remembered so the toggle button can restore this colour after it is
+                        // switched off.
+                        EditColorView.this.bgSelectedIndex = j;
+                        break;
+                    }
+                }
+                //如果完成了，可以开始了
+                if(!ready) ready=true;
+
+            }
+        });
+        this.textAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+        {
+            @Override
+            public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+            {
+                // Progress 55 gives alpha 200. The stored value is kept so later colour picks
+                // reapply it.
+                EditColorView.this.textView.setTextAlpha(255 - paramInt);
+                EditColorView.this.textAlpha = (255 - paramInt);
+                EditColorView.this.textView.invalidate();
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar paramSeekBar)
+            {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar paramSeekBar)
+            {
+            }
+        });
+        this.bgAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+        {
+            @Override
+            public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+            {
+                // The alpha is always stored but only applied while a background is shown.
+                // Otherwise it takes effect on the next background pick.
+                EditColorView.this.bgAlpha = (255 - paramInt);
+                if (EditColorView.this.bgColorSet)
+                {
+                    EditColorView.this.textView.setBgAlpha(EditColorView.this.bgAlpha);
+                    EditColorView.this.textView.invalidate();
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar paramSeekBar)
+            {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar paramSeekBar)
+            {
+            }
+        });
+        this.bgColorButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View paramView)
+            {
+                // Toggles the background. Off clears it and records index -1. On rebuilds it from
+                // bgSelectedIndex.
+                if (EditColorView.this.bgColorSet)
+                {
+                    EditColorView.this.bgColorButton.setSelected(false);
+                    EditColorView.this.textView.clearBgDrawable();
+                    EditColorView.this.textView.invalidate();
+                    EditColorView.this.bgColorSet = false;
+                    TextDrawer textdrawer = EditColorView.this.textView.getTextDrawer();
+                    textdrawer.setBgColorIndex(-1);
+                }
+                else
+                {
+                    EditColorView.this.textView.clearBgDrawable();
+                    TextDrawableSpan span;
+                    // Below ColorPalette.count the index is a palette colour. Otherwise it is a
+                    // texture at index - count.
+                    if (EditColorView.this.bgSelectedIndex < ColorPalette.count)
+                    {
+                        int first1 =-15;
+                        int second1 = -10;
+                        int first2 = 15;
+                        int second2 = 10;
+                        TextDrawableSpan span2 = new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), new ColorDrawable(ColorPalette.getColor(EditColorView.this.bgSelectedIndex)), new Rect(first1,second1,first2,second2));
+                        span = span2;
+                    }
+                    else
+                    {
+                        BitmapResource txtUre = (TextureItem) TextureManager.getInstance(EditColorView.this.getContext()).getRes(EditColorView.this.bgSelectedIndex - ColorPalette.count);
+                        TextDrawer textdrawer = EditColorView.this.textView.getTextDrawer();
+                        textdrawer.setBgColorIndex(EditColorView.this.bgSelectedIndex);
+                        BitmapDrawable temp = new BitmapDrawable(EditColorView.this.getResources(), txtUre.decodeBitmap());
+                        // Repeat tiling fills a background larger than the texture bitmap.
+                        temp.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                        TextDrawableSpan localTextDrawableSpan2 = new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), temp, new Rect(-15, -10, 15, 10));
+                        span = localTextDrawableSpan2;
+                    }
+                    EditColorView.this.textView.setBgDrawables(span, null, null, null, null);
+                    EditColorView.this.textView.setBgAlpha(EditColorView.this.bgAlpha);
+                    EditColorView.this.textView.invalidate();
+                    EditColorView.this.bgColorButton.setSelected(true);
+                    EditColorView.this.bgColorSet = true;
+                    // Only the texture branch records an index here. After a colour is restored
+                    // the index is still -1, so the colour pointer is shown again.
+                    if (EditColorView.this.textView.getTextDrawer().getBgColorIndex() == -1) {
+                        EditColorView.this.bgColorGallery.setPointerVisibility(0);
+                    }
+                }
+            }
+        });
+        this.textTextureGallery.setOnChangedListener(new TextureGalleryView.OnTextureChangedListener(){
+            int skipCount;
+
+                @Override
+                public void onTextureChanged(TextureItem txtuItem, int position) {
+                    // While the text is a colour, the first two callbacks are ignored so they
+                    // don't replace it with a texture. Once textIsColor is false, every callback
+                    // applies.
+                    if ((EditColorView.this.textIsColor) && (this.skipCount < 2)) {
+                        this.skipCount = (1 + this.skipCount);
+                        return;
+                    }
+                    EditColorView.this.textTextureGallery.setPointerVisibility(0);
+                    EditColorView.this.textColorGallery.setPointerVisibility(4);
+                    //decodeBitmap转位图
+                    EditColorView.this.textView.setShaderBitmap(txtuItem.decodeBitmap());
+                    TextDrawer localTextDrawer = EditColorView.this.textView.getTextDrawer();
+                    if (localTextDrawer != null){
+                        // Textures are stored after the palette: position 2 with a 40-colour
+                        // palette is index 42.
+                        localTextDrawer.setTextColorIndex(ColorPalette.count + position);
+                    }
+                }
+              });
+
+        this.bgTextureGallery.setOnChangedListener(new TextureGalleryView.OnTextureChangedListener(){
+            int skipCount;
+
+            @Override
+            public void onTextureChanged(TextureItem txtuItem, int position) {
+                    if ((EditColorView.this.bgIsColor) && (this.skipCount < 2)) {
+                        this.skipCount = (1 + this.skipCount);
+                        return;
+                    }
+                    // Stored in the shared scheme so the toggle button and syncWithTextDrawer can
+                    // find this texture again.
+                    EditColorView.this.bgSelectedIndex = (position + ColorPalette.count);
+                    EditColorView.this.bgTextureGallery.setPointerVisibility(0);
+                    EditColorView.this.bgColorGallery.setPointerVisibility(4);
+                    EditColorView.this.textView.clearBgDrawable();
+
+                    BitmapDrawable temp = new BitmapDrawable(EditColorView.this.getResources(), txtuItem.decodeBitmap());
+                    temp.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                    TextDrawableSpan localTextDrawableSpan2 = new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), temp, new Rect(-15, -10, 15, 10));
+                    EditColorView.this.textView.setBgDrawables(localTextDrawableSpan2, null, null, null, null);
+                    EditColorView.this.textView.setBgAlpha(EditColorView.this.bgAlpha);
+                    EditColorView.this.textView.invalidate();
+                    EditColorView.this.textView.getTextDrawer().setBgColorIndex(EditColorView.this.bgSelectedIndex);
+                    EditColorView.this.bgColorSet = true;
+                    if (!EditColorView.this.bgColorButton.isSelected()){
+                        EditColorView.this.bgColorButton.setSelected(true);
+                    }
+            }
+        });
+
+    }
+
+    /**
+     * Inflates the layout into this view and looks up the galleries, seek bars and button.
+     * Listeners are attached later by syncWithTextDrawer.
+     */
+    private void initViews()
+    {
+        ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(R.layout.edit_color_view, this, true);
+        this.textColorGallery = ((ColorGalleryView)findViewById(R.id.text_color_gallery));
+        this.bgColorGallery = ((ColorGalleryView)findViewById(R.id.bg_color_gallery));
+        this.textColorGallery.setFocusable(true);
+        this.textColorGallery.setPointerColor(getResources().getColor(R.color.edit_color_text_color));
+        this.bgColorGallery.setFocusable(true);
+        this.bgColorGallery.setPointerColor(getResources().getColor(R.color.edit_color_text_color));
+        this.textAlphaSeekBar = ((SeekBar)findViewById(R.id.text_alpha));
+        this.bgAlphaSeekBar = ((SeekBar)findViewById(R.id.bg_alpha));
+        this.bgColorButton = ((ImageView)findViewById(R.id.btn_bg_color));
+        this.textTextureGallery = ((TextureGalleryView)findViewById(R.id.text_texture_gallery));
+
+        TextTextureAdapter adaptor1 = new TextTextureAdapter(getContext());
+        this.textTextureGallery.setAdapter(adaptor1);
+        this.textTextureGallery.setPointerColor(getResources().getColor(R.color.edit_color_text_color));
+        this.bgTextureGallery = ((TextureGalleryView)findViewById(R.id.bg_texture_gallery));
+        BgTextureAdapter adaptor2 = new BgTextureAdapter(getContext());
+        this.bgTextureGallery.setAdapter(adaptor2);
+        this.bgTextureGallery.setPointerColor(getResources().getColor(R.color.edit_color_text_color));
+    }
+
+    /**
+     * 对尺寸的一些初始赋值。
+     * @param width
+     * @param height
+     * @param oldw
+     * @param oldh
+     */
+    @Override
+    protected void onSizeChanged(final int width, int height, int oldw, int oldh)
+    {
+        super.onSizeChanged(width, height, oldw, oldh);
+        if (!sizeInitialized)
+        {
+            // The gallery height is read in px, converted to whole dp and back to px for the
+            // params. Items get a fifth and four fifths of it, so 50 dp gives 10 and 40.
+            int galleryh = DensityUtil.px2dip(getContext(), getResources().getDimension(R.dimen.basic_color_gallery_h));
+            LinearLayout.LayoutParams colorGalleryLP = new LinearLayout.LayoutParams(width, DensityUtil.dip2px(getContext(), galleryh), 48.0F);
+            this.textColorGallery.setLayoutParams(colorGalleryLP);
+            this.bgColorGallery.setLayoutParams(colorGalleryLP);
+            ColorGalleryView colorgallery = this.textColorGallery;
+            int colorgp = galleryh/5;
+            int colorgp2 = colorgp*4;
+            colorgallery.setGalleryItemSize(colorgp,colorgp2, 0, true);
+            this.bgColorGallery.setGalleryItemSize(colorgp,colorgp2, 0, true);
+            // Texture galleries are 40 dp tall with 30 x 30 items.
+            LinearLayout.LayoutParams textureGalleryLP = new LinearLayout.LayoutParams(width, DensityUtil.dip2px(getContext(), 40.0F), 48.0F);
+            this.textTextureGallery.setLayoutParams(textureGalleryLP);
+            this.textTextureGallery.setGalleryItemSize(30, 30, 0, true);
+            this.bgTextureGallery.setLayoutParams(textureGalleryLP);
+            this.bgTextureGallery.setGalleryItemSize(30, 30, 0, true);
+            return;
+        }
+        this.sizeInitialized = true;
+    }
+
+    /**
+     * 完成绑定
+     * 用索引进行判断，
+     * 就可以指示哪个颜色球正在被选择
+     */
+    public void syncWithTextDrawer()
+    {
+        // Needs setColorListener first. With no view or drawer it returns before binding any
+        // listener, so the controls do nothing.
+        if ((this.textView == null) || (this.textView.getTextDrawer() == null))
+            return;
+        // 将颜色对应的索引获取而获得图标的位置
+        int i1 = this.textView.getTextDrawer().getTextColorIndex();
+        // A negative text index leaves the text controls as they are.
+        if (i1 >= 0 && i1 < ColorPalette.count)
+        {
+            this.textIsColor = true;
+            this.textTextureGallery.setPointTo(6);
+            //判断哪个球正在被选中
+            this.textColorGallery.setPointTo(i1);
+            this.textColorGallery.setPointerVisibility(0);
+            this.textTextureGallery.setPointerVisibility(4);
+
+            this.textColorGallery.invalidate();
+            this.textAlpha = this.textView.getTextDrawer().getTextAlpha();
+            // The seek bar shows the inverse of alpha, so alpha 255 puts it at 0.
+            this.textAlphaSeekBar.setProgress(255 - this.textAlpha);
+            textTextureGallery.invalidate();
+
+        }
+        else if (i1 >= ColorPalette.count)
+        {
+
+            this.textIsColor = false;
+            this.textColorGallery.setPointTo(33);
+            this.textTextureGallery.setPointTo(i1 - ColorPalette.count);
+            this.textAlpha = this.textView.getTextDrawer().getTextAlpha();
+            this.textAlphaSeekBar.setProgress(255 - this.textAlpha);
+            this.textTextureGallery.setPointerVisibility(0);
+            this.textColorGallery.setPointerVisibility(4);
+            this.textTextureGallery.invalidate();
+            this.textColorGallery.invalidate();
+        }
+        // A background index below 0 means none and hides both pointers.
+        int i2 = this.textView.getTextDrawer().getBgColorIndex();
+        if (i2 >= 0 && i2 < ColorPalette.count)
+        {
+            this.bgIsColor = true;
+            // Kept so the toggle button rebuilds this colour or texture.
+            this.bgSelectedIndex = i2;
+            this.bgTextureGallery.setPointTo(5);
+            this.bgColorGallery.setPointTo(this.bgSelectedIndex);
+            this.bgAlpha = this.textView.getTextDrawer().getBgAlpha();
+            this.bgAlphaSeekBar.setProgress(255 - this.bgAlpha);
+            this.bgColorGallery.setPointerVisibility(0);
+            this.bgTextureGallery.setPointerVisibility(4);
+        }
+        else if (i2 >= ColorPalette.count)
+        {
+            this.bgIsColor = false;
+            this.bgSelectedIndex = i2;
+            this.bgColorGallery.setPointTo(33);
+            this.bgTextureGallery.setPointTo(this.bgSelectedIndex - ColorPalette.count);
+            this.bgAlpha = this.textView.getTextDrawer().getBgAlpha();
+            this.bgAlphaSeekBar.setProgress(255 - this.bgAlpha);
+            this.bgColorGallery.setPointerVisibility(4);
+            this.bgTextureGallery.setPointerVisibility(0);
+        }
+        else
+        {
+            this.bgColorGallery.setPointTo(33);
+            this.bgTextureGallery.setPointTo(5);
+            this.bgColorGallery.setPointerVisibility(4);
+            this.bgTextureGallery.setPointerVisibility(4);
+        }
+        // Bound last, after the controls are positioned, so the first call's setup does not reach
+        // the handlers. Each call creates fresh listeners whose skip counters start at 0.
+        bindListeners();
+    }
+
+    /**
+     * Must be called before syncWithTextDrawer.
+     */
+    public void setColorListener(TextFixedView textview)
+    {
+        this.textView = textview;
+    }
+}

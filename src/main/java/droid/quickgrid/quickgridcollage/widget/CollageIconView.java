@@ -1,0 +1,115 @@
+package droid.quickgrid.quickgridcollage.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import app.lib.common.bitmap.BitmapLoader;
+import app.lib.common.util.DensityUtil;
+import droid.quickgrid.lib.collage.layout.LayoutData;
+import droid.quickgrid.quickgridcollage.R;
+import droid.quickgrid.quickgridcollage.activity.MemoryUtils;
+import droid.quickgrid.quickgridcollage.view.ShadowBackgroundView;
+
+/**
+ * Thumbnail of one collage layout. Child views passed to addView go into the inner conteneur, not
+ * into this layout.
+ */
+public class CollageIconView extends RelativeLayout {
+    private ImageView bgImage;
+    private RelativeLayout conteneur;
+    private View selectedMask;
+    private ShadowBackgroundView shadowView;
+
+    public CollageIconView(Context context) {
+        super(context);
+        initViews();
+    }
+
+    private void initViews() {
+        // 使用LayoutInflater来加载布局资源，并将其附加到当前视图（this）作为父视图
+        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.view_icon_collage, this, true);
+
+        // 通过findViewById方法查找并初始化布局中的具体视图组件
+        this.bgImage = (ImageView) findViewById(R.id.bg_image);
+        this.conteneur = (RelativeLayout) findViewById(R.id.conteneur);
+        this.selectedMask = findViewById(R.id.selected_mask);
+        this.shadowView = (ShadowBackgroundView) findViewById(R.id.icon_shadow_view);
+
+        // 如果是窄屏幕，则调整布局参数
+        if (MemoryUtils.isNarrowScreen()) {
+            // 设置bgImage的布局参数，调整其宽度和高度，并居中显示
+            RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(getContext(), 57.0f), DensityUtil.dip2px(getContext(), 57.0f));
+            // 13 is CENTER_IN_PARENT and -1 is TRUE. On narrow screens the 55dp content sits
+            // centered inside the 57dp background and mask, leaving a 1dp margin on each side.
+            param1.addRule(13, -1);
+            this.bgImage.setLayoutParams(param1);
+
+            // 设置conteneur的布局参数，也是调整其宽度和高度，并居中显示
+            RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(getContext(), 55.0f), DensityUtil.dip2px(getContext(), 55.0f));
+            param2.addRule(13, -1);
+            this.conteneur.setLayoutParams(param2);
+
+            // 设置selectedMask的布局参数，与bgImage相同
+            RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(getContext(), 57.0f), DensityUtil.dip2px(getContext(), 57.0f));
+            param3.addRule(13, -1);
+            this.selectedMask.setLayoutParams(param3);
+
+            // 让shadowView使用与conteneur相同的布局参数
+            this.shadowView.setLayoutParams(param2);
+        }
+
+
+    }
+
+    @Override
+    public void addView(View view) {
+        if (this.conteneur != null) {
+            this.conteneur.addView(view);
+        }
+    }
+
+    /**
+     * After this, bgImage is null and setBgBitmap would throw, so call it only before recycling.
+     */
+    public void recycle() {
+        BitmapLoader.releaseImageView(this.bgImage);
+        this.bgImage = null;
+    }
+
+    @Override
+    public void removeAllViews() {
+        if (this.conteneur != null) {
+            this.conteneur.removeAllViews();
+        }
+    }
+
+    public void setBgBitmap(Bitmap bitmap) {
+        this.bgImage.setImageBitmap(bitmap);
+    }
+
+    public void setPuzzle(LayoutData puzzleLayout) {
+        this.shadowView.setPuzzle(puzzleLayout);
+    }
+
+    @Override
+    public void setSelected(boolean isSelected) {
+        View view;
+        if (isSelected) {
+            view = this.selectedMask;
+        } else {
+            view = this.selectedMask;
+        }
+        view.setVisibility(isSelected ? 0 : 4);
+    }
+
+    public void setShadowVisibility(int visibility) {
+        ShadowBackgroundView shadowView = this.shadowView;
+        // The software layer is set up before the shadow is made visible.
+        shadowView.useSoftwareLayer(shadowView);
+        this.shadowView.setVisibility(visibility);
+    }
+}

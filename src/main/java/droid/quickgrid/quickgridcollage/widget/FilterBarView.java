@@ -1,0 +1,136 @@
+package droid.quickgrid.quickgridcollage.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.image.ImageItem;
+import app.lib.common.res.filter.FilterType;
+import app.lib.effect.filter.FilterItem;
+import app.background.FilterRepository;
+import droid.quickgrid.quickgridcollage.R;
+import droid.quickgrid.quickgridcollage.widget.adapter.FilterAdapter;
+
+/**
+ * Horizontal list of filter previews. Every preview is rendered from one shared thumbnail bitmap.
+ */
+public class FilterBarView extends FrameLayout {
+    private FilterAdapter adapter;
+    private Bitmap bitmap;
+    private LinearLayoutManager layoutManager;
+    private FilterSelectListener listener;
+    private RecyclerView recyclerView;
+
+    public interface FilterSelectListener {
+        void onFilterSelected(ImageItem imageItem, String accessKey, int itemCountInCategory, int position);
+    }
+
+    class FilterItemClickListener implements AdapterView.OnItemClickListener {
+        FilterItemClickListener() {
+        }
+
+        /**
+         * The click position is used directly as the repository index. accessKey is always passed
+         * as null.
+         */
+        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            if (FilterBarView.this.listener != null) {
+                FilterRepository repository = FilterRepository.getInstance(FilterBarView.this.getContext());
+                FilterBarView.this.listener.onFilterSelected(repository.getItem(i), null, repository.getCount(), i);
+            }
+        }
+    }
+
+    /**
+     * The bar takes over the bitmap. initViews may replace it with a cropped copy, and release()
+     * recycles whichever bitmap the bar holds at that point.
+     */
+    public FilterBarView(Context context, Bitmap blurBitmap) {
+        super(context);
+        this.bitmap = blurBitmap;
+        initViews();
+    }
+
+    /**
+     * Safe to call twice: the bitmap is nulled after the first recycle.
+     */
+    public void release() {
+        if (this.bitmap != null && !this.bitmap.isRecycled()) {
+            this.bitmap.recycle();
+        }
+        this.bitmap = null;
+        if (this.adapter != null) {
+            this.adapter.release();
+        }
+    }
+
+    public void initViews() {
+        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.view_filter_bar, this, true);
+        FilterRepository repository = FilterRepository.getInstance(getContext());
+        // The crop may return the input unchanged, or null. Every filter item then gets the same
+        // bitmap reference.
+        this.bitmap = cropCenterSquare(this.bitmap, 125);
+        for (int i = 0; i < repository.getCount(); i++) {
+            ((FilterItem) repository.getItem(i)).setSrcBitmap(this.bitmap);
+        }
+        this.adapter = new FilterAdapter(getContext());
+        this.adapter.setItemClickListener(new FilterItemClickListener());
+        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        this.layoutManager = new LinearLayoutManager(getContext());
+        // 0 is LinearLayoutManager.HORIZONTAL.
+        this.layoutManager.setOrientation(0);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        this.recyclerView.setAdapter(this.adapter);
+    }
+
+    public void selectItem(FilterType item) {
+        FilterRepository repository = FilterRepository.getInstance(getContext());
+        if (this.adapter != null) {
+            // The result of indexOf is passed on without a range check.
+            this.adapter.updateSelection(repository.indexOf(item));
+        }
+    }
+
+    // Scales the bitmap so that its short side equals size, then crops the centered size x size square
+    private Bitmap cropCenterSquare(Bitmap src, int size) {
+        // Returns null for a null source or a size of zero or less.
+        if (src == null || size <= 0) {
+            return null;
+        }
+        int widthOrg = src.getWidth();
+        int heightOrg = src.getHeight();
+        // If either side is already at most size, the source is returned as is and is not square.
+        if (widthOrg <= size || heightOrg <= size) {
+            return src;
+        }
+        // Multiplying before dividing keeps integer precision. For 2000x1000 at size 125: 125 *
+        // 2000 / 1000 = 250, so the scaled image is 250x125 and the crop starts at x = 62.
+        int longSide = size * (widthOrg > heightOrg ? widthOrg : heightOrg);
+        int shortSide = widthOrg < heightOrg ? widthOrg : heightOrg;
+        longSide /= shortSide;
+        int scaledWidth = widthOrg > heightOrg ? longSide : size;
+        int scaledHeight = widthOrg > heightOrg ? size : longSide;
+        try {
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(src, scaledWidth, scaledHeight, true);
+            Bitmap result = Bitmap.createBitmap(scaledBitmap, (scaledWidth - size) / 2, (scaledHeight - size) / 2, size, size);
+            scaledBitmap.recycle();
+            return result;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public FilterSelectListener getmListener() {
+        return this.listener;
+    }
+
+    public void setmListener(FilterSelectListener listener) {
+        this.listener = listener;
+    }
+}
