@@ -2,7 +2,7 @@ package app.background;
 
 import android.graphics.Bitmap;
 
-import collage.app.core.bitmap.BitmapLoader;
+import app.core.graphics.bitmap.BitmapLoader;
 import app.model.image.ResourceImage;
 import droid.quickgrid.quickgridcollage.application.CollageQuickApplication;
 
@@ -18,11 +18,11 @@ public class BaseBackground extends ResourceImage{
 		}
 		// Asset images are downsampled on devices with less memory
 		if (CollageQuickApplication.isLowRamDevice) {
-			return BitmapLoader.loadSampledAsset(getResources(), getAssetName(), 4);
+			return BitmapLoader.loadAssetBitmap(getResources(), getAssetName(), 4);
 		}
 		// The low-RAM check runs first, so a device flagged both ways gets factor 4.
 		if (CollageQuickApplication.isMidRamDevice) {
-			return BitmapLoader.loadSampledAsset(getResources(), getAssetName(), 2);
+			return BitmapLoader.loadAssetBitmap(getResources(), getAssetName(), 2);
 		}
 		return BitmapLoader.loadAsset(getResources(), getAssetName());
 	}
@@ -37,9 +37,9 @@ public class BaseBackground extends ResourceImage{
 		// The full decode samples only on low-RAM devices, and at 2, half the thumbnail factor.
 		// Mid-RAM devices load full size.
 		if (CollageQuickApplication.isLowRamDevice) {
-			return BitmapLoader.loadSampledAsset(getResources(), imageFileName , 2);
+			return BitmapLoader.loadAssetBitmap(getResources(), assetName2 , 2);
 		}
-		return BitmapLoader.loadAsset(getResources(), imageFileName);
+		return BitmapLoader.loadAsset(getResources(), assetName2);
 	}
 
 

@@ -2,10 +2,10 @@ package app.background;
 
 import android.content.Context;
 
-import collage.app.core.effect.filter.FilterType;
+import editor.lib.core.gpu.filter.GpuFilterType;
 import app.model.image.ImageItem;
 import app.model.provider.ImageProvider;
-import collage.app.edit.filter.FilterItem;
+import editor.lib.filter.res.FilterItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,25 +22,25 @@ public class FilterRepository implements ImageProvider {
 		this.context = context;
 		// NOFILTER must stay first, because indexOf falls back to position 0 for any type not
 		// listed.
-		filters.add(createFilter("f0", FilterType.NOFILTER, "-"));
-		filters.add(createFilter("f1", FilterType.TONE_YOUNG, "A1"));
-		filters.add(createFilter("f2", FilterType.TONE_WARM, "A2"));
-		filters.add(createFilter("f3", FilterType.TONE_NATURAL, "A3"));
-		filters.add(createFilter("f4", FilterType.TONE_ROMANCE, "A4"));
-		filters.add(createFilter("f5", FilterType.TONE_PURE, "A5"));
-		filters.add(createFilter("f6", FilterType.TONE_TIME, "A6"));
-		filters.add(createFilter("f7", FilterType.TONE_MORNING, "A7"));
-		filters.add(createFilter("f8", FilterType.TONE_ONCE, "A8"));
-		filters.add(createFilter("f9", FilterType.TONE_CUPCAKE, "A9"));
-		filters.add(createFilter("f10", FilterType.TONE_FROYO, "A10"));
-		filters.add(createFilter("f11", FilterType.TONE_ECLAIR, "A11"));
-		filters.add(createFilter("f12", FilterType.TONE_APPLE, "A12"));
-		filters.add(createFilter("f13", FilterType.TONE_CHERRY, "A13"));
-		filters.add(createFilter("f14", FilterType.TONE_COCONUT, "A14"));
-		filters.add(createFilter("f15", FilterType.TONE_PINK, "A15"));
-		filters.add(createFilter("f16", FilterType.TONE_YELLOW, "A16"));
-		filters.add(createFilter("f17", FilterType.TONE_HULK, "A17"));
-		filters.add(createFilter("f18", FilterType.TONE_BLUE, "A18"));
+		filters.add(createFilter("f0", GpuFilterType.NOFILTER, "-"));
+		filters.add(createFilter("f1", GpuFilterType.TONE_YOUNG, "A1"));
+		filters.add(createFilter("f2", GpuFilterType.TONE_WARM, "A2"));
+		filters.add(createFilter("f3", GpuFilterType.TONE_NATURAL, "A3"));
+		filters.add(createFilter("f4", GpuFilterType.TONE_ROMANCE, "A4"));
+		filters.add(createFilter("f5", GpuFilterType.TONE_PURE, "A5"));
+		filters.add(createFilter("f6", GpuFilterType.TONE_TIME, "A6"));
+		filters.add(createFilter("f7", GpuFilterType.TONE_MORNING, "A7"));
+		filters.add(createFilter("f8", GpuFilterType.TONE_ONCE, "A8"));
+		filters.add(createFilter("f9", GpuFilterType.TONE_CUPCAKE, "A9"));
+		filters.add(createFilter("f10", GpuFilterType.TONE_FROYO, "A10"));
+		filters.add(createFilter("f11", GpuFilterType.TONE_ECLAIR, "A11"));
+		filters.add(createFilter("f12", GpuFilterType.TONE_APPLE, "A12"));
+		filters.add(createFilter("f13", GpuFilterType.TONE_CHERRY, "A13"));
+		filters.add(createFilter("f14", GpuFilterType.TONE_COCONUT, "A14"));
+		filters.add(createFilter("f15", GpuFilterType.TONE_PINK, "A15"));
+		filters.add(createFilter("f16", GpuFilterType.TONE_YELLOW, "A16"));
+		filters.add(createFilter("f17", GpuFilterType.TONE_HULK, "A17"));
+		filters.add(createFilter("f18", GpuFilterType.TONE_BLUE, "A18"));
 	}
 
 	public static FilterRepository getInstance(Context context) {
@@ -78,7 +78,7 @@ public class FilterRepository implements ImageProvider {
 	 * Returns the first matching position. An unlisted type yields 0, the no-filter entry, never
 	 * -1.
 	 */
-	public int indexOf(FilterType filterType) {
+	public int indexOf(GpuFilterType filterType) {
 		for (int i = 0; i < filters.size(); i++) {
 			if (filters.get(i).getFilterType() == filterType) {
 				return i;
@@ -91,7 +91,7 @@ public class FilterRepository implements ImageProvider {
 	 * Every filter starts selected, with FILTERED source and resource id -1. The thumb name
 	 * becomes its tag and the label is set separately.
 	 */
-	protected FilterItem createFilter(String label, FilterType filterType,
+	protected FilterItem createFilter(String label, GpuFilterType filterType,
 			String thumbName) {
 		FilterItem filterItem = new FilterItem();
 		filterItem.setContext(context);

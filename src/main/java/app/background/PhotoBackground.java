@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 
-import collage.app.core.bitmap.BitmapResizer;
+import lib.android.base.bitmap.BitmapUtils;
 import app.imageeffect.StackBlur;
 
 import java.io.InputStream;
@@ -17,7 +17,7 @@ public class PhotoBackground extends BaseBackground {
 	public Bitmap loadBitmap() {
 		// Thumbnail chain: sample, fit to 200x200, then blur.
 		Bitmap bitmap = decodeSampled(getImageUri());
-		bitmap = BitmapResizer.resize(bitmap, 200, 200);
+		bitmap = BitmapUtils.scale(bitmap, 200, 200);
 		bitmap = StackBlur.blur(bitmap, 18, true);
 		return bitmap;
 	}
@@ -27,7 +27,7 @@ public class PhotoBackground extends BaseBackground {
 		// Same chain at 300x300. decodeSampled returns null when the uri cannot be opened or
 		// decoded.
 		Bitmap bitmap = decodeSampled(getImageUri());
-		bitmap = BitmapResizer.resize(bitmap, 300, 300);
+		bitmap = BitmapUtils.scale(bitmap, 300, 300);
 		bitmap = StackBlur.blur(bitmap, 18, true);
 		return bitmap;
 	}

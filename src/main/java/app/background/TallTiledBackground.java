@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import collage.app.core.bitmap.BitmapLoader;
+import app.core.graphics.bitmap.BitmapLoader;
 import droid.quickgrid.quickgridcollage.activity.MemoryUtils;
 
 public class TallTiledBackground extends BaseBackground {
@@ -15,7 +15,7 @@ public class TallTiledBackground extends BaseBackground {
 	public Bitmap decodeBitmap() {
 		// The width is 600 or 800. With the 5/4 height, 800 gives 1000 tall and 600 gives 750.
 		int h = (MemoryUtils.isNarrowScreen()) ? 600 : 800 ;
-		Bitmap tile = BitmapLoader.loadAsset(getResources(), imageFileName);
+		Bitmap tile = BitmapLoader.loadAsset(getResources(), assetName2);
 		// Height is 5/4 of the width
 		Bitmap result = Bitmap.createBitmap(h, h * 5 / 4, Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint();

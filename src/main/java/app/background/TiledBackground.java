@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import collage.app.core.bitmap.BitmapLoader;
+import app.core.graphics.bitmap.BitmapLoader;
 import droid.quickgrid.quickgridcollage.activity.MemoryUtils;
 
 public class TiledBackground extends BaseBackground {
@@ -15,7 +15,7 @@ public class TiledBackground extends BaseBackground {
 	public Bitmap decodeBitmap() {
 		// The square side is 600 on narrow screens and 800 otherwise.
 		int h = MemoryUtils.isNarrowScreen()?600:800;
-		Bitmap tile = BitmapLoader.loadAsset(getResources(), imageFileName);
+		Bitmap tile = BitmapLoader.loadAsset(getResources(), assetName2);
 		Bitmap result = Bitmap.createBitmap(h, h, Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint();
 		// If the tile failed to load, no shader is set and the whole bitmap gets the plain paint

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
-import app.model.bitmap.BitmapLoadListener;
-import app.model.util.DensityUtil;
+import editor.lib.core.bitmap.BitmapLoadListener;
+import app.core.graphics.util.DensityUtil;
 
 import droid.quickgrid.quickgridcollage.activity.MemoryUtils;
 import droid.quickgrid.quickgridcollage.application.CollageQuickApplication;

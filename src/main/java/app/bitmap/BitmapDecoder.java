@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 
-import app.model.bitmap.BitmapLoader;
+import app.core.graphics.bitmap.BitmapLoader;
 
 import java.io.InputStream;
 

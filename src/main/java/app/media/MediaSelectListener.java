@@ -82,6 +82,13 @@ public class MediaSelectListener implements Parcelable {
         return mediaItems;
     }
 
+    /**
+     * The picker lists images only.
+     */
+    public boolean isImageType() {
+        return true;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -209,6 +216,11 @@ public class MediaSelectListener implements Parcelable {
                 maxCount = Integer.MAX_VALUE;
                 minCount = 0;
             }
+            return this;
+        }
+
+        public Builder setShowCamera(boolean showCamera) {
+            this.showCamera = showCamera;
             return this;
         }
 

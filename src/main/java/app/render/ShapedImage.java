@@ -16,8 +16,8 @@ import android.net.Uri;
 
 import app.image.base.Layer;
 import app.image.base.TransformableLayer;
-import app.image.core.BaseLayer;
-import app.util.DensityUtil;
+import app.image.layer.BaseLayer;
+import app.core.graphics.util.DensityUtil;
 
 public class ShapedImage extends Layer {
     private boolean outlined;

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.base.BaseActivity;
-import app.bitmap.BitmapLoader;
+import lib.collage.base.activity.BaseActivity;
+import app.core.graphics.bitmap.BitmapLoader;
 import app.model.image.ImageItem;
 import app.sticker.adapter.StickerPagerAdapter;
-import app.sticker.loader.ImageLoader;
-import app.sticker.model.SimpleSticker;
+import app.core.sticker.util.ImageLoader;
+import app.core.sticker.data.model.SimpleSticker;
 
 import droid.quickgrid.lib.view.image.IgnoreRecycleImageView;
 import droid.quickgrid.newsticker.view.PagerSlidingTabStrip;

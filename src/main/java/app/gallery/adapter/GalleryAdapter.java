@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 
-import app.prefs.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 
 import droid.quickgrid.lib.view.image.BorderImageView;
 
@@ -30,7 +30,7 @@ public class GalleryAdapter extends BaseAdapter {
 
     public int getCount() {
         // Item count and colors both come from ColorPalette, so positions index its colors.
-        return ColorPalette.colorCount;
+        return ColorPalette.count;
     }
 
     public Object getItem(int position) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import app.loader.BitmapLoader;
+import app.core.graphics.bitmap.BitmapLoader;
 
 /**
  * One selectable image and the place its pixels come from.
@@ -48,7 +48,7 @@ public class ImageItem {
         if (source == ImageSource.RES) {
             out = BitmapLoader.decodeResource(getResources(), resId);
         } else if (source == ImageSource.ASSERT) {
-            out = BitmapLoader.decodeAsset(getResources(), assetName);
+            out = BitmapLoader.loadAsset(getResources(), assetName);
         } else{
             out = bitmap;
         }

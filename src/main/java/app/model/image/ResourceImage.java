@@ -2,7 +2,7 @@ package app.model.image;
 
 import android.graphics.Bitmap;
 
-import app.loader.BitmapLoader;
+import app.core.graphics.bitmap.BitmapLoader;
 
 /**
  * Image item with its own sourceType and assetName2, kept separate from the inherited source and
@@ -34,7 +34,7 @@ public class ResourceImage extends ImageItem {
         if (sourceType == ImageSource.RES) {
             return BitmapLoader.decodeResource(getResources(), resourceId);
         } else if (sourceType == ImageSource.ASSERT) {
-            return BitmapLoader.decodeAsset(getResources(), assetName2);
+            return BitmapLoader.loadAsset(getResources(), assetName2);
         } else {
             return null;
         }

@@ -66,7 +66,7 @@ public class ScrapRepository implements ImageProvider {
         scrap.setIndex(index);
         scrap.setAssetPath(path);
         scrap.loadJson();
-        scrap.setImageSource(ImageItem.ImageSource.ASSERT);
+        scrap.setSource(ImageItem.ImageSource.ASSERT);
         return scrap;
     }
 

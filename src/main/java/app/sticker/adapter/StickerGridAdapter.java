@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.image.ImageItem;
-import app.prefs.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 import app.sticker.data.StickerTypeList;
 import app.core.sticker.data.model.SimpleSticker;
 import app.core.sticker.util.ImageLoader;
@@ -102,7 +102,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(itemLen, itemHeight);
         frameParams.gravity = Gravity.CENTER;
         // A 10 dp top margin is applied on top of the computed size.
-        frameParams.topMargin = DensityUtil.dp2px(viewGroup.getContext(), 10.0F);
+        frameParams.topMargin = DensityUtil.dpToPx(viewGroup.getContext(), 10.0F);
         holder.imageView.get().setLayoutParams(frameParams);
         viewHolders.add(holder);
         return holder;

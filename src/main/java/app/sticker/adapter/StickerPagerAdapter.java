@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 
 import app.sticker.data.BannerStickerList;
 import app.sticker.data.StickerTypeList;
@@ -16,7 +16,7 @@ import droid.quickgrid.newsticker.view.PagerSlidingTabStrip;
 /**
  * Pager adapter with one sticker page per banner.
  */
-public class StickerPagerAdapter extends SwitchableFragmentAdapter implements PagerSlidingTabStrip.b_2 {
+public class StickerPagerAdapter extends SwitchableFragmentAdapter implements PagerSlidingTabStrip.IconTabProvider {
     /**
      * Built with diySticker false and appliedSticker true, so the pages hold no DIY banner and
      * begin with the history banner when history exists.
@@ -30,14 +30,14 @@ public class StickerPagerAdapter extends SwitchableFragmentAdapter implements Pa
      */
     private StickerFragment stickerFragment;
 
-    public StickerPagerAdapter(i fragManager, Context context) {
+    public StickerPagerAdapter(FragmentManager fragManager, Context context) {
         super(fragManager);
         this.context = context;
         stickerList = new BannerStickerList(context, false, true);
     }
 
     @Override
-    public Bitmap a(int position) {
+    public Bitmap getPageIconBitmap(int position) {
         // Returns the bitmap of the banner at this position, decoded on every call.
         return stickerList.getItem(position).loadBitmap();
     }
@@ -62,14 +62,14 @@ public class StickerPagerAdapter extends SwitchableFragmentAdapter implements Pa
                 : (position == 3 || position == 5 || position == 6 || position == 1
                 || position == 8 || position == 7 || position == 4 || position == 14
                 || position == 10) ? 3 : 4;
-        stickerFragment.setStickerList(source, groupColumn);
+        stickerFragment.setStickerTypeList(source, groupColumn);
         stickerFragment.setOnStickerSelectedListener(selectedListener);
         return stickerFragment;
     }
 
     public void release() {
         if (null != stickerFragment) {
-            stickerFragment.release();
+            stickerFragment.releaseAdapter();
             stickerFragment = null;
         }
     }

@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 
 /**
@@ -13,14 +13,14 @@ import androidx.viewpager.widget.PagerAdapter;
  */
 public abstract class SwitchableFragmentAdapter extends PagerAdapter {
     /**
-     * One shared o is created lazily by the first destroyItem or instantiateItem of an update pass
-     * and kept until finishUpdate calls h() on it and clears it.
+     * One shared FragmentTransaction is created lazily by the first destroyItem or instantiateItem of an update pass
+     * and kept until finishUpdate commits it and clears it.
      */
-    private o transaction;
+    private FragmentTransaction transaction;
     private Fragment currentFragment;
-    private final i fragmentManager;
+    private final FragmentManager fragmentManager;
 
-    SwitchableFragmentAdapter(i fm) {
+    SwitchableFragmentAdapter(FragmentManager fm) {
         transaction = null;
         currentFragment = null;
         fragmentManager = fm;
@@ -55,61 +55,61 @@ public abstract class SwitchableFragmentAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // destroyItem and instantiateItem can come in any order within a pass, so each of them
-        // creates the shared o if it is still null.
+        // creates the shared transaction if it is still null.
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
-        transaction.j((Fragment) object);
+        transaction.remove((Fragment) object);
     }
 
     @Override
     public void finishUpdate(ViewGroup container) {
         if (transaction != null) {
-            transaction.h();
+            transaction.commitNowAllowingStateLoss();
             transaction = null;
         }
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Reuses the o from the current pass, so all adds and removals of one pass go through the
+        // Reuses the transaction from the current pass, so all adds and removals of one pass go through the
         // same object.
         if (transaction == null) {
-            transaction = fragmentManager.a();
+            transaction = fragmentManager.beginTransaction();
         }
         final long itemId = getItemId(position);
         makeFragmentTag(container.getId(), itemId);
         Fragment fragment = getItem(position);
-        transaction.b(container.getId(), fragment, makeFragmentTag(container.getId(), itemId));
-        // Any fragment other than the current one is added with n1(false) and s1(false). Only
+        transaction.add(container.getId(), fragment, makeFragmentTag(container.getId(), itemId));
+        // Any fragment other than the current one is added with setMenuVisibility(false) and setUserVisibleHint(false). Only
         // setPrimaryItem sets them to true.
         if (fragment != currentFragment) {
-            fragment.n1(false);
-            fragment.s1(false);
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
         }
         return fragment;
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // Matches only when O() on the fragment returns this exact view instance.
-        return ((Fragment) object).O() == view;
+        // Matches only when getView() on the fragment returns this exact view instance.
+        return ((Fragment) object).getView() == view;
     }
 
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         final Fragment fragment = (Fragment) object;
-        // Only the newly primary fragment gets n1(true) and s1(true). The previous one is set back
+        // Only the newly primary fragment gets setMenuVisibility(true) and setUserVisibleHint(true). The previous one is set back
         // to false first, so at most one fragment holds true at a time.
         if (fragment != currentFragment) {
             if (currentFragment != null) {
-                currentFragment.n1(false);
-                currentFragment.s1(false);
+                currentFragment.setMenuVisibility(false);
+                currentFragment.setUserVisibleHint(false);
             }
 
             if (fragment != null) {
-                fragment.n1(true);
-                fragment.s1(true);
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
             }
             currentFragment = fragment;
         }

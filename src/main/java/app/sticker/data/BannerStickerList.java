@@ -68,8 +68,8 @@ public class BannerStickerList implements ImageProvider {
                                        BannerType type) {
         BannerSticker banner = new BannerSticker();
         banner.setContext(context);
-        banner.setIconSource(ImageItem.ImageSource.ASSERT);
-        banner.setImageSource(ImageItem.ImageSource.ASSERT);
+        banner.setSourceType(ImageItem.ImageSource.ASSERT);
+        banner.setSource(ImageItem.ImageSource.ASSERT);
         banner.setAssetName(assert_file);
         banner.setLabel(name);
         banner.setBannerType(type);

@@ -169,11 +169,11 @@ public class StickerTypeList implements ImageProvider {
             sticker.setContext(context);
             sticker.setLabel(sticker_lable);
             sticker.setAssetName(file_name);
-            sticker.setIconPath(file_name);
+            sticker.setAssetName2(file_name);
             // DIY stickers load from an absolute file path, not from assets, so both sources are
             // set to CACHE.
-            sticker.setImageSource(ImageItem.ImageSource.CACHE);
-            sticker.setIconSource(ImageItem.ImageSource.CACHE);
+            sticker.setSource(ImageItem.ImageSource.CACHE);
+            sticker.setSourceType(ImageItem.ImageSource.CACHE);
             diyStickers.add(sticker);
         }
     }
@@ -183,12 +183,12 @@ public class StickerTypeList implements ImageProvider {
         SimpleSticker s = new SimpleSticker();
         s.setContext(context);
         s.setLabel(lable);
-        s.setImageSource(source);
+        s.setSource(source);
         s.setAssetName(asset);
         // The key is used as the icon path, so icon and image load from the same place when key
         // equals asset.
-        s.setIconPath(key);
-        s.setIconSource(source);
+        s.setAssetName2(key);
+        s.setSourceType(source);
         return s;
     }
 
@@ -202,10 +202,10 @@ public class StickerTypeList implements ImageProvider {
         GroupSticker s = new GroupSticker();
         s.setContext(context);
         s.setLabel(lable);
-        s.setImageSource(ImageItem.ImageSource.ASSERT);
+        s.setSource(ImageItem.ImageSource.ASSERT);
         s.setAssetName(asset);
-        s.setIconSource(ImageItem.ImageSource.ASSERT);
-        s.setIconPath(key);
+        s.setSourceType(ImageItem.ImageSource.ASSERT);
+        s.setAssetName2(key);
         s.setGroupFiles(files);
         s.setTypeName(type_name);
         return s;

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 
 import app.image.base.Layer;
-import app.ui.text.TextDrawer;
+import base.lib.core.text.draw.TextDrawer;
 
 import droid.quickgrid.quickgridcollage.R;
 

@@ -25,7 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import common.app.display.util.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 import droid.quickgrid.lib.collage.PathParser;
 import droid.quickgrid.quickgridcollage.R;
 
@@ -76,7 +76,7 @@ public class CutoutView extends ImageView {
 
 		pathPoints = new ArrayList<PointF>();
 
-		sectionWidth = DensityUtil.screenWidth(getContext()) / 3;
+		sectionWidth = DensityUtil.getScreenWidth(getContext()) / 3;
 
 		zoomIcon = getResources().getDrawable(R.drawable.sticker_zoom);
 		pointDrawable = getResources().getDrawable(R.drawable.shape_oval_red);

@@ -9,7 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
-import lib.base.image.view.touch.drawable.MaskImageDrawable;
+import media.core.widget.image.zoom.drawable.MaskImageDrawable;
 import droid.quickgrid.lib.collage.element.CollageItemView;
 
 /**

@@ -19,19 +19,19 @@ import java.util.HashMap;
 import droid.quickgrid.lib.collage.element.BezierLayout;
 import droid.quickgrid.lib.collage.element.ClipPathLayout;
 import droid.quickgrid.lib.collage.element.CollageItemView;
-import droid.quickgrid.lib.collage.element.ControlLine;
 import droid.quickgrid.lib.collage.element.GroupItem;
 import droid.quickgrid.lib.collage.element.HorizontalLine;
 import droid.quickgrid.lib.collage.element.ImageItem;
+import droid.quickgrid.lib.collage.element.LayoutLine;
 import droid.quickgrid.lib.collage.element.LayoutListener;
 import droid.quickgrid.lib.collage.element.LineItem;
 import droid.quickgrid.lib.collage.element.PathLayout;
 import droid.quickgrid.lib.collage.layout.LayoutData;
-import media.core.bitmap.gpu.callback.BitmapCallback;
-import media.core.bitmap.gpu.type.GpuFilterType;
-import media.core.bitmap.loader.BitmapLoadListener;
-import media.core.bitmap.loader.BitmapLoader;
-import media.core.filter.GpuFilterProcessor;
+import app.core.graphics.bitmap.BitmapLoader;
+import editor.lib.core.bitmap.BitmapLoadListener;
+import editor.lib.core.gpu.callback.FilterResultListener;
+import editor.lib.core.gpu.filter.GpuFilterType;
+import editor.lib.filter.FilterProcessor;
 import media.core.widget.image.zoom.ZoomableLayout;
 import media.core.widget.image.zoom.drawable.MaskImageDrawable;
 
@@ -73,7 +73,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 	 * extreme points found on the lines.
 	 */
 	private void refreshLayouts() {
-		for (LineItem control : puzzleLayout.getLines())
+		for (LayoutLine control : puzzleLayout.getLines())
 			control.clearCrossovers();
 		for (CollageItemView v : puzzleLayout.getCells()) {
 			if (v instanceof BezierLayout) {
@@ -82,7 +82,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 				bv.updateItems();
 			}
 		}
-		for (LineItem control : puzzleLayout.getLines()) {
+		for (LayoutLine control : puzzleLayout.getLines()) {
 			control.findExtremePoints();
 		}
 	}
@@ -155,10 +155,10 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 	 */
 	private void newImage(final CollageItemView imageLayout) {
 		BitmapLoader loader2 = new BitmapLoader();
-		loader2.setSource(getContext(), swapLayout.getImageLayout()
+		loader2.configure(getContext(), swapLayout.getImageLayout()
 				.getOriImageUri(), swapLayout.getImageLayout().getImageSize());
 		final BitmapLoader loader3 = new BitmapLoader();
-		loader3.setSource(getContext(), imageLayout.getOriImageUri(),
+		loader3.configure(getContext(), imageLayout.getOriImageUri(),
 				imageLayout.getImageSize());
 		loader2.setListener(new BitmapLoadListener() {
 			@Override
@@ -171,18 +171,18 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 				if (filter == GpuFilterType.NOFILTER) {
 					swapLayout.getImageLayout().applyBitmapMatrix(bitmap,  imageLayout.getDisplayMatrix());
 				} else {
-					GpuFilterProcessor.apply(getContext(), bitmap, filter,
-							new BitmapCallback() {
+					FilterProcessor.applyFilter(getContext(), bitmap, filter,
+							new FilterResultListener() {
 								// Captured when the callback is built, so the result still reaches
 								// the right cell if swapLayout is cleared before filtering ends.
 								private final CollageItemView layout = swapLayout
 										.getImageLayout();
 
 								@Override
-								public void onBitmapProcessed(Bitmap bitmap) {
+								public void onFilterResult(Bitmap filtered) {
                                     if(bitmap != null && !bitmap.isRecycled())
 									    bitmap.recycle();
-									layout.applyBitmapMatrix(bitmap,
+									layout.applyBitmapMatrix(filtered,
 																 imageLayout.getDisplayMatrix());
 								}
 							});
@@ -197,19 +197,19 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 				if (swapLayout != null) {
 					GpuFilterType filter = swapLayout.getGpuFilterType();
 					if (filter != GpuFilterType.NOFILTER) {
-						GpuFilterProcessor.apply(getContext(), bitmap, filter,
-								new BitmapCallback() {
+						FilterProcessor.applyFilter(getContext(), bitmap, filter,
+								new FilterResultListener() {
 										// The matrix is captured now because swapLayout may be
 										// cleared before the filter callback runs.
 										private final Matrix matrix = swapLayout
 												.getDisplayMatrix();
 
 										@Override
-										public void onBitmapProcessed(
-												Bitmap bitmap) {
+										public void onFilterResult(
+												Bitmap filtered) {
 											if(bitmap != null && !bitmap.isRecycled())
 												bitmap.recycle();
-										imageLayout.applyBitmapMatrix(bitmap,
+										imageLayout.applyBitmapMatrix(filtered,
 																	   matrix);
 										// Swap mode ends only here, after the target cell has its
 										// bitmap.
@@ -366,7 +366,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 			if (puzzleLayout.getControls() != null)
 				refreshLayouts();
 			
-			for (ControlLine v : puzzleLayout.getControls())
+			for (LineItem v : puzzleLayout.getControls())
 				if (v.hitTest(event.getX(), event.getY())) {
 					touchedLine = v;
 					selectControl = true;
@@ -423,7 +423,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 			selectedLayout.setVisibility(View.INVISIBLE);
 	}
 
-	private ControlLine touchedLine;
+	private LineItem touchedLine;
 
 	@Override
 	public void invalidate() {		
@@ -447,7 +447,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 					drawer = new PathClipDrawer(layout,
 							((ClipPathLayout) layout).getDrawPath());
 				} else if (layout instanceof PathLayout) {
-					drawer = new PathClipDrawer(layout, ((PathLayout) layout).getDrawPath());					
+					drawer = new OutlineDrawer(layout, ((PathLayout) layout).getDrawPath());					
 				} else if (layout instanceof BezierLayout) {
 					drawer = new PathClipDrawer(layout, ((BezierLayout) layout).getPath());					
 				} else if (layoutRound != 0) {
@@ -697,7 +697,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 			ii.setPaddingLayout(padding);
 		}
 		if (puzzleLayout.getControls() != null) {
-			for (ControlLine controlLine : puzzleLayout.getControls())
+			for (LineItem controlLine : puzzleLayout.getControls())
 				controlLine.setTouchPadding(padding);
 		}
 	}
@@ -893,7 +893,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 							imageLayout.setImageBitmap(null);
 							bmp.recycle();
 						}	
-						imageLayout.setBitmap(bm, imageLayout.getDisplayMatrix(), 1, 4);
+						imageLayout.setImageBitmapWithMatrix(bm, imageLayout.getDisplayMatrix(), 1, 4);
 					}
 				}
 		}
@@ -910,7 +910,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 			child.setLocationRect(scaledRect);
 			if (child instanceof BezierLayout) {
 				BezierLayout bv = (BezierLayout) child;
-				bv.scaleHorizontally(scaleX);
+				bv.scaleWidth(scaleX);
 			}
 		}
 		// Lines and cells are stretched along x. Below, bindings keep their width and only their
@@ -952,7 +952,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 			child.setLocationRect(scaledRect);
 			if (child instanceof BezierLayout) {
 				final BezierLayout bv = (BezierLayout) child;
-				bv.scaleVertically(scaleY);
+				bv.scaleHeight(scaleY);
 			}
 		}
 

@@ -20,8 +20,8 @@ import droid.quickgrid.lib.collage.element.LayoutLine;
 import droid.quickgrid.lib.collage.element.LayoutListener;
 import droid.quickgrid.lib.collage.element.LineItem;
 import droid.quickgrid.lib.collage.layout.LayoutData;
-import base.lib.util.bitmap.BitmapLoader;
-import base.lib.util.screen.DensityUtil;
+import app.core.graphics.bitmap.BitmapLoader;
+import app.core.graphics.util.DensityUtil;
 
 import droid.quickgrid.quickgridcollage.R;
 
@@ -457,9 +457,9 @@ public class HintControlView extends View implements LayoutListener {
 	}
 
 	/**
-	 * Returns the sides of imageLayout to draw hints on as 0/1 flags in a Rect: bottom and top
-	 * come from image lines' bottom and top children, right and left from bindings' right and left
-	 * children. Unmatched sides stay 0.
+	 * Returns the sides of imageLayout to draw hints on as 0/1 flags in a Rect: a cell below an
+	 * image line gets its top flagged and a cell above it its bottom, right and left come from
+	 * bindings' right and left children. Unmatched sides stay 0.
 	 */
 	public Rect getShowOrientation() {
 		LayoutData collage = this.collage;
@@ -467,9 +467,9 @@ public class HintControlView extends View implements LayoutListener {
 		for (HorizontalLine line : collage.getImages()) {
 
 			if (line.getBottomChildren().indexOf(imageLayout) != -1)
-				rect.bottom = 1;
-			if (line.getTopChildren().indexOf(imageLayout) != -1)
 				rect.top = 1;
+			if (line.getTopChildren().indexOf(imageLayout) != -1)
+				rect.bottom = 1;
 		}
 		for (GroupItem selBindingLine : collage.getBindings()) {
 			if (selBindingLine.getRightChildren().indexOf(imageLayout) != -1)

@@ -13,6 +13,7 @@ import android.graphics.RectF;
 
 import droid.quickgrid.lib.collage.element.CollageItemView;
 import droid.quickgrid.lib.collage.element.PathLayout;
+import media.core.widget.image.zoom.drawable.MaskImageDrawable;
 
 /**
  * Draws one collage item clipped to a path, with a transparent band cut along the path's edge.
@@ -43,11 +44,11 @@ public class OutlineDrawer implements ShapeDrawer {
             pathLayout.getPaddedRect(layoutRect);
             ScreenScale.getInstance();
 
-            d.a.a.a.a.e.a_2 imageDrawable = (d.a.a.a.a.e.a_2) pathLayout.getDrawable();
+            MaskImageDrawable imageDrawable = (MaskImageDrawable) pathLayout.getDrawable();
             if (imageDrawable == null) {
                 return;
             }
-            Bitmap imageBitmap = imageDrawable.a();
+            Bitmap imageBitmap = imageDrawable.getBitmap();
             if (imageBitmap == null || imageBitmap.isRecycled()) {
                 return;
             }

@@ -18,6 +18,7 @@ import java.util.List;
 import droid.quickgrid.lib.collage.element.BezierLayout;
 import droid.quickgrid.lib.collage.element.ClipPathLayout;
 import droid.quickgrid.lib.collage.element.CollageItemView;
+import media.core.widget.image.zoom.drawable.MaskImageDrawable;
 
 /**
  * Draws one collage item clipped to an arbitrary outline. drawShape renders it into the exported
@@ -56,12 +57,12 @@ public class PathClipDrawer implements ShapeDrawer {
         bezierLayout.getPaddedRect(layoutRect);
         ScreenScale.getInstance();
 
-        d.a.a.a.a.e.a_2 imageDrawable = (d.a.a.a.a.e.a_2) bezierLayout.getDrawable();
+        MaskImageDrawable imageDrawable = (MaskImageDrawable) bezierLayout.getDrawable();
         // Returns before saveLayer, so an early exit never leaves an unrestored layer.
         if (imageDrawable == null) {
             return;
         }
-        Bitmap imageBitmap = imageDrawable.a();
+        Bitmap imageBitmap = imageDrawable.getBitmap();
         if (imageBitmap == null || imageBitmap.isRecycled()) {
             return;
         }
@@ -139,11 +140,11 @@ public class PathClipDrawer implements ShapeDrawer {
         pathLayout.getPaddedRect(layoutRect);
         ScreenScale.getInstance();
 
-        d.a.a.a.a.e.a_2 imageDrawable = (d.a.a.a.a.e.a_2) pathLayout.getDrawable();
+        MaskImageDrawable imageDrawable = (MaskImageDrawable) pathLayout.getDrawable();
         if (imageDrawable == null) {
             return;
         }
-        Bitmap imageBitmap = imageDrawable.a();
+        Bitmap imageBitmap = imageDrawable.getBitmap();
         if (imageBitmap == null || imageBitmap.isRecycled()) {
             return;
         }

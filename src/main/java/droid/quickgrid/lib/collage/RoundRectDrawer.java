@@ -10,6 +10,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
 import droid.quickgrid.lib.collage.element.CollageItemView;
+import media.core.widget.image.zoom.drawable.MaskImageDrawable;
 
 /**
  * Draws one collage item clipped to a rounded rectangle. The corner radius comes from cornerScale
@@ -46,12 +47,12 @@ public class RoundRectDrawer implements ShapeDrawer {
                 ScreenScale.scaleCoord(rectF.top, pictureHeight, layoutHeight),
                 ScreenScale.scaleCoord(rectF.right, pictureWidth, layoutWidth),
                 ScreenScale.scaleCoord(rectF.bottom, pictureHeight, layoutHeight));
-        d.a.a.a.a.e.a_2 imageDrawable = (d.a.a.a.a.e.a_2) layout.getDrawable();
+        MaskImageDrawable imageDrawable = (MaskImageDrawable) layout.getDrawable();
         if (imageDrawable == null) {
             return;
         }
 
-        Bitmap imageBitmap = imageDrawable.a();
+        Bitmap imageBitmap = imageDrawable.getBitmap();
         if (imageBitmap == null || imageBitmap.isRecycled()) {
             return;
         }
@@ -69,7 +70,7 @@ public class RoundRectDrawer implements ShapeDrawer {
 
         // In the export the radius is scaled against the larger canvas side; drawContent scales
         // the same base with scaleValue instead.
-        float cx = screenScale.scaleDimension(cornerScale * cornerRatio, Math.max(canvas.getWidth(), canvas.getHeight()));
+        float cx = screenScale.scaleValue(cornerScale * cornerRatio, Math.max(canvas.getWidth(), canvas.getHeight()));
         canvas.drawRoundRect(bounds, cx, cx, paint);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.util.Objects;
 
-import lib.base.util.metrics.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 
 /**
  * 根据屏幕尺寸计算显示区域和缩放比例
@@ -55,7 +55,7 @@ public class ScreenScale {
             int offset = 0;
             boolean isBar = DensityUtil.hasNavigationBar(context);
             if (isBar)
-                offset = DensityUtil.dip2px(context, 50);
+                offset = DensityUtil.dpToPx(context, 50);
 
             Log.i("MyData","soft "+offset);
             float sm = screenHeight - offset;

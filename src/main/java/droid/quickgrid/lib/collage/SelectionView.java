@@ -19,6 +19,7 @@ import droid.quickgrid.lib.collage.element.HorizontalLine;
 import droid.quickgrid.lib.collage.element.LayoutListener;
 import droid.quickgrid.lib.collage.layout.LayoutData;
 import droid.quickgrid.quickgridcollage.R;
+import app.core.graphics.util.DensityUtil;
 
 @SuppressLint("NewApi")
 public class SelectionView extends View implements LayoutListener {
@@ -39,7 +40,7 @@ public class SelectionView extends View implements LayoutListener {
 
     public SelectionView(final Context context) {
         super(context);
-        strokeWidth = d.a.d.m.b_2.b(context, 2.25f);
+        strokeWidth = DensityUtil.dpToPx(context, 2.25f);
 
         paint = new Paint();
         paint.setColor(context.getResources().getColor(R.color.select_border_color));
@@ -297,20 +298,20 @@ public class SelectionView extends View implements LayoutListener {
      */
     public void setShowButton(LayoutData data) {
         boolean b = false, t = false, l = false, r = false;
-        for (HorizontalLine line : data.getHorizontalLines()) {
-            if (line.getLayoutsAbove().indexOf(layout) != -1) {
+        for (HorizontalLine line : data.getImages()) {
+            if (line.getTopChildren().indexOf(layout) != -1) {
                 b = true;
             }
-            if (line.getLayoutsBelow().indexOf(layout) != -1) {
+            if (line.getBottomChildren().indexOf(layout) != -1) {
                 t = true;
             }
         }
 
-        for (GroupItem group : data.getGroupItems()) {
-            if (group.getLayoutsLeft().indexOf(layout) != -1) {
+        for (GroupItem group : data.getBindings()) {
+            if (group.getRightChildren().indexOf(layout) != -1) {
                 r = true;
             }
-            if (group.getLayoutsRight().indexOf(layout) != -1) {
+            if (group.getLeftChildren().indexOf(layout) != -1) {
                 l = true;
             }
         }

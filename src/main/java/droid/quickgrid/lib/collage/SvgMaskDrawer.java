@@ -25,7 +25,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import droid.quickgrid.lib.collage.element.CollageItemView;
-import base.lib.image.view.widget.drawable.MaskImageDrawable;
+import media.core.widget.image.zoom.drawable.MaskImageDrawable;
 
 /**
  * Clips the item's bitmap to the first path of an SVG asset. The path loads lazily in drawContent;
@@ -81,7 +81,7 @@ public class SvgMaskDrawer implements ShapeDrawer{
 			PathParser parser = new PathParser();
 			if (pathData != null && pathData.length() > 0) {
 				try {
-					clipPath = parser.parsePath(pathData);
+					clipPath = parser.parse(pathData);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

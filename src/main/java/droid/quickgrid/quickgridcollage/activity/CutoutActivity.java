@@ -19,10 +19,9 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import lib.photo.common.activity.BaseActivity;
-import lib.photo.common.bitmap.BitmapLoadListener;
-import lib.photo.common.bitmap.BitmapLoader;
-import lib.photo.common.bitmap.UriBitmapLoader;
+import lib.collage.base.activity.BaseActivity;
+import editor.lib.core.bitmap.BitmapLoadListener;
+import app.core.graphics.bitmap.BitmapLoader;
 import app.storage.BitmapStorage;
 import app.model.image.ResourceImage;
 import app.prefs.PrefUtil;
@@ -107,7 +106,7 @@ public class CutoutActivity extends BaseActivity {
             }
         } else if(intent != null) { // internal shared
             String uri = intent.getStringExtra("uri");
-            // Half of this value is the size argument passed to UriBitmapLoader.load in onResume.
+            // Half of this value is the size argument passed to BitmapLoader.load in onResume.
             halfScreenWidth = MemoryUtils.calculateCacheSize() / 2;
 
             isChange = intent.getBooleanExtra("isChange", false);
@@ -139,7 +138,7 @@ public class CutoutActivity extends BaseActivity {
         // has run. CropResultCallback null-checks the views for that reason.
         if(imageUri != null) {
             showLoading();
-            UriBitmapLoader.load(this, imageUri, halfScreenWidth, new CropResultCallback());
+            BitmapLoader.load(this, imageUri, halfScreenWidth, new CropResultCallback());
         }
     }
 

@@ -18,8 +18,8 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -27,22 +27,22 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import library.photo.base.activity.BaseActivity;
+import lib.collage.base.activity.BaseActivity;
 import app.bitmap.BitmapCache;
-import library.photo.picker.MediaItem;
-import library.photo.picker.OnMediaSelectListener;
-import library.photo.picker.PickerConfig;
+import app.media.MediaItem;
+import app.media.MediaListCallback;
+import app.media.MediaSelectListener;
 import droid.quickgrid.quickgridcollage.R;
 import droid.quickgrid.quickgridcollage.application.CollageQuickApplication;
-import droid.quickgrid.quickgridcollage.widget.PagerSlidingTabStrip;
+import droid.quickgrid.newsticker.view.PagerSlidingTabStrip;
 import droid.quickgrid.quickgridcollage.widget.adapter.SelectedImageAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class GalleryActivity extends BaseActivity implements OnMediaSelectListener,
-		i.b_2 {
+public class GalleryActivity extends BaseActivity implements MediaListCallback,
+		FragmentManager.OnBackStackChangedListener {
 	private PagerSlidingTabStrip tabStrip;
 	private ViewPager viewPager;
 	private RecyclerView recyclerView;
@@ -146,14 +146,14 @@ public class GalleryActivity extends BaseActivity implements OnMediaSelectListen
 		this.viewPager = (ViewPager) findViewById(R.id.pager);
 		this.folders = loadFolders();
 		this.folders.add(0, "all");
-		this.viewPager.setAdapter(new FolderPagerAdapter(y()));
+		this.viewPager.setAdapter(new FolderPagerAdapter(getSupportFragmentManager()));
 		this.tabStrip.setViewPager(this.viewPager);
 		this.fragments = new ArrayList();
-		this.viewPager.b(new PageChangeListener());
+		this.viewPager.addOnPageChangeListener(new PageChangeListener());
 		this.recyclerView = (RecyclerView) findViewById(R.id.gallery_recycler_view);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
 				CollageQuickApplication.appContext);
-		linearLayoutManager.C2(0);
+		linearLayoutManager.setOrientation(0);
 		this.recyclerView.setLayoutManager(linearLayoutManager);
 		this.adapter = new SelectedImageAdapter(
 				CollageQuickApplication.appContext, this.selectedUris);
@@ -194,7 +194,7 @@ public class GalleryActivity extends BaseActivity implements OnMediaSelectListen
 	}
 
 	@Override
-	public void onMediaSelected(List<MediaItem> list) {
+	public void onMediaListLoaded(List<MediaItem> list) {
 		this.bottomBar.setVisibility(View.VISIBLE);
 		// Once the limit is reached, the whole new batch is ignored rather than partly added.
 		if (this.selectedUris.size() >= this.maxSelect) {
@@ -212,8 +212,8 @@ public class GalleryActivity extends BaseActivity implements OnMediaSelectListen
 			if (this.startMode == 3) {
 				Intent intent = new Intent();
 				MediaItem mediaItem = (MediaItem) this.selectedPhotos.get(0);
-				if (!(mediaItem == null || mediaItem.getUri() == null)) {
-					intent.putExtra("select_single_result_key", mediaItem.getUri()
+				if (!(mediaItem == null || mediaItem.getUriOrigin() == null)) {
+					intent.putExtra("select_single_result_key", mediaItem.getUriOrigin()
 							.toString());
 					setResult(-1, intent);
 					finish();
@@ -223,7 +223,7 @@ public class GalleryActivity extends BaseActivity implements OnMediaSelectListen
 				this.nextButton.setVisibility(View.VISIBLE);
 				if (this.adapter != null) {
 					for (MediaItem item : this.selectedPhotos) {
-						this.selectedUris.add(item.getUri());
+						this.selectedUris.add(item.getUriOrigin());
 					}
 					this.adapter.updateItem(this.selectedUris.size() - 1);
 					this.recyclerView.scrollToPosition(this.selectedUris.size() - 1);
@@ -254,7 +254,7 @@ public class GalleryActivity extends BaseActivity implements OnMediaSelectListen
 	}
 
 	@Override
-	public void m() {
+	public void onBackStackChanged() {
 	}
 
 	@Override
@@ -376,7 +376,7 @@ public class GalleryActivity extends BaseActivity implements OnMediaSelectListen
 	protected void onRestart() {
 		super.onRestart();
 		if (this.selectedUris.size() > 0) {
-			this.adapter.h();
+			this.adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -495,18 +495,18 @@ public class GalleryActivity extends BaseActivity implements OnMediaSelectListen
 		}
 	}
 
-	class FolderPagerAdapter extends m {
-		public FolderPagerAdapter(i fragmentManager) {
+	class FolderPagerAdapter extends FragmentPagerAdapter {
+		public FolderPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return GalleryActivity.this.folders.size();
 		}
 
 		@Override
-		public CharSequence g(int i) {
+		public CharSequence getPageTitle(int i) {
 			String str = (String) GalleryActivity.this.folders.get(i);
 			// Tab title is the text after the last "/". "all" has no slash, so lastIndexOf gives
 			// -1, the substring starts at 0, and the whole word is shown.
@@ -514,12 +514,11 @@ public class GalleryActivity extends BaseActivity implements OnMediaSelectListen
 		}
 
 		@Override
-		public Fragment r(int i) {
-			PickerConfig.Builder configBuilder = new PickerConfig.Builder();
-			configBuilder.setMultiChoice(true);
+		public Fragment getItem(int i) {
+			MediaSelectListener.Builder configBuilder = new MediaSelectListener.Builder();
+			configBuilder.setMultiSelect(true);
 			configBuilder.setShowCamera(false);
-			configBuilder.useDefaults();
-			configBuilder.setSelected(new ArrayList());
+			configBuilder.setMediaItems(new ArrayList());
 			MediaGridFragment newInstance = MediaGridFragment.newInstance(
 					configBuilder.build(),
 					(String) GalleryActivity.this.folders.get(i),
@@ -633,20 +632,20 @@ public class GalleryActivity extends BaseActivity implements OnMediaSelectListen
 		}
 	}
 
-	class PageChangeListener implements ViewPager.j {
+	class PageChangeListener implements ViewPager.OnPageChangeListener {
 		PageChangeListener() {
 		}
 
 		@Override
-		public void a(int i, float f, int i2) {
+		public void onPageScrolled(int i, float f, int i2) {
 		}
 
 		@Override
-		public void b(int i) {
+		public void onPageSelected(int i) {
 		}
 
 		@Override
-		public void c(int i) {
+		public void onPageScrollStateChanged(int i) {
 		}
 	}
 

@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import collage.core.common.activity.BaseActivity;
-import collage.core.common.util.PrefUtil;
+import app.prefs.PrefUtil;
+import lib.collage.base.activity.BaseActivity;
 import collage.core.sticker.model.StickerGroup;
 import droid.quickgrid.quickgridcollage.R;
 
@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void prepareCutoutFolder(String groupName) {
-        PrefUtil.put(this, CutoutActivity.STICKER_TAG, groupName, true);
+        PrefUtil.putBoolean(this, CutoutActivity.STICKER_TAG, groupName, true);
     }
 
     // Moves and scales the target view from the source view's bounds to its own.

@@ -20,33 +20,31 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import editor.lib.core.activity.BaseActivity;
-import editor.lib.core.bitmap.AsyncBitmapLoader;
-import editor.lib.core.bitmap.BitmapDecoder;
+import lib.collage.base.activity.BaseActivity;
+import app.bitmap.BitmapDecoder;
+import app.core.graphics.bitmap.BitmapLoader;
 import editor.lib.core.bitmap.BitmapLoadListener;
-import editor.lib.core.bitmap.BitmapLoader;
-import editor.lib.core.bitmap.SampledBitmapDecoder;
 import editor.lib.core.gpu.callback.FilterResultListener;
 import editor.lib.core.gpu.filter.GpuFilterFactory;
 import editor.lib.core.gpu.filter.GpuFilterType;
 import editor.lib.core.gpu.filter.group.GpuFilter;
 import editor.lib.core.gpu.filter.group.GpuFilterGroup;
 import app.model.image.ImageItem;
-import editor.lib.core.share.ShareBitmapHolder;
-import editor.lib.core.text.draw.TextDrawer;
-import editor.lib.core.util.DensityUtil;
-import editor.lib.core.util.PrefUtil;
+import app.imagecache.ImageCache;
+import base.lib.core.text.draw.TextDrawer;
+import app.core.graphics.util.DensityUtil;
+import app.prefs.PrefUtil;
 import editor.lib.filter.FilterProcessor;
 import editor.lib.filter.res.FilterItem;
-import editor.lib.sticker.data.item.StickerGroup;
-import editor.lib.sticker.data.item.StickerItem;
-import editor.lib.sticker.manager.RecentStickerManager;
-import editor.lib.sticker.mode.StickerMode;
-import editor.lib.sticker.view.StickerPagerView;
+import app.core.sticker.data.model.GroupSticker;
+import app.core.sticker.data.model.SimpleSticker;
+import app.core.sticker.util.StickerSettings;
+import lib.kit.sticker.mode.SnapMode;
+import app.sticker.StickerView;
 import app.background.BackgroundCatalog;
-import editor.lib.template.manager.BackgroundRes;
-import editor.lib.template.manager.MagazineLayoutManager;
-import editor.lib.template.manager.MagazineLayoutRes;
+import app.background.BaseBackground;
+import lib.collage.resource.background.MagazineManager;
+import lib.collage.resource.background.MagazineTemplate;
 
 import droid.quickgrid.lib.collage.CollageView;
 import droid.quickgrid.lib.collage.ScreenScale;
@@ -56,7 +54,7 @@ import droid.quickgrid.lib.collage.element.CollageItemView;
 import droid.quickgrid.lib.collage.layout.JsonPuzzleBuilder;
 import droid.quickgrid.lib.collage.layout.LayoutData;
 import droid.quickgrid.lib.collage.layout.PuzzleJsonParser;
-import droid.quickgrid.lib.instatextview.textview.InstaTextInitializer;
+import droid.quickgrid.lib.instatextview.textview.InstaTextViewSetup;
 import droid.quickgrid.lib.instatextview.textview.InstaTextView;
 import droid.quickgrid.quickgridcollage.R;
 import droid.quickgrid.quickgridcollage.application.CollageQuickApplication;
@@ -84,7 +82,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	 */
 	private FrameLayout rootLayout, contentLayout;
 	private RelativeLayout toolbarLayout;
-	private StickerPagerView pagerView;
+	private StickerView pagerView;
 	private FilterBarView filterBar;
 	private FilterItem selectedFilter;
 	private InterstitialAd interstitialAd;
@@ -114,11 +112,11 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	private int magazineId =0;
 
 	public MagzineActivity() {
-		StickerMode stickerMode = StickerMode.SNAP;
+		SnapMode stickerMode = SnapMode.SNAP;
 	}
 
-	private void placeItem(StickerItem drawable, float x, float y) {
-		collageOperation.addSticker(drawable.getStickerImage(), x, y);
+	private void placeItem(SimpleSticker drawable, float x, float y) {
+		collageOperation.addSticker(drawable.getBitmap(), x, y);
 	}
 
 	/**
@@ -127,26 +125,26 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	 */
 	private void showPagerView() {
 		if (pagerView == null) {
-			pagerView = new StickerPagerView(this);
+			pagerView = new StickerView(this);
 			rootContent.addView(pagerView);
 			pagerView.setTitleTypeface(CollageQuickApplication.gothamFont);
 			pagerView.setPagerItem(pagerIndex);
-			pagerView.setOnStickerSelectListener(new StickerPagerView.OnStickerSelectListener() {
+			pagerView.setOnStickerPickListener(new StickerView.OnStickerPickListener() {
 
 				@Override
-				public void onStickerSelected(StickerItem drawable, int groupIndex, int childIndex) {
+				public void onStickerPick(SimpleSticker drawable, int groupIndex, int childIndex) {
 					pagerIndex = groupIndex;
 					addSticker(drawable);
 
                     // The pick is added to the recent list and written out before the pager is
                     // disposed; listeners are told of the change only after the pager is gone.
-                    RecentStickerManager.getInstance(getApplication()).addSticker(drawable);
+                    StickerSettings.getInstance(getApplication()).addSticker(drawable);
 
-                    RecentStickerManager.getInstance(MagzineActivity.this).saveToDisk();
+                    StickerSettings.getInstance(MagzineActivity.this).save();
 					
 					closePagerView();
 
-                    RecentStickerManager.getInstance(MagzineActivity.this).notifyDataChanged();
+                    StickerSettings.getInstance(MagzineActivity.this).reload();
 				}
 			});
 			pagerView.setBackClickListener(new View.OnClickListener() {
@@ -159,7 +157,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	}
 
 	@Override
-	public void onCollageImagesLoaded() {
+	public void onCancel() {
 
 	}
 
@@ -188,7 +186,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 
 				// Starts from the image at getOriImageUri rather than the bitmap on screen, so
 				// each strength is applied to that source and not on top of the previous result.
-				BitmapLoader.loadBitmap(MagzineActivity.this, item.getOriImageUri(),imageSize,new BitmapLoadListener() {
+				BitmapLoader.load(MagzineActivity.this, item.getOriImageUri(),imageSize,new BitmapLoadListener() {
 					@Override
 					public void onBitmapLoaded(final Bitmap bitmap) {
 						FilterProcessor.applyFilterGroup(bitmap, chain,
@@ -208,7 +206,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 							}
 							item.setImageBitmapWithMatrix(bitmap, item.getDisplayMatrix(), 1.0f, 4.0f);
 
-							dismissProcessDialog();
+							hideLoading();
 						}
 
 					}
@@ -221,12 +219,12 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 			final CollageItemView item = puzzle.get(index);
 			if (item != null) {
 				int imageSize = item.getImageSize();
-				BitmapLoader.loadBitmap(MagzineActivity.this, item.getOriImageUri(),imageSize, new FilterStepCallback(
+				BitmapLoader.load(MagzineActivity.this, item.getOriImageUri(),imageSize, new FilterStepCallback(
 						MagzineActivity.this, position, puzzle, index, fromList, type, item, chain));
 			}
 
 		} else {
-			dismissProcessDialog();
+			hideLoading();
 		}
 	}
 
@@ -235,7 +233,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	 * before they can open the adjust bar.
 	 */
 	private void applyFilterProgress(int position, boolean fromList) {
-		showProcessDialog();
+		showLoading();
 		applyFilterChain(position, collageOperation.getPuzzle().getCells(), 0, fromList, selectedFilter.getFilterType());
 	}
 
@@ -253,7 +251,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 			Intent intent = new Intent(MagzineActivity.this, ShareActivity.class);
             // The result goes through a static holder rather than the intent, and it must be set
             // before ShareActivity starts.
-            ShareBitmapHolder.bitmap = collageOperation.getResultBitmap();
+            ImageCache.firstBitmap = collageOperation.getResultBitmap();
             startActivity(intent);
             showInterstitialAd();
 		}
@@ -262,47 +260,47 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
     class SinglePicActionListener implements SinglePicBar.SinglePicListener {
 
 		@Override
-		public void onSinglePicAction(SinglePicBar.SinglePicAction action) {
+		public void onAction(SinglePicBar.SinglePicAction action) {
 			switch (action) {
 			case BREAK:
 				collageOperation.resetLayout();
 				resetBottomBar();
 				break;
 			case CIRCULAR:
-				collageOperation.toggleCircular();
+				collageOperation.refreshCollage();
 				break;
 			case FLIP:
-				collageOperation.flip();
+				collageOperation.clearSelectedLayout();
 
 				break;
 			case MIRROR:
-				collageOperation.mirror();
+				collageOperation.resetCollage();
 
 				break;
 			case ROTATE:
-				collageOperation.rotate();
+				collageOperation.clearSelection();
 				break;
 			case ZOOM_IN:
-				collageOperation.zoomIn();
+				collageOperation.expandCollage();
 				break;
 			case ZOOM_OUT:
-				collageOperation.zoomOut();
+				collageOperation.shrinkCollage();
 				break;
 			case TOP:
 				collageOperation
-						.moveImage(CollageView.MoveDirection.TOP);
+						.nudgeSelected(CollageView.Direction.TOP);
 				break;
 			case LEFT:
 				collageOperation
-						.moveImage(CollageView.MoveDirection.LEFT);
+						.nudgeSelected(CollageView.Direction.LEFT);
 				break;
 			case BOTTOM:
 				collageOperation
-						.moveImage(CollageView.MoveDirection.BOTTOM);
+						.nudgeSelected(CollageView.Direction.BOTTOM);
 				break;
 			case RIGHT:
 				collageOperation
-						.moveImage(CollageView.MoveDirection.RIGHT);
+						.nudgeSelected(CollageView.Direction.RIGHT);
 				break;
 			// Opens the picker with request code 3; the choice comes back through onActivityResult
 			// into replaceImage.
@@ -366,7 +364,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 				List<CollageItemView> puzzle = collageOperation.getPuzzle()
 						.getCells();
 				if (puzzle != null && null != item) {
-					showProcessDialog();
+					showLoading();
 					applyStickerChain(puzzle, 0,
 							(FilterItem) item);
 				}
@@ -393,11 +391,11 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 		if (puzzle != null && index < puzzle.size()) {
 			final CollageItemView item = puzzle.get(index);
 			if (item != null) {
-				BitmapLoader.loadBitmap(MagzineActivity.this, item.getOriImageUri(), item.getImageSize(), new FilterChainCallback(
+				BitmapLoader.load(MagzineActivity.this, item.getOriImageUri(), item.getImageSize(), new FilterChainCallback(
 						MagzineActivity.this, puzzle, index, filter, item));
 			}
 		} else {
-			dismissProcessDialog();
+			hideLoading();
 		}
 
 	}
@@ -424,10 +422,10 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 			}
 
 		} else {
-			showProcessDialog();
+			showLoading();
 				final CollageItemView item1 = collageOperation.getSelectedLayout().getSelectedImageLayout();
 			if (item1 != null) {
-				BitmapLoader.loadBitmap(MagzineActivity.this, item1.getOriImageUri(),item1.getImageSize(), new SingleFilterCallback(MagzineActivity.this, item1,
+				BitmapLoader.load(MagzineActivity.this, item1.getOriImageUri(),item1.getImageSize(), new SingleFilterCallback(MagzineActivity.this, item1,
 						selectedFilter));
 			}
 		}
@@ -459,27 +457,27 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
      */
     private void layoutTopBars() {
         logoText.setTextSize(14);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, DensityUtil.dip2px(this, 90.0f));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, DensityUtil.dpToPx(this, 90.0f));
         layoutParams.addRule(12, -1);
-        layoutParams.bottomMargin = DensityUtil.dip2px(this, 38.0f);
+        layoutParams.bottomMargin = DensityUtil.dpToPx(this, 38.0f);
         secondaryMenu.setLayoutParams(layoutParams);
-        findViewById(R.id.magzine_top_bar).setLayoutParams(new RelativeLayout.LayoutParams(-1, DensityUtil.dip2px(this, 38.0f)));
-        layoutParams = new RelativeLayout.LayoutParams(-1, DensityUtil.dip2px(this, 38.0f));
+        findViewById(R.id.magzine_top_bar).setLayoutParams(new RelativeLayout.LayoutParams(-1, DensityUtil.dpToPx(this, 38.0f)));
+        layoutParams = new RelativeLayout.LayoutParams(-1, DensityUtil.dpToPx(this, 38.0f));
         layoutParams.addRule(12, -1);
         toolbarLayout.setLayoutParams(layoutParams);
-        findViewById(R.id.btn_back).setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 50.0f), DensityUtil.dip2px(this, 38.0f)));
+        findViewById(R.id.btn_back).setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(this, 50.0f), DensityUtil.dpToPx(this, 38.0f)));
         View findViewById = findViewById(R.id.btn_share);
-        FrameLayout.LayoutParams shareLayoutParams = new FrameLayout.LayoutParams(DensityUtil.dip2px(this, 50.0f), DensityUtil.dip2px(this, 38.0f));
+        FrameLayout.LayoutParams shareLayoutParams = new FrameLayout.LayoutParams(DensityUtil.dpToPx(this, 50.0f), DensityUtil.dpToPx(this, 38.0f));
         shareLayoutParams.gravity = 5;
         findViewById.setLayoutParams(shareLayoutParams);
         findViewById = findViewById(R.id.collage_ad);
-        layoutParams = new RelativeLayout.LayoutParams(-1, DensityUtil.dip2px(this, 50.0f));
-        layoutParams.topMargin = DensityUtil.dip2px(this, 38.0f);
+        layoutParams = new RelativeLayout.LayoutParams(-1, DensityUtil.dpToPx(this, 50.0f));
+        layoutParams.topMargin = DensityUtil.dpToPx(this, 38.0f);
         findViewById.setLayoutParams(layoutParams);
         findViewById = findViewById(R.id.collage_layout);
         layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        layoutParams.bottomMargin = DensityUtil.dip2px(this, compactLayout ? 45.0f : 122.0f);
-        layoutParams.topMargin = DensityUtil.dip2px(this, 90.0f);
+        layoutParams.bottomMargin = DensityUtil.dpToPx(this, compactLayout ? 45.0f : 122.0f);
+        layoutParams.topMargin = DensityUtil.dpToPx(this, 90.0f);
         findViewById.setLayoutParams(layoutParams);
     }
 
@@ -529,21 +527,21 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 				// compactLayout.
 				int adHeight = 0;
 				if(DensityUtil.getScreenHeightDp(this)>500){
-					adHeight = DensityUtil.dip2px(this, 90);
+					adHeight = DensityUtil.dpToPx(this, 90);
 				}else{
-					adHeight = DensityUtil.dip2px(CollageQuickApplication.appContext, 50);
+					adHeight = DensityUtil.dpToPx(CollageQuickApplication.appContext, 50);
 				}
 				ScreenScale.setScreenSize(DensityUtil.getScreenWidth(this), MemoryUtils.isNarrowScreen()
-						? DensityUtil.getScreenHeight(CollageQuickApplication.appContext) - DensityUtil.dip2px(CollageQuickApplication.appContext, 80.0f)-adHeight
-						: DensityUtil.getScreenHeight(CollageQuickApplication.appContext) - DensityUtil.dip2px(CollageQuickApplication.appContext, 90.0f)-adHeight);
-				this.availableHeight = MemoryUtils.isNarrowScreen() ? DensityUtil.getScreenHeight(CollageQuickApplication.appContext) - DensityUtil.dip2px(CollageQuickApplication.appContext, 153.0f)-adHeight
-						: DensityUtil.getScreenHeight(CollageQuickApplication.appContext) - DensityUtil.dip2px(CollageQuickApplication.appContext, 190.0f)-adHeight;
-				this.availableHeight = this.availableHeight - (DensityUtil.hasNavigationBar(CollageQuickApplication.appContext) ? DensityUtil.dip2px(CollageQuickApplication.appContext, 50.0f) : 0.0f);
+						? DensityUtil.getScreenHeight(CollageQuickApplication.appContext) - DensityUtil.dpToPx(CollageQuickApplication.appContext, 80.0f)-adHeight
+						: DensityUtil.getScreenHeight(CollageQuickApplication.appContext) - DensityUtil.dpToPx(CollageQuickApplication.appContext, 90.0f)-adHeight);
+				this.availableHeight = MemoryUtils.isNarrowScreen() ? DensityUtil.getScreenHeight(CollageQuickApplication.appContext) - DensityUtil.dpToPx(CollageQuickApplication.appContext, 153.0f)-adHeight
+						: DensityUtil.getScreenHeight(CollageQuickApplication.appContext) - DensityUtil.dpToPx(CollageQuickApplication.appContext, 190.0f)-adHeight;
+				this.availableHeight = this.availableHeight - (DensityUtil.hasNavigationBar(CollageQuickApplication.appContext) ? DensityUtil.dpToPx(CollageQuickApplication.appContext, 50.0f) : 0.0f);
 				initViews();
 
-				InstaTextInitializer.init(this);
+				InstaTextViewSetup.init(this);
 				// pagerIndex starts at 1 when there are recent stickers, else 0.
-				if(RecentStickerManager.getInstance(this).getStickers().size()>0){
+				if(StickerSettings.getInstance(this).getHistoryStickers().size()>0){
 					pagerIndex = 1;
 				}else{
 					pagerIndex = 0;
@@ -586,7 +584,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 			} else if (textEditor != null) {
 				// If the editor handles back, it is treated as closed and its reference dropped;
 				// otherwise back leaves the activity.
-				if (textEditor.handleBackKey()) {
+				if (textEditor.isEditing()) {
 					textEditor = null;
 					return false;
 				}
@@ -682,10 +680,10 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	 */
 	private void loadPuzzleLayout() {
 		PuzzleJsonParser parser = new PuzzleJsonParser();
-		MagazineLayoutRes layout = MagazineLayoutManager.getInstance(getApplication()).getLayout(this.magazineId);
+		MagazineTemplate layout = MagazineManager.getInstance(getApplication()).getMagazine(this.magazineId);
 		JsonPuzzleBuilder builder = new JsonPuzzleBuilder(getApplication());
 		if(layout==null){
-			layout = MagazineLayoutManager.getInstance(getApplication()).getLayout(0);
+			layout = MagazineManager.getInstance(getApplication()).getMagazine(0);
 		}
 		parser.parseLayout(layout.getLayoutJson(),builder);
 		LayoutData puzzle = builder.getPuzzle();
@@ -703,11 +701,11 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 		// assets under the same name.
 		if (shapeOptions != null && shapeOptions.isFilled()) {
 			String res = shapeOptions.getName();
-			ImageItem itemSelected = BackgroundCatalog.getInstance(getApplicationContext()).getRes(res);
+			ImageItem itemSelected = BackgroundCatalog.getInstance(getApplicationContext()).findById(res);
 			if (itemSelected != null) {
-				collageOperation.setBackgroundFromRes((BackgroundRes) itemSelected);
+				collageOperation.setBackgroundFromRes((BaseBackground) itemSelected);
 			} else {
-				Bitmap backgroundBitmap = BitmapDecoder.decodeAsset(
+				Bitmap backgroundBitmap = BitmapLoader.loadAsset(
 						getResources(), res);
 				collageOperation.setBackground(backgroundBitmap);
 			}
@@ -722,7 +720,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 			View contentLayout = findViewById(R.id.collage_layout);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) contentLayout
 					.getLayoutParams();
-			lp.bottomMargin = DensityUtil.dip2px(this, 45.0f);
+			lp.bottomMargin = DensityUtil.dpToPx(this, 45.0f);
 			contentLayout.setLayoutParams(lp);
 			bottomBarView.hideIndicator();
 			secondaryMenu.setVisibility(View.INVISIBLE);
@@ -733,31 +731,31 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 		collageOperation.setImages(imageUris);
 	}
 	/**
-	 * onLoadingBegin posts FinishRunnable, which shows the dialog, and onLoadingEnd posts
+	 * onLoadingFinish posts FinishRunnable, which shows the dialog, and onLoadingStart posts
 	 * StartRunnable, which dismisses it. Both go through handler, created with the activity, so
 	 * the dialog calls run on that thread whichever thread reports loading.
 	 */
-	class CollageLoadingHandler implements CollageOperationView.CollageLoadingListener{
+	class CollageLoadingHandler implements CollageOperationView.LoadingListener{
 		class StartRunnable implements Runnable {
 			@Override
 			public void run() {
-				dismissProcessDialog();
+				hideLoading();
 			}
 		}
 
 		class FinishRunnable implements Runnable {
 			@Override
 			public void run() {
-				showProcessDialog();
+				showLoading();
 			}
 		}
 
 		@Override
-		public void onLoadingEnd() {
+		public void onLoadingStart() {
 			handler.post(new StartRunnable());
 		}
 		@Override
-		public void onLoadingBegin() {
+		public void onLoadingFinish() {
 			handler.post(new FinishRunnable());
 		}
 	}
@@ -802,9 +800,9 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	 * Selecting an image swaps in the single-image bar and closes the adjust bar; deselecting
 	 * restores the collage bottom bar.
 	 */
-	class SelectionHandler implements CollageView.SelectedEditListener {
+	class SelectionHandler implements CollageView.OnSelectionVisibilityListener {
 		@Override
-		public void onSelectedEdit(boolean isSelected) {
+		public void onSelectionVisibilityChanged(boolean isSelected) {
 			if (isSelected) {
 				showSinglePicBar();
 				if (adjustBar != null) {
@@ -822,7 +820,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
      * calls return false.
      */
     private boolean isAddStickerAllowed(String key) {
-        if ("1".equals(PrefUtil.get(this, "menu", key))) {
+        if ("1".equals(PrefUtil.getString(this, "menu", key))) {
             return false;
         } else {
             markMenuItemUsed(key);
@@ -844,18 +842,18 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 				textEditor.setFinishEditTextCall(new TextEditFinishCallback());
 				rootLayout.addView(textEditor);
 
-				textEditor.addNewText();
+				textEditor.init();
 				textEditor.getShowTextView().setStickerCanvasView( collageOperation.getSurfaceView() );
 				collageOperation.getSurfaceView().setVisibility(View.INVISIBLE);
 			}
 
-			class TextEditFinishCallback implements InstaTextView.FinishEditTextCall {
+			class TextEditFinishCallback implements InstaTextView.FinishEditCallback {
 				@Override
-				public void startEditText() {
+				public void onCancel() {
 				}
 
 				@Override
-				public void finishEditText() {
+				public void onFinish() {
 					rootLayout.removeView(textEditor);
 					textEditor = null;
 				}
@@ -869,18 +867,18 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	 * back when editing ends.
 	 */
 	@Override
-	public void onEditTextSticker(final TextDrawer drawer) {
+	public void onShareTarget(final TextDrawer drawer) {
 		Handler handler = new Handler();
 		handler.post(new Runnable() {
 
-			class TextEditFinishCallback implements InstaTextView.FinishEditTextCall {
+			class TextEditFinishCallback implements InstaTextView.FinishEditCallback {
 
 				@Override
-				public void startEditText() {
+				public void onCancel() {
 				}
 
 				@Override
-				public void finishEditText() {
+				public void onFinish() {
 					rootLayout.removeView(textEditor);
 					collageOperation.restoreTextSticker();
 					textEditor = null;
@@ -893,7 +891,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 				textEditor = new InstaTextView(getApplicationContext());
 				textEditor.setFinishEditTextCall(new TextEditFinishCallback());
 				rootLayout.addView(textEditor);
-				textEditor.editText(drawer);
+				textEditor.setTextDrawer(drawer);
 				textEditor.getShowTextView().setStickerCanvasView( collageOperation.getSurfaceView() );
 				collageOperation.getSurfaceView().setVisibility(View.INVISIBLE);
 			}
@@ -902,7 +900,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	}
 
 	@Override
-	public void onBottomBarShown() {
+	public void onConfirm() {
 		System.gc();
 
 		// In non-compact mode this toggles, so an already open filter bar is closed.
@@ -916,7 +914,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	 * toggles the bar only in compact mode.
 	 */
 	@Override
-	public void onBottomItemClick(BottomBarView.BottomBarItem item) {
+	public void onToolSelected(BottomBarView.BottomBarItem item) {
 
         if (item == BottomBarView.BottomBarItem.STICKER) {
 			showPagerView();
@@ -938,7 +936,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
     }
 
 	@Override
-	public void onBottomItemViewClick(View view, BottomBarView.BottomBarItem item) {
+	public void onToolLongPressed(View view, BottomBarView.BottomBarItem item) {
 	}
 
 	/**
@@ -948,7 +946,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	 */
 	private void toggleFilterBar() {
         if (filterBar == null) {
-			Bitmap thumbnail = BitmapDecoder.decodeResource(getResources(), R.drawable.img_filter_icon);
+			Bitmap thumbnail = BitmapLoader.decodeResource(getResources(), R.drawable.img_filter_icon);
 			filterBar = new FilterBarView(this, thumbnail);
 			if (thumbnail != null && !thumbnail.isRecycled()) {
 				thumbnail.recycle();
@@ -961,7 +959,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 			filterBar.setAnimation(animation);
 
 			// Highlights the last filter applied to the whole collage.
-			filterBar.setSelectedFilterType(filterType);
+			filterBar.selectItem(filterType);
 			secondaryMenu.setVisibility(View.VISIBLE);
 			bottomBarView.showIndicator();
 			if (compactLayout) {
@@ -997,7 +995,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 
     /**
      * newOjbect is false when the bar was already showing, as when another image is picked. The
-     * entry animations are then skipped and clearSelectedLayout is not called.
+     * entry animations are then skipped and hideStickerBar is not called.
      */
     private void showSinglePicBar() {
 		/*
@@ -1036,7 +1034,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 		CollageItemView selected = collageOperation.getSelectedLayout().getSelectedImageLayout();
 
 		if (selected != null && selected.getOriImageUri()!=null) {
-			Bitmap thumbnail = SampledBitmapDecoder.decode(this, selected.getOriImageUri(),300);
+			Bitmap thumbnail = BitmapDecoder.decode(this, selected.getOriImageUri(),300);
 			filterBar = new FilterBarView(this, thumbnail);
 			if (thumbnail != null && !thumbnail.isRecycled()) {
 				thumbnail.recycle();
@@ -1051,17 +1049,17 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 				filterBar.setAnimation(animation);
 			}
 			// Highlights the filter already applied to this image.
-			filterBar.setSelectedFilterType(selected.getGpuFilterType());
+			filterBar.selectItem(selected.getGpuFilterType());
 		}
 		if (newOjbect) {
-			collageOperation.clearSelectedLayout();
+			collageOperation.hideStickerBar();
 		}
 	}
 
 	private void closePagerView(){
 		if(pagerView!=null){
 			rootContent.removeView(pagerView);
-			pagerView.dispose();
+			pagerView.release();
 			pagerView = null;
 		}
 	}
@@ -1086,15 +1084,15 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
         if (null == collageOperation) {
             return;
         }
-        final AsyncBitmapLoader getter = new AsyncBitmapLoader();
+        final BitmapLoader getter = new BitmapLoader();
         SelectionView selectLayout = collageOperation.getSelectedLayout();
         if (selectLayout == null) {
             return;
         }
         final CollageItemView currentView = selectLayout.getSelectedImageLayout();
         if (!(uri == null || currentView == null)) {
-            getter.setData(this, uri, currentView.getImageSize());
-            getter.setBitmapLoadListener(new BitmapLoadListener() {
+            getter.configure(this, uri, currentView.getImageSize());
+            getter.setListener(new BitmapLoadListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     if (bitmap != null && !bitmap.isRecycled()) {
@@ -1112,7 +1110,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
                     }
                 }
             });
-            getter.execute();
+            getter.start();
         }
     }
 
@@ -1121,32 +1119,32 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
      * 200dp): at 360dp and 1px per dp that is 80 to 239. The screen must be wider than 200dp, or
      * nextInt gets a bound that is not positive.
      */
-    private void addSticker(StickerItem drawable) {
+    private void addSticker(SimpleSticker drawable) {
 		Random random = new Random();
-        float maxWidth = (float) (DensityUtil.getScreenWidth(this) - DensityUtil.dip2px(this, 200.0f));
+        float maxWidth = (float) (DensityUtil.getScreenWidth(this) - DensityUtil.dpToPx(this, 200.0f));
 		float someHeight ;
 		float y = 0;
 
 		// y starts at 86dp plus up to 150dp on narrow screens. Otherwise it starts at 95dp, or
 		// 135dp when wider than 590dp, plus up to 200dp.
 		if ( MemoryUtils.isNarrowScreen() == true){
-			someHeight = DensityUtil.dip2px(this, 150.0f);
-			y = DensityUtil.dip2px(this, 86);
+			someHeight = DensityUtil.dpToPx(this, 150.0f);
+			y = DensityUtil.dpToPx(this, 86);
 		}
 		else{
-			if ( DensityUtil.getScreenWidth(this) > DensityUtil.dip2px(this, 590.0f)){
-				someHeight = DensityUtil.dip2px(this, 200.0f);
-				y = DensityUtil.dip2px(this, 135);
+			if ( DensityUtil.getScreenWidth(this) > DensityUtil.dpToPx(this, 590.0f)){
+				someHeight = DensityUtil.dpToPx(this, 200.0f);
+				y = DensityUtil.dpToPx(this, 135);
 			}
 			else{
-				someHeight = DensityUtil.dip2px(this, 200.0f);
-				y = DensityUtil.dip2px(this, 95);
+				someHeight = DensityUtil.dpToPx(this, 200.0f);
+				y = DensityUtil.dpToPx(this, 95);
 			}
 		}
-		float x = DensityUtil.dip2px(this, 80) + random.nextInt((int) maxWidth);
+		float x = DensityUtil.dpToPx(this, 80) + random.nextInt((int) maxWidth);
 		y = y + random.nextInt((int) someHeight);
-		if (drawable instanceof StickerGroup) {
-			List<StickerItem> drawables = ((StickerGroup) drawable).getStickers();
+		if (drawable instanceof GroupSticker) {
+			List<SimpleSticker> drawables = ((GroupSticker) drawable).getItems();
 			for (int i = 0; i < drawables.size(); i++) {
 				placeItem(drawables.get(i),
 						x + computeStickerOffsetX(i, drawables.size()),
@@ -1253,7 +1251,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 						}
 
 					});
-			adjustBar.setOnCloseClickListener(new View.OnClickListener() {
+			adjustBar.setOnConfirmClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -1281,6 +1279,6 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 
 	}
 	private void markMenuItemUsed(String pref) {
-		PrefUtil.put(this, "menu", pref, "1");
+		PrefUtil.putString(this, "menu", pref, "1");
 	}
 }

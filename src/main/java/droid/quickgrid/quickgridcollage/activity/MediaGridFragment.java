@@ -16,14 +16,16 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.bitmap.BitmapCache;
 import app.bitmap.QueryCursorLoader;
 
-import lib.collage.media.MediaItem;
-import lib.collage.media.MediaPickCallback;
-import lib.collage.media.MediaSelectListener;
-import lib.collage.media.cursor.CursorUris;
+import app.media.MediaItem;
+import app.media.MediaListCallback;
+import app.media.MediaSelectListener;
+import app.media.uri.CursorUris;
 
 import droid.quickgrid.quickgridcollage.R;
 import droid.quickgrid.quickgridcollage.widget.adapter.MediaCursorAdapter;
@@ -33,16 +35,16 @@ import java.util.List;
 
 /**
  * Grid of MediaStore images, newest first, optionally limited to one folder. A tap delivers one
- * MediaItem to the host's MediaPickCallback.
+ * MediaItem to the host's MediaListCallback.
  */
-public class MediaGridFragment extends Fragment implements b.k.a.a_2.a_3<Cursor>,
+public class MediaGridFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
         AdapterView.OnItemClickListener{
     /**
      * Shared by all instances. Each fragment takes the next value as its loaderId.
      */
     static private int fragmentCount = 0;
     private Context context;
-    private MediaPickCallback hostListener;
+    private MediaListCallback hostListener;
     private MediaSelectListener mediaOptions;
 
     private int mediaType;
@@ -69,7 +71,7 @@ public class MediaGridFragment extends Fragment implements b.k.a.a_2.a_3<Cursor>
         // pickListener and columns are plain fields, not arguments. They are set only on instances
         // built by this factory.
         frag.pickListener = listener;
-        frag.l1(args);
+        frag.setArguments(args);
 
         frag.columns=phoneColumns;
 
@@ -77,7 +79,7 @@ public class MediaGridFragment extends Fragment implements b.k.a.a_2.a_3<Cursor>
     }
 
     @Override
-    public void b(b.k.b.b_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         bindCursor(cursor);
     }
 
@@ -90,11 +92,11 @@ public class MediaGridFragment extends Fragment implements b.k.a.a_2.a_3<Cursor>
         args.putString("loader_extra_uri", uri.toString());
         args.putString("loader_extra_loader_where", selection);
 
-        b.k.a.a_2 loaderManager = A();
+        LoaderManager loaderManager = getLoaderManager();
         if (restart) {
-            loaderManager.f(loaderId, args, this);
+            loaderManager.restartLoader(loaderId, args, this);
         } else {
-            loaderManager.d(loaderId, args, this);
+            loaderManager.initLoader(loaderId, args, this);
         }
     }
 
@@ -107,17 +109,17 @@ public class MediaGridFragment extends Fragment implements b.k.a.a_2.a_3<Cursor>
         args.putStringArray("loader_extra_project", project);
         args.putString("loader_extra_uri", uri.toString());
 
-        b.k.a.a_2 loaderManager = A();
+        LoaderManager loaderManager = getLoaderManager();
         if (restart) {
-            loaderManager.f(0, args, this);
+            loaderManager.restartLoader(0, args, this);
         } else {
-            loaderManager.d(0, args, this);
+            loaderManager.initLoader(0, args, this);
         }
     }
 
     @Override
-    public void B0(Bundle outState) {
-        super.B0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (gridView != null) {
             savedState.putParcelable("grid_state", gridView.onSaveInstanceState());
         }
@@ -130,12 +132,12 @@ public class MediaGridFragment extends Fragment implements b.k.a.a_2.a_3<Cursor>
     }
 
     @Override
-    public void C0() {
+    public void onStart() {
         // The first run starts the query without restart; every later run restarts it so the grid
         // re-queries.
         queryImages(!firstLoad);
         firstLoad = false;
-        super.C0();
+        super.onStart();
     }
 
     private void queryImages(boolean restart) {
@@ -150,22 +152,22 @@ public class MediaGridFragment extends Fragment implements b.k.a.a_2.a_3<Cursor>
                             " AND " + MediaStore.Images.Media.DATA + " NOT LIKE '" + escapedPath + "/%/%'", restart);
         } else {
             startQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    CursorUris.ALL_PHOTO_PROJECTION, restart);
+                    CursorUris.PROJECTION, restart);
         }
     }
 
     @Override
-    public void D0() {
+    public void onStop() {
         // Bitmaps are kept while BitmapCache is retaining them.
-        if (!BitmapCache.getInstance().isRetained()) {
+        if (!BitmapCache.getInstance().isEnabled()) {
             releaseImages();
         }
-        super.D0();
+        super.onStop();
     }
 
     public void releaseImages() {
         if (mediaAdapter != null) {
-            mediaAdapter.releaseBitmaps();
+            mediaAdapter.releaseViews();
         }
     }
 
@@ -192,7 +194,7 @@ public class MediaGridFragment extends Fragment implements b.k.a.a_2.a_3<Cursor>
                     mediaType, columns, mediaOptions);
         } else {
             mediaAdapter.setUriType(mediaType);
-            mediaAdapter.j(cursor);
+            mediaAdapter.swapCursor(cursor);
         }
 
         // The adapter doubles as the grid's recycler listener and is attached only on the first
@@ -214,21 +216,21 @@ public class MediaGridFragment extends Fragment implements b.k.a.a_2.a_3<Cursor>
     }
 
     @Override
-    public void Z(Bundle bundle) {
-        super.Z(bundle);
-        context = k();
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        context = getActivity();
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host activity must implement MediaPickCallback, or this cast throws
+        // The host activity must implement MediaListCallback, or this cast throws
         // ClassCastException.
-        hostListener = (MediaPickCallback) activity;
+        hostListener = (MediaListCallback) activity;
     }
 
     @Override
-    public b.k.b.b_2<Cursor> c(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         String where = bundle.getString("loader_extra_loader_where");
         // Selection args are null because the folder path is written into the where string itself.
         QueryCursorLoader cursorLoader = new QueryCursorLoader(
@@ -243,16 +245,16 @@ public class MediaGridFragment extends Fragment implements b.k.a.a_2.a_3<Cursor>
     }
 
     @Override
-    public void f(b.k.b.b_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (mediaAdapter != null) {
             // On loader reset the adapter drops its cursor.
-            mediaAdapter.j(null);
+            mediaAdapter.swapCursor(null);
         }
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Pre-increment gives the first fragment id 1, so a folder loader never shares id 0 with
         // startQuery.
         loaderId = ++fragmentCount;
@@ -262,22 +264,22 @@ public class MediaGridFragment extends Fragment implements b.k.a.a_2.a_3<Cursor>
             selectedList = savedInstanceState.getParcelableArrayList("media_selected_list");
             savedState = savedInstanceState;
         } else {
-            mediaOptions = q().getParcelable("extra_media_options");
+            mediaOptions = getArguments().getParcelable("extra_media_options");
             if (mediaOptions != null) {
                 // Photo or image options give type 1 and anything else 2. A non-empty preselection
                 // overrides this with its first item's type. Type 1 later selects getImageUri on
                 // tap.
-                mediaType = mediaOptions.isPhotoType() || mediaOptions.isImageType()?
+                mediaType = mediaOptions.isImageType()?
                         1 : 2;
-                selectedList = mediaOptions.getSelectedMediaList();
+                selectedList = mediaOptions.getMediaItems();
             }
             if (selectedList != null && selectedList.size() > 0) {
-                mediaType = selectedList.get(0).getMediaType();
+                mediaType = selectedList.get(0).getType();
             }
         }
         // folderPath always comes from the arguments, even when saved state is restored.
-        folderPath = q().getString("bundle_select_folder");
-        photoSize = G().getDimensionPixelSize(R.dimen.picker_photo_size);
+        folderPath = getArguments().getString("bundle_select_folder");
+        photoSize = getResources().getDimensionPixelSize(R.dimen.picker_photo_size);
         // With spacing 0, column size is simply grid width divided by column count.
         spacing = 0;
     }
@@ -296,14 +298,14 @@ public class MediaGridFragment extends Fragment implements b.k.a.a_2.a_3<Cursor>
     }
 
     @Override
-    public void k0() {
-        A().a(loaderId);
-        super.k0();
+    public void onDestroy() {
+        getLoaderManager().destroyLoader(loaderId);
+        super.onDestroy();
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (gridView != null) {
             try {
@@ -349,12 +351,12 @@ public class MediaGridFragment extends Fragment implements b.k.a.a_2.a_3<Cursor>
         if (obj instanceof Cursor) {
             Cursor cursor = (Cursor) obj;
             Uri uri = mediaType == 1?
-                    CursorUris.getImageUri(cursor) : CursorUris.getMediaUri(cursor);
+                    CursorUris.getImageUri(cursor) : CursorUris.getVideoUri(cursor);
             MediaItem item = new MediaItem(mediaType, uri);
 
             List<MediaItem> items = new ArrayList<>();
             items.add(item);
-            hostListener.onMediaPicked(items);
+            hostListener.onMediaListLoaded(items);
             items.clear();
 
             if (pickListener != null) {

@@ -3,7 +3,7 @@ package droid.quickgrid.quickgridcollage.activity;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import libs.app.base.util.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 
 import droid.quickgrid.quickgridcollage.application.CollageQuickApplication;
 

@@ -18,6 +18,11 @@ import android.widget.ImageButton;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import droid.quickgrid.quickgridcollage.R;
 
@@ -40,13 +45,13 @@ public class Save_Images_ShowActivity extends Activity{
      * Called on every onCreate, always with the application context.
      */
     static public void initImageLoader(Context context) {
-        c.b.a.b.d_2.b_2 config = new c.b.a.b.d_2.b_2(context);
-        config.z(3);
-        config.u();
-        config.v(new c.b.a.a.a.c.c_2());
-        config.y(c.b.a.b.f.b_2.LIFO);
-        c.b.a.b.d_2 loaderConfig = config.t();
-        c.b.a.b.c_2.a().b(loaderConfig);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        ImageLoaderConfiguration loaderConfig = config.build();
+        ImageLoader.getInstance().init(loaderConfig);
     }
     ArrayList<String> loadedPaths = new ArrayList<String>();
     /**
@@ -102,14 +107,14 @@ public class Save_Images_ShowActivity extends Activity{
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initImageLoader(getApplicationContext());
-        c.b.a.b.b_2.b_3 optionsBuilder = new c.b.a.b.b_2.b_3();
-        optionsBuilder.A(0);
-        optionsBuilder.y(0xFF00FF00);
-        optionsBuilder.z(0xFF000000);
-        optionsBuilder.v(true);
-        optionsBuilder.w(true);
-        optionsBuilder.t(Bitmap.Config.RGB_565);
-        optionsBuilder.u();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.showImageOnLoading(0);
+        optionsBuilder.showImageForEmptyUri(0xFF00FF00);
+        optionsBuilder.showImageOnFail(0xFF000000);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        optionsBuilder.build();
         setContentView(R.layout.activity_save__images__show);
         try {
             AdRequest adRequest = new AdRequest.Builder().build();

@@ -33,31 +33,30 @@ import app.background.BorderItem;
 import app.background.PhotoBackground;
 import app.bitmap.BatchLoader;
 import app.bitmap.BitmapRecycler;
-import common.lib.core.activity.BaseActivity;
-import common.lib.core.bitmap.BitmapLoadListener;
-import common.lib.core.bitmap.BitmapLoader;
-import common.lib.core.bitmap.ImageLoader;
-import common.lib.core.bitmap.batch.LoadResults;
+import lib.collage.base.activity.BaseActivity;
+import editor.lib.core.bitmap.BitmapLoadListener;
+import app.core.graphics.bitmap.BitmapLoader;
+import app.model.bitmap.batch.MultiBitmapLoader;
 import app.ui.dialog.ExitDialog;
-import common.lib.core.holder.BitmapHolder;
+import app.imagecache.ImageCache;
 import app.image.base.Layer;
 import app.storage.BitmapStorage;
-import common.lib.core.text.draw.TextDrawer;
-import common.lib.core.util.DensityUtil;
-import common.lib.core.util.PrefUtil;
+import base.lib.core.text.draw.TextDrawer;
+import app.core.graphics.util.DensityUtil;
+import app.prefs.PrefUtil;
 import app.model.location.LocationPoint;
 import app.model.location.ScrapRepository;
 import app.parser.LocationParser;
 import app.render.ShapedImage;
 import common.lib.sticker.manager.StickerCache;
-import common.lib.sticker.manager.StickerManager;
-import common.lib.sticker.mode.SnapMode;
-import common.lib.sticker.panel.StickerPanel;
-import common.lib.sticker.res.item.StickerGroup;
-import common.lib.sticker.res.item.StickerItem;
+import app.core.sticker.util.StickerSettings;
+import lib.kit.sticker.mode.SnapMode;
+import app.sticker.StickerView;
+import app.core.sticker.data.model.GroupSticker;
+import app.core.sticker.data.model.SimpleSticker;
 
 import droid.quickgrid.lib.instatextview.textview.InstaTextView;
-import droid.quickgrid.lib.instatextview.textview.TextViewHelper;
+import droid.quickgrid.lib.instatextview.textview.InstaTextViewSetup;
 import droid.quickgrid.quickgridcollage.R;
 import droid.quickgrid.quickgridcollage.application.CollageQuickApplication;
 import droid.quickgrid.quickgridcollage.share.ShareActivity;
@@ -112,7 +111,7 @@ public class ScrapBookActivity extends BaseActivity
     private BgSelectLayout scrapBgBar;
     private ScrapBorderBar borderBar;
     private BackSuperiorMenuView backMenuBar;
-    private StickerPanel stickerPanel;
+    private StickerView stickerPanel;
     private InstaTextView textEditView;
     private ImageView triangleView;
     private ImageView guideImage;
@@ -225,7 +224,7 @@ public class ScrapBookActivity extends BaseActivity
     }
 
     private void markFlag(String key) {
-        PrefUtil.saveValue(this, "scrapbook", key, "1");
+        PrefUtil.putString(this, "scrapbook", key, "1");
     }
 
     /**
@@ -286,7 +285,7 @@ public class ScrapBookActivity extends BaseActivity
                 @Override
                 public void onClick(View v) {
                     if (bottomBar != null) {
-                        bottomBar.unselectGroupButton();
+                        bottomBar.hideGroupAnim();
                         // The bar hides 125 ms after the group button is unselected, the same
                         // delay used on the other dismiss paths.
                         new Handler().postDelayed(new HideGroupBarRunnable(), 125L);
@@ -334,13 +333,13 @@ public class ScrapBookActivity extends BaseActivity
      * Places a sticker at screen centre. A group is spread out using the column and row offsets,
      * so with 4 children they land at (0,0), (+w/4,0), (0,+w/6) and (+w/4,+w/6) from the centre.
      */
-    private void addStickerItem(StickerItem item) {
+    private void addStickerItem(SimpleSticker item) {
         float screenX = DensityUtil.getScreenWidth(this) / 2;
         float screenY = DensityUtil.getScreenHeight(this) / 2;
-        if (item instanceof StickerGroup) {
-            List<StickerItem> list = ((StickerGroup) item).getChildren();
+        if (item instanceof GroupSticker) {
+            List<SimpleSticker> list = ((GroupSticker) item).getItems();
             for (int i = 0; i < list.size(); i++) {
-                StickerItem child = list.get(i);
+                SimpleSticker child = list.get(i);
                 float offsetX = getColumnOffsetX(i, list.size()) + screenX;
                 float offsetY = getRowOffsetY(i, list.size()) + screenY;
                 placeSticker(child, offsetX, offsetY);
@@ -355,27 +354,27 @@ public class ScrapBookActivity extends BaseActivity
         }
     }
 
-    private void placeSticker(StickerItem item, float offsetX, float offsetY) {
+    private void placeSticker(SimpleSticker item, float offsetX, float offsetY) {
         scrapView.addPictureSticker(item.getBitmap(), offsetX, offsetY);
     }
 
     private void showStickerPanel() {
         if (stickerPanel == null) {
-            stickerPanel = new StickerPanel(this);
+            stickerPanel = new StickerView(this);
             bottomContainer.addView(stickerPanel);
             stickerPanel.setTitleTypeface(CollageQuickApplication.gothamFont);
             stickerPanel.setPagerItem(pagerIndex);
-            stickerPanel.setStickerPanelListener(new StickerPanel.StickerPanelListener() {
+            stickerPanel.setOnStickerPickListener(new StickerView.OnStickerPickListener() {
                 // Records the chosen page so the panel reopens there, and saves the sticker to the
                 // history before closing.
                 @Override
-                public void onStickerSelected(StickerItem item, int index, int count) {
+                public void onStickerPick(SimpleSticker item, int index, int count) {
                     pagerIndex = index;
                     addStickerItem(item);
-                    StickerManager.getInstance(getApplication()).addSticker(item);
-                    StickerManager.getInstance(ScrapBookActivity.this).save();
+                    StickerSettings.getInstance(getApplication()).addSticker(item);
+                    StickerSettings.getInstance(ScrapBookActivity.this).save();
                     closeStickerPanel();
-                    StickerManager.getInstance(ScrapBookActivity.this).restore();
+                    StickerSettings.getInstance(ScrapBookActivity.this).reload();
                 }
             });
             stickerPanel.setBackClickListener(new View.OnClickListener() {
@@ -478,7 +477,7 @@ public class ScrapBookActivity extends BaseActivity
         }
         showBottomEditBar();
         showScaleBar();
-        bottomEditBar.selectScaleItem();
+        bottomEditBar.showScaleIcon();
         scrapView.setPanelVisible(false);
         new android.os.Handler().post(new ShowCancelRunnable());
     }
@@ -513,9 +512,9 @@ public class ScrapBookActivity extends BaseActivity
         ScrapView view = scrapView;
         int cacheSize = MemoryUtils.maxCacheSize;
         // The capture is as wide as maxCacheSize and keeps the view's aspect ratio. For example,
-        // 1080 for a 720x960 view gives 1080 / 0.75 = 1440 high. It is stored in BitmapHolder
+        // 1080 for a 720x960 view gives 1080 / 0.75 = 1440 high. It is stored in ImageCache
         // before ShareActivity starts so it can be read there.
-        BitmapHolder.shareBitmap = view.captureBitmap(cacheSize,
+        ImageCache.firstBitmap = view.captureBitmap(cacheSize,
                 (int) (cacheSize / (view.getWidth() / (float) view.getHeight())));
         startActivity(intent);
         if (groupBarShown) {
@@ -552,7 +551,7 @@ public class ScrapBookActivity extends BaseActivity
     }
 
     private void markFirstUse() {
-        PrefUtil.saveValue(getApplicationContext(), "scrapfirst", "scrapfirst", "1");
+        PrefUtil.putString(getApplicationContext(), "scrapfirst", "scrapfirst", "1");
     }
 
     /**
@@ -628,7 +627,7 @@ public class ScrapBookActivity extends BaseActivity
             return;
         }
         if (groupBarShown) {
-            bottomBar.unselectGroupButton();
+            bottomBar.hideGroupAnim();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -655,7 +654,7 @@ public class ScrapBookActivity extends BaseActivity
             showBottomBar();
         } else {
             if (groupBarShown) {
-                bottomBar.unselectGroupButton();
+                bottomBar.hideGroupAnim();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -663,7 +662,7 @@ public class ScrapBookActivity extends BaseActivity
                     }
                 }, 125L);
             } else {
-                bottomBar.selectGroupButton();
+                bottomBar.showGroupAnim();
                 new Handler().postDelayed(new Runnable() {
                     // Places the group bar and its pointer next to the last touch point
                     @Override
@@ -781,7 +780,7 @@ public class ScrapBookActivity extends BaseActivity
         ScrapView scrapView1 = scrapView;
         scrapView1.setOnDoubleClickListener(new ScrapDoubleClickListener());
         showBottomBar();
-        if (MemoryUtils.isSmallScreen()) {
+        if (MemoryUtils.isNarrowScreen()) {
             adjustLayoutSizes();
         }
     }
@@ -804,7 +803,7 @@ public class ScrapBookActivity extends BaseActivity
      * Returns true once per key. It writes "1" under the key so later calls return false.
      */
     private boolean shouldShowHint(String key) {
-        String value = PrefUtil.getValue(this, "scrapbook", key);
+        String value = PrefUtil.getString(this, "scrapbook", key);
         if ("1".equals(value)) {
             return false;
         }
@@ -816,7 +815,7 @@ public class ScrapBookActivity extends BaseActivity
      * Returns true only the first time and records the flag in the same call.
      */
     private boolean shouldShowFirstUseGuide() {
-        String value = PrefUtil.getValue(getApplicationContext(), "scrapfirst", "scrapfirst");
+        String value = PrefUtil.getString(getApplicationContext(), "scrapfirst", "scrapfirst");
         if ("1".equals(value)) {
             return false;
         }
@@ -949,9 +948,9 @@ public class ScrapBookActivity extends BaseActivity
     private void toggleBackMenu() {
         if (backMenuBar == null) {
             backMenuBar = new BackSuperiorMenuView(this);
-            backMenuBar.setOnBackMenuBarListener(new BackSuperiorMenuView.BackMenuBarListener() {
+            backMenuBar.setOnBackMenuBarListener(new BackSuperiorMenuView.OnBackMenuBarListener() {
                 @Override
-                public void onBackClicked() {
+                public void onBack() {
                     if (scrapBgBar != null) {
                         scrapBgBar.resetToTypeLayout();
                     }
@@ -980,7 +979,7 @@ public class ScrapBookActivity extends BaseActivity
         boolean isPic = true;
         singlePicMode = true;
         if (groupBarShown) {
-            bottomBar.unselectGroupButton();
+            bottomBar.hideGroupAnim();
             hideGroupBar();
         }
         // Animate in only when no other bottom bar was showing
@@ -1002,7 +1001,7 @@ public class ScrapBookActivity extends BaseActivity
         } else {
             singlePicBar.setPressedState();
         }
-        singlePicBar.setSinglePicListener(new ScrapPicBar.ActionListener() {
+        singlePicBar.setSinglePicListener(new ScrapPicBar.ScrapPicListener() {
             @Override
             public void onAction(ScrapPicBar.ScrapPicAction action) {
                 if (action == ScrapPicBar.ScrapPicAction.BREAK) {
@@ -1092,13 +1091,13 @@ public class ScrapBookActivity extends BaseActivity
                 textEditView = new InstaTextView(getApplicationContext());
                 textEditView.setFinishEditTextCall(new FinishEditListener());
                 rootLayout.addView(textEditView);
-                textEditView.show();
+                textEditView.init();
                 textEditView.getShowTextView().setStickerCanvasView(scrapView.getSurfaceView());
                 textEditView.getShowTextView().setIsTouchResult(true);
                 scrapView.getSurfaceView().setVisibility(View.INVISIBLE);
             }
 
-            class FinishEditListener implements InstaTextView.OnFinishEditListener {
+            class FinishEditListener implements InstaTextView.FinishEditCallback {
                 @Override
                 public void onCancel() {
                 }
@@ -1126,7 +1125,7 @@ public class ScrapBookActivity extends BaseActivity
     protected void showExitDialog() {
         ExitDialog dialog = new ExitDialog(this);
         dialog.show();
-        dialog.setMessage(R.string.dialog_message, CollageQuickApplication.gothamFont);
+        dialog.setTitle(R.string.dialog_message, CollageQuickApplication.gothamFont);
         dialog.setOkButton(R.string.dialog_ok, CollageQuickApplication.gothamFont, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1179,7 +1178,7 @@ public class ScrapBookActivity extends BaseActivity
     }
 
     @Override
-    public void onEditBarAction(ScrapEditBar.EditAction action) {
+    public void onAction2(ScrapEditBar.EditAction action) {
         if (action == ScrapEditBar.EditAction.SCALE) {
             showScaleBar();
         } else if (action == ScrapEditBar.EditAction.BLUR) {
@@ -1207,12 +1206,12 @@ public class ScrapBookActivity extends BaseActivity
                 textEditView = new InstaTextView(getApplicationContext());
                 textEditView.setFinishEditTextCall(new FinishEditListener());
                 rootLayout.addView(textEditView);
-                textEditView.loadTextDrawer(drawer);
+                textEditView.setTextDrawer(drawer);
                 textEditView.getShowTextView().setStickerCanvasView(scrapView.getSurfaceView());
                 scrapView.getSurfaceView().setVisibility(View.INVISIBLE);
             }
 
-            class FinishEditListener implements InstaTextView.OnFinishEditListener {
+            class FinishEditListener implements InstaTextView.FinishEditCallback {
                 @Override
                 public void onCancel() {
                 }
@@ -1256,10 +1255,10 @@ public class ScrapBookActivity extends BaseActivity
                     resultUri = data.getData();
                     if (resultUri != null) {
                         imageUris.add(resultUri);
-                        ImageLoader.load(getApplicationContext(), resultUri,
+                        BitmapLoader.load(getApplicationContext(), resultUri,
                                 getStickerSize(), new BitmapLoadListener() {
                                     @Override
-                                    public void onLoaded(Bitmap bitmap) {
+                                    public void onBitmapLoaded(Bitmap bitmap) {
                                         if (bitmap != null && scrapView != null) {
                                             scrapView.addBitmapSticker(bitmap, 0.0F, 0.0F, 0, 0.0F, 1, null, false, resultUri);
                                         }
@@ -1287,10 +1286,10 @@ public class ScrapBookActivity extends BaseActivity
                 return;
             }
         } else if (resultCode == 2) {
-            Bitmap result = BitmapHolder.cropResult;
+            Bitmap result = ImageCache.secondBitmap;
             if (result != null && scrapView != null) {
                 scrapView.setBgBitmap(result);
-                BitmapHolder.cropResult = null;
+                ImageCache.secondBitmap = null;
                 if (scrapBgBar != null) {
                     scrapBgBar.setSelectRes(null);
                 }
@@ -1361,25 +1360,25 @@ public class ScrapBookActivity extends BaseActivity
             imageNumber = intent.getIntExtra("image_number", 1);
             initViews();
             scrapItems = new LocationParser().parseLocations(
-                    ScrapRepository.getInstance(getApplication()).getScrap(imageNumber).getLocationJson());
+                    ScrapRepository.getInstance(getApplication()).getScrap(imageNumber).getJson());
             loadBackground();
             // Pending stickers are consumed once, and both shared fields are nulled so they are
             // not added again.
             if (pendingStickers != null && pendingStickers.size() > 0) {
                 for (String key : pendingStickers) {
-                    StickerItem sticker = StickerCache.pendingStickers.get(key);
+                    SimpleSticker sticker = StickerCache.pendingStickers.get(key);
                     addStickerItem(sticker);
                 }
                 StickerCache.pendingKeys = null;
                 StickerCache.pendingStickers = null;
             }
             // The sticker panel opens on page 1 when saved stickers exist, otherwise on page 0.
-            if (StickerManager.getInstance(this).getStickers().size() > 0) {
+            if (StickerSettings.getInstance(this).getHistoryStickers().size() > 0) {
                 pagerIndex = 1;
             } else {
                 pagerIndex = 0;
             }
-            TextViewHelper.init(this);
+            InstaTextViewSetup.init(this);
         }
     }
 
@@ -1409,7 +1408,7 @@ public class ScrapBookActivity extends BaseActivity
                     resetToBottomBar();
                 }
             } else if (bottomBar != null && groupBarShown) {
-                bottomBar.unselectGroupButton();
+                bottomBar.hideGroupAnim();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1429,7 +1428,7 @@ public class ScrapBookActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         // Sticker history is saved each time the activity is paused.
-        StickerManager.getInstance(this).save();
+        StickerSettings.getInstance(this).save();
         if (sensorManager != null) {
             SensorEventListener listener = sensorListener;
             sensorManager.unregisterListener(listener);
@@ -1587,7 +1586,7 @@ public class ScrapBookActivity extends BaseActivity
         @Override
         public void onTextStickerTapped() {
             ScrapBookActivity activity = ScrapBookActivity.this;
-            TextDrawer drawer = activity.scrapView.getTextSticker().getDrawer();
+            TextDrawer drawer = activity.scrapView.getTextSticker().getContent();
             activity.onShareTarget(drawer);
         }
 
@@ -1605,9 +1604,9 @@ public class ScrapBookActivity extends BaseActivity
         }
     }
 
-    class BitmapLoadCallback implements LoadResults.Listener {
+    class BitmapLoadCallback implements MultiBitmapLoader.Callback {
         @Override
-        public void onStart() {
+        public void onLoadStart() {
         }
 
         @Override

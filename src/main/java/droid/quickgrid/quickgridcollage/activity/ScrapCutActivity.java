@@ -8,16 +8,16 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import lib.collage.base.activity.BaseActivity;
-import lib.collage.base.bitmap.BitmapLoadListener;
-import lib.collage.base.bitmap.BitmapLoader;
-import lib.collage.base.data.BitmapHolder;
+import editor.lib.core.bitmap.BitmapLoadListener;
+import app.core.graphics.bitmap.BitmapLoader;
+import app.imagecache.ImageCache;
 
 import droid.quickgrid.quickgridcollage.R;
 import droid.quickgrid.simplecropview.CropImageView;
 
 /**
  * Crop screen that loads the image named by the "uri" extra and fits the frame to the "ratio"
- * extra. It hands the crop back through BitmapHolder.cropBitmap with result code 2.
+ * extra. It hands the crop back through ImageCache.secondBitmap with result code 2.
  */
 public class ScrapCutActivity extends BaseActivity {
     private CropImageView cropView;
@@ -82,8 +82,8 @@ public class ScrapCutActivity extends BaseActivity {
         public void onClick(View v) {
             Intent intent = new Intent();
             // The crop travels through a static field, not the empty Intent. The caller reads
-            // BitmapHolder.cropBitmap after seeing result code 2.
-            BitmapHolder.cropBitmap = cropView.getCroppedBitmap();
+            // ImageCache.secondBitmap after seeing result code 2.
+            ImageCache.secondBitmap = cropView.getCroppedBitmap();
             setResult(2, intent);
             finish();
         }

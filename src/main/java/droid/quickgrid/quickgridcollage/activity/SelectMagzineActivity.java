@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import lib.collage.base.activity.BaseActivity;
-import lib.collage.base.screen.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 
 import lib.collage.resource.background.MagazineManager;
 import lib.collage.resource.background.MagazineTemplate;
@@ -53,7 +53,7 @@ public class SelectMagzineActivity extends BaseActivity {
 
         // Side padding is 1.5% of display width, e.g. 720 px gives 10 px each side (10.8
         // truncated).
-        int paddingPix = (int) (DensityUtil.getDisplayWidth(this) * 0.015f);
+        int paddingPix = (int) (DensityUtil.getScreenWidth(this) * 0.015f);
         recyclerView.setPadding(paddingPix, 0, paddingPix, 0);
         topBar=findViewById(R.id.top_bar);
         gradientHead=findViewById(R.id.gradient_head);

@@ -18,7 +18,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import lib.collage.base.activity.BaseActivity;
-import lib.collage.base.screen.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 
 import droid.quickgrid.quickgridcollage.R;
 import droid.quickgrid.quickgridcollage.application.CollageQuickApplication;

@@ -45,7 +45,7 @@ class SingleFilterCallback implements BitmapLoadListener {
 
             item.setGpuFilterType(filter.getFilterType());
 
-            activity.dismissProcessDialog();
+            activity.hideLoading();
         }
 
     }

@@ -20,37 +20,36 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.InterstitialAd;
 
-import lib.kit.core.activity.BaseActivity;
-import lib.kit.core.bitmap.BitmapLoadListener;
-import lib.kit.core.bitmap.ImageLoader;
-import lib.kit.core.bitmap.ImageRequest;
-import lib.kit.core.bitmap.ThumbnailDecoder;
-import lib.kit.core.bitmap.batch.ListLoader;
-import lib.kit.core.filter.gpu.FilterType;
-import lib.kit.core.filter.gpu.FilterFactory;
-import lib.kit.core.filter.gpu.group.FilterChain;
-import lib.kit.core.filter.gpu.group.FilterNode;
-import lib.kit.core.filter.listener.FilterCallback;
-import lib.kit.filter.FilterProcessor;
-import lib.kit.filter.res.FilterItem;
-import lib.kit.core.text.draw.TextDrawer;
+import lib.collage.base.activity.BaseActivity;
+import editor.lib.core.bitmap.BitmapLoadListener;
+import app.core.graphics.bitmap.BitmapLoader;
+import app.model.bitmap.batch.MultiBitmapLoader;
+import editor.lib.core.gpu.filter.GpuFilterType;
+import editor.lib.core.gpu.filter.GpuFilterFactory;
+import editor.lib.core.gpu.filter.group.GpuFilterGroup;
+import editor.lib.core.gpu.filter.group.GpuFilter;
+import editor.lib.core.gpu.callback.FilterResultListener;
+import editor.lib.filter.FilterProcessor;
+import editor.lib.filter.res.FilterItem;
+import base.lib.core.text.draw.TextDrawer;
 import app.ui.dialog.ExitDialog;
 import app.model.image.ImageItem;
-import lib.kit.core.share.ResultHolder;
-import lib.kit.core.util.DensityUtil;
-import lib.kit.core.util.PrefUtil;
-import lib.kit.sticker.panel.StickerPanel;
-import lib.kit.sticker.res.item.StickerGroup;
-import lib.kit.sticker.res.item.StickerItem;
+import app.imagecache.ImageCache;
+import app.core.graphics.util.DensityUtil;
+import app.prefs.PrefUtil;
+import app.sticker.StickerView;
+import app.core.sticker.data.model.GroupSticker;
+import app.core.sticker.data.model.SimpleSticker;
 import lib.kit.sticker.mode.SnapMode;
-import lib.kit.sticker.history.ClipHistory;
+import app.core.sticker.util.StickerSettings;
 import app.background.BackgroundCatalog;
 import app.background.BaseBackground;
 import lib.kit.media.res.TemplateInfo;
@@ -89,7 +88,7 @@ import java.util.List;
 /**
  * Main activity controlling template collage UI and interactions.
  */
-public class TemplateCollageActivity extends BaseActivity implements i.b_2,
+public class TemplateCollageActivity extends BaseActivity implements FragmentManager.OnBackStackChangedListener,
         CollageAdapter.OnPageClickListener, BottomBarView.BottomBarListener, ShareCallback {
     /**
      * This is distinct from the request code 3 used by openGalleryPicker; onActivityResult tells
@@ -101,7 +100,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
     private FrameLayout rootLayout;
     private FilterBarView filterBar;
     private AdjustFilterView adjustFilter;
-    private FilterType filterType = FilterType.NOFILTER;
+    private GpuFilterType filterType = GpuFilterType.NOFILTER;
     private RelativeLayout secondaryMenu;
     private int progress;
     private InstaTextView textEditor;
@@ -110,9 +109,9 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
      * Created with the activity, so its posts run on the thread that built the activity.
      */
     Handler handler = new Handler();
-    private k interstitialAd;
+    private InterstitialAd interstitialAd;
 
-    private StickerPanel stickerPanel;
+    private StickerView stickerPanel;
     private int filterIndex;
     private int layoutFilterIndex;
     private FrameLayout contentLayout;
@@ -193,19 +192,19 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
     }
 
     private void logMenuEvent(String name) {
-        PrefUtil.save(TemplateCollageActivity.this, "menu", name, "1");
+        PrefUtil.putString(TemplateCollageActivity.this, "menu", name, "1");
 
     }
 
-    private void addStickers(StickerItem item) {
+    private void addStickers(SimpleSticker item) {
         // Both coordinates come from the screen width, so the anchor is (width / 2, width / 2).
         float centerX = DensityUtil.getScreenWidth(TemplateCollageActivity.this) / 2;
         float centerY = DensityUtil.getScreenWidth(TemplateCollageActivity.this) / 2;
 
-        if (item instanceof StickerGroup) {
-            List<StickerItem> items = ((StickerGroup) item).getItems();
+        if (item instanceof GroupSticker) {
+            List<SimpleSticker> items = ((GroupSticker) item).getItems();
             for (int i = 0; i < items.size(); i++) {
-                StickerItem sticker = items.get(i);
+                SimpleSticker sticker = items.get(i);
                 // Group members are spread around the anchor by calcOffsetX and calcOffsetY.
                 float x = centerX + calcOffsetX(i, items.size());
                 float y = centerY + calcOffsetY(i, items.size());
@@ -223,25 +222,25 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
         }
     }
 
-    private void addSticker(StickerItem item, float x, float y) {
+    private void addSticker(SimpleSticker item, float x, float y) {
         collageView.addSticker(item.getBitmap(), x, y);
     }
 
     private void showStickerPanel() {
         if (stickerPanel == null) {
-            stickerPanel = new StickerPanel(TemplateCollageActivity.this);
+            stickerPanel = new StickerView(TemplateCollageActivity.this);
             contentLayout.addView(stickerPanel);
-            stickerPanel.setTitleTypeface(CollageQuickApplication.typeface);
+            stickerPanel.setTitleTypeface(CollageQuickApplication.gothamFont);
             stickerPanel.setPagerItem(pagerIndex);
-            stickerPanel.setOnStickerSelectListener(new StickerPanel.OnStickerSelectedListener() {
+            stickerPanel.setOnStickerPickListener(new StickerView.OnStickerPickListener() {
                 @Override
-                public void onStickerSelected(StickerItem item, int groupIndex, int itemIndex) {
+                public void onStickerPick(SimpleSticker item, int groupIndex, int itemIndex) {
                     TemplateCollageActivity.this.pagerIndex = groupIndex;
                     addStickers(item);
-                    ClipHistory.getInstance(getApplication()).add(item);
-                    ClipHistory.getInstance(TemplateCollageActivity.this).save();
+                    StickerSettings.getInstance(getApplication()).addSticker(item);
+                    StickerSettings.getInstance(TemplateCollageActivity.this).save();
                     hideStickerPanel();
-                    ClipHistory.getInstance(TemplateCollageActivity.this).reload();
+                    StickerSettings.getInstance(TemplateCollageActivity.this).reload();
                 }
             });
             stickerPanel.setBackClickListener(new View.OnClickListener() {
@@ -267,15 +266,15 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
      * Applies the given filter at the given strength to the selected image, or to every cell in turn.
      */
     final void applyTemplateImages(final int progress, final List<CollageItemView> viewList, final int index,
-        final boolean allFlag, final FilterType type) {
-        final FilterChain tmpChain = new FilterChain();
+        final boolean allFlag, final GpuFilterType type) {
+        final GpuFilterGroup tmpChain = new GpuFilterGroup();
         // Copy the filter's nodes into a new chain, each with the chosen strength.
-        final FilterChain chain = (FilterChain) FilterFactory.create(this, type);
-        List<FilterNode> list = chain.getNodes();
-        for (FilterNode node : list) {
+        final GpuFilterGroup chain = (GpuFilterGroup) GpuFilterFactory.createFilter(this, type);
+        List<GpuFilter> list = chain.getFilters();
+        for (GpuFilter node : list) {
             // Every node gets the same strength: the seek bar's 0–100 progress scaled to 0..1.
-            node.setAmount(interpolate(progress, 0f, 1f));
-            tmpChain.addNode(node);
+            node.setMix(interpolate(progress, 0f, 1f));
+            tmpChain.addFilter(node);
         }
 
         // Apply to the currently selected image instead of the whole puzzle.
@@ -283,18 +282,19 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
             final CollageItemView selected = collageView.getSelectedLayout().getSelectedImageLayout();
             // With no selected cell nothing is loaded or filtered.
             if (selected == null) {
+                hideLoading();
                 return;
             }
             int size = selected.getImageSize();
-            ImageLoader.load(this, selected.getOriImageUri(), size, new BitmapLoadListener() {
+            BitmapLoader.load(this, selected.getOriImageUri(), size, new BitmapLoadListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
-                    FilterProcessor.filterWithGroup(bitmap, tmpChain, new FilterResultCallback());
+                    FilterProcessor.applyFilterGroup(bitmap, tmpChain, new FilterResultCallback());
                 }
 
-                class FilterResultCallback implements FilterCallback {
+                class FilterResultCallback implements FilterResultListener {
                     @Override
-                    public void onFiltered(Bitmap bitmap) {
+                    public void onFilterResult(Bitmap bitmap) {
                         Bitmap oldBitmap = selected.getmBitmap();
                         // The view drops its reference before the old bitmap is recycled, so it
                         // never draws a recycled bitmap. Reusing the display matrix keeps the
@@ -303,7 +303,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
                         if (oldBitmap != null && !oldBitmap.isRecycled()) {
                             oldBitmap.recycle();
                         }
-                        selected.applyBitmap(bitmap, selected.getDisplayMatrix(), 1.0f, 4.0f);
+                        selected.setImageBitmapWithMatrix(bitmap, selected.getDisplayMatrix(), 1.0f, 4.0f);
                         hideLoading();
 
                     }
@@ -319,15 +319,15 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
                 return;
             }
             int size = view.getImageSize();
-            ImageLoader.load(this, view.getOriImageUri(), size, new BitmapLoadListener() {
+            BitmapLoader.load(this, view.getOriImageUri(), size, new BitmapLoadListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
-                    FilterProcessor.filterWithGroup(bitmap, tmpChain, new StickerResultCallback());
+                    FilterProcessor.applyFilterGroup(bitmap, tmpChain, new StickerResultCallback());
                 }
 
-                class StickerResultCallback implements FilterCallback {
+                class StickerResultCallback implements FilterResultListener {
                     @Override
-                    public void onFiltered(Bitmap bitmap) {
+                    public void onFilterResult(Bitmap bitmap) {
                         Bitmap oldBitmap = view.getmBitmap();
                         // Same order as the single-cell path: detach, then recycle, then apply
                         // with the existing matrix.
@@ -335,7 +335,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
                         if (oldBitmap != null && !oldBitmap.isRecycled()) {
                             oldBitmap.recycle();
                         }
-                        view.applyBitmap(bitmap, view.getDisplayMatrix(), 1.0f, 4.0f);
+                        view.setImageBitmapWithMatrix(bitmap, view.getDisplayMatrix(), 1.0f, 4.0f);
 
                         // This goes through the handler instead of a direct call, so each step
                         // starts from a fresh message and does not nest inside the filter
@@ -368,7 +368,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
         showLoading();
         // currentFilter is always set before this runs, because showProgressBar is only called
         // from the filter listeners after they assign it.
-        FilterType type = currentFilter.getFilterType();
+        GpuFilterType type = currentFilter.getFilterType();
         List<CollageItemView> itemList = collageView.getPuzzle().getCells();
         applyTemplateImages(progress, itemList, 0, allFlag, type);
     }
@@ -391,10 +391,10 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
     private void loadAds() {
         // Any exception from ad setup is swallowed, and the screen carries on without the ad.
         try {
-            interstitialAd = new k(this);
-            interstitialAd.f(getString(R.string.full));
-            com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a_2().d();
-            interstitialAd.c(adRequest);
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.full));
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adRequest);
 
 
         } catch (Exception e) {
@@ -726,27 +726,27 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
                 }
                 return;
             }
-            showLoading();
             final CollageItemView selected = collageView.getSelectedLayout().getSelectedImageLayout();
             if (selected == null) {
                 return;
             }
-            ImageLoader.load(TemplateCollageActivity.this, selected.getOriImageUri(),
+            showLoading();
+            BitmapLoader.load(TemplateCollageActivity.this, selected.getOriImageUri(),
                 selected.getImageSize(), new BitmapLoadListener() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap) {
-                        FilterProcessor.filter(TemplateCollageActivity.this, bitmap,
+                        FilterProcessor.applyFilter(TemplateCollageActivity.this, bitmap,
                             filterItem.getFilterType(),
-                            new FilterCallback() {
+                            new FilterResultListener() {
                                 @Override
-                                public void onFiltered(Bitmap bitmap) {
+                                public void onFilterResult(Bitmap bitmap) {
                                     Bitmap oldBitmap = selected.getmBitmap();
                                     // Detach before recycling, as in applyTemplateImages.
                                     selected.setImageBitmap(null);
                                     if (oldBitmap != null && !oldBitmap.isRecycled()) {
                                         oldBitmap.recycle();
                                     }
-                                    selected.applyBitmap(bitmap, selected.getDisplayMatrix(), 1.0f, 4.0f);
+                                    selected.setImageBitmapWithMatrix(bitmap, selected.getDisplayMatrix(), 1.0f, 4.0f);
                                     // The type is stored on the cell so showSinglePicMenu can
                                     // preselect it when the cell is selected again.
                                     selected.setGpuFilterType(filterItem.getFilterType());
@@ -835,15 +835,15 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
                 return;
             }
             int size = view.getImageSize();
-            ImageLoader.load(TemplateCollageActivity.this, view.getOriImageUri(),
+            BitmapLoader.load(TemplateCollageActivity.this, view.getOriImageUri(),
                     size, new BitmapLoadListener() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap) {
-                            FilterProcessor.filter(TemplateCollageActivity.this, bitmap,
+                            FilterProcessor.applyFilter(TemplateCollageActivity.this, bitmap,
                                 filterItem.getFilterType(),
-                                new FilterCallback() {
+                                new FilterResultListener() {
                                     @Override
-                                    public void onFiltered(Bitmap sbitmap) {
+                                    public void onFilterResult(Bitmap sbitmap) {
                                         Bitmap oldBitmap = view.getmBitmap();
                                         // Detach before recycling so the cell never draws a
                                         // recycled bitmap.
@@ -851,7 +851,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
                                         if (oldBitmap != null && !oldBitmap.isRecycled()) {
                                             oldBitmap.recycle();
                                         }
-                                        view.applyBitmap(sbitmap, view.getDisplayMatrix(), 1.0f, 4.0f);
+                                        view.setImageBitmapWithMatrix(sbitmap, view.getDisplayMatrix(), 1.0f, 4.0f);
                                         view.setGpuFilterType(filterItem.getFilterType());
 
                                         handler.postDelayed(new NextStepRunnable(), 4);
@@ -882,7 +882,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
                 @Override
                 public void onBack() {
                     if (backgroundPicker != null) {
-                        backgroundPicker.closePanel();
+                        backgroundPicker.showType();
                     }
                     toggleBackPanel();
                 }
@@ -994,7 +994,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
         final CollageItemView selected = collageView.getSelectedLayout().getSelectedImageLayout();
         if (selected != null && selected.getOriImageUri() != null) {
 
-            Bitmap thumb = ThumbnailDecoder.decode(this, selected.getOriImageUri(), 300);
+            Bitmap thumb = BitmapDecoder.decode(this, selected.getOriImageUri(), 300);
             filterBar = new FilterBarView(this, thumb);
             if (thumb != null && !thumb.isRecycled()) {
                 thumb.recycle();
@@ -1056,8 +1056,8 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
     protected void confirmExit() {
         final ExitDialog dialog = new ExitDialog(this);
         dialog.show();
-        dialog.setTitle(R.string.dialog_message, CollageQuickApplication.typeface);
-        dialog.setOkButton(R.string.dialog_ok, CollageQuickApplication.typeface, new View.OnClickListener() {
+        dialog.setTitle(R.string.dialog_message, CollageQuickApplication.gothamFont);
+        dialog.setOkButton(R.string.dialog_ok, CollageQuickApplication.gothamFont, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Confirming the dialog finishes the screen with RESULT_CANCELED.
@@ -1067,7 +1067,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
                 dismissAd();
             }
         });
-        dialog.setCancelButton(R.string.dialog_cancel, CollageQuickApplication.typeface, new View.OnClickListener() {
+        dialog.setCancelButton(R.string.dialog_cancel, CollageQuickApplication.gothamFont, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -1079,8 +1079,8 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
 
     private void dismissAd() {
         try {
-            if (interstitialAd.b()) {
-                interstitialAd.i();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         } catch (Exception e) {
 
@@ -1136,7 +1136,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
     }
 
     @Override
-    public void m() {
+    public void onBackStackChanged() {
     }
 
     @Override
@@ -1207,7 +1207,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
 
 
         appLogoText = findViewById(R.id.app_logo_txt);
-        appLogoText.setTypeface(CollageQuickApplication.typeface);
+        appLogoText.setTypeface(CollageQuickApplication.gothamFont);
 
         iconList = (RecyclerView) findViewById(R.id.icon_list_view);
         // Narrow screens get smaller bars and margins from layoutViews.
@@ -1221,7 +1221,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
      * Returns true on the first call for a name and records it; later calls return false.
      */
     private boolean checkMenuShown(String menuName) {
-        String show = PrefUtil.load(TemplateCollageActivity.this, "menu", menuName);
+        String show = PrefUtil.getString(TemplateCollageActivity.this, "menu", menuName);
         if ("1".equals(show)) {
             return false;
         } else {
@@ -1355,7 +1355,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
     }
 
     public void loadPickedImage(final Uri uri) {
-        ImageRequest request = new ImageRequest();
+        BitmapLoader request = new BitmapLoader();
         if (collageView == null) {
             return;
         }
@@ -1369,7 +1369,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
         if (uri == null || selected == null) {
             return;
         }
-        request.prepare(TemplateCollageActivity.this, uri, selected.getImageSize());
+        request.configure(TemplateCollageActivity.this, uri, selected.getImageSize());
         request.setListener(new BitmapLoadListener() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
@@ -1432,9 +1432,9 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
                 showLoading();
                 // The picked picture becomes the collage background, sized with the same budget as
                 // the cell images in onStart.
-                ImageLoader.load(this, uri, calcSampleSize(cacheSize, imageUris.size()), new BackgroundBitmapCallback());
+                BitmapLoader.load(this, uri, calcSampleSize(cacheSize, imageUris.size()), new BackgroundBitmapCallback());
             } else {
-                Toast.makeText(CollageQuickApplication.context, "The image does not exist!", Toast.LENGTH_LONG).show();
+                Toast.makeText(CollageQuickApplication.appContext, "The image does not exist!", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1446,9 +1446,9 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
         setContentView(R.layout.activity_template_collage);
 
         try {
-            com.google.android.gms.ads.e adRequest = new com.google.android.gms.ads.e.a_2().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
             AdView mAdView = findViewById(R.id.adView);
-            mAdView.b(adRequest);
+            mAdView.loadAd(adRequest);
 
         } catch (Exception e) {
 
@@ -1485,7 +1485,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
             }
             else
             {
-                heightAd=DensityUtil.dpToPx(CollageQuickApplication.context,50);
+                heightAd=DensityUtil.dpToPx(CollageQuickApplication.appContext,50);
             }
 
             screenWidth = DensityUtil.getScreenWidth(TemplateCollageActivity.this);
@@ -1494,13 +1494,13 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
             // getScreenDpi exceeds 500, or 50dp below that. For example, a 640dp-tall screen that
             // is not narrow, with the small ad, leaves 640 − 190 − 50 = 400dp.
             collageHeight = MemoryUtils.isNarrowScreen()?
-                    (DensityUtil.getScreenHeight(CollageQuickApplication.context) - DensityUtil.dpToPx(CollageQuickApplication.context, 153) - heightAd) : (DensityUtil.getScreenHeight(CollageQuickApplication.context) - DensityUtil.dpToPx(CollageQuickApplication.context, 190) - heightAd);
+                    (DensityUtil.getScreenHeight(CollageQuickApplication.appContext) - DensityUtil.dpToPx(CollageQuickApplication.appContext, 153) - heightAd) : (DensityUtil.getScreenHeight(CollageQuickApplication.appContext) - DensityUtil.dpToPx(CollageQuickApplication.appContext, 190) - heightAd);
 
             ScreenScale.setScreenSize(screenWidth, collageHeight);
 
             bindViews();
             // The sticker panel opens on page 1 when there is clip history, else on page 0.
-            if (ClipHistory.getInstance(this).getItems().size() > 0) {
+            if (StickerSettings.getInstance(this).getHistoryStickers().size() > 0) {
                 pagerIndex = 1;
             } else {
                 pagerIndex = 0;
@@ -1534,7 +1534,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
                     }
                 } else if (backMenu != null) {
                     if (backgroundPicker != null) {
-                        backgroundPicker.closePanel();
+                        backgroundPicker.showType();
                     }
                     toggleBackPanel();
                     return false;
@@ -1572,7 +1572,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
     protected void onPause() {
         super.onPause();
         // Sticker history is saved whenever the screen leaves the foreground.
-        ClipHistory.getInstance(this).save();
+        StickerSettings.getInstance(this).save();
     }
 
     @Override
@@ -1669,15 +1669,15 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
                 collageView.setLayoutRound((float)0.01);
             }
             Intent shareIntent = new Intent(TemplateCollageActivity.this, ShareActivity.class);
-            // The bitmap is handed to ShareActivity through the static ResultHolder, which is set
+            // The bitmap is handed to ShareActivity through the static ImageCache slot, which is set
             // before the activity starts.
-            ResultHolder.bitmap = collageView.getResultBitmap();
+            ImageCache.firstBitmap = collageView.getResultBitmap();
             startActivity(shareIntent);
             dismissAd();
         }
     }
 
-    class SelectedEditListener implements CollageView.SelectionListener {
+    class SelectedEditListener implements CollageView.OnSelectionVisibilityListener {
         @Override
         public void onSelectionVisibilityChanged(boolean visible) {
             // Selecting a cell switches to the single-picture tools and clears filterSelected, so
@@ -1729,7 +1729,7 @@ public class TemplateCollageActivity extends BaseActivity implements i.b_2,
         }
     }
 
-    class TemplateThumbListener implements ListLoader.LoadCallback {
+    class TemplateThumbListener implements MultiBitmapLoader.Callback {
 
         @Override
         public void onLoadStart() {

@@ -21,10 +21,9 @@ import androidx.core.content.FileProvider;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import libs.app.base.activity.BaseActivity;
+import lib.collage.base.activity.BaseActivity;
 import app.storage.BitmapStorage;
 import app.brand.SocialPackages;
-import libs.app.base.holder.ImageHolder;
 import libs.app.base.io.bitmap.save.ImageSaver;
 import libs.app.base.io.bitmap.save.SaveCallback;
 import libs.app.base.io.bitmap.save.SaveLocation;
@@ -34,8 +33,9 @@ import app.share.InstagramShare;
 import app.share.ShareHelper;
 import app.share.ShareTag;
 import app.share.SocialShare;
-import libs.app.base.util.DensityUtil;
-import libs.app.base.util.PrefUtil;
+import app.core.graphics.util.DensityUtil;
+import app.imagecache.ImageCache;
+import app.prefs.PrefUtil;
 
 import droid.quickgrid.lib.view.image.PathView;
 import droid.quickgrid.quickgridcollage.R;
@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shown after a collage is built: takes the bitmap left in ImageHolder.pendingBitmap and either
+ * Shown after a collage is built: takes the bitmap left in ImageCache.firstBitmap and either
  * saves it as PNG or hands it to a share target.
  */
 public class ShareActivity extends BaseActivity {
@@ -154,8 +154,8 @@ public class ShareActivity extends BaseActivity {
         DensityUtil.getScreenWidth(this);
         // The holder is cleared so the cleanup in onDestroy does not recycle the bitmap this
         // screen shows.
-        bitmap = (Bitmap) ImageHolder.pendingBitmap;
-        ImageHolder.pendingBitmap = null;
+        bitmap = (Bitmap) ImageCache.firstBitmap;
+        ImageCache.firstBitmap = null;
         // finish() only schedules closing; the rest of onCreate still runs.
         if (bitmap == null || bitmap.isRecycled()) {
             finish();
@@ -332,7 +332,7 @@ public class ShareActivity extends BaseActivity {
     }
 
     /**
-     * Recycles the shown bitmap and both shared ImageHolder bitmaps; none of them may be drawn
+     * Recycles the shown bitmap and both shared ImageCache bitmaps; none of them may be drawn
      * after this. Clip history is persisted first.
      */
     @Override
@@ -345,16 +345,16 @@ public class ShareActivity extends BaseActivity {
             bitmap = null;
         }
 
-        if (ImageHolder.cachedBitmap != null
-                && !ImageHolder.cachedBitmap.isRecycled()) {
-            ImageHolder.cachedBitmap.recycle();
-            ImageHolder.cachedBitmap = null;
+        if (ImageCache.secondBitmap != null
+                && !ImageCache.secondBitmap.isRecycled()) {
+            ImageCache.secondBitmap.recycle();
+            ImageCache.secondBitmap = null;
         }
 
-        if (ImageHolder.pendingBitmap != null
-                && !ImageHolder.pendingBitmap.isRecycled()) {
-            ImageHolder.pendingBitmap.recycle();
-            ImageHolder.pendingBitmap = null;
+        if (ImageCache.firstBitmap != null
+                && !ImageCache.firstBitmap.isRecycled()) {
+            ImageCache.firstBitmap.recycle();
+            ImageCache.firstBitmap = null;
         }
     }
 
@@ -386,13 +386,13 @@ public class ShareActivity extends BaseActivity {
      * stores an empty map.
      */
     private void saveClipHistory() {
-        Map<String, Object> clips = new HashMap<String, Object>();
+        HashMap<String, String> clips = new HashMap<String, String>();
         for (int i = 0; i < CollageQuickApplication.clipHistory.size(); i++) {
             String key = String.valueOf(i);
             String value = CollageQuickApplication.clipHistory.get(i);
             clips.put(key, value);
         }
-        PrefUtil.putMap(ShareActivity.this, "clip", clips);
+        PrefUtil.putAll(ShareActivity.this, "clip", clips);
     }
 
     public void showShareDialog() {
@@ -428,7 +428,7 @@ public class ShareActivity extends BaseActivity {
         shareCount++;
         findViewById(R.id.img_save).setVisibility(View.INVISIBLE);
         progressView.setVisibility(View.VISIBLE);
-        progressView.startLoading();
+        progressView.start2();
         ImageSaver.save(this, bitmap, SaveLocation.APPDIR,
                 Bitmap.CompressFormat.PNG, new SaveCallback() {
 
@@ -446,7 +446,7 @@ public class ShareActivity extends BaseActivity {
                                 if (savedUri != null) {
                                     ((ImageView) findViewById(R.id.save_image_mask)).setImageResource(R.drawable.img_search);
                                     croutonText.setText(path.substring(19));
-                                    progressView.stopLoading();
+                                    progressView.stop();
                                     ((TextView) findViewById(R.id.save_text))
                                             .setText(getString(R.string.saved));
                                     isSaved = true;
@@ -473,7 +473,7 @@ public class ShareActivity extends BaseActivity {
                             croutonBackground
                                     .setBackgroundResource(android.R.color.holo_red_light);
                             croutonText.setText(getText(R.string.warning_failed_save));
-                            progressView.stopLoading();
+                            progressView.stop();
                             progressView.setVisibility(View.INVISIBLE);
                             findViewById(R.id.img_save).setVisibility(
                                     View.VISIBLE);

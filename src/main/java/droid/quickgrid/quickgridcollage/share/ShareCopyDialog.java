@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import app.common.base.util.PrefUtil;
+import app.prefs.PrefUtil;
 
 import droid.quickgrid.quickgridcollage.R;
 import droid.quickgrid.quickgridcollage.application.CollageQuickApplication;

@@ -24,17 +24,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import lib.android.base.bitmap.BitmapLoadListener;
-import lib.android.base.bitmap.BitmapLoader;
-import lib.android.base.bitmap.BitmapRequest;
+import editor.lib.core.bitmap.BitmapLoadListener;
+import app.core.graphics.bitmap.BitmapLoader;
 import lib.android.base.bitmap.BitmapUtils;
 import app.imageeffect.StackBlur;
 import app.image.base.Layer;
 import app.image.base.TransformableLayer;
-import lib.android.base.sticker.panel.StickerCallBack;
-import lib.android.base.sticker.panel.TransformPanel;
+import lib.photo.core.sticker.base.LayerListener;
+import base.lib.image.sticker.edit.TransformPanel;
 import app.ui.overlay.TextOverlay;
-import lib.android.base.util.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 import app.background.BackgroundCatalog;
 import app.background.BaseBackground;
 
@@ -67,7 +66,7 @@ import java.util.List;
  * CustomView에 대한 구현.
  */
 
-public class CollageOperationView extends FrameLayout implements StickerCallBack {
+public class CollageOperationView extends FrameLayout implements LayerListener {
     /**
      * 변수 선언.
      */
@@ -124,7 +123,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
 
         selectLayout = (RelativeLayout) this.findViewById(R.id.select_layout_can);
         stickerView = (MyStickerCanvasView) this.findViewById(R.id.surface_view);
-        stickerView.setupCanvas();
+        stickerView.initCanvas();
         stickerView.setStickerCallBack(this);
         stickerView.setVisibility(VISIBLE);
         /**
@@ -159,17 +158,17 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         if (maskImage.getVisibility() != View.VISIBLE) {
             maskImage.setVisibility(View.VISIBLE);
         }
-        BitmapLoader.clear(maskImage);
+        BitmapLoader.recycle(maskImage);
 
         Bitmap maskBitmap = null;
         // Mask decode size follows the RAM class: full size on high-RAM devices, sample size 2 on
         // mid and 4 on low. If no class is set, the mask is cleared.
         if (CollageQuickApplication.isHighRamDevice) {
-            maskBitmap = BitmapLoader.decodeAsset(getResources(), assetName);
+            maskBitmap = BitmapLoader.loadAsset(getResources(), assetName);
         } else if (CollageQuickApplication.isMidRamDevice) {
-            maskBitmap = BitmapLoader.decodeAsset(getResources(), assetName, 2);
+            maskBitmap = BitmapLoader.loadAssetBitmap(getResources(), assetName, 2);
         } else if (CollageQuickApplication.isLowRamDevice) {
-            maskBitmap = BitmapLoader.decodeAsset(getResources(), assetName, 4);
+            maskBitmap = BitmapLoader.loadAssetBitmap(getResources(), assetName, 4);
         }
 
         maskImage.setImageBitmap(maskBitmap);
@@ -309,7 +308,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
             backgroundBitmap = null;
         }
 
-        BitmapLoader.clear(maskImage);
+        BitmapLoader.recycle(maskImage);
 
         curBackgroundRes = null;
     }
@@ -322,7 +321,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
      */
     public void loadCollageImages(final int index, final int uriIndex, final List<CollageItemView> cells, final List<Uri> uris) {
         if (index < cells.size()) {
-            final BitmapRequest loader = new BitmapRequest();
+            final BitmapLoader loader = new BitmapLoader();
             final CollageItemView cell = cells.get(index);
             // Hidden until ShowImageRunnable runs, so the cell never shows without its bitmap.
             cell.setVisibility(View.INVISIBLE);
@@ -451,7 +450,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         try {
             if (textSticker != null) {
                 textSticker.renderOverlay();
-                stickerView.updateStickerSize(textSticker.getWidth(), textSticker.getHeight());
+                stickerView.resizeCurSticker(textSticker.getWidth(), textSticker.getHeight());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -487,7 +486,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
      * 선택된 텍스트 스티커의 내용을 리스너로 전달한다.
      */
     @Override
-    public void onStickerEdit() {
+    public void onStickerTapped() {
         // Forwards only when the sticker being edited is the text overlay held here.
         if (textStickerListener != null && textSticker != null && textSticker == stickerView.getCurRemoveSticker()){
             textStickerListener.onShareTarget(textSticker.getContent());
@@ -495,7 +494,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     }
 
     @Override
-    public void onStickerChanged(Layer sticker) {
+    public void onLayerChanged(Layer sticker) {
     }
 
 
@@ -504,7 +503,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
      * @param sticker
      */
     @Override
-    public void onStickerSelected(Layer sticker) {
+    public void onLayerClicked(Layer sticker) {
         // Tapping a FlaggedItem that is already flagged clears every flag and cancels selection;
         // tapping an unflagged one leaves only it flagged. Any other sticker is taken as the text
         // overlay.
@@ -553,7 +552,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
      * 현재 삭제 대상 스티커를 제거한다.
      */
     @Override
-    public void onStickerDeleted() {
+    public void onRemoveClicked() {
         // A bitmap sticker's bitmap is recycled before the sticker is removed, so it must not be
         // shared elsewhere. Removing a text overlay releases it and clears textSticker.
         Layer sticker = stickerView.getCurRemoveSticker();
@@ -727,7 +726,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     }
 
     @Override
-    public void onStickerReleased() {
+    public void onSelectionCleared() {
         for (TransformableLayer layer : stickerView.getStickers()) {
             Layer sticker = layer.getLayer();
             if (sticker instanceof FlaggedItem) {
@@ -745,7 +744,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
     }
 
     @Override
-    public void onStickerTouchStart() {
+    public void onLayerTouched() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -860,7 +859,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         // shown.
         if (this.images != null && this.images.size() > 0) {
             loadingListener.onLoadingFinish();
-            final BitmapRequest loader = new BitmapRequest();
+            final BitmapLoader loader = new BitmapLoader();
             loader.configure(CollageOperationView.this.getContext(), this.images.get(index), 400);
 
             loader.setListener(new BlurBackgroundCallback());
@@ -873,7 +872,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
 
         if (uri != null) {
             loadingListener.onLoadingFinish();
-            final BitmapRequest loader = new BitmapRequest();
+            final BitmapLoader loader = new BitmapLoader();
             loader.configure(CollageOperationView.this.getContext(), uri, 400);
 
             loader.setListener(new BitmapLoadListener() {
@@ -941,7 +940,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
             // 400 and blurred with radius 16. Out-of-range indices skip it.
             int index = collageInfo.getIndex() - 1;
             if (index >= 0 && index < uris.size()) {
-                final BitmapRequest loader = new BitmapRequest();
+                final BitmapLoader loader = new BitmapLoader();
 
                 loader.configure(CollageOperationView.this.getContext(), uris.get(index), 400);
 
@@ -1128,7 +1127,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         }
     }
 
-    public void setSelectedEditListener(CollageView.SelectedEditListener selectedEditListener) {
+    public void setSelectedEditListener(CollageView.OnSelectionVisibilityListener selectedEditListener) {
 
         collageView.setSelectedEditListener(selectedEditListener);
     }
@@ -1215,7 +1214,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
                 stickerView.setVisibility(View.VISIBLE);
             }
 
-            stickerView.selectLastSticker();
+            stickerView.onStickerAdded();
 
             handler.post(new Runnable() {
                 @Override
@@ -1235,8 +1234,8 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         collageView.hideSelectedLayout();
     }
 
-    public void setLayoutListener(CollageView.LayoutChangeListener layoutChangeListener) {
-        collageView.nudgeSelected(layoutChangeListener);
+    public void nudgeSelected(CollageView.Direction direction) {
+        collageView.nudgeSelected(direction);
     }
 
     public void applyLayoutAnimF() {
@@ -1332,7 +1331,7 @@ public class CollageOperationView extends FrameLayout implements StickerCallBack
         }
     }
 
-    class ShadowInvalidateListener implements CollageView.LayoutMovedListener {
+    class ShadowInvalidateListener implements CollageView.OnMoveListener {
         ShadowInvalidateListener() {
         }
 

@@ -23,7 +23,7 @@ import app.common.graphics.shadow.ShadowParams;
 import app.common.graphics.shadow.ShapeRenderer;
 import app.common.graphics.shadow.SpecialShapeRenderer;
 
-import app.common.base.util.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 
 import droid.quickgrid.lib.collage.ClipRenderer;
 import droid.quickgrid.lib.collage.OutlineDrawer;
@@ -113,7 +113,7 @@ public class ShadowBackgroundView extends View {
             // r is replaced by a new RectF, so the next getPaddedRect writes into this fresh
             // object.
             r = new RectF(ScreenScale.scaleCoord(r.left, (float) dsW, (float) bW), ScreenScale.scaleCoord(r.top, (float) dsH, (float) bH), ScreenScale.scaleCoord(r.right, (float) dsW, (float) bW), ScreenScale.scaleCoord(r.bottom, (float) dsH, (float) bH));
-            this.rectShape.setCornerRadius(screenScale.scaleDimension(this.puzzleRatio * this.layoutRound, Math.max(canvas.getWidth(), canvas.getHeight())));
+            this.rectShape.setCornerRadius(screenScale.scaleValue(this.puzzleRatio * this.layoutRound, Math.max(canvas.getWidth(), canvas.getHeight())));
             // The drawer type is tested in order: OutlineDrawer gives SPECIAL_PATH, ClipRenderer
             // gives OVAL, PathClipDrawer gives PATH, and anything else gives RECT.
             setShape(itemView.getLayoutDraw() instanceof OutlineDrawer ? ShapeType.SPECIAL_PATH : itemView.getLayoutDraw() instanceof ClipRenderer ? ShapeType.OVAL : itemView.getLayoutDraw() instanceof PathClipDrawer ? ShapeType.PATH : ShapeType.RECT);

@@ -1,6 +1,6 @@
 package droid.quickgrid.quickgridcollage.view;
 
-import app.common.base.draw.text.TextDrawer;
+import base.lib.core.text.draw.TextDrawer;
 
 /**
  * Hands the chosen TextDrawer to the listener as the share target.

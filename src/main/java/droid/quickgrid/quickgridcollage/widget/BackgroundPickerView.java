@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.image.ImageItem;
-import app.lib.core.util.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 import app.background.BackgroundCatalog;
 import app.background.BackgroundType;
 import app.background.BaseBackground;
@@ -1157,7 +1157,7 @@ public class BackgroundPickerView extends FrameLayout {
                 @Override
                 public void run() {
                     // 50dp in pixels; for example, at density 2.0 this is 100px per side.
-                    int width = DensityUtil.dip2px(getContext(), 50.0F);
+                    int width = DensityUtil.dpToPx(getContext(), 50.0F);
                     // Each button must sit directly inside a LinearLayout, or this cast throws.
                     LinearLayout.LayoutParams params =
                             (LinearLayout.LayoutParams) galleryBtn.getLayoutParams();
@@ -1211,6 +1211,11 @@ public class BackgroundPickerView extends FrameLayout {
                     params.width = width;
                     params.height = width;
                     triangleBtn.setLayoutParams(params);
+
+                    params = (LinearLayout.LayoutParams) mouthBtn.getLayoutParams();
+                    params.width = width;
+                    params.height = width;
+                    mouthBtn.setLayoutParams(params);
 
 
                     params = (LinearLayout.LayoutParams) cottonyBtn.getLayoutParams();
@@ -1295,7 +1300,7 @@ public class BackgroundPickerView extends FrameLayout {
                     public void run() {
                         horizontalScrollView
                                 .smoothScrollBy(
-                                        +DensityUtil.dip2px(getContext(), 820.0F), 0);
+                                        +DensityUtil.dpToPx(getContext(), 820.0F), 0);
                     }
                 }, 1000);
                 // At 2300 ms, which leaves 1300 ms for the forward scroll, the bar scrolls back by
@@ -1306,7 +1311,7 @@ public class BackgroundPickerView extends FrameLayout {
                     public void run() {
                         horizontalScrollView
                                 .smoothScrollBy(
-                                        -DensityUtil.dip2px(getContext(), 820.0F), 0);
+                                        -DensityUtil.dpToPx(getContext(), 820.0F), 0);
                     }
                 }, 1000 + 1300);
             }
@@ -1402,6 +1407,10 @@ public class BackgroundPickerView extends FrameLayout {
             triangleAdapter.recycleBitmaps();
             triangleAdapter = null;
         }
+        if (mouthAdapter != null) {
+            mouthAdapter.recycleBitmaps();
+            mouthAdapter = null;
+        }
         if (cottonyAdapter != null) {
             cottonyAdapter.recycleBitmaps();
             cottonyAdapter = null;
@@ -1452,28 +1461,29 @@ public class BackgroundPickerView extends FrameLayout {
         }
         // The button images are released here and loaded only in initViews; nothing in this view
         // loads them again.
-        galleryBtn.releaseImage();
-        blurBtn.releaseImage();
-        tileBtn.releaseImage();
-        colorBtn.releaseImage();
-        textureBtn.releaseImage();
-        watercolorBtn.releaseImage();
-        loveBtn.releaseImage();
-        kimoBtn.releaseImage();
-        rushBtn.releaseImage();
-        triangleBtn.releaseImage();
-        cottonyBtn.releaseImage();
-        eatBtn.releaseImage();
-        flowerBtn.releaseImage();
-        fluffyBtn.releaseImage();
-        heartBtn.releaseImage();
-        leaveBtn.releaseImage();
-        natureBtn.releaseImage();
-        shinyBtn.releaseImage();
-        slipperyBtn.releaseImage();
-        smoothBtn.releaseImage();
-        stoneBtn.releaseImage();
-        wallBtn.releaseImage();
+        galleryBtn.releaseImages();
+        blurBtn.releaseImages();
+        tileBtn.releaseImages();
+        colorBtn.releaseImages();
+        textureBtn.releaseImages();
+        watercolorBtn.releaseImages();
+        loveBtn.releaseImages();
+        kimoBtn.releaseImages();
+        rushBtn.releaseImages();
+        triangleBtn.releaseImages();
+        mouthBtn.releaseImages();
+        cottonyBtn.releaseImages();
+        eatBtn.releaseImages();
+        flowerBtn.releaseImages();
+        fluffyBtn.releaseImages();
+        heartBtn.releaseImages();
+        leaveBtn.releaseImages();
+        natureBtn.releaseImages();
+        shinyBtn.releaseImages();
+        slipperyBtn.releaseImages();
+        smoothBtn.releaseImages();
+        stoneBtn.releaseImages();
+        wallBtn.releaseImages();
     }
 
     /**

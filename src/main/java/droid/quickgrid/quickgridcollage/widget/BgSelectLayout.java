@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.image.ImageItem;
-import app.base.core.util.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 import app.background.BackgroundCatalog;
 import app.background.BackgroundType;
 import app.background.BaseBackground;
@@ -212,29 +212,29 @@ public class BgSelectLayout extends FrameLayout {
         wallBtn.setImgPath("bg_icons/img_wall.png");
         wallBtn.setImgPressedPath("bg_icons/img_wall.png");
 
-        colorBtn.loadImages();
-		blurBtn.loadImages();
-		tileBtn.loadImages();
-		photoBtn.loadImages();
-		textureBtn.loadImages();
-		watercolorBtn.loadImages();
-		loveBtn.loadImages();
-		kimoBtn.loadImages();
-		rushBtn.loadImages();
-		triangleBtn.loadImages();
-		mouthBtn.loadImages();
-		cottonyBtn.loadImages();
-        eatBtn.loadImages();
-        flowerBtn.loadImages();
-        fluffyBtn.loadImages();
-        heartBtn.loadImages();
-        leaveBtn.loadImages();
-        natureBtn.loadImages();
-        shinyBtn.loadImages();
-        slipperyBtn.loadImages();
-        smoothBtn.loadImages();
-        stoneBtn.loadImages();
-        wallBtn.loadImages();
+        colorBtn.loadImage();
+		blurBtn.loadImage();
+		tileBtn.loadImage();
+		photoBtn.loadImage();
+		textureBtn.loadImage();
+		watercolorBtn.loadImage();
+		loveBtn.loadImage();
+		kimoBtn.loadImage();
+		rushBtn.loadImage();
+		triangleBtn.loadImage();
+		mouthBtn.loadImage();
+		cottonyBtn.loadImage();
+        eatBtn.loadImage();
+        flowerBtn.loadImage();
+        fluffyBtn.loadImage();
+        heartBtn.loadImage();
+        leaveBtn.loadImage();
+        natureBtn.loadImage();
+        shinyBtn.loadImage();
+        slipperyBtn.loadImage();
+        smoothBtn.loadImage();
+        stoneBtn.loadImage();
+        wallBtn.loadImage();
 
 		colorText = (TextView) findViewById(R.id.btn_color_text);
 		blurText = (TextView) findViewById(R.id.btn_blur_text);
@@ -1071,6 +1071,10 @@ public class BgSelectLayout extends FrameLayout {
 					params.width = width;
 					params.height = width;
 					triangleBtn.setLayoutParams(params);
+					params = (LinearLayout.LayoutParams) mouthBtn.getLayoutParams();
+					params.width = width;
+					params.height = width;
+					mouthBtn.setLayoutParams(params);
                     params = (LinearLayout.LayoutParams) cottonyBtn.getLayoutParams();
                     params.width = width;
                     params.height = width;
@@ -1233,6 +1237,10 @@ public class BgSelectLayout extends FrameLayout {
 			triangleAdapter.recycleBitmaps();
 			triangleAdapter = null;
 		}
+		if (mouthAdapter != null) {
+			mouthAdapter.recycleBitmaps();
+			mouthAdapter = null;
+		}
 		if (cottonyAdapter != null) {
             cottonyAdapter.recycleBitmaps();
             cottonyAdapter = null;
@@ -1291,6 +1299,7 @@ public class BgSelectLayout extends FrameLayout {
 		rushBtn.releaseImages();
 		triangleBtn.releaseImages();
 		photoBtn.releaseImages();
+		mouthBtn.releaseImages();
 		colorBtn.releaseImages();
 		textureBtn.releaseImages();
 		watercolorBtn.releaseImages();

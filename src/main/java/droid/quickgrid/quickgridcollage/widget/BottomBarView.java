@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
-import app.lib.common.util.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 import droid.quickgrid.quickgridcollage.R;
 
 /**
@@ -258,12 +258,12 @@ public class BottomBarView extends FrameLayout {
             scrollHintPending = false;
             this.handler.postDelayed(new Runnable() {
                 public void run() {
-                    BottomBarView.this.scrollView.smoothScrollBy(DensityUtil.dip2px(BottomBarView.this.getContext(), 420.0f), 0);
+                    BottomBarView.this.scrollView.smoothScrollBy(DensityUtil.dpToPx(BottomBarView.this.getContext(), 420.0f), 0);
                 }
             }, 1000);
             this.handler.postDelayed(new Runnable() {
                 public void run() {
-                    BottomBarView.this.scrollView.smoothScrollBy(-DensityUtil.dip2px(BottomBarView.this.getContext(), 420.0f), 0);
+                    BottomBarView.this.scrollView.smoothScrollBy(-DensityUtil.dpToPx(BottomBarView.this.getContext(), 420.0f), 0);
                 }
             }, 2300);
         }

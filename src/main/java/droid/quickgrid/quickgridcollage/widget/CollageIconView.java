@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.lib.common.bitmap.BitmapLoader;
-import app.lib.common.util.DensityUtil;
+import app.core.graphics.bitmap.BitmapLoader;
+import app.core.graphics.util.DensityUtil;
 import droid.quickgrid.lib.collage.layout.LayoutData;
 import droid.quickgrid.quickgridcollage.R;
 import droid.quickgrid.quickgridcollage.activity.MemoryUtils;
@@ -42,19 +42,19 @@ public class CollageIconView extends RelativeLayout {
         // 如果是窄屏幕，则调整布局参数
         if (MemoryUtils.isNarrowScreen()) {
             // 设置bgImage的布局参数，调整其宽度和高度，并居中显示
-            RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(getContext(), 57.0f), DensityUtil.dip2px(getContext(), 57.0f));
+            RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 57.0f), DensityUtil.dpToPx(getContext(), 57.0f));
             // 13 is CENTER_IN_PARENT and -1 is TRUE. On narrow screens the 55dp content sits
             // centered inside the 57dp background and mask, leaving a 1dp margin on each side.
             param1.addRule(13, -1);
             this.bgImage.setLayoutParams(param1);
 
             // 设置conteneur的布局参数，也是调整其宽度和高度，并居中显示
-            RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(getContext(), 55.0f), DensityUtil.dip2px(getContext(), 55.0f));
+            RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 55.0f), DensityUtil.dpToPx(getContext(), 55.0f));
             param2.addRule(13, -1);
             this.conteneur.setLayoutParams(param2);
 
             // 设置selectedMask的布局参数，与bgImage相同
-            RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(getContext(), 57.0f), DensityUtil.dip2px(getContext(), 57.0f));
+            RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 57.0f), DensityUtil.dpToPx(getContext(), 57.0f));
             param3.addRule(13, -1);
             this.selectedMask.setLayoutParams(param3);
 
@@ -76,7 +76,7 @@ public class CollageIconView extends RelativeLayout {
      * After this, bgImage is null and setBgBitmap would throw, so call it only before recycling.
      */
     public void recycle() {
-        BitmapLoader.releaseImageView(this.bgImage);
+        BitmapLoader.recycle(this.bgImage);
         this.bgImage = null;
     }
 

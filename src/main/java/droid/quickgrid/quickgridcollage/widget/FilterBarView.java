@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.image.ImageItem;
-import app.lib.common.res.filter.FilterType;
-import app.lib.effect.filter.FilterItem;
+import editor.lib.core.gpu.filter.GpuFilterType;
+import editor.lib.filter.res.FilterItem;
 import app.background.FilterRepository;
 import droid.quickgrid.quickgridcollage.R;
 import droid.quickgrid.quickgridcollage.widget.adapter.FilterAdapter;
@@ -48,8 +48,8 @@ public class FilterBarView extends FrameLayout {
     }
 
     /**
-     * The bar takes over the bitmap. initViews may replace it with a cropped copy, and release()
-     * recycles whichever bitmap the bar holds at that point.
+     * The caller keeps the bitmap: initViews replaces it with a cropped copy, which release()
+     * recycles.
      */
     public FilterBarView(Context context, Bitmap blurBitmap) {
         super(context);
@@ -73,8 +73,8 @@ public class FilterBarView extends FrameLayout {
     public void initViews() {
         ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.view_filter_bar, this, true);
         FilterRepository repository = FilterRepository.getInstance(getContext());
-        // The crop may return the input unchanged, or null. Every filter item then gets the same
-        // bitmap reference.
+        // The crop returns a new bitmap, or null. Every filter item then gets the same bitmap
+        // reference.
         this.bitmap = cropCenterSquare(this.bitmap, 125);
         for (int i = 0; i < repository.getCount(); i++) {
             ((FilterItem) repository.getItem(i)).setSrcBitmap(this.bitmap);
@@ -89,7 +89,7 @@ public class FilterBarView extends FrameLayout {
         this.recyclerView.setAdapter(this.adapter);
     }
 
-    public void selectItem(FilterType item) {
+    public void selectItem(GpuFilterType item) {
         FilterRepository repository = FilterRepository.getInstance(getContext());
         if (this.adapter != null) {
             // The result of indexOf is passed on without a range check.
@@ -105,9 +105,10 @@ public class FilterBarView extends FrameLayout {
         }
         int widthOrg = src.getWidth();
         int heightOrg = src.getHeight();
-        // If either side is already at most size, the source is returned as is and is not square.
+        // If either side is already at most size, a copy of the source is returned, not square.
+        // The caller keeps and recycles the source.
         if (widthOrg <= size || heightOrg <= size) {
-            return src;
+            return src.copy(Bitmap.Config.ARGB_8888, true);
         }
         // Multiplying before dividing keeps integer precision. For 2000x1000 at size 125: 125 *
         // 2000 / 1000 = 250, so the scaled image is 250x125 and the crop starts at x = 62.

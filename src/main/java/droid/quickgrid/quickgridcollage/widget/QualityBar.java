@@ -10,8 +10,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import lib.android.common.util.DensityUtil;
-import lib.android.common.util.PrefUtil;
+import app.core.graphics.util.DensityUtil;
+import app.prefs.PrefUtil;
 import droid.quickgrid.quickgridcollage.R;
 import droid.quickgrid.quickgridcollage.activity.MemoryUtils;
 import droid.quickgrid.quickgridcollage.application.CollageQuickApplication;

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import lib.android.common.util.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 import droid.quickgrid.quickgridcollage.R;
 import droid.quickgrid.quickgridcollage.activity.MemoryUtils;
 
@@ -57,7 +57,7 @@ public class ScrapBottomBar extends RelativeLayout {
 		showAnim = AnimationUtils.loadAnimation(getContext(), R.anim.btn_group_show_anim);
 		showAnim.setFillAfter(true);
 		hideAnim = AnimationUtils.loadAnimation(getContext(), R.anim.btn_group_hidden_anim);
-		showAnim.setFillAfter(true);
+		hideAnim.setFillAfter(true);
 
 		groupBtn = (RelativeLayout) findViewById(R.id.btn_scrap_group);
 		groupImage = (ImageView) findViewById(R.id.img_scrap_group);
@@ -121,7 +121,7 @@ public class ScrapBottomBar extends RelativeLayout {
 		@Override
 		public void run() {
 			// Square group button of 42 dp, for example 126 px at density 3.
-			int size = (int) DensityUtil.dip2px(getContext(), 42);
+			int size = (int) DensityUtil.dpToPx(getContext(), 42);
 			LayoutParams params = (LayoutParams) groupBtn.getLayoutParams();
 			params.width = size;
 			params.height = size;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import droid.quickgrid.quickgridcollage.R;
-import imagelib.base.util.screen.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 
 /**
  * Editing bar for a single picture. Every tap is forwarded to the listener as a SinglePicAction,
@@ -206,14 +206,14 @@ public class SinglePicBar extends RelativeLayout {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.smoothScrollBy(DensityUtil.dip2px(getContext(), 388), 0);
+                    scrollView.smoothScrollBy(DensityUtil.dpToPx(getContext(), 388), 0);
                 }
             }, 1000);
             handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    scrollView.smoothScrollBy(-DensityUtil.dip2px(getContext(), 388), 0);
+                    scrollView.smoothScrollBy(-DensityUtil.dpToPx(getContext(), 388), 0);
                 }
             }, 2300);
         }

@@ -22,7 +22,7 @@ import lib.photo.core.sticker.base.LayerListener;
 import app.image.base.Layer;
 import app.image.base.TransformableLayer;
 import app.ui.overlay.TextOverlay;
-import lib.photo.core.util.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 import app.render.MirroredBitmap;
 import app.render.ShapedImage;
 
@@ -253,7 +253,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
 
     //シャドーあり、なし切り替え
     public void applyShadow(boolean flag) {
-        stickerView.getStickersRenderer().setRebuildShadows(true);
+        stickerView.getStickersRenderer().setFirstDraw(true);
 
         for (TransformableLayer t : stickerView.getStickers()) {
             if (t.getLayer() instanceof ShapedImage) {
@@ -613,7 +613,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
         sticker.setCornerRadius(this.radius);
         // The inset is 1% of the longer side, so 1200x800 gives 12.
         sticker.setInset(((bits.getHeight() > bits.getWidth()) ? bits.getHeight() : bits.getWidth()) / 100f);
-        sticker.setBorderWidth(DensityUtil.dip2px(getContext(), 4));
+        sticker.setBorderWidth(DensityUtil.dpToPx(getContext(), 4));
         sticker.setDrawShadow(addBorder);
 
         if (addBorder) {
@@ -656,9 +656,9 @@ public class ScrapView extends FrameLayout implements LayerListener {
             x = percentOf(x, DensityUtil.getScreenWidth(getContext()));
             // Screens wider than 550 dp subtract 90 dp from the height; others subtract 50 dp.
             if (DensityUtil.getScreenWidthDp(getContext()) > 550) {
-                y = percentOf(y, DensityUtil.getScreenHeight(getContext()) - DensityUtil.dip2px(getContext(), 90));
+                y = percentOf(y, DensityUtil.getScreenHeight(getContext()) - DensityUtil.dpToPx(getContext(), 90));
             } else {
-                y = percentOf(y, DensityUtil.getScreenHeight(getContext()) - DensityUtil.dip2px(getContext(), 50));
+                y = percentOf(y, DensityUtil.getScreenHeight(getContext()) - DensityUtil.dpToPx(getContext(), 50));
             }
         } else {
             x = 0;
@@ -670,7 +670,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
         translateMatrix.postTranslate(x - sticker.getWidth() / 2, y - sticker.getHeight() / 2);
         rotateMatrix.postRotate(rotation);
 
-        stickerView.getStickersRenderer().setRebuildShadows(true);
+        stickerView.getStickersRenderer().setFirstDraw(true);
         stickerView.addSticker(sticker, rotateMatrix, translateMatrix, scaleMatrix);
 
         for (TransformableLayer l : stickerView.getStickers()) {
@@ -723,7 +723,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
         sticker.setOutlined(false);
         sticker.setCornerRadius(this.radius);
         sticker.setInset(((bits.getHeight() > bits.getWidth()) ? bits.getHeight() : bits.getWidth()) / 100f);
-        sticker.setBorderWidth(DensityUtil.dip2px(getContext(), 4));
+        sticker.setBorderWidth(DensityUtil.dpToPx(getContext(), 4));
         sticker.setDrawShadow(addBorder);
 
         if (addBorder) {
@@ -789,7 +789,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
         this.rotateMatrix.setSinCos(sin, cos, 0f, 0f);
 
 
-        stickerView.getStickersRenderer().setRebuildShadows(true);
+        stickerView.getStickersRenderer().setFirstDraw(true);
         stickerView.addSticker(sticker, this.rotateMatrix, this.translateMatrix, this.scaleMatrix);
 
         for (TransformableLayer l : stickerView.getStickers()) {
@@ -823,7 +823,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
     public void addPictureSticker(Bitmap bits, float x, float y) {
 
         int width = DensityUtil.getScreenWidth(getContext());
-        int height = DensityUtil.getScreenHeight(getContext()) - DensityUtil.dip2px(getContext(), 42);
+        int height = DensityUtil.getScreenHeight(getContext()) - DensityUtil.dpToPx(getContext(), 42);
 
         //width,heightに値が入っていれば
         if (this.getHeight() > 0) {
@@ -916,7 +916,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
      */
     public void setAddBorder(boolean flag) {
         addBorder = flag;
-        stickerView.getStickersRenderer().setRebuildShadows(true);
+        stickerView.getStickersRenderer().setFirstDraw(true);
 
         for (TransformableLayer t : stickerView.getStickers()) {
             if (t.getLayer() instanceof ShapedImage) {
@@ -950,7 +950,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
     public void setBorderColor(int color) {
         addBorder = true;
         borderColor = color;
-        stickerView.getStickersRenderer().setRebuildShadows(true);
+        stickerView.getStickersRenderer().setFirstDraw(true);
 
         for (TransformableLayer t : stickerView.getStickers()) {
             if (t.getLayer() instanceof ShapedImage) {
@@ -1004,7 +1004,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
     public void setScrapStickerRound(float value) {
         this.progress = (int) value;
 
-        stickerView.getStickersRenderer().setRebuildShadows(true);
+        stickerView.getStickersRenderer().setFirstDraw(true);
         for (TransformableLayer l : stickerView.getStickers()) {
             if (l != null && l.getLayer() instanceof ShapedImage) {
                 ShapedImage scrap = (ShapedImage) l.getLayer();

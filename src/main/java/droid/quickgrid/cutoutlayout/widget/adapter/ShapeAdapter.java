@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import lib.base.shape.source.ShapeSource;
 import app.model.image.ImageItem;
-import lib.base.util.metrics.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 import droid.quickgrid.quickgridcollage.R;
 
 /**
@@ -37,7 +37,7 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeHolder>
         // Inflated without a parent, so the params below set the size: 80dp wide and the full list
         // height.
         View view = inflater.inflate(R.layout.item_shape, null,true);
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(DensityUtil.dip2px(context,80),
+        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(DensityUtil.dpToPx(context,80),
                 RecyclerView.LayoutParams.MATCH_PARENT);
         view.setLayoutParams(params);
         return new ShapeHolder(view);

@@ -64,10 +64,10 @@ public class BezierLayout extends CollageItemView {
 	 */
 	private PointF intersect(LayoutLine line1, LayoutLine line2) {
 		PointF p = new PointF();
-		p.x = (line1.coefC * line2.coefD - line2.coefC * line1.coefD)
-				/ (line1.coefB * line2.coefC - line2.coefB * line1.coefC);
-		p.y = (line2.coefB * line1.coefD - line1.coefB * line2.coefD)
-				/ (line1.coefB * line2.coefC - line2.coefB * line1.coefC);
+		p.x = (line1.coefB * line2.coefC - line2.coefB * line1.coefC)
+				/ (line1.coefA * line2.coefB - line2.coefA * line1.coefB);
+		p.y = (line2.coefA * line1.coefC - line1.coefA * line2.coefC)
+				/ (line1.coefA * line2.coefB - line2.coefA * line1.coefB);
 		return p;
 	}
 
@@ -192,14 +192,10 @@ public class BezierLayout extends CollageItemView {
 
 		int i = 0;
 		// Scaling and padding work on clones so lineList keeps its unscaled geometry across
-		// repeated calls. If a clone fails, only the lines cloned before it are used.
+		// repeated calls.
 		List<LayoutLine> cloneLineList = new ArrayList<LayoutLine>();
-		try {
-			for(LayoutLine line : lineList){
-				cloneLineList.add((LayoutLine) line.clone());
-			}
-		} catch (CloneNotSupportedException e) {
-			e.printStackTrace();
+		for(LayoutLine line : lineList){
+			cloneLineList.add((LayoutLine) line.clone());
 		}
 		for (i = 0; i < cloneLineList.size(); i++) {
 			LayoutLine line = cloneLineList.get(i);
@@ -517,6 +513,17 @@ public class BezierLayout extends CollageItemView {
 		path.close();
 		// Switches this view to a software layer on API 11 and later.
 		setHardwareLayer(this);
+	}
+
+	/**
+	 * Lets every handler react to the current line positions; runs after updatePath.
+	 */
+	public void updateItems() {
+		if (handlers != null) {
+			for (LineHandler h : handlers) {
+				h.update();
+			}
+		}
 	}
 
 	public void resetHandlers() {

@@ -117,7 +117,7 @@ public class ClipPathLayout extends CollageItemView {
         path.reset();
         for (PathMask item : items) {
             Path pathMask = item.getPath();
-            int gravity = item.getGravity();
+            int gravity = item.getType();
 
             Path rawPath = new Path(pathMask);
             Matrix transform = null;
@@ -289,7 +289,7 @@ public class ClipPathLayout extends CollageItemView {
         // top two. A lone CENTER or NO_GRAVITY mask adds nothing here.
         if (roundRadius != 0 && items.size() == 1) {
 
-            int gravity = items.get(0).getGravity();
+            int gravity = items.get(0).getType();
             float x2 = mapBounds.width() * roundRadius;
             if (gravity == Gravity.BOTTOM) {
                 path.addRoundRect(mapBounds, new float[]{x2, x2, x2, x2, 0, 0, 0, 0}, Path.Direction.CCW);
@@ -303,8 +303,8 @@ public class ClipPathLayout extends CollageItemView {
         } else {
             // The remaining area is added as a plain rectangle, except for a single CENTER or
             // NO_GRAVITY mask, whose shape stands alone.
-            if (!(items.size() == 1 && (items.get(0).getGravity() == Gravity.CENTER ||
-                    items.get(0).getGravity() == Gravity.NO_GRAVITY)))
+            if (!(items.size() == 1 && (items.get(0).getType() == Gravity.CENTER ||
+                    items.get(0).getType() == Gravity.NO_GRAVITY)))
                 path.addRect(mapBounds, Path.Direction.CCW);
         }
 

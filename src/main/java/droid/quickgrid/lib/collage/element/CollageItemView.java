@@ -12,17 +12,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import droid.quickgrid.lib.collage.ExportedItem;
 import droid.quickgrid.lib.collage.OutlineDrawer;
 import droid.quickgrid.lib.collage.SvgMaskDrawer;
+import droid.quickgrid.lib.collage.SwapLayout;
+import editor.lib.core.gpu.filter.GpuFilterType;
+import media.core.widget.image.zoom.ZoomableLayout;
 
 /**
  * A single image cell of a collage. rect is the cell's bounds in the parent layout. paddedRect is
  * rect inset by paddingLayout on every side, and the RelativeLayout params come from it. Edge
  * moves and location changes are passed on to layoutListener when one is set.
  */
-public class CollageItemView extends d.a.a.a.a.c_2 implements LayoutListener,
-                                                              d.a.a.a.a.a_2.c_2 {
+public class CollageItemView extends ZoomableLayout implements LayoutListener,
+                                                              ZoomableLayout.OnSingleTapListener {
 
     private droid.quickgrid.lib.collage.ItemConfig imageExtras;
     private int imageSize;
@@ -38,10 +40,10 @@ public class CollageItemView extends d.a.a.a.a.c_2 implements LayoutListener,
     protected RectF paddedRect;
     private RectF originalRect;
     private Uri oriImageUri;
-    private d.a.d.c.b.d_2 gpuFilterType =
-            d.a.d.c.b.d_2.NOFILTER;
-    private d.a.d.c.b.d_2 fxGpuFilterType =
-            d.a.d.c.b.d_2.NOFILTER;
+    private GpuFilterType gpuFilterType =
+            GpuFilterType.NOFILTER;
+    private GpuFilterType fxGpuFilterType =
+            GpuFilterType.NOFILTER;
 
     private boolean avoid = false;
     private boolean freeMove = false;
@@ -112,27 +114,27 @@ public class CollageItemView extends d.a.a.a.a.c_2 implements LayoutListener,
     }
 
     @Override
-    public void F(double paramDouble1, double paramDouble2) {
+    public void panBy(double paramDouble1, double paramDouble2) {
         if (freeMove) {
-            v.set((float) paramDouble1, (float) paramDouble2, 0, 0);
-            I(v.left, v.top);
+            scrollRect.set((float) paramDouble1, (float) paramDouble2, 0, 0);
+            postTranslate(scrollRect.left, scrollRect.top);
         } else {
-            super.F(paramDouble1, paramDouble2);
+            super.panBy(paramDouble1, paramDouble2);
         }
     }
 
     @Override
-    public void L(Bitmap paramBitmap, Matrix paramMatrix, float paramFloat1,
+    public void setImageBitmapWithMatrix(Bitmap paramBitmap, Matrix paramMatrix, float paramFloat1,
             float paramFloat2) {
         // Keeps the bitmap so exportItem and getmBitmap can hand it on. The display type is reset
         // before the superclass receives it.
         this.bitmap = paramBitmap;
-        setDisplayType(d.a.a.a.a.b_2.d_2.NONE);
-        super.L(paramBitmap, paramMatrix, paramFloat1, paramFloat2);
+        setDisplayType(ZoomableLayout.DisplayType.NONE);
+        super.setImageBitmapWithMatrix(paramBitmap, paramMatrix, paramFloat1, paramFloat2);
     }
 
     @Override
-    public void b() {
+    public void onSingleTap() {
         if (selectedListener != null) {
             selectedListener.onSelected(this);
         }
@@ -149,14 +151,14 @@ public class CollageItemView extends d.a.a.a.a.c_2 implements LayoutListener,
      * Export always passes 1.0f as the first float, whatever freeMove is set to. The location
      * given is the unpadded rect.
      */
-    public ExportedItem exportItem() {
-        ExportedItem exportedItem = new ExportedItem(getContext());
+    public SwapLayout exportItem() {
+        SwapLayout exportedItem = new SwapLayout(getContext());
 
         RectF localRectF = new RectF();
         getLocationRect2(localRectF);
         exportedItem.setLocationRect(localRectF);
         exportedItem.setName(getName());
-        exportedItem.L(this.bitmap, getDisplayMatrix(), 1.0f, 4f);
+        exportedItem.setImageBitmapWithMatrix(this.bitmap, getDisplayMatrix(), 1.0f, 4f);
         exportedItem.setImageLayout(this);
         exportedItem.setIsMaskColor(this.maskEnabled);
         exportedItem.setMaskColor(this.maskColor);
@@ -273,18 +275,18 @@ public class CollageItemView extends d.a.a.a.a.c_2 implements LayoutListener,
     public void applyBitmapMatrix(Bitmap paramBitmap, Matrix paramMatrix) {
         // With freeMove, 0.1f is passed instead of 1f as the first float. setImageBitmap does the
         // same with no matrix.
-        L(paramBitmap, paramMatrix, freeMove ? 0.1f : 1f, 4f);
+        setImageBitmapWithMatrix(paramBitmap, paramMatrix, freeMove ? 0.1f : 1f, 4f);
     }
 
     public void flipHorizontal() {
-        G(-1, 1);
-        O(getScale());
+        postScale(-1, 1);
+        zoomTo(getScale());
         invalidate();
     }
 
     public void flipVertical() {
-        G(1, -1);
-        O(getScale());
+        postScale(1, -1);
+        zoomTo(getScale());
         invalidate();
     }
 
@@ -292,11 +294,11 @@ public class CollageItemView extends d.a.a.a.a.c_2 implements LayoutListener,
         rect.set(paddedRect);
     }
 
-    public d.a.d.c.b.d_2 getFxGpuFilterType() {
+    public GpuFilterType getFxGpuFilterType() {
         return fxGpuFilterType;
     }
 
-    public d.a.d.c.b.d_2 getGpuFilterType() {
+    public GpuFilterType getGpuFilterType() {
         return gpuFilterType;
     }
 
@@ -434,17 +436,17 @@ public class CollageItemView extends d.a.a.a.a.c_2 implements LayoutListener,
         freeMove = paramBoolean;
     }
 
-    public void setFxGpuFilterType(d.a.d.c.b.d_2 gpuFilterType) {
+    public void setFxGpuFilterType(GpuFilterType gpuFilterType) {
         fxGpuFilterType = gpuFilterType;
     }
 
-    public void setGpuFilterType(d.a.d.c.b.d_2 gpuFilterType) {
+    public void setGpuFilterType(GpuFilterType gpuFilterType) {
         this.gpuFilterType = gpuFilterType;
     }
 
     @Override
     public void setImageBitmap(Bitmap bitmap) {
-        L(bitmap, null, freeMove ? 0.1f : 1f, 4f);
+        setImageBitmapWithMatrix(bitmap, null, freeMove ? 0.1f : 1f, 4f);
     }
 
     public void setImageExtras(droid.quickgrid.lib.collage.ItemConfig config) {
@@ -537,7 +539,7 @@ public class CollageItemView extends d.a.a.a.a.c_2 implements LayoutListener,
     public void setmBitmap(Bitmap inBitmap)
     {
         // The previous bitmap is recycled unless it is the same instance, so nothing may draw the
-        // old one after this call. L stores a new bitmap without recycling.
+        // old one after this call. setImageBitmapWithMatrix stores a new bitmap without recycling.
         if (null != this.bitmap && inBitmap!=this.bitmap) {
             if (!this.bitmap.isRecycled())
                 this.bitmap.recycle();
@@ -546,7 +548,7 @@ public class CollageItemView extends d.a.a.a.a.c_2 implements LayoutListener,
     }
 
     /**
-     * Called from b() with this cell as the selected item.
+     * Called from onSingleTap() with this cell as the selected item.
      */
     public static interface SelectedListener {
 

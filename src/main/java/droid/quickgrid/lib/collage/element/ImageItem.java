@@ -7,7 +7,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import core.app.util.bitmap.BitmapLoader;
+import app.core.graphics.bitmap.BitmapLoader;
 
 /**
  * View showing one decoded bitmap, positioned by RelativeLayout margins. Most LayoutListener calls
@@ -120,7 +120,7 @@ public class ImageItem extends ImageView implements LayoutListener {
         // Decodes only when nothing is loaded or the bitmap was recycled, so repeated calls reuse
         // it.
         if (bitmap == null || bitmap.isRecycled()) {
-            bitmap = BitmapLoader.decodeBitmap(getResources(), imagePath);
+            bitmap = BitmapLoader.loadAsset(getResources(), imagePath);
             setImageBitmap(bitmap);
         }
     }

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.app.util.display.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 import droid.quickgrid.lib.collage.ScreenScale;
 
 /**

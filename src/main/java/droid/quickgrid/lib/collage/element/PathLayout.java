@@ -144,7 +144,7 @@ public class PathLayout extends CollageItemView {
         }
 
         // The padded area is added as a rectangle unless there is exactly one CENTER mask.
-        if (!(items.size() == 1 && items.get(0).getGravity() == Gravity.CENTER)) {
+        if (!(items.size() == 1 && items.get(0).getType() == Gravity.CENTER)) {
             path.addRect(mapBounds, Path.Direction.CCW);
         }
         path.close();

@@ -37,7 +37,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import droid.base.device.util.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 
 /**
  * Builds CollageItemView cells into a LayoutData. Only the background, both kinds of line and
@@ -47,7 +47,7 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 	private Context context;
 	private LayoutData layout = new LayoutData();
 	/**
-	 * screenWidth converted by DensityUtil, used as the target for every scaleDimension call.
+	 * screenWidth converted by DensityUtil, used as the target for every scaleValue call.
 	 */
 	private int screenScale;
 	private List<LayoutLine> publicLines; // movable line
@@ -58,7 +58,7 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 		// A new layout starts disabled and inactive.
 		layout.setEnabled(false);
 		layout.setActive(false);
-		screenScale = DensityUtil.convert(context, screenWidth);
+		screenScale = DensityUtil.dpToPx(context, screenWidth);
 	}
 
 	@Override
@@ -93,10 +93,10 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 	public void addPiece(String name, Rect rect, ItemConfig item) {
 		// The caller's Rect is changed in place from template coordinates to screen coordinates.
 		ScreenScale screen = ScreenScale.getInstance();
-		rect.left = (int) screen.scaleDimension(rect.left, screenScale);
-		rect.right = (int) screen.scaleDimension(rect.right, screenScale);
-		rect.top = (int) screen.scaleDimension(rect.top, screenScale);
-		rect.bottom = (int) screen.scaleDimension(rect.bottom, screenScale);
+		rect.left = (int) screen.scaleValue(rect.left, screenScale);
+		rect.right = (int) screen.scaleValue(rect.right, screenScale);
+		rect.top = (int) screen.scaleValue(rect.top, screenScale);
+		rect.bottom = (int) screen.scaleValue(rect.bottom, screenScale);
 		CollageItemView cell;
 		// A cell that is not selected is a plain cell. shapeType "special_shape" gives a
 		// PathLayout and "shape" gives a ClipPathLayout. Any other type, null included, gives a
@@ -134,12 +134,8 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 				} else {
 					index = privateLines.indexOf(target);
 					if (index != -1) {
-						try {
-							edges.add((LayoutLine) privateLines.get(index)
-									.clone());
-						} catch (CloneNotSupportedException e) {
-							e.printStackTrace();
-						}
+						edges.add((LayoutLine) privateLines.get(index)
+								.clone());
 					}
 				}
 			}
@@ -195,10 +191,10 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 			privateLines = new ArrayList<LayoutLine>();
 		}
 		ScreenScale screen = ScreenScale.getInstance();
-		rect.left = (int) screen.scaleDimension(rect.left, screenScale);
-		rect.right = (int) screen.scaleDimension(rect.right, screenScale);
-		rect.top = (int) screen.scaleDimension(rect.top, screenScale);
-		rect.bottom = (int) screen.scaleDimension(rect.bottom, screenScale);
+		rect.left = (int) screen.scaleValue(rect.left, screenScale);
+		rect.right = (int) screen.scaleValue(rect.right, screenScale);
+		rect.top = (int) screen.scaleValue(rect.top, screenScale);
+		rect.bottom = (int) screen.scaleValue(rect.bottom, screenScale);
 		// Stored in screen coordinates, already scaled.
 		privateLines.add(new LayoutLine(name, rect.left, rect.top, rect.right, rect.bottom));
 	}
@@ -210,10 +206,10 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 		}
 		// public line and private are scaled
 		ScreenScale screen = ScreenScale.getInstance();
-		rect.left = (int) screen.scaleDimension(rect.left, screenScale);
-		rect.right = (int) screen.scaleDimension(rect.right, screenScale);
-		rect.top = (int) screen.scaleDimension(rect.top, screenScale);
-		rect.bottom = (int) screen.scaleDimension(rect.bottom, screenScale);
+		rect.left = (int) screen.scaleValue(rect.left, screenScale);
+		rect.right = (int) screen.scaleValue(rect.right, screenScale);
+		rect.top = (int) screen.scaleValue(rect.top, screenScale);
+		rect.bottom = (int) screen.scaleValue(rect.bottom, screenScale);
 		// Only the name and scaled coordinates are kept.
 		publicLines.add(new LayoutLine(name, rect.left, rect.top, rect.right, rect.bottom));
 	}
@@ -270,7 +266,7 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 					} else if ("no_gravity".equals(choice)) {
 						gravity = 0;
 					}
-					mask.setGravity(gravity);
+					mask.setType(gravity);
 				}
 				layout.addItem(mask);
 			}
@@ -327,7 +323,7 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 					} else if ("no_gravity".equals(choice)) {
 						gravity = 0;
 					}
-					mask.setGravity(gravity);
+					mask.setType(gravity);
 				}
 				layout.addItem(mask);
 			}

@@ -118,13 +118,9 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                             LayoutLine line = null;
                             JSONObject pointLine = lines.getJSONObject(j);
 
-                            try {
-                                // Each added line is a fresh clone of a base line, so pieces never
-                                // share base-line state.
-                                line = baseLines.get(baseLines.indexOf(new LayoutLine(pointLine.getString("name"), 0, 0, 0, 0))).clone();
-                            } catch (CloneNotSupportedException e) {
-                                e.printStackTrace();
-                            }
+                            // Each added line is a fresh clone of a base line, so pieces never
+                            // share base-line state.
+                            line = baseLines.get(baseLines.indexOf(new LayoutLine(pointLine.getString("name"), 0, 0, 0, 0))).clone();
 
                             // a line is only added when its previous line is known
                             LayoutLine previousLine = null;
@@ -138,11 +134,7 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                                 // a movable line is linked as the shared instance.
                                 previous = baseLines.indexOf(new LayoutLine(pointLine.getString("previous"), 0, 0, 0, 0));
                                 if (previous != -1) {
-                                    try {
-                                        previousLine = baseLines.get(previous).clone();
-                                    } catch (CloneNotSupportedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    previousLine = baseLines.get(previous).clone();
                                     line.setPreviousLine(previousLine);
                                     layoutLines.add(line);
                                 }
@@ -202,7 +194,7 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                 }
                 Path path = null;
                 try {
-                    path = new PathParser().parsePath(value);
+                    path = new PathParser().parse(value);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -223,7 +215,7 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                     else if ("left".equals(g_str)) gravity = Gravity.LEFT;
                     else if ("center".equals(g_str)) gravity = Gravity.CENTER;
                     else if ("no_gravity".equals(g_str)) gravity = Gravity.NO_GRAVITY;
-                    pathMask.setGravity(gravity);
+                    pathMask.setType(gravity);
                 }
                 clipPathLayout.addItem(pathMask);
             }
@@ -252,7 +244,7 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                 }
                 Path path = null;
                 try {
-                    path = new PathParser().parsePath(value);
+                    path = new PathParser().parse(value);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -269,7 +261,7 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                     else if ("left".equals(g_str)) gravity = Gravity.LEFT;
                     else if ("center".equals(g_str)) gravity = Gravity.CENTER;
                     else if ("no_gravity".equals(g_str)) gravity = Gravity.NO_GRAVITY;
-                    pathMask.setGravity(gravity);
+                    pathMask.setType(gravity);
                 }
                 pathLayout.addItem(pathMask);
             }
@@ -314,7 +306,7 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
         locationRect.bottom = (int) screenScale.scaleValue(locationRect.bottom);
 
         GroupItem groupItem = new GroupItem();
-        groupItem.setItemName(name);
+        groupItem.setName(name);
         groupItem.setLocationRect(new RectF(locationRect));
         // Vertical lines are stored as bindings, and linkNeighbors finds them there by name.
         puzzle.addBinding(groupItem);
@@ -329,34 +321,34 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                 for (String del_name : del) {
                     for (LayoutListener layoutListener : puzzle.getCells()) {
                         if (layoutListener.getName().equals(del_name)) {
-                            groupItem.addNeighborToDel(layoutListener);
+                            groupItem.removeNeighbour(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getImages()) {
                         if (layoutListener.getName().equals(del_name)) {
-                            groupItem.addNeighborToDel(layoutListener);
+                            groupItem.removeNeighbour(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getBindings()) {
                         if (layoutListener.getName().equals(del_name)) {
-                            groupItem.addNeighborToDel(layoutListener);
+                            groupItem.removeNeighbour(layoutListener);
                         }
                     }
                 }
                 for (String add_name : add) {
                     for (LayoutListener layoutListener : puzzle.getCells()) {
                         if (layoutListener.getName().equals(add_name)) {
-                            groupItem.addNeighborToAdd(layoutListener);
+                            groupItem.replaceNeighbour(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getImages()) {
                         if (layoutListener.getName().equals(add_name)) {
-                            groupItem.addNeighborToAdd(layoutListener);
+                            groupItem.replaceNeighbour(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getBindings()) {
                         if (layoutListener.getName().equals(add_name)) {
-                            groupItem.addNeighborToAdd(layoutListener);
+                            groupItem.replaceNeighbour(layoutListener);
                         }
                     }
                 }
@@ -388,34 +380,34 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                 for (String del_name : del) {
                     for (LayoutListener layoutListener : puzzle.getCells()) {
                         if (layoutListener.getName().equals(del_name)) {
-                            image.addOverlapToDel(layoutListener);
+                            image.removeNeighbour(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getBindings()) {
                         if (layoutListener.getName().equals(del_name)) {
-                            image.addOverlapToDel(layoutListener);
+                            image.removeNeighbour(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getImages()) {
                         if (layoutListener.getName().equals(del_name)) {
-                            image.addOverlapToDel(layoutListener);
+                            image.removeNeighbour(layoutListener);
                         }
                     }
                 }
                 for (String add_name : add) {
                     for (LayoutListener layoutListener : puzzle.getCells()) {
                         if (layoutListener.getName().equals(add_name)) {
-                            image.addOverlapToAdd(layoutListener);
+                            image.replaceNeighbour(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getBindings()) {
                         if (layoutListener.getName().equals(add_name)) {
-                            image.addOverlapToAdd(layoutListener);
+                            image.replaceNeighbour(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getImages()) {
                         if (layoutListener.getName().equals(add_name)) {
-                            image.addOverlapToAdd(layoutListener);
+                            image.replaceNeighbour(layoutListener);
                         }
                     }
                 }
@@ -468,11 +460,7 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                     } else {
                         index = baseLines.indexOf(line);
                         if (index != -1) {
-                            try {
-                                layoutLines.add(baseLines.get(index).clone());
-                            } catch (CloneNotSupportedException e) {
-                                e.printStackTrace();
-                            }
+                            layoutLines.add(baseLines.get(index).clone());
                         }
                     }
 
@@ -508,7 +496,7 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
         locationRect.bottom = (int) screenScale.scaleValue(locationRect.bottom);
 
         LineItem imageItem = new LineItem(context);
-        imageItem.setItemName(name);
+        imageItem.setName(name);
         imageItem.setLocationRect(new RectF(locationRect));
         LayoutLine line = new LayoutLine(lineName, 0, 0, 0, 0);
         imageItem.setLine(extraLines.get(extraLines.indexOf(line)));

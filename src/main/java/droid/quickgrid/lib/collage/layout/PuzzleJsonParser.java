@@ -70,7 +70,7 @@ public class PuzzleJsonParser {
 					isMaskImage = sdObject.getBoolean("isMaskImage");
 				}
 				String maskImagePath = "";
-				if (isMaskImage && !sdObject.isNull("isMaskImage")) {
+				if (isMaskImage && !sdObject.isNull("maskImagePath")) {
 					maskImagePath = sdObject.getString("maskImagePath");
 				}
 				boolean isoverlap = false;

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import base.lib.core.util.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;

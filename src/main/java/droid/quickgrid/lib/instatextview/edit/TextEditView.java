@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import base.lib.core.draw.text.TextDrawer;
-import base.lib.core.util.DensityUtil;
+import app.core.graphics.util.DensityUtil;
+import base.lib.core.text.draw.TextDrawer;
 import droid.quickgrid.lib.instatextview.textview.EditColorView;
 import droid.quickgrid.lib.instatextview.textview.InstaTextView;
 import droid.quickgrid.lib.instatextview.textview.SettingView;
@@ -135,7 +135,7 @@ public class TextEditView extends FrameLayout {
             keyPressedPath = keyPressedImage;
         }
         keyTarget.setImgPressedPath(keyPressedPath);
-        this.keyImage.initState();
+        this.keyImage.loadImage();
         this.typefaceImage = ((SelectorImageView) this.rootView.findViewById(R.id.image_typeface));
         this.typefaceImage.setImgPath("text/text_ui/img_text.png");
         SelectorImageView typefaceTarget = this.typefaceImage;
@@ -147,7 +147,7 @@ public class TextEditView extends FrameLayout {
             typefacePressedPath = typefacePressedImage;
         }
         typefaceTarget.setImgPressedPath(typefacePressedPath);
-        this.typefaceImage.initState();
+        this.typefaceImage.loadImage();
         this.colorImage = ((SelectorImageView) this.rootView.findViewById(R.id.image_color));
         this.colorImage.setImgPath("text/text_ui/img_color.png");
         SelectorImageView colorTarget = this.colorImage;
@@ -159,7 +159,7 @@ public class TextEditView extends FrameLayout {
             colorPressedPath = colorPressedImage;
         }
         colorTarget.setImgPressedPath(colorPressedPath);
-        this.colorImage.initState();
+        this.colorImage.loadImage();
         this.settingImage = ((SelectorImageView) this.rootView.findViewById(R.id.image_setting));
         this.settingImage.setImgPath("text/text_ui/img_edit.png");
         SelectorImageView settingTarget = this.settingImage;
@@ -171,7 +171,7 @@ public class TextEditView extends FrameLayout {
             settingPressedPath = settingPressedImage;
         }
         settingTarget.setImgPressedPath(settingPressedPath);
-        this.settingImage.initState();
+        this.settingImage.loadImage();
         this.finishImage = ((SelectorImageView) this.rootView.findViewById(R.id.image_finish));
         this.finishImage.setImgPath("text/text_ui/img_confirm.png");
         SelectorImageView finishTarget = this.finishImage;
@@ -183,7 +183,7 @@ public class TextEditView extends FrameLayout {
             finishPressedPath = finishPressedImage;
         }
         finishTarget.setImgPressedPath(finishPressedPath);
-        this.finishImage.initState();
+        this.finishImage.loadImage();
         this.finishImage.setTouchFlag(false);
         // Shared by hidePanels, beginEditing, the keyboard tab and onSizeChanged, which checks it
         // for null because a size change can arrive before it is set.
@@ -357,7 +357,7 @@ public class TextEditView extends FrameLayout {
             if (!this.textView.isShowCaret()) {
                 this.textView.setShowCaretFlag(true);
             }
-            this.textView.setPaintShadowLayer(textDrawer.getShadowLayer());
+            this.textView.setPaintShadowLayer(textDrawer.getShadowPosition());
             invalidate();
         }
     }

@@ -13,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import base.lib.core.color.res.ColorPalette;
-import base.lib.core.color.widget.listener.ColorSelectListener;
-import base.lib.core.resource.BitmapResource;
+import app.core.graphics.util.DensityUtil;
+import app.gallery.adapter.ColorPalette;
+import app.gallery.listener.ColorSelectListener;
+import app.model.image.ResourceImage;
 import base.lib.core.text.draw.TextDrawer;
 import base.lib.core.text.draw.TextSpans.TextDrawableSpan;
 import base.lib.core.text.texture.TextureItem;
 import base.lib.core.text.texture.manager.TextureManager;
-import base.lib.core.util.DensityUtil;
 import droid.quickgrid.lib.instatextview.edit.TextFixedView;
 import droid.quickgrid.lib.sysbackground.widget.colorgallery.ColorGalleryView;
 import droid.quickgrid.quickgridcollage.R;
@@ -225,7 +225,7 @@ public class EditColorView extends FrameLayout
                     }
                     else
                     {
-                        BitmapResource txtUre = (TextureItem) TextureManager.getInstance(EditColorView.this.getContext()).getRes(EditColorView.this.bgSelectedIndex - ColorPalette.count);
+                        ResourceImage txtUre = (TextureItem) TextureManager.getInstance(EditColorView.this.getContext()).getRes(EditColorView.this.bgSelectedIndex - ColorPalette.count);
                         TextDrawer textdrawer = EditColorView.this.textView.getTextDrawer();
                         textdrawer.setBgColorIndex(EditColorView.this.bgSelectedIndex);
                         BitmapDrawable temp = new BitmapDrawable(EditColorView.this.getResources(), txtUre.decodeBitmap());
@@ -347,7 +347,7 @@ public class EditColorView extends FrameLayout
             // The gallery height is read in px, converted to whole dp and back to px for the
             // params. Items get a fifth and four fifths of it, so 50 dp gives 10 and 40.
             int galleryh = DensityUtil.px2dip(getContext(), getResources().getDimension(R.dimen.basic_color_gallery_h));
-            LinearLayout.LayoutParams colorGalleryLP = new LinearLayout.LayoutParams(width, DensityUtil.dip2px(getContext(), galleryh), 48.0F);
+            LinearLayout.LayoutParams colorGalleryLP = new LinearLayout.LayoutParams(width, DensityUtil.dpToPx(getContext(), galleryh), 48.0F);
             this.textColorGallery.setLayoutParams(colorGalleryLP);
             this.bgColorGallery.setLayoutParams(colorGalleryLP);
             ColorGalleryView colorgallery = this.textColorGallery;
@@ -356,7 +356,7 @@ public class EditColorView extends FrameLayout
             colorgallery.setGalleryItemSize(colorgp,colorgp2, 0, true);
             this.bgColorGallery.setGalleryItemSize(colorgp,colorgp2, 0, true);
             // Texture galleries are 40 dp tall with 30 x 30 items.
-            LinearLayout.LayoutParams textureGalleryLP = new LinearLayout.LayoutParams(width, DensityUtil.dip2px(getContext(), 40.0F), 48.0F);
+            LinearLayout.LayoutParams textureGalleryLP = new LinearLayout.LayoutParams(width, DensityUtil.dpToPx(getContext(), 40.0F), 48.0F);
             this.textTextureGallery.setLayoutParams(textureGalleryLP);
             this.textTextureGallery.setGalleryItemSize(30, 30, 0, true);
             this.bgTextureGallery.setLayoutParams(textureGalleryLP);

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import base.lib.sys.text.draw.TextDrawer;
-import base.lib.sys.util.DensityUtil;
+import app.core.graphics.util.DensityUtil;
+import base.lib.core.text.draw.TextDrawer;
 import droid.quickgrid.lib.instatextview.edit.TextFixedView;
 import droid.quickgrid.lib.instatextview.utils.SelectorImageView;
 import droid.quickgrid.quickgridcollage.R;
@@ -125,22 +125,22 @@ public class SettingView extends FrameLayout {
         if (realWidth <= 480) {
             View ll1 = findViewById(R.id.ll_1);
             LinearLayout.LayoutParams ll1P = (LinearLayout.LayoutParams) ll1.getLayoutParams();
-            ll1P.height = DensityUtil.dip2px(getContext(), 70);
+            ll1P.height = DensityUtil.dpToPx(getContext(), 70);
             ll1.setLayoutParams(ll1P);
 
             View title1 = findViewById(R.id.text_1);
             LinearLayout.LayoutParams title1P = (LinearLayout.LayoutParams) title1.getLayoutParams();
-            title1P.height = DensityUtil.dip2px(getContext(), 30);
+            title1P.height = DensityUtil.dpToPx(getContext(), 30);
             title1.setLayoutParams(title1P);
 
             View ll3 = findViewById(R.id.ll_3);
             LinearLayout.LayoutParams ll3P = (LinearLayout.LayoutParams) ll3.getLayoutParams();
-            ll3P.height = DensityUtil.dip2px(getContext(), 40);
+            ll3P.height = DensityUtil.dpToPx(getContext(), 40);
             ll3.setLayoutParams(ll3P);
 
             View title2 = findViewById(R.id.text_2);
             LinearLayout.LayoutParams title2P = (LinearLayout.LayoutParams) title2.getLayoutParams();
-            title2P.height = DensityUtil.dip2px(getContext(), 30);
+            title2P.height = DensityUtil.dpToPx(getContext(), 30);
             title2.setLayoutParams(title2P);
         }
     }

@@ -14,8 +14,8 @@ import android.view.View;
 
 import base.lib.anim.core.tween.easing.DefaultEasing;
 import base.lib.anim.core.tween.easing.Easing;
-import base.lib.sys.bitmap.BitmapLoader;
-import base.lib.sys.util.DensityUtil;
+import app.core.graphics.bitmap.BitmapLoader;
+import app.core.graphics.util.DensityUtil;
 import droid.quickgrid.quickgridcollage.R;
 
 /**
@@ -71,16 +71,16 @@ public class ShadowSeekBar extends View {
     private int thumbX = 0;
 
     private void initialize() {
-        thumbWidth = DensityUtil.dip2px(getContext(), thumbWidth);
-        thumbHeight = DensityUtil.dip2px(getContext(), thumbHeight);
-        majorTickLength = DensityUtil.dip2px(getContext(), majorTickLength);
-        minorTickLength = DensityUtil.dip2px(getContext(), minorTickLength);
-        tickStrokeWidth = DensityUtil.dip2px(getContext(), tickStrokeWidth);
-        barStrokeWidth = DensityUtil.dip2px(getContext(), barStrokeWidth);
-        barHeight = DensityUtil.dip2px(getContext(), barHeight);
-        horizontalPadding = DensityUtil.dip2px(getContext(), horizontalPadding);
-        previewHeight = DensityUtil.dip2px(getContext(), previewHeight);
-        barTop = DensityUtil.dip2px(getContext(), barTop);
+        thumbWidth = DensityUtil.dpToPx(getContext(), thumbWidth);
+        thumbHeight = DensityUtil.dpToPx(getContext(), thumbHeight);
+        majorTickLength = DensityUtil.dpToPx(getContext(), majorTickLength);
+        minorTickLength = DensityUtil.dpToPx(getContext(), minorTickLength);
+        tickStrokeWidth = DensityUtil.dpToPx(getContext(), tickStrokeWidth);
+        barStrokeWidth = DensityUtil.dpToPx(getContext(), barStrokeWidth);
+        barHeight = DensityUtil.dpToPx(getContext(), barHeight);
+        horizontalPadding = DensityUtil.dpToPx(getContext(), horizontalPadding);
+        previewHeight = DensityUtil.dpToPx(getContext(), previewHeight);
+        barTop = DensityUtil.dpToPx(getContext(), barTop);
 
         barPaint.setStyle(Paint.Style.FILL);
         barPaint.setColor(getContext().getResources().getColor(R.color.edit_shadow_seekbar_color));
@@ -117,16 +117,16 @@ public class ShadowSeekBar extends View {
      */
     public void loadShadowBitmaps() {
         shadowBitmaps = new Bitmap[10];
-        shadowBitmaps[0] = BitmapLoader.getImageFromAssets(getResources(), "text/shadows/01.png");
-        shadowBitmaps[1] = BitmapLoader.getImageFromAssets(getResources(), "text/shadows/02.png");
-        shadowBitmaps[2] = BitmapLoader.getImageFromAssets(getResources(), "text/shadows/03.png");
-        shadowBitmaps[3] = BitmapLoader.getImageFromAssets(getResources(), "text/shadows/04.png");
-        shadowBitmaps[4] = BitmapLoader.getImageFromAssets(getResources(), "text/shadows/05.png");
-        shadowBitmaps[5] = BitmapLoader.getImageFromAssets(getResources(), "text/shadows/06.png");
-        shadowBitmaps[6] = BitmapLoader.getImageFromAssets(getResources(), "text/shadows/07.png");
-        shadowBitmaps[7] = BitmapLoader.getImageFromAssets(getResources(), "text/shadows/08.png");
-        shadowBitmaps[8] = BitmapLoader.getImageFromAssets(getResources(), "text/shadows/09.png");
-        shadowBitmaps[9] = BitmapLoader.getImageFromAssets(getResources(), "text/shadows/10.png");
+        shadowBitmaps[0] = BitmapLoader.loadAsset(getResources(), "text/shadows/01.png");
+        shadowBitmaps[1] = BitmapLoader.loadAsset(getResources(), "text/shadows/02.png");
+        shadowBitmaps[2] = BitmapLoader.loadAsset(getResources(), "text/shadows/03.png");
+        shadowBitmaps[3] = BitmapLoader.loadAsset(getResources(), "text/shadows/04.png");
+        shadowBitmaps[4] = BitmapLoader.loadAsset(getResources(), "text/shadows/05.png");
+        shadowBitmaps[5] = BitmapLoader.loadAsset(getResources(), "text/shadows/06.png");
+        shadowBitmaps[6] = BitmapLoader.loadAsset(getResources(), "text/shadows/07.png");
+        shadowBitmaps[7] = BitmapLoader.loadAsset(getResources(), "text/shadows/08.png");
+        shadowBitmaps[8] = BitmapLoader.loadAsset(getResources(), "text/shadows/09.png");
+        shadowBitmaps[9] = BitmapLoader.loadAsset(getResources(), "text/shadows/10.png");
     }
 
     /**

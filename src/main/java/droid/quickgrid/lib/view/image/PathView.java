@@ -15,13 +15,13 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import app.base.util.display.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 import droid.quickgrid.quickgridcollage.R;
 
 @SuppressLint({"NewApi"})
-public class PathView extends o {
+public class PathView extends AppCompatImageView {
     private int color = Color.parseColor("#1DE9B6");
     private float centerX, centerY;
     private float radiusX, radiusY;
@@ -92,15 +92,15 @@ public class PathView extends o {
             canvas.rotate(this.rotation, this.centerX, this.centerY);
             // With centerX < centerY the bounds are a square of side 2*centerX centered
             // vertically, less the inset on every side.
-            RectF rectF = new RectF(this.inset + (this.centerX < this.centerY ? 0.0F : this.centerY - this.centerX), this.inset + (this.centerX < this.centerY ? this.centerY - this.centerX : 0.0F), (this.centerX < this.centerY ? this.centerX + this.centerX : this.centerX + this.centerY) - this.inset, (this.centerX < this.centerY ? this.centerX + this.centerY : this.centerY + this.centerY) - this.inset);
+            RectF rectF = new RectF(this.inset + (this.centerX < this.centerY ? 0.0F : this.centerX - this.centerY), this.inset + (this.centerX < this.centerY ? this.centerY - this.centerX : 0.0F), (this.centerX < this.centerY ? this.centerX + this.centerX : this.centerX + this.centerY) - this.inset, (this.centerX < this.centerY ? this.centerX + this.centerY : this.centerY + this.centerY) - this.inset);
             canvas.drawArc(rectF, this.startAngle, this.sweepAngle, false, this.strokePaint);
         } else {
             // Draw order matters: the outer oval in the arc color, then the dark oval inset by
             // progress on top, leaving a ring that grows inward.
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
             this.strokePaint.setStyle(Paint.Style.FILL);
-            canvas.drawOval(new RectF(this.inset + (this.centerX < this.centerY ? 0.0F : this.centerY - this.centerX), this.inset + (this.centerX < this.centerY ? this.centerY - this.centerX : 0.0F), (this.centerX < this.centerY ? this.centerX + this.centerX : this.centerX + this.centerY) - this.inset, (this.centerX < this.centerY ? this.centerX + this.centerY : this.centerY + this.centerY) - this.inset), this.strokePaint);
-            canvas.drawOval(new RectF(this.progress + this.inset + (this.centerX < this.centerY ? 0.0F : this.centerY - this.centerX), this.progress + this.inset + (this.centerX < this.centerY ? this.centerY - this.centerX : 0.0F), ((this.centerX < this.centerY ? this.centerX + this.centerX : this.centerX + this.centerY) - this.inset) - this.progress, ((this.centerX < this.centerY ? this.centerX + this.centerY : this.centerY + this.centerY) - this.inset) - this.progress), this.fillPaint);
+            canvas.drawOval(new RectF(this.inset + (this.centerX < this.centerY ? 0.0F : this.centerX - this.centerY), this.inset + (this.centerX < this.centerY ? this.centerY - this.centerX : 0.0F), (this.centerX < this.centerY ? this.centerX + this.centerX : this.centerX + this.centerY) - this.inset, (this.centerX < this.centerY ? this.centerX + this.centerY : this.centerY + this.centerY) - this.inset), this.strokePaint);
+            canvas.drawOval(new RectF(this.progress + this.inset + (this.centerX < this.centerY ? 0.0F : this.centerX - this.centerY), this.progress + this.inset + (this.centerX < this.centerY ? this.centerY - this.centerX : 0.0F), ((this.centerX < this.centerY ? this.centerX + this.centerX : this.centerX + this.centerY) - this.inset) - this.progress, ((this.centerX < this.centerY ? this.centerX + this.centerY : this.centerY + this.centerY) - this.inset) - this.progress), this.fillPaint);
             if (this.iconVisible) {
                 this.icon.setAlpha((int) this.iconAlpha);
                 // Icon is 26dp by 18dp, centered on the view.

@@ -18,8 +18,8 @@ import droid.quickgrid.quickgridcollage.application.CollageQuickApplication;
 import app.background.BackgroundCatalog;
 import app.background.BackgroundType;
 import app.background.BaseBackground;
-import imagelib.base.util.bitmap.ImageViewRecycler;
-import imagelib.base.util.screen.DensityUtil;
+import app.bitmap.BitmapRecycler;
+import app.core.graphics.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +64,7 @@ public class BgAdapter extends RecyclerView.Adapter<BgAdapter.ColorHolder> {
 
     public void recycleBitmaps() {
         for (ColorHolder holder : holders) {
-            ImageViewRecycler.recycle(holder.icon);
+            BitmapRecycler.recycleImageView(holder.icon);
         }
     }
 
@@ -74,11 +74,11 @@ public class BgAdapter extends RecyclerView.Adapter<BgAdapter.ColorHolder> {
         BaseBackground bgInfo = (BaseBackground) manager.getBackgroundOf(position,bgType);
         // A new bitmap is loaded on every bind and freed in onViewRecycled.
         holder.icon.setImageBitmap(bgInfo.loadBitmap());
-        // Color entries show getName, and every other type shows getDisplayName.
+        // Color entries show getName, and every other type shows getLabel.
         if(bgInfo.getType()==BackgroundType.COLOR){
             holder.nameText.setText(bgInfo.getName());
         }else{
-            holder.nameText.setText(bgInfo.getDisplayName());
+            holder.nameText.setText(bgInfo.getLabel());
         }
 
         if (position != selectedPos) {
@@ -122,10 +122,10 @@ public class BgAdapter extends RecyclerView.Adapter<BgAdapter.ColorHolder> {
         view.setLayoutParams(params);
         if(MemoryUtils.isNarrowScreen()){
             View layout = view.findViewById(R.id.root_layout);
-            layout.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dip2px(context,70),ViewGroup.LayoutParams.MATCH_PARENT));
-            layout.setMinimumWidth(DensityUtil.dip2px(context,70));
+            layout.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dpToPx(context,70),ViewGroup.LayoutParams.MATCH_PARENT));
+            layout.setMinimumWidth(DensityUtil.dpToPx(context,70));
             RelativeLayout.LayoutParams lp = null;
-            int size = DensityUtil.dip2px(context,50);
+            int size = DensityUtil.dpToPx(context,50);
             lp = new RelativeLayout.LayoutParams(size,size);
             view.findViewById(R.id.bg_item_top_rl).setLayoutParams(new FrameLayout.LayoutParams(size,-2));
             view.findViewById(R.id.bg_item_layout).setLayoutParams(lp);
@@ -138,7 +138,7 @@ public class BgAdapter extends RecyclerView.Adapter<BgAdapter.ColorHolder> {
 
     @Override
     public void onViewRecycled(ColorHolder holder) {
-        ImageViewRecycler.recycle(holder.icon);
+        BitmapRecycler.recycleImageView(holder.icon);
     }
 
     public void setItemClickListener(AdapterView.OnItemClickListener listener) {

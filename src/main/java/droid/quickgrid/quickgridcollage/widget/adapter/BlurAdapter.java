@@ -23,9 +23,9 @@ import droid.quickgrid.quickgridcollage.application.CollageQuickApplication;
 import droid.quickgrid.quickgridcollage.view.CollageOperationView;
 import app.bitmap.BitmapDecoder;
 import imagelib.base.util.bitmap.BitmapCropper;
-import imagelib.base.util.bitmap.ImageViewRecycler;
+import app.bitmap.BitmapRecycler;
 import app.imageeffect.StackBlur;
-import imagelib.base.util.screen.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 import app.storage.BitmapStorage;
 
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurHolder> {
      */
     public void recycleBitmaps() {
         for (BlurHolder holder : holders) {
-            ImageViewRecycler.recycle(holder.icon);
+            BitmapRecycler.recycleImageView(holder.icon);
         }
         for (String path : cacheNames) {
             BitmapStorage.deleteBitmap(path);
@@ -205,7 +205,7 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurHolder> {
 
     @Override
     public void onBindViewHolder(BlurHolder holder, final int position) {
-        ImageViewRecycler.recycle(holder.icon);
+        BitmapRecycler.recycleImageView(holder.icon);
         // Reads the cached file on every bind. The previous bitmap is freed first because
         // onViewRecycled may not have run.
         holder.icon.setImageBitmap(BitmapStorage.loadBitmap(cacheNames[position]));
@@ -253,10 +253,10 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurHolder> {
 
         if(MemoryUtils.isNarrowScreen()){
             View layout = view.findViewById(R.id.root_layout);
-            layout.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dip2px(context,70),ViewGroup.LayoutParams.MATCH_PARENT));
-            layout.setMinimumWidth(DensityUtil.dip2px(context,70));
+            layout.setLayoutParams(new ViewGroup.LayoutParams(DensityUtil.dpToPx(context,70),ViewGroup.LayoutParams.MATCH_PARENT));
+            layout.setMinimumWidth(DensityUtil.dpToPx(context,70));
             RelativeLayout.LayoutParams lp = null;
-            int size = DensityUtil.dip2px(context,50);
+            int size = DensityUtil.dpToPx(context,50);
             lp = new RelativeLayout.LayoutParams(size,size);
             view.findViewById(R.id.bg_item_top_rl).setLayoutParams(new FrameLayout.LayoutParams(size,-2));
             view.findViewById(R.id.bg_item_layout).setLayoutParams(lp);
@@ -272,7 +272,7 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurHolder> {
     public void onViewRecycled(BlurHolder holder) {
         // Frees the thumbnail when the row leaves the screen. onBindViewHolder loads it again from
         // the file.
-        ImageViewRecycler.recycle(holder.icon);
+        BitmapRecycler.recycleImageView(holder.icon);
     }
 
     public void setSelectListener(OnBgSelectListener selectListener) {

@@ -12,10 +12,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.background.BackgroundCatalog;
 import app.background.BaseBackground;
-import base.lib.tools.bitmap.BitmapLoader;
-import base.lib.tools.bitmap.BitmapScaler;
+import app.core.graphics.bitmap.BitmapLoader;
+import lib.android.base.bitmap.BitmapUtils;
 import app.imageeffect.StackBlur;
-import base.lib.tools.screen.DensityUtil;
+import app.core.graphics.util.DensityUtil;
 import droid.quickgrid.lib.collage.ItemConfig;
 import droid.quickgrid.lib.collage.ScreenScale;
 import droid.quickgrid.lib.collage.ShapeOptions;
@@ -128,7 +128,7 @@ public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.PageHold
     }
 
     @Override
-    public void u(PageHolder holder) {
+    public void onViewRecycled(PageHolder holder) {
         ViewGroup layout = (ViewGroup) holder.itemView;
         layout.removeAllViews();
     }
@@ -162,7 +162,7 @@ public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.PageHold
                         int reqWidth = 256, reqHeight = 256;
                         Bitmap origBitmap = buffers.get(i);
                         if (origBitmap != null && !origBitmap.isRecycled()) {
-                            Bitmap scaledBitmap = BitmapScaler.scale(origBitmap, reqWidth, reqHeight);
+                            Bitmap scaledBitmap = BitmapUtils.scale(origBitmap, reqWidth, reqHeight);
                             if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
                                 int radius = 10;
                                 boolean canReuse = true;
@@ -213,7 +213,7 @@ public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.PageHold
                     bitmap = BitmapLoader.flipVertical(bitmap, enableAntialias);
                 }
                 float rate = 1f;
-                item.setImage(bitmap, null, rate, rate);
+                item.setImageBitmapWithMatrix(bitmap, null, rate, rate);
                 float padding = 3f;
                 item.setPaddingLayout(scaler.scaleValue(padding));
             }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.background.FilterRepository;
 import app.model.image.BitmapCallback;
 
-import app.core.filter.model.FilterItem;
+import editor.lib.filter.res.FilterItem;
 import app.core.graphics.bitmap.BitmapLoader;
 import app.core.graphics.util.DensityUtil;
 

@@ -12,8 +12,10 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.model.image.ImageItem;
 import app.model.provider.ImageProvider;
-import base.lib.tools.bitmap.BitmapLoader;
-import base.lib.tools.screen.DensityUtil;
+import app.core.graphics.bitmap.BitmapLoader;
+import app.core.graphics.util.DensityUtil;
+import lib.collage.resource.background.MagazineManager;
+import lib.collage.resource.background.MagazineTemplate;
 
 import droid.quickgrid.quickgridcollage.R;
 
@@ -36,7 +38,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
 
     public MagazineAdapter(Context context) {
         this.context = context;
-        dataSource = ImageProvider.getInstance(context);
+        dataSource = MagazineManager.getInstance(context);
     }
 
     @Override
@@ -53,16 +55,16 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
 
     public void releaseBitmaps() {
         for (MagazineHolder holder : holders) {
-            BitmapLoader.recycleImageView(holder.imageView);
+            BitmapLoader.recycle(holder.imageView);
         }
     }
 
     @Override
-    public void s(MagazineHolder holder) {
-        super.s(holder);
+    public void onViewRecycled(MagazineHolder holder) {
+        super.onViewRecycled(holder);
         // Header holders never have item set, so they report null here.
         if (recycleListener != null)
-            recycleListener.onItemRecycled(holder.item);
+            recycleListener.onItemRecycled((MagazineTemplate) holder.item);
     }
 
     @Override
@@ -94,7 +96,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
 
     @Override
     public void onBindViewHolder(MagazineHolder holder, final int position) {
-        if (holder.l() == 0) {
+        if (holder.getItemViewType() == 0) {
             // The header is 45dp high and spans every column of the staggered grid.
             int width = android.R.attr.width, height = DensityUtil.dpToPx(context, 45);
             StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(width, height);
@@ -104,7 +106,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
             return;
         }
         // A reused holder's old bitmap is recycled before the new one is loaded.
-        BitmapLoader.recycleImageView(holder.imageView);
+        BitmapLoader.recycle(holder.imageView);
         ImageItem item = dataSource.getItem(position - 1);
         Bitmap curBitmap = item.loadBitmap();
         holder.imageView.setImageBitmap(curBitmap);
@@ -148,6 +150,6 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
     }
 
     public interface OnItemRecycledListener {
-        void onItemRecycled(ImageItem item);
+        void onItemRecycled(MagazineTemplate item);
     }
 }

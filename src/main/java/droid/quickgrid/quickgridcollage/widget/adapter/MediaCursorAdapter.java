@@ -16,16 +16,16 @@ import androidx.cursoradapter.widget.CursorAdapter;
 
 import app.bitmap.BitmapCache;
 
-import app.core.graphics.bitmap.BitmapLoadListener;
 import app.core.graphics.bitmap.BitmapLoader;
 import app.core.graphics.util.DensityUtil;
-import app.core.media.MediaItem;
-import app.core.media.MediaSelectListener;
-import app.core.media.cursor.CursorUris;
+import app.media.MediaItem;
+import app.media.MediaSelectListener;
+import app.media.uri.CursorUris;
+
+import editor.lib.core.bitmap.BitmapLoadListener;
 
 import droid.quickgrid.mediapicker.widget.PickerImageView;
 import droid.quickgrid.quickgridcollage.R;
-import droid.quickgrid.quickgridcollage.widget.MyPickerImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,8 +69,8 @@ public class MediaCursorAdapter
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         final MediaHolder holder = (MediaHolder) view.getTag();
-        // uriType 1 selects getMediaUri; any other value uses getAltMediaUri.
-        Uri uri = 1 == this.uriType ? CursorUris.getMediaUri(cursor) : CursorUris.getAltMediaUri(cursor);
+        // uriType 1 selects getImageUri; any other value uses getVideoUri.
+        Uri uri = 1 == this.uriType ? CursorUris.getImageUri(cursor) : CursorUris.getVideoUri(cursor);
         // With the cache enabled, the view only drops its bitmap reference. Otherwise the bitmap
         // it holds is recycled here.
         if (this.imageLoader.isEnabled()) {
@@ -109,7 +109,7 @@ public class MediaCursorAdapter
         View imageView = View.inflate(this.context, R.layout.item_gallery_media, null);
         // Padding is in raw pixels, not dp.
         imageView.setPadding(4, 4, 4, 4);
-        holder.image = (MyPickerImageView) imageView.findViewById(R.id.thumbnail);
+        holder.image = (PickerImageView) imageView.findViewById(R.id.thumbnail);
         holder.selectedLayout = (FrameLayout) imageView.findViewById(R.id.layout_selected);
         TextView selectedText = (TextView) imageView.findViewById(R.id.num_selected);
         // -1 is MATCH_PARENT in both dimensions. The image and the selection overlay share this
@@ -172,7 +172,7 @@ public class MediaCursorAdapter
 
 
     public class MediaHolder {
-        MyPickerImageView image;
+        PickerImageView image;
         FrameLayout selectedLayout;
         Uri uri;
     }

@@ -15,9 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bitmap.BitmapCache;
 
-import app.core.graphics.bitmap.BitmapLoadListener;
 import app.core.graphics.bitmap.BitmapLoader;
 import app.core.graphics.util.DensityUtil;
+
+import editor.lib.core.bitmap.BitmapLoadListener;
 
 import droid.quickgrid.lib.view.image.IgnoreRecycleImageView;
 import droid.quickgrid.quickgridcollage.R;

@@ -1,0 +1,55 @@
+package app.core.graphics.util;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * Screen metrics and dp/px arithmetic from the display's DisplayMetrics.
+ */
+public class DensityUtil {
+    private static DisplayMetrics metrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * getDensity(context) + 0.5f);
+    }
+
+    public static int px2dip(Context context, float px) {
+        return (int) (px / getDensity(context) + 0.5f);
+    }
+
+    public static float getDensity(Context context) {
+        return metrics(context).density;
+    }
+
+    public static int getScreenDpi(Context context) {
+        return metrics(context).densityDpi;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return metrics(context).widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return metrics(context).heightPixels;
+    }
+
+    public static int getScreenWidthDp(Context context) {
+        return px2dip(context, getScreenWidth(context));
+    }
+
+    public static int getScreenHeightDp(Context context) {
+        return px2dip(context, getScreenHeight(context));
+    }
+
+    /** The app does not query the system navigation bar. */
+    public static boolean hasNavigationBar(Context context) {
+        return false;
+    }
+
+    /** Ads are stand-ins that never show, so no banner takes room. */
+    public static boolean hasAdBanner(Context context) {
+        return false;
+    }
+}

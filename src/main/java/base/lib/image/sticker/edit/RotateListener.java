@@ -1,0 +1,8 @@
+package base.lib.image.sticker.edit;
+
+/**
+ * Told when a touch starts on the transform handle, before the sticker is rotated.
+ */
+public interface RotateListener {
+    void onRotateStart();
+}

@@ -1,0 +1,13 @@
+package droid.quickgrid.lib.instatextview.textview;
+
+import android.content.Context;
+
+/**
+ * The same TextureManager tiles, for the background texture gallery.
+ */
+public class BgTextureAdapter extends TextTextureAdapter {
+
+    public BgTextureAdapter(Context context) {
+        super(context);
+    }
+}

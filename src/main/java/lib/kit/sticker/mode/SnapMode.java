@@ -1,0 +1,8 @@
+package lib.kit.sticker.mode;
+
+/**
+ * How stickers are placed on the editors.
+ */
+public enum SnapMode {
+    SNAP
+}

@@ -1,0 +1,372 @@
+/*
+ * The host's part of the start command: Robolectric plays the device. It launches the manifest's
+ * launcher activity as a user who has granted every permission the app asks for, on a device whose
+ * photo library (MediaStore) holds the pictures of a folder, then carries out the given steps in
+ * order. After each step it prints the screen in front and writes a PNG of it (native graphics).
+ * Steps: click:ID  item:ID:N  tap:X,Y  drag:X1,Y1,X2,Y2  type:TEXT  back  shake  wait:MS  answer:N
+ * (N of answer counts the folder's pictures from 1 in name order). Started by host.Start.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRun {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** The request code each screen of the stack was started with (-1: not for a result). */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private Application app;
+    private File out;
+    private List<File> pictures;
+    /** The latest request to another app that waits for an answer (photo picker or camera). */
+    private ShadowActivity.IntentForResult pending;
+    private Activity pendingRequester;
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        File folder = new File(System.getProperty("start.pictures"));
+        out = new File(System.getProperty("start.out"));
+        out.mkdirs();
+        app = RuntimeEnvironment.getApplication();
+        String pkg = app.getPackageName();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
+        SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        MediaStoreProvider.install(folder);
+        pictures = MediaStoreProvider.pictures(folder);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(pkg);
+        stack.push(Robolectric.buildActivity(activityClass(launch), launch).setup());
+        settle();
+        report(0, "start");
+        String steps = System.getProperty("start.steps", "");
+        int n = 1;
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\n")) {
+            perform(step);
+            settle();
+            report(n++, step);
+        }
+    }
+
+    private Activity front() {
+        return stack.peek().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
+    /** Runs the main looper, and gives worker threads time, until the app is quiet; then follows new screens. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 40; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(15);
+            if (!follow() && round > 8 && shadowOf(Looper.getMainLooper()).isIdle()) {
+                break;
+            }
+        }
+    }
+
+    /** Starts the screens the app asked for and closes finished ones. Returns whether anything changed. */
+    private boolean follow() throws Exception {
+        boolean changed = false;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(front()).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity();
+            changed = true;
+            Intent intent = started.intent;
+            ComponentName component = intent.getComponent();
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                ActivityController<? extends Activity> previous = stack.peek();
+                previous.pause();
+                stack.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
+                requestCodes.put(front(), started.requestCode);
+                previous.stop();
+            } else {
+                System.out.println("intent to another app: " + describe(intent));
+                if (started.requestCode >= 0) {
+                    pending = started;
+                    pendingRequester = front();
+                }
+            }
+        }
+        while (stack.size() > 1 && (front().isFinishing() || front().isDestroyed())) {
+            changed = true;
+            ActivityController<? extends Activity> done = stack.pop();
+            Activity finished = done.get();
+            done.pause().stop().destroy();
+            ActivityController<? extends Activity> previous = stack.peek();
+            previous.restart();
+            if (requestCodes.remove(finished) >= 0) {
+                ShadowActivity shadow = shadowOf(finished);
+                shadowOf(previous.get()).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+            }
+            previous.resume();
+        }
+        if (stack.size() == 1 && front().isFinishing() && !front().isDestroyed()) {
+            stack.peek().pause().stop().destroy();
+            changed = true;
+        }
+        return changed;
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder("action=" + intent.getAction() + " type=" + intent.getType()
+                + " data=" + intent.getData() + " package=" + intent.getPackage());
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            text.append(" extras={");
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                text.append(' ').append(key).append('=')
+                        .append(value instanceof Intent ? "[" + describe((Intent) value) + "]" : value);
+            }
+            text.append(" }");
+        }
+        return text.toString();
+    }
+
+    private void perform(String step) throws Exception {
+        String[] parts = step.split(":", 2);
+        String arg = parts.length > 1 ? parts[1] : "";
+        switch (parts[0]) {
+            case "click": {
+                View view = shownView(arg);
+                if (!view.performClick()) {
+                    // A view that handles touches itself (no click listener) gets a real tap.
+                    int[] at = new int[2];
+                    view.getLocationInWindow(at);
+                    touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f,
+                            at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+                }
+                break;
+            }
+            case "item": {
+                int colon = arg.lastIndexOf(':');
+                View view = shownView(arg.substring(0, colon));
+                int position = Integer.parseInt(arg.substring(colon + 1));
+                if (view instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view;
+                    list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                            list.getItemIdAtPosition(position));
+                } else {
+                    RecyclerView recycler = (RecyclerView) view;
+                    recycler.scrollToPosition(position);
+                    recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(recycler.getHeight(), View.MeasureSpec.EXACTLY));
+                    recycler.layout(recycler.getLeft(), recycler.getTop(), recycler.getRight(), recycler.getBottom());
+                    recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+                }
+                break;
+            }
+            case "tap": {
+                float[] p = numbers(arg, 2);
+                touch(window(), p[0], p[1], p[0], p[1]);
+                break;
+            }
+            case "drag": {
+                float[] p = numbers(arg, 4);
+                touch(window(), p[0], p[1], p[2], p[3]);
+                break;
+            }
+            case "type": {
+                View focused = window().findFocus();
+                EditText field = (EditText) focused;
+                field.getText().replace(Math.max(field.getSelectionStart(), 0),
+                        Math.max(field.getSelectionEnd(), 0), arg);
+                break;
+            }
+            case "back": {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                } else {
+                    front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
+                break;
+            }
+            case "shake": {
+                SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
+                Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+                float[][] samples = {{0, 0, 9.8f}, {30, 30, 9.8f}, {-30, -30, 9.8f}, {30, 30, 9.8f}};
+                for (float[] sample : samples) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+                    shadowOf(sensors).sendSensorEventToListeners(
+                            SensorEventBuilder.newBuilder().setSensor(sensor).setValues(sample).build());
+                }
+                break;
+            }
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                break;
+            case "answer":
+                answer(pictures.get(Integer.parseInt(arg) - 1));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    /** Answers the pending photo picker or camera request with a picture of the folder. */
+    private void answer(File picture) throws Exception {
+        Intent request = pending.intent;
+        Intent result = new Intent();
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            try (OutputStream stream = app.getContentResolver().openOutputStream(output)) {
+                Files.copy(picture.toPath(), stream);
+            }
+        } else {
+            try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{"_id"}, "_display_name = ?", new String[]{picture.getName()}, "_id")) {
+                row.moveToFirst();
+                result.setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getString(0)));
+            }
+        }
+        shadowOf(pendingRequester).receiveResult(request, Activity.RESULT_OK, result);
+        pending = null;
+    }
+
+    private static float[] numbers(String arg, int count) {
+        String[] parts = arg.split(",");
+        float[] values = new float[count];
+        for (int i = 0; i < count; i++) {
+            values[i] = Float.parseFloat(parts[i].trim());
+        }
+        return values;
+    }
+
+    /** A finger that goes down at one point, moves in steps to another and lifts there. */
+    private static void touch(View root, float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        int moves = x1 == x2 && y1 == y2 ? 0 : 10;
+        for (int i = 1; i <= moves; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** The window in front: a showing dialog, else the front activity. */
+    private View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return front().getWindow().getDecorView();
+    }
+
+    private View shownView(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id) : null;
+        if (view == null) {
+            view = find(front().getWindow().getDecorView(), id);
+        }
+        if (view == null) {
+            throw new IllegalStateException("no shown view with id " + idName + " on " + front().getClass().getName());
+        }
+        return view;
+    }
+
+    private static View find(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void report(int n, String step) throws Exception {
+        String screen = stack.isEmpty() || front().isDestroyed() ? "(the app has closed)" : front().getClass().getName();
+        System.out.println("step " + n + " " + step + ": " + screen);
+        for (int count = ShadowToast.shownToastCount(); toasts < count; toasts++) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (front().isDestroyed()) {
+            return;
+        }
+        View decor = front().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View dialogView = dialog.getWindow().getDecorView();
+            System.out.println("  dialog: " + dialog.getClass().getName());
+            canvas.translate((bitmap.getWidth() - dialogView.getWidth()) / 2f, (bitmap.getHeight() - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+        }
+        File png = new File(out, String.format("%02d-%s.png", n, step.replaceAll("[^A-Za-z0-9_,.-]", "_")));
+        try (FileOutputStream stream = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("  screen: " + png);
+    }
+}
