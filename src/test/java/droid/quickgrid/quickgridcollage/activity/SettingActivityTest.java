@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class SettingActivityTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    }
+
+    @After
+    public void restoreExportSize() {
+        MemoryUtils.maxCacheSize = MemoryUtils.cacheSize;
     }
 
     @Test
