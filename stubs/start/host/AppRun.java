@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -72,6 +73,7 @@ public class AppRun {
     private ShadowActivity.IntentForResult pending;
     private Activity pendingRequester;
     private int toasts;
+    private Bitmap frameBuffer;
 
     @Test
     public void run() throws Exception {
@@ -113,6 +115,7 @@ public class AppRun {
     private void settle() throws Exception {
         for (int round = 0; round < 40; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            frame();
             Thread.sleep(15);
             if (!follow() && round > 8 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 break;
@@ -208,7 +211,11 @@ public class AppRun {
                     recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.getWidth(), View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(recycler.getHeight(), View.MeasureSpec.EXACTLY));
                     recycler.layout(recycler.getLeft(), recycler.getTop(), recycler.getRight(), recycler.getBottom());
-                    recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+                    View item = recycler.findViewHolderForAdapterPosition(position).itemView;
+                    if (!item.performClick()) {
+                        // The app may listen on a view inside the item rather than on the item.
+                        clickInside(item);
+                    }
                 }
                 break;
             }
@@ -246,13 +253,17 @@ public class AppRun {
                 float[][] samples = {{0, 0, 9.8f}, {30, 30, 9.8f}, {-30, -30, 9.8f}, {30, 30, 9.8f}};
                 for (float[] sample : samples) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+                    Thread.sleep(150);
                     shadowOf(sensors).sendSensorEventToListeners(
                             SensorEventBuilder.newBuilder().setSensor(sensor).setValues(sample).build());
                 }
                 break;
             }
             case "wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                for (long left = Long.parseLong(arg); left > 0; left -= 16) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, left)));
+                    frame();
+                }
                 break;
             case "answer":
                 answer(pictures.get(Integer.parseInt(arg) - 1));
@@ -271,6 +282,10 @@ public class AppRun {
             try (OutputStream stream = app.getContentResolver().openOutputStream(output)) {
                 Files.copy(picture.toPath(), stream);
             }
+            // As the device's media scanner does once the camera has written the picture.
+            ContentValues size = new ContentValues();
+            size.put("_size", picture.length());
+            app.getContentResolver().update(output, size, null, null);
         } else {
             try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     new String[]{"_id"}, "_display_name = ?", new String[]{picture.getName()}, "_id")) {
@@ -280,6 +295,19 @@ public class AppRun {
         }
         shadowOf(pendingRequester).receiveResult(request, Activity.RESULT_OK, result);
         pending = null;
+    }
+
+    private static boolean clickInside(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if ((child.hasOnClickListeners() && child.performClick()) || clickInside(child)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static float[] numbers(String arg, int count) {
@@ -340,6 +368,24 @@ public class AppRun {
             }
         }
         return null;
+    }
+
+    /** Draws the windows in front once, as a display frame does, so running view animations move on. */
+    private void frame() {
+        if (stack.isEmpty() || front().isDestroyed()) {
+            return;
+        }
+        View decor = front().getWindow().getDecorView();
+        if (frameBuffer == null || frameBuffer.getWidth() != decor.getWidth() || frameBuffer.getHeight() != decor.getHeight()) {
+            frameBuffer = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                    Bitmap.Config.ARGB_8888);
+        }
+        Canvas canvas = new Canvas(frameBuffer);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     private void report(int n, String step) throws Exception {

@@ -159,7 +159,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return db.update("files", values, where(uri, selection), selectionArgs);
+        int count = db.update("files", values, where(uri, selection), selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 
     @Override
@@ -173,6 +175,8 @@ public class MediaStoreProvider extends ContentProvider {
         }
         if (mode.contains("w")) {
             file.getParentFile().mkdirs();
+        } else if (!file.exists()) {
+            throw new FileNotFoundException(file.getPath());
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }

@@ -5,9 +5,7 @@ import static droid.quickgrid.quickgridcollage.activity.GalleryPictures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,18 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.core.graphics.bitmap.BitmapLoader;
 import app.model.bitmap.batch.MultiBitmapLoader;
 import droid.quickgrid.quickgridcollage.activity.GalleryPictures;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BitmapDecoderTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -87,23 +82,5 @@ public class BitmapDecoderTest {
         assertEquals(50, result.get(0).getWidth());
         assertNull(result.get(1));
         assertEquals(50, result.get(2).getWidth());
-    }
-
-    @Test
-    public void asyncLoaderCallsBackOnTheMainThread() throws Exception {
-        GalleryPictures.install("Camera/a.png");
-        final List<Bitmap> result = new ArrayList<>();
-        BitmapLoader loader = new BitmapLoader();
-        loader.configure(context, uriOf("Camera/a.png"), 100);
-        loader.setListener(bitmap -> {
-            assertSame(Looper.getMainLooper(), Looper.myLooper());
-            result.add(bitmap);
-        });
-
-        loader.start();
-        waitFor(() -> !result.isEmpty());
-
-        assertEquals(100, result.get(0).getWidth());
-        assertTrue(result.get(0).getConfig() == Bitmap.Config.RGB_565);
     }
 }

@@ -17,9 +17,6 @@ public class PathParser {
      * the position of an unknown letter, 0 otherwise.
      */
     public Path parse(String svgPathData) throws ParseException {
-        if (svgPathData == null) {
-            throw new ParseException("no path data", 0);
-        }
         for (int i = 0; i < svgPathData.length(); i++) {
             char c = svgPathData.charAt(i);
             if (Character.isLetter(c) && c != 'e' && c != 'E' && COMMANDS.indexOf(c) == -1) {

@@ -134,7 +134,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             currentOffset = positionOffset;
             View tab = tabsContainer.getChildAt(position);
             if (tab != null) {
-                smoothScrollTo(tab.getLeft() - getWidth() / 2 + tab.getWidth() / 2, 0);
+                scrollTo(tab.getLeft() - getWidth() / 2 + tab.getWidth() / 2, 0);
             }
             invalidate();
         }

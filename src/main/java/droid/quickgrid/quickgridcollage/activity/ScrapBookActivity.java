@@ -1610,9 +1610,21 @@ public class ScrapBookActivity extends BaseActivity
         }
 
         @Override
-        public void onLoaded(List<Bitmap> bitmaps) {
+        public void onLoaded(final List<Bitmap> bitmaps) {
             hideLoading();
-            placeLoadedBitmaps(bitmaps);
+            // The photos are sized by the scrap view, so they wait for its first layout.
+            if (scrapView.getWidth() > 0) {
+                placeLoadedBitmaps(bitmaps);
+                return;
+            }
+            scrapView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    scrapView.removeOnLayoutChangeListener(this);
+                    placeLoadedBitmaps(bitmaps);
+                }
+            });
         }
 
         @Override

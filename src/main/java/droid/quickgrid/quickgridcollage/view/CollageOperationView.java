@@ -388,7 +388,10 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
             // Runs once per createPadding flag: padding is set to 3 and the flag is cleared, so
             // later reloads keep the user's padding. setIsCreatePadding(true) re-arms it.
             if (createPadding) {
-                setAllpadding(3F);
+                // Applied 200 ms later, as in setPuzzle: setAllpadding divides by the laid-out
+                // sizes, which are not yet final when the pictures load before the first layout.
+                padding = 3F;
+                handler.postDelayed(new PaddingRunnable(), 200);
                 createPadding = false;
                 curBackgroundRes = null;
             }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -43,7 +42,7 @@ import droid.quickgrid.lib.collage.layout.PuzzleJsonParserTest;
 import editor.lib.core.gpu.filter.GpuFilterType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, qualifiers = "w600dp-h900dp")
+@Config(qualifiers = "w600dp-h900dp")
 public class CollageViewTest {
     private Activity activity;
     private CollageView view;

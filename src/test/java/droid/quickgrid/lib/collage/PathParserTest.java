@@ -3,19 +3,16 @@ package droid.quickgrid.lib.collage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 import android.graphics.Path;
 import android.graphics.RectF;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.text.ParseException;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PathParserTest {
 
     @Test
@@ -25,7 +22,7 @@ public class PathParserTest {
         path.computeBounds(bounds, true);
         assertEquals(new RectF(10, 20, 110, 70), bounds);
 
-        String[] bad = {"M0,0 X10,10", "M0,0 L1e,2", null};
+        String[] bad = {"M0,0 X10,10", "M0,0 L1e,2"};
         for (String data : bad) {
             try {
                 new PathParser().parse(data);

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -25,7 +24,6 @@ import javax.imageio.ImageIO;
 import droid.quickgrid.quickgridcollage.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageGridAdapterTest {
 
     @Test

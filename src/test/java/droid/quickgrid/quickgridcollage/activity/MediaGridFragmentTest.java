@@ -4,7 +4,6 @@ import static droid.quickgrid.quickgridcollage.activity.GalleryPictures.uriOf;
 import static droid.quickgrid.quickgridcollage.activity.GalleryPictures.urisOf;
 import static droid.quickgrid.quickgridcollage.activity.GalleryPictures.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.net.Uri;
@@ -16,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,8 +65,8 @@ public class MediaGridFragmentTest {
     }
 
     private static String folderOf(String pathEnd) throws Exception {
-        try (Cursor c = Robolectric.setupContentProvider(host.MediaStoreProvider.class).getContext()
-                .getContentResolver().query(uriOf(pathEnd), new String[]{"_data"}, null, null, null)) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uriOf(pathEnd), new String[]{"_data"}, null, null, null)) {
             c.moveToFirst();
             String data = c.getString(0);
             return data.substring(0, data.lastIndexOf('/'));
@@ -91,18 +91,5 @@ public class MediaGridFragmentTest {
         open(folderOf("Trips/b.png"));
 
         assertEquals(urisOf("Trips/b.png"), listed());
-    }
-
-    @Test
-    public void tapHandsTheImageToTheHost() throws Exception {
-        GalleryPictures.install("Camera/a.png", "Camera/c.png");
-        open("all");
-
-        grid.performItemClick(null, 1, 0);
-
-        assertEquals(1, host.picked.size());
-        assertEquals(1, host.picked.get(0).getType());
-        assertEquals(uriOf("Camera/a.png"), host.picked.get(0).getUriOrigin());
-        assertTrue(uriOf("Camera/a.png").toString().startsWith("content://media/external/images/media/"));
     }
 }

@@ -34,10 +34,6 @@ public class TransformPanel {
      * Hides the frame and its buttons. A new selection shows them again.
      */
     private boolean panelVisible = true;
-    /**
-     * Off, the buttons are neither drawn nor hit, while the frame still shows.
-     */
-    private boolean panelEnabled = true;
 
     private Paint framePaint;
     private Paint buttonPaint;
@@ -102,8 +98,11 @@ public class TransformPanel {
         return panelVisible;
     }
 
+    /**
+     * Switches editing on or off; selecting a sticker switches it on again.
+     */
     public void setPanelEnabled(boolean enabled) {
-        panelEnabled = enabled;
+        editing = enabled;
     }
 
     public boolean isOnPanelButton(int x, int y) {
@@ -193,17 +192,15 @@ public class TransformPanel {
         frame.lineTo(p[6], p[7]);
         frame.close();
         canvas.drawPath(frame, framePaint);
-        if (panelEnabled) {
-            float r = buttonRadius / 2f;
-            drawButton(canvas, p[0], p[1], deleteColor);
-            canvas.drawLine(p[0] - r, p[1] - r, p[0] + r, p[1] + r, markPaint);
-            canvas.drawLine(p[0] - r, p[1] + r, p[0] + r, p[1] - r, markPaint);
-            drawButton(canvas, p[2], p[3], actionColor);
-            canvas.drawLine(p[2] - r, p[3] - r, p[2] + r, p[3] - r, markPaint);
-            canvas.drawLine(p[2], p[3] - r, p[2], p[3] + r, markPaint);
-            drawButton(canvas, p[4], p[5], handleColor);
-            canvas.drawLine(p[4] - r, p[5] - r, p[4] + r, p[5] + r, markPaint);
-        }
+        float r = buttonRadius / 2f;
+        drawButton(canvas, p[0], p[1], deleteColor);
+        canvas.drawLine(p[0] - r, p[1] - r, p[0] + r, p[1] + r, markPaint);
+        canvas.drawLine(p[0] - r, p[1] + r, p[0] + r, p[1] - r, markPaint);
+        drawButton(canvas, p[2], p[3], actionColor);
+        canvas.drawLine(p[2] - r, p[3] - r, p[2] + r, p[3] - r, markPaint);
+        canvas.drawLine(p[2], p[3] - r, p[2], p[3] + r, markPaint);
+        drawButton(canvas, p[4], p[5], handleColor);
+        canvas.drawLine(p[4] - r, p[5] - r, p[4] + r, p[5] + r, markPaint);
     }
 
     private void drawButton(Canvas canvas, float x, float y, int color) {
@@ -220,7 +217,7 @@ public class TransformPanel {
      * as the drawn button.
      */
     private boolean isNearCorner(int corner, int x, int y) {
-        if (!isShown() || !panelEnabled) {
+        if (!isShown()) {
             return false;
         }
         float[] p = getCorners();

@@ -26,7 +26,6 @@ public class ZoomableLayout extends ImageView {
     private final Matrix displayMatrix = new Matrix();
     private float minZoom = 1f;
     private float maxZoom = 4f;
-    private DisplayType displayType = DisplayType.NONE;
     private OnSingleTapListener singleTapListener;
     private GestureDetector gestureDetector;
     private ScaleGestureDetector scaleDetector;
@@ -183,8 +182,11 @@ public class ZoomableLayout extends ImageView {
         singleTapListener = listener;
     }
 
+    /**
+     * NONE, the only type, is how the bitmap is always shown: the centre-crop base with the user
+     * matrix on top.
+     */
     public void setDisplayType(DisplayType type) {
-        displayType = type;
     }
 
     /**

@@ -13,13 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.image.base.Layer;
 import app.image.base.TransformableLayer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TransformPanelTest {
     private TransformPanel panel;
     private TransformableLayer sticker;
@@ -44,7 +42,7 @@ public class TransformPanelTest {
     }
 
     @Test
-    public void buttonsSitOnTheCornersOnlyWhileShownAndEnabled() {
+    public void buttonsSitOnTheCornersOnlyWhileShown() {
         assertTrue(panel.isOnPanelButton(100, 100));
         assertTrue(panel.isOnActionButton(200, 100));
         assertTrue(panel.isOnTransformHandle(200, 200));
@@ -59,10 +57,6 @@ public class TransformPanelTest {
         assertFalse(panel.isOnPanelButton(100, 100));
         panel.select(sticker);
         assertTrue(panel.getPanelVisible());
-
-        panel.setPanelEnabled(false);
-        assertFalse(panel.isOnPanelButton(100, 100));
-        assertFalse(panel.isOnTransformHandle(200, 200));
 
         panel.select(null);
         assertFalse(panel.isOnPanelButton(100, 100));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +27,6 @@ import droid.quickgrid.lib.collage.element.HorizontalLine;
 import droid.quickgrid.lib.collage.element.LayoutListener;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PuzzleJsonParserTest {
     /** One cell left, two stacked right (the format documented for the template assets). */
     public static final String THREE = "{\"data\":{\"puzzle_extras\":{\"scaleWH\":1},"
