@@ -31,6 +31,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +57,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -376,15 +379,43 @@ public class AppRun {
             return;
         }
         View decor = front().getWindow().getDecorView();
+        // A display frame stamps its drawing time; view animations read it to know how far they are.
+        Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        }
         if (frameBuffer == null || frameBuffer.getWidth() != decor.getWidth() || frameBuffer.getHeight() != decor.getHeight()) {
             frameBuffer = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
                     Bitmap.Config.ARGB_8888);
         }
         Canvas canvas = new Canvas(frameBuffer);
         decor.draw(canvas);
+        finishAnimations(decor);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** Lets go of removed views whose closing animation has ended, as the display's next frame does. */
+    private static void finishAnimations(View view) {
+        if (!(view instanceof ViewGroup)) {
+            return;
+        }
+        ViewGroup group = (ViewGroup) view;
+        List<View> leaving = ReflectionHelpers.getField(group, "mDisappearingChildren");
+        if (leaving != null) {
+            for (View child : new ArrayList<>(leaving)) {
+                Animation animation = child.getAnimation();
+                if (animation == null || animation.hasEnded()) {
+                    ReflectionHelpers.callInstanceMethod(group, "finishAnimatingView",
+                            ReflectionHelpers.ClassParameter.from(View.class, child),
+                            ReflectionHelpers.ClassParameter.from(Animation.class, animation));
+                }
+            }
+        }
+        for (int i = 0; i < group.getChildCount(); i++) {
+            finishAnimations(group.getChildAt(i));
         }
     }
 

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +27,6 @@ import editor.lib.core.gpu.filter.group.GpuFilter;
 import editor.lib.core.gpu.filter.group.GpuFilterGroup;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FilterProcessorTest {
 
     private final List<Bitmap> results = new ArrayList<>();

@@ -23,9 +23,6 @@ public abstract class ShapeRenderer {
     }
 
     public void draw(Canvas canvas) {
-        if (params == null) {
-            return;
-        }
         drawLayer(canvas, params.topShadowOffset, params.topShadowBlur, TOP_ALPHA);
         drawLayer(canvas, params.bottomShadowOffset, params.bottomShadowBlur, BOTTOM_ALPHA);
     }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,8 +38,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -70,17 +69,15 @@ public class ScrapBookActivityTest {
 
     /**
      * Opens the scrapbook as the gallery does and waits until n photos are on it. The photos are
-     * held back until the screen is laid out, as slow decodes are on a device.
+     * decoded before the screen is first laid out, as small pictures are.
      */
     private void open(int n) throws Exception {
-        final CountDownLatch laidOut = new CountDownLatch(1);
         ArrayList<String> uris = new ArrayList<String>();
         for (int i = 0; i < n; i++) {
             final File file = new File(photo("p" + i + ".png").getPath());
             Uri uri = Uri.parse("content://scrap.test/p" + i);
             shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
                 try {
-                    laidOut.await(5, TimeUnit.SECONDS);
                     return new FileInputStream(file);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
@@ -90,9 +87,13 @@ public class ScrapBookActivityTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrapBookActivity.class)
                 .putStringArrayListExtra("uris", uris).putExtra("image_number", n);
-        activity = Robolectric.buildActivity(ScrapBookActivity.class, intent).setup().get();
+        ActivityController<ScrapBookActivity> controller = Robolectric.buildActivity(ScrapBookActivity.class, intent).create();
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.start().postCreate(null).resume().visible().get();
         scrapView = (ScrapView) activity.findViewById(R.id.view_scrap);
-        laidOut.countDown();
         waitForStickers(n);
     }
 

@@ -217,6 +217,11 @@ public class TemplateCollageActivityTest {
     @Test
     public void shareHandsTheRenderedCollageToTheShareScreen() throws Exception {
         open(2);
+        settle();
+        // The export maps the collage onto the background's shape; a collage padded before its
+        // first layout came out 267x260 and left a strip of each cell uncovered.
+        View cells = activity.findViewById(R.id.collage_view);
+        assertEquals(cells.getWidth(), cells.getHeight());
         ImageCache.firstBitmap = null;
         tap(R.id.btn_share);
         assertEquals(MemoryUtils.maxCacheSize, ImageCache.firstBitmap.getWidth());

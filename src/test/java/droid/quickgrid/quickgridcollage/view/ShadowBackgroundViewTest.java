@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import droid.quickgrid.lib.collage.ScreenScale;
@@ -21,7 +20,6 @@ import droid.quickgrid.lib.collage.element.CollageItemView;
 import droid.quickgrid.lib.collage.layout.LayoutData;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShadowBackgroundViewTest {
 

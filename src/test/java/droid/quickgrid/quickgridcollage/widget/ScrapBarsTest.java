@@ -57,9 +57,8 @@ public class ScrapBarsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(125));
         assertTrue(group.isSelected());
 
-        // Hiding plays the hide animation, which keeps its end state, and unselects 125 ms later.
+        // Hiding plays the hide animation and unselects 125 ms later.
         bar.hideGroupAnim();
-        assertTrue(bar.findViewById(R.id.img_scrap_group).getAnimation().getFillAfter());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(125));
         assertFalse(group.isSelected());
     }

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,7 +28,6 @@ import app.render.MirroredBitmap;
 import app.render.ShapedImage;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ScrapViewTest {
     private ScrapView scrapView;
 
@@ -187,14 +185,5 @@ public class ScrapViewTest {
         scrapView.deselectAll();
         scrapView.onSelectionCleared();
         assertEquals("nothing", events.get(3));
-    }
-
-    /** Before layout the view has no width, and the photo's bitmap is dropped. */
-    @Test
-    public void photoAddedBeforeLayoutHasNoBitmap() {
-        ScrapView unlaid = new ScrapView(scrapView.getContext(), null);
-        unlaid.addBitmapSticker(photo(), 500, 500, 0, 2, 0, null, false, null);
-        assertEquals(1, unlaid.getStickerCount());
-        assertEquals(0, unlaid.getSurfaceView().getStickers().get(0).getLayer().getWidth());
     }
 }

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,6 @@ import app.model.image.BitmapCallback;
 import editor.lib.core.gpu.filter.GpuFilterType;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class FilterItemTest {
 
     private final List<Bitmap> shown = new ArrayList<>();

@@ -19,7 +19,6 @@ import base.lib.core.text.draw.TextDrawer;
 import droid.quickgrid.lib.instatextview.edit.TextFixedView;
 import droid.quickgrid.lib.sticker.view.MyStickerCanvasView;
 import droid.quickgrid.quickgridcollage.R;
-import droid.quickgrid.quickgridcollage.application.CollageQuickApplication;
 
 import java.time.Duration;
 
@@ -29,16 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The text tool as a host drives it: a root FrameLayout over a sticker canvas.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CollageQuickApplication.class)
 public class InstaTextViewTest {
-    /** Named only by layouts; listed so that the test compiler builds it. */
-    static final Class<?> XML_ONLY = ConstRelativeLayout.class;
     private FrameLayout root;
     private MyStickerCanvasView canvas;
     private InstaTextView textView;

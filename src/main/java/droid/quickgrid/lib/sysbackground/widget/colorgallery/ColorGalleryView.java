@@ -33,9 +33,7 @@ public class ColorGalleryView extends Gallery {
         setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (ColorGalleryView.this.listener != null) {
-                    ColorGalleryView.this.listener.onColorSelected(ColorPalette.getColor(position));
-                }
+                reportSelection(position);
             }
 
             @Override
@@ -61,18 +59,25 @@ public class ColorGalleryView extends Gallery {
     }
 
     /**
-     * Selects the swatch and reports it once more, posted, whatever the layout reports.
+     * Selects the item and reports it once more, posted, whatever the layout reports.
      */
     public void setPointTo(final int position) {
         setSelection(position);
         post(new Runnable() {
             @Override
             public void run() {
-                if (ColorGalleryView.this.listener != null) {
-                    ColorGalleryView.this.listener.onColorSelected(ColorPalette.getColor(position));
-                }
+                reportSelection(position);
             }
         });
+    }
+
+    /**
+     * Tells the listener about the selected position; a subclass with other items reports its own.
+     */
+    protected void reportSelection(int position) {
+        if (this.listener != null) {
+            this.listener.onColorSelected(ColorPalette.getColor(position));
+        }
     }
 
     /**
