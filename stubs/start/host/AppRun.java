@@ -48,6 +48,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,7 +119,7 @@ public class AppRun {
     /** Runs the main looper, and gives worker threads time, until the app is quiet; then follows new screens. */
     private void settle() throws Exception {
         for (int round = 0; round < 40; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            drain();
             frame();
             Thread.sleep(15);
             if (!follow() && round > 8 && shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -255,7 +257,7 @@ public class AppRun {
                 Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                 float[][] samples = {{0, 0, 9.8f}, {30, 30, 9.8f}, {-30, -30, 9.8f}, {30, 30, 9.8f}};
                 for (float[] sample : samples) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+                    pass(150);
                     Thread.sleep(150);
                     shadowOf(sensors).sendSensorEventToListeners(
                             SensorEventBuilder.newBuilder().setSensor(sensor).setValues(sample).build());
@@ -263,10 +265,7 @@ public class AppRun {
                 break;
             }
             case "wait":
-                for (long left = Long.parseLong(arg); left > 0; left -= 16) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, left)));
-                    frame();
-                }
+                pass(Long.parseLong(arg));
                 break;
             case "answer":
                 answer(pictures.get(Integer.parseInt(arg) - 1));
@@ -323,12 +322,12 @@ public class AppRun {
     }
 
     /** A finger that goes down at one point, moves in steps to another and lifts there. */
-    private static void touch(View root, float x1, float y1, float x2, float y2) {
+    private void touch(View root, float x1, float y1, float x2, float y2) {
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
         int moves = x1 == x2 && y1 == y2 ? 0 : 10;
         for (int i = 1; i <= moves; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pass(16);
             root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, 0));
         }
@@ -371,6 +370,26 @@ public class AppRun {
             }
         }
         return null;
+    }
+
+    /** Runs the main looper's due work; work that keeps posting itself (a fling) sees time move on, as on a device. */
+    private static void drain() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int task = 1; !main.isIdle(); task++) {
+            main.runOneTask();
+            if (task % 100 == 0) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            }
+        }
+    }
+
+    /** Lets time pass, a display frame at a time. */
+    private void pass(long millis) {
+        for (long left = millis; left > 0; left -= 16) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(16, left)));
+            drain();
+            frame();
+        }
     }
 
     /** Draws the windows in front once, as a display frame does, so running view animations move on. */

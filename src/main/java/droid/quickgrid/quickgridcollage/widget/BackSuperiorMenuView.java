@@ -20,6 +20,8 @@ public class BackSuperiorMenuView extends FrameLayout {
 
     public BackSuperiorMenuView(Context context) {
         super(context);
+        // The hosts add it without params; it covers the whole tool bar it is added to.
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_back_superior_menu, this, true);
         findViewById(R.id.btn_back_menu).setOnClickListener(new OnClickListener() {
