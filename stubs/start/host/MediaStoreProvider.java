@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -94,18 +95,25 @@ public class MediaStoreProvider extends ContentProvider {
 
     /** content://media/external/images/media[/id] and content://media/external/file[/id] hold the same rows. */
     private static String where(Uri uri, String selection) {
-        List<String> segments = uri.getPathSegments();
-        String last = segments.get(segments.size() - 1);
-        if (!last.matches("\\d+")) {
+        if (!uri.getLastPathSegment().matches("\\d+")) {
             return selection;
         }
-        String byId = "_id = " + Long.parseLong(last);
-        return selection == null ? byId : "(" + selection + ") AND " + byId;
+        return selection == null ? "_id = ?" : "(" + selection + ") AND _id = ?";
+    }
+
+    private static String[] whereArgs(Uri uri, String[] selectionArgs) {
+        String id = uri.getLastPathSegment();
+        if (!id.matches("\\d+")) {
+            return selectionArgs;
+        }
+        List<String> args = new ArrayList<>(selectionArgs == null ? List.of() : Arrays.asList(selectionArgs));
+        args.add(id);
+        return args.toArray(new String[0]);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor cursor = db.query("files", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query("files", projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -159,7 +167,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int count = db.update("files", values, where(uri, selection), selectionArgs);
+        int count = db.update("files", values, where(uri, selection), whereArgs(uri, selectionArgs));
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
     }
