@@ -195,10 +195,7 @@ public class AppRun {
                 View view = shownView(arg);
                 if (!view.performClick()) {
                     // A view that handles touches itself (no click listener) gets a real tap.
-                    int[] at = new int[2];
-                    view.getLocationInWindow(at);
-                    touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f,
-                            at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+                    tapCenter(view);
                 }
                 break;
             }
@@ -206,22 +203,26 @@ public class AppRun {
                 int colon = arg.lastIndexOf(':');
                 View view = shownView(arg.substring(0, colon));
                 int position = Integer.parseInt(arg.substring(colon + 1));
+                View item;
                 if (view instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) view;
-                    list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-                            list.getItemIdAtPosition(position));
+                    item = list.getChildAt(position - list.getFirstVisiblePosition());
+                    if (list.performItemClick(item, position, list.getItemIdAtPosition(position))) {
+                        break;
+                    }
                 } else {
                     RecyclerView recycler = (RecyclerView) view;
                     recycler.scrollToPosition(position);
                     recycler.measure(View.MeasureSpec.makeMeasureSpec(recycler.getWidth(), View.MeasureSpec.EXACTLY),
                             View.MeasureSpec.makeMeasureSpec(recycler.getHeight(), View.MeasureSpec.EXACTLY));
                     recycler.layout(recycler.getLeft(), recycler.getTop(), recycler.getRight(), recycler.getBottom());
-                    View item = recycler.findViewHolderForAdapterPosition(position).itemView;
-                    if (!item.performClick()) {
-                        // The app may listen on a view inside the item rather than on the item.
-                        clickInside(item);
+                    item = recycler.findViewHolderForAdapterPosition(position).itemView;
+                    if (item.performClick()) {
+                        break;
                     }
                 }
+                // The app listens on a view inside the item, or on touches: a real tap on the item.
+                tapCenter(item);
                 break;
             }
             case "tap": {
@@ -299,17 +300,11 @@ public class AppRun {
         pending = null;
     }
 
-    private static boolean clickInside(View view) {
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                if ((child.hasOnClickListeners() && child.performClick()) || clickInside(child)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    private void tapCenter(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        touch(view.getRootView(), x, y, x, y);
     }
 
     private static float[] numbers(String arg, int count) {
