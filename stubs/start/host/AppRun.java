@@ -3,7 +3,7 @@
  * launcher activity as a user who has granted every permission the app asks for, on a device whose
  * photo library (MediaStore) holds the pictures of a folder, then carries out the given steps in
  * order. After each step it prints the screen in front and writes a PNG of it (native graphics).
- * Steps: click:ID  item:ID:N  tap:X,Y  drag:X1,Y1,X2,Y2  type:TEXT  back  shake  wait:MS  answer:N
+ * Steps: click:ID  item:ID:N  tap:X,Y  drag:X1,Y1,X2,Y2[,X3,Y3,...]  type:TEXT  back  shake  wait:MS  answer:N
  * (N of answer counts the folder's pictures from 1 in name order). Started by host.Start.
  */
 package host;
@@ -225,16 +225,10 @@ public class AppRun {
                 tapCenter(item);
                 break;
             }
-            case "tap": {
-                float[] p = numbers(arg, 2);
-                touch(window(), p[0], p[1], p[0], p[1]);
+            case "tap":
+            case "drag":
+                touch(window(), numbers(arg));
                 break;
-            }
-            case "drag": {
-                float[] p = numbers(arg, 4);
-                touch(window(), p[0], p[1], p[2], p[3]);
-                break;
-            }
             case "type": {
                 View focused = window().findFocus();
                 EditText field = (EditText) focused;
@@ -304,29 +298,33 @@ public class AppRun {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        touch(view.getRootView(), x, y, x, y);
+        touch(view.getRootView(), x, y);
     }
 
-    private static float[] numbers(String arg, int count) {
+    private static float[] numbers(String arg) {
         String[] parts = arg.split(",");
-        float[] values = new float[count];
-        for (int i = 0; i < count; i++) {
+        float[] values = new float[parts.length];
+        for (int i = 0; i < parts.length; i++) {
             values[i] = Float.parseFloat(parts[i].trim());
         }
         return values;
     }
 
-    /** A finger that goes down at one point, moves in steps to another and lifts there. */
-    private void touch(View root, float x1, float y1, float x2, float y2) {
+    /** A finger that goes down at the first point (x, y pairs), moves in steps along each segment and lifts at the last. */
+    private void touch(View root, float... p) {
         long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        int moves = x1 == x2 && y1 == y2 ? 0 : 10;
-        for (int i = 1; i <= moves; i++) {
-            pass(16);
-            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        for (int at = 2; at + 1 < p.length; at += 2) {
+            float x1 = p[at - 2], y1 = p[at - 1], x2 = p[at], y2 = p[at + 1];
+            int moves = x1 == x2 && y1 == y2 ? 0 : 10;
+            for (int i = 1; i <= moves; i++) {
+                pass(16);
+                root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                        x1 + (x2 - x1) * i / moves, y1 + (y2 - y1) * i / moves, 0));
+            }
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                p[p.length - 2], p[p.length - 1], 0));
     }
 
     /** The window in front: a showing dialog, else the front activity. */

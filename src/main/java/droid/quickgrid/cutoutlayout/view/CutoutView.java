@@ -241,10 +241,6 @@ public class CutoutView extends ImageView {
 			}
 		}
 
-		// Both crop paths recycle the input bitmap, so the caller must not use it after cropBitmap
-		// returns.
-		bitmap.recycle();
-
 		if (finalBitmap != null) {
 			return finalBitmap;
 		} else {
@@ -380,8 +376,6 @@ public class CutoutView extends ImageView {
 						(int) topY, (int) croppedBitmapWidth, (int) croppedBitmapHeight);
 			}
 		}
-
-		bitmap.recycle();
 
 		if (finalBitmap != null) {
 			return finalBitmap;

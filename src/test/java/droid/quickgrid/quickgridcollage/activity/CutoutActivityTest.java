@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -75,12 +76,17 @@ public class CutoutActivityTest {
         return activity;
     }
 
+    /** Confirms, and draws the screen as the display does until the result is handed back. */
     private static void confirmAndWait(CutoutActivity activity) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
         activity.findViewById(R.id.btn_cutout).performClick();
         for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+            screen.draw(frame);
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        screen.draw(frame);
         assertTrue("the result is handed back", activity.isFinishing());
     }
 
@@ -105,7 +111,7 @@ public class CutoutActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(1, shadow.getResultCode());
         assertEquals(picture.toString(), shadow.getResultIntent().getStringExtra("imageUri"));
-        assertTrue(cutoutFile.exists());
+        assertEquals("the loop's bounds", 100, BitmapFactory.decodeFile(cutoutFile.getPath()).getWidth(), 1);
         assertNotNull(CollageQuickApplication.clipPath);
         assertTrue("draw mode is handed on", CollageQuickApplication.isInitialized);
     }

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
+import app.image.base.Layer;
 import app.imagecache.ImageCache;
 import app.render.ShapedImage;
 import app.sticker.StickerView;
@@ -215,6 +216,26 @@ public class ScrapBookActivityTest {
         activity.onActivityResult(1, 1, new Intent().putExtra("imageUri", "file:///cut.png"));
         assertEquals(4, scrapView.getStickerCount());
         assertFalse(new File(BitmapStorage.getStorageDir(), "cutout.png").exists());
+    }
+
+    @Test
+    public void pictureBarCutoutReplacesTheSelectedPicture() throws Exception {
+        open(2);
+        // The photo added last is the selected one.
+        Layer selected = scrapView.getSurfaceView().getStickers().get(1).getLayer();
+        scrapView.onLayerClicked(selected);
+        click(R.id.btn_cut);
+        ShadowActivity.IntentForResult cut = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(6, cut.requestCode);
+        assertTrue(cut.intent.getBooleanExtra("isChange", false));
+        assertEquals("content://scrap.test/p1", cut.intent.getStringExtra("uri"));
+
+        BitmapStorage.saveCompressedBitmap("cutout.png", Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+        activity.onActivityResult(6, 6, new Intent().putExtra("imageUri", "content://scrap.test/p1"));
+        assertEquals(2, scrapView.getStickerCount());
+        for (int i = 0; i < 2; i++) {
+            assertFalse(selected == scrapView.getSurfaceView().getStickers().get(i).getLayer());
+        }
     }
 
     @Test
