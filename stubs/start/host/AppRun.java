@@ -3,8 +3,10 @@
  * launcher activity as a user who has granted every permission the app asks for, on a device whose
  * photo library (MediaStore) holds the pictures of a folder, then carries out the given steps in
  * order. After each step it prints the screen in front and writes a PNG of it (native graphics).
- * Steps: click:ID  item:ID:N  tap:X,Y  drag:X1,Y1,X2,Y2[,X3,Y3,...]  type:TEXT  back  shake  wait:MS  answer:N
- * (N of answer counts the folder's pictures from 1 in name order). Started by host.Start.
+ * Steps: click:ID  item:ID:N  tap:X,Y  drag:X1,Y1,X2,Y2[,X3,Y3,...]  hold:X1,Y1[,X2,Y2,...]  type:TEXT
+ * back  shake  wait:MS  answer:N (N counts the library's pictures from 1, in MediaStoreProvider's
+ * order). It plays the soft keyboard too: while the app shows it, an adjustResize window's content
+ * gives up 40 % of the screen's height. Started by host.Start.
  */
 package host;
 
@@ -15,11 +17,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -30,8 +34,11 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -43,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -67,6 +75,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceInputMethodManager.class)
 public class AppRun {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** The request code each screen of the stack was started with (-1: not for a result). */
@@ -91,8 +100,7 @@ public class AppRun {
                 .getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
         SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        MediaStoreProvider.install(folder);
-        pictures = MediaStoreProvider.pictures(folder);
+        pictures = MediaStoreProvider.install(folder).pictures();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(pkg);
         stack.push(Robolectric.buildActivity(activityClass(launch), launch).setup());
@@ -227,7 +235,10 @@ public class AppRun {
             }
             case "tap":
             case "drag":
-                touch(window(), numbers(arg));
+                touch(window(), false, numbers(arg));
+                break;
+            case "hold":
+                touch(window(), true, numbers(arg));
                 break;
             case "type": {
                 View focused = window().findFocus();
@@ -270,7 +281,7 @@ public class AppRun {
         }
     }
 
-    /** Answers the pending photo picker or camera request with a picture of the folder. */
+    /** Answers the pending photo picker or camera request with a picture of the library. */
     private void answer(File picture) throws Exception {
         Intent request = pending.intent;
         Intent result = new Intent();
@@ -285,7 +296,7 @@ public class AppRun {
             app.getContentResolver().update(output, size, null, null);
         } else {
             try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{"_id"}, "_display_name = ?", new String[]{picture.getName()}, "_id")) {
+                    new String[]{"_id"}, "_data = ?", new String[]{picture.getAbsolutePath()}, null)) {
                 row.moveToFirst();
                 result.setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getString(0)));
             }
@@ -298,7 +309,7 @@ public class AppRun {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        touch(view.getRootView(), x, y);
+        touch(view.getRootView(), false, x, y);
     }
 
     private static float[] numbers(String arg) {
@@ -310,10 +321,16 @@ public class AppRun {
         return values;
     }
 
-    /** A finger that goes down at the first point (x, y pairs), moves in steps along each segment and lifts at the last. */
-    private void touch(View root, float... p) {
+    /**
+     * A finger that goes down at the first point (x, y pairs), rests there past the long-press
+     * timeout when it holds, moves in steps along each segment and lifts at the last.
+     */
+    private void touch(View root, boolean hold, float... p) {
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        if (hold) {
+            pass(ViewConfiguration.getLongPressTimeout() + 100);
+        }
         for (int at = 2; at + 1 < p.length; at += 2) {
             float x1 = p[at - 2], y1 = p[at - 1], x2 = p[at], y2 = p[at + 1];
             int moves = x1 == x2 && y1 == y2 ? 0 : 10;
@@ -336,12 +353,17 @@ public class AppRun {
         return front().getWindow().getDecorView();
     }
 
+    /** The view with that id in the window in front: one on screen first (a pager's page in view), else any shown. */
     private View shownView(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id) : null;
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
+        View view = find(root, id, true);
         if (view == null) {
-            view = find(front().getWindow().getDecorView(), id);
+            view = find(root, id, false);
+        }
+        if (view == null && root != front().getWindow().getDecorView()) {
+            view = find(front().getWindow().getDecorView(), id, false);
         }
         if (view == null) {
             throw new IllegalStateException("no shown view with id " + idName + " on " + front().getClass().getName());
@@ -349,14 +371,14 @@ public class AppRun {
         return view;
     }
 
-    private static View find(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
+    private static View find(View view, int id, boolean onScreen) {
+        if (view.getId() == id && view.isShown() && (!onScreen || view.getGlobalVisibleRect(new Rect()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), id);
+                View found = find(group.getChildAt(i), id, onScreen);
                 if (found != null) {
                     return found;
                 }
@@ -400,12 +422,25 @@ public class AppRun {
             frameBuffer = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
                     Bitmap.Config.ARGB_8888);
         }
+        playKeyboard(decor);
         Canvas canvas = new Canvas(frameBuffer);
         decor.draw(canvas);
         finishAnimations(decor);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** The device's soft keyboard: while it shows, an adjustResize window's content is a keyboard's height shorter. */
+    private void playKeyboard(View decor) {
+        InputMethodManager input = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        int adjust = front().getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
+        int keyboard = shadowOf(input).isSoftInputVisible() && adjust == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                ? decor.getHeight() * 2 / 5 : 0;
+        View content = (View) decor.findViewById(android.R.id.content).getParent();
+        if (content.getPaddingBottom() != keyboard) {
+            content.setPadding(content.getPaddingLeft(), content.getPaddingTop(), content.getPaddingRight(), keyboard);
         }
     }
 

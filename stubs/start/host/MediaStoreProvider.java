@@ -30,6 +30,7 @@ import java.util.List;
 
 public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
+    private final List<File> pictures = new ArrayList<>();
 
     /** Copies the pictures of a folder onto the device and registers the provider for them. */
     public static MediaStoreProvider install(File folder) throws IOException {
@@ -39,14 +40,12 @@ public class MediaStoreProvider extends ContentProvider {
         return provider;
     }
 
-    /** The folder's pictures in name order, as the copies the device holds. */
-    public static List<File> pictures(File folder) {
-        File[] files = folder.listFiles(f -> f.isFile() && mimeType(f) != null);
-        if (files == null) {
-            return List.of();
-        }
-        Arrays.sort(files);
-        return Arrays.asList(files);
+    /**
+     * The copies the device holds, sub-folders included, in the order copied: a folder's entries
+     * by name, a sub-folder's pictures where its name falls.
+     */
+    public List<File> pictures() {
+        return pictures;
     }
 
     @Override
@@ -70,6 +69,7 @@ public class MediaStoreProvider extends ContentProvider {
             } else if (mimeType(file) != null) {
                 copy.getParentFile().mkdirs();
                 Files.copy(file.toPath(), copy.toPath());
+                pictures.add(copy);
                 ContentValues values = new ContentValues();
                 values.put("_data", copy.getAbsolutePath());
                 values.put("date_added", file.lastModified() / 1000);

@@ -12,10 +12,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -192,6 +195,20 @@ public class TemplateCollageActivityTest {
         tap(R.id.btn_font);
         find(R.id.root_layout, InstaTextView.class);
         assertEquals(View.INVISIBLE, collage.getSurfaceView().getVisibility());
+    }
+
+    @Test
+    public void theSystemPickersAnswerBecomesTheBackground() throws Exception {
+        open(1);
+        tap(R.id.btn_blur);
+        find(R.id.secondary_menu, BackgroundPickerView.class).findViewById(R.id.btn_gallery_bg).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        ImageView background = collage.findViewById(R.id.bg_image);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(urisOf("Camera/p0.png").get(0)));
+        waitFor(() -> background.getDrawable() instanceof BitmapDrawable);
+        Bitmap picked = ((BitmapDrawable) background.getDrawable()).getBitmap();
+        assertEquals(1.5f, picked.getWidth() / (float) picked.getHeight(), 0.05f);
     }
 
     @Test

@@ -211,10 +211,9 @@ public class TextEditView extends FrameLayout {
         this.colorImage.setOnClickListener(colorClickListener);
         this.settingImage.setOnClickListener(settingClickListener);
         
-        // Starts at full screen size less the panel area's own height, so the panels show even when
-        // no keyboard resizes this view. onSizeChanged later narrows it to this view's size while
-        // the keyboard is open.
-        this.editLayout.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.getScreenWidth(getContext()), DensityUtil.getScreenHeight(getContext()) - this.listLayout.getLayoutParams().height));
+        // Starts at full screen size. onSizeChanged later narrows it to this view's size while the
+        // keyboard is open.
+        this.editLayout.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.getScreenWidth(getContext()), DensityUtil.getScreenHeight(getContext())));
         initColorView();
         initFontList();
         initSettingView();

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -19,6 +21,7 @@ import base.lib.core.text.draw.TextDrawer;
 import droid.quickgrid.lib.instatextview.edit.TextFixedView;
 import droid.quickgrid.lib.sticker.view.MyStickerCanvasView;
 import droid.quickgrid.quickgridcollage.R;
+import host.DeviceInputMethodManager;
 
 import java.time.Duration;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The text tool as a host drives it: a root FrameLayout over a sticker canvas.
@@ -103,6 +107,32 @@ public class InstaTextViewTest {
         TextOverlay overlay = (TextOverlay) canvas.getStickers().get(0).getLayer();
         assertEquals("Hi\nyou", overlay.getContent().getText());
         assertTrue(overlay.getWidth() > 0);
+    }
+
+    /** The soft keyboard as an adjustResize window meets it: 200 px less height while it shows. */
+    private void playKeyboard() {
+        InputMethodManager input = (InputMethodManager) root.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        ((View) root.getParent()).setPadding(0, 0, 0, shadowOf(input).isSoftInputVisible() ? 200 : 0);
+        idle();
+    }
+
+    @Test
+    @Config(shadows = DeviceInputMethodManager.class)
+    public void panelsOpenInTheKeyboardsPlace() {
+        open(null);
+        int full = root.getHeight();
+        playKeyboard();
+        View edit = textView.findViewById(R.id.edit_layout);
+        assertEquals("the edit area and its tabs end above the keyboard", full - 200, edit.getHeight());
+
+        textView.findViewById(R.id.bottom_typeface).performClick();
+        playKeyboard();
+        View list = textView.findViewById(R.id.list_layout);
+        assertEquals(full, root.getHeight());
+        assertEquals(full - 200, edit.getHeight());
+        assertEquals(full - 200, list.getTop());
+        assertEquals(200, list.getHeight());
+        assertEquals(View.VISIBLE, textView.findViewById(R.id.font_list_view).getVisibility());
     }
 
     @Test
