@@ -1,7 +1,10 @@
 package app.core.graphics.util;
 
 import android.content.Context;
+import android.graphics.Point;
 import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.WindowManager;
 
 /**
  * Screen metrics and dp/px arithmetic from the display's DisplayMetrics.
@@ -43,9 +46,14 @@ public class DensityUtil {
         return px2dip(context, getScreenHeight(context));
     }
 
-    /** The app does not query the system navigation bar. */
+    /** A navigation bar takes room when the display's real size is larger than the app's. */
     public static boolean hasNavigationBar(Context context) {
-        return false;
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point real = new Point();
+        Point app = new Point();
+        display.getRealSize(real);
+        display.getSize(app);
+        return real.x > app.x || real.y > app.y;
     }
 
     /** Ads are stand-ins that never show, so no banner takes room. */

@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 
 import host.MediaStoreProvider;
 
-/** A small photo library for the gallery tests, served by the lead's MediaStore stand-in. */
+/** A small photo library for the gallery tests, served by the MediaStore stand-in of stubs/start/host. */
 public class GalleryPictures {
 
     /**

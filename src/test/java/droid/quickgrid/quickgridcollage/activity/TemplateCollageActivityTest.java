@@ -130,6 +130,20 @@ public class TemplateCollageActivityTest {
         userMoves(bar.findViewById(R.id.adjust_seek_bar_round), 60);
         assertEquals(12f, collage.getPaddingLayout(), 0.001f);
         assertEquals(0.3f, collage.getLayoutRound(), 0.001f);
+
+        settle();
+        View frame = activity.findViewById(R.id.collage_view);
+        int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = 0, bottom = 0;
+        for (CollageItemView cell : cells()) {
+            left = Math.min(left, frame.getLeft() + cell.getLeft());
+            top = Math.min(top, frame.getTop() + cell.getTop());
+            right = Math.max(right, frame.getLeft() + cell.getRight());
+            bottom = Math.max(bottom, frame.getTop() + cell.getBottom());
+        }
+        View background = collage.findViewById(R.id.bg_image);
+        assertEquals("even margins", left, background.getWidth() - right, 1);
+        assertEquals(left, top, 1);
+        assertEquals(top, background.getHeight() - bottom, 1);
     }
 
     /** Bottom-bar filter: every cell filtered; tapping it again opens the strength bar, 0 restores the pictures. */
