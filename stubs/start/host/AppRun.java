@@ -353,22 +353,27 @@ public class AppRun {
         return front().getWindow().getDecorView();
     }
 
-    /** The view with that id in the window in front: one on screen first (a pager's page in view), else any shown. */
+    /**
+     * The view with that id in a showing dialog, else in the front activity; in each window one on
+     * screen first (a pager's page in view), else any shown.
+     */
     private View shownView(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
-        View view = find(root, id, true);
-        if (view == null) {
-            view = find(root, id, false);
+        List<View> roots = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
         }
-        if (view == null && root != front().getWindow().getDecorView()) {
-            view = find(front().getWindow().getDecorView(), id, false);
+        roots.add(front().getWindow().getDecorView());
+        for (View root : roots) {
+            for (boolean onScreen : new boolean[]{true, false}) {
+                View view = find(root, id, onScreen);
+                if (view != null) {
+                    return view;
+                }
+            }
         }
-        if (view == null) {
-            throw new IllegalStateException("no shown view with id " + idName + " on " + front().getClass().getName());
-        }
-        return view;
+        throw new IllegalStateException("no shown view with id " + idName + " on " + front().getClass().getName());
     }
 
     private static View find(View view, int id, boolean onScreen) {
