@@ -100,15 +100,17 @@ public class BitmapCache {
             };
         } else {
             Bitmap b;
-            if (this.cache.size() > this.maxEntries) {
-                this.clear();
+            synchronized(this.cache) {
+                if (this.cache.size() > this.maxEntries) {
+                    this.clear();
 
-                return true;
+                    return true;
+                }
+
+                // Hits are still posted, so the listener runs on the handler thread and never inside
+                // this call.
+                b = (Bitmap)this.cache.get(uri.toString());
             }
-
-            // Hits are still posted, so the listener runs on the handler thread and never inside
-            // this call.
-            b = (Bitmap)this.cache.get(uri.toString());
             if (b != null && !b.isRecycled()) {
                 this.handler.post(new Runnable() {
                     public void run() {
@@ -159,13 +161,15 @@ public class BitmapCache {
             };
         } else {
             Bitmap b;
-            if (this.cache.size() > this.maxEntries) {
-                this.clear();
+            synchronized(this.cache) {
+                if (this.cache.size() > this.maxEntries) {
+                    this.clear();
 
-                return true;
+                    return true;
+                }
+
+                b = (Bitmap)this.cache.get(uri.toString());
             }
-
-            b = (Bitmap)this.cache.get(uri.toString());
             if (b != null && !b.isRecycled()) {
                 this.handler.post(new Runnable() {
                     public void run() {
