@@ -32,7 +32,7 @@ public abstract class ShapeRenderer {
         // BlurMaskFilter rejects a radius of 0.
         paint.setMaskFilter(blur > 0 ? new BlurMaskFilter(blur / 2f, BlurMaskFilter.Blur.NORMAL) : null);
         canvas.save();
-        canvas.translate(0, offset / 2f);
+        canvas.translate(0, offset);
         drawShape(canvas, paint);
         canvas.restore();
     }
