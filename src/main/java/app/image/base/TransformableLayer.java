@@ -26,10 +26,10 @@ public class TransformableLayer extends BaseLayer  implements Cloneable {
     @Override
     public TransformableLayer clone() throws CloneNotSupportedException {
 
-        // The clone gets fresh identity matrices, so none of the original transforms carry over,
+        // The clone gets its own copies of the matrices, so the original transforms carry over,
         // and it shares the same Layer.
         TransformableLayer transformableLayer = (TransformableLayer) super.clone();
-        transformableLayer.matrices = new MatrixSet();
+        transformableLayer.matrices = matrices.clone();
         return transformableLayer;
     }
 
