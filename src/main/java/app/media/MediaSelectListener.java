@@ -70,7 +70,7 @@ public class MediaSelectListener implements Parcelable {
     }
 
     public boolean isSingleMode() {
-        return this.showCamera;
+        return this.singleMode;
     }
 
     public boolean isCropping() {
