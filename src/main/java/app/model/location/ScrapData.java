@@ -28,9 +28,8 @@ public class ScrapData extends ImageItem {
             return;
         }
         AssetManager mgr = context.getAssets();         //得到AssetManager
-        try {
-            InputStream is = mgr.open(assetPath);                         //通过管理器打开文件并读取
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is), 4096);
+        try (InputStream is = mgr.open(assetPath);                         //通过管理器打开文件并读取
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is), 4096)) {
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
