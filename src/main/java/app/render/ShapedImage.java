@@ -62,9 +62,9 @@ public class ShapedImage extends Layer {
         int width = (int) (((float) (this.bitmap.getHeight() * 300)) / ((float) this.bitmap.getWidth()));
         float width2 = 300.0f / ((float) this.bitmap.getWidth());
         Bitmap bitmap = this.maskBitmap;
-        // The mask is reused across draws and only made when null or recycled, so its height stays
-        // at the aspect ratio seen when it was created.
-        if (bitmap == null || bitmap.isRecycled()) {
+        // The mask is reused across draws and made again when null, recycled or of a different
+        // height, so its height follows the current aspect ratio.
+        if (bitmap == null || bitmap.isRecycled() || bitmap.getHeight() != width) {
             this.maskBitmap = Bitmap.createBitmap(300, width, Bitmap.Config.ARGB_4444);
         }
         Canvas canvas = new Canvas(this.maskBitmap);
