@@ -71,10 +71,13 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
                 // Clears the old bitmap first so a reused holder shows nothing until the
                 // asynchronous load delivers the new one.
                 holder.imageView.get().setImageBitmap(null);
+                holder.boundSticker = sticker;
                 imageLoader.loadImage(context, sticker.getAssetName(), new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap) {
-                        holder.imageView.get().setImageBitmap(bitmap);
+                        if (holder.boundSticker == sticker) {
+                            holder.imageView.get().setImageBitmap(bitmap);
+                        }
                     }
                 });
             }
@@ -135,6 +138,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
 
     class StickerViewHolder extends RecyclerView.ViewHolder {
         private WeakReference<IgnoreRecycleImageView> imageView;
+        private SimpleSticker boundSticker;
 
         public StickerViewHolder(View itemView) {
             super(itemView);
