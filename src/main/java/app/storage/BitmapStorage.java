@@ -46,9 +46,12 @@ public class BitmapStorage {
 			// write ends.
 			synchronized (bitmap) {
 				FileOutputStream out = new FileOutputStream(fileName);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 10, out);
-				out.flush();
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 10, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -64,9 +67,12 @@ public class BitmapStorage {
 				String path = getStorageDir();
 				path += "/" + filename;
 				FileOutputStream out = new FileOutputStream(path);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				return path;
 			}
 		} catch (Exception e) {
@@ -81,9 +87,12 @@ public class BitmapStorage {
 				String path = getStorageDir();
 				path += "/" + fileName;
 				FileOutputStream out = new FileOutputStream(path);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 20, out);
-				out.flush();
-				out.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 20, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 				return path;
 			}
@@ -105,8 +114,11 @@ public class BitmapStorage {
 					path += "/" + fileName;
 
 					FileOutputStream out = new FileOutputStream(path);
-					out.write(byteBuffer.array());
-					out.close();
+					try {
+						out.write(byteBuffer.array());
+					} finally {
+						out.close();
+					}
 
 					byte[] bytes;
 
@@ -121,9 +133,11 @@ public class BitmapStorage {
 
 					bytes = s_size.getBytes();
 					out = new FileOutputStream(size_path);
-					out.write(bytes);
-
-					out.close();
+					try {
+						out.write(bytes);
+					} finally {
+						out.close();
+					}
 
 					return path;
 				}
