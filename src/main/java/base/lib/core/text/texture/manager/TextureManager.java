@@ -7,6 +7,7 @@ import base.lib.core.text.texture.TextureItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The texture tiles of the text tool, assets text/texture/01.png to 08.png; index = gallery
@@ -23,7 +24,7 @@ public class TextureManager {
             item.setContext(context);
             item.setLabel("texture_" + i);
             item.setSourceType(ImageItem.ImageSource.ASSERT);
-            item.setAssetName2(String.format("text/texture/%02d.png", i));
+            item.setAssetName2(String.format(Locale.US, "text/texture/%02d.png", i));
             this.items.add(item);
         }
     }
