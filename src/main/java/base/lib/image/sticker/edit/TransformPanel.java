@@ -87,6 +87,7 @@ public class TransformPanel {
         selectedLayer = layer;
         if (layer != null) {
             panelVisible = true;
+            editing = true;
         }
     }
 
