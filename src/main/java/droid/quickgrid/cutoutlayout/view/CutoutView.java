@@ -889,10 +889,10 @@ public class CutoutView extends ImageView {
 		}
 
 		final float[] pts = new float[2];
-		pts[0] = (padding - offset)
-				+ (this.maskBitmap.getWidth() + padding) / 2;
-		pts[1] = (padding - offset)
-				+ (this.maskBitmap.getHeight() + padding) / 2;
+		pts[0] = ((padding - offset)
+				+ (this.maskBitmap.getWidth() + padding)) / 2;
+		pts[1] = ((padding - offset)
+				+ (this.maskBitmap.getHeight() + padding)) / 2;
 
 		baseMatrix.mapPoints(pts);
 		return new PointF(pts[0], pts[1]);
