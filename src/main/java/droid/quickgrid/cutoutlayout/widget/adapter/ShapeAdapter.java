@@ -66,11 +66,12 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeHolder>
 
     class ShapeHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
+        private ImageView select;
 
         public ShapeHolder(@NonNull View view) {
             super(view);
             imageView = view.findViewById(R.id.img_res);
-            ImageView select = view.findViewById(R.id.img_select);
+            select = view.findViewById(R.id.img_select);
         }
     }
 
@@ -85,6 +86,7 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeHolder>
         // The bitmap is loaded on every bind, on the calling thread.
         shapeHolder.imageView.setImageBitmap(item.loadBitmap());
         shapeHolder.itemView.setTag(item);
+        shapeHolder.select.setVisibility(position == selectedPosition ? View.VISIBLE : View.INVISIBLE);
 
         shapeHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
