@@ -325,6 +325,8 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (puzzleLayout == null)
+			return super.dispatchTouchEvent(event);
 		// The pointer count reaches every cell before any other handling, even while a swap is in
 		// progress.
 		if (event.getPointerCount() >= 2)
@@ -582,8 +584,8 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 
 	/**
 	 * Same check as moveVerticalBorder along x, but bounded by getDisplaySize(). Right children
-	 * change at their left edge, left children at their right edge, and GroupItem children move as
-	 * a whole.
+	 * (the cells left of the divider) change at their right edge, left children at their left
+	 * edge, and GroupItem children move as a whole.
 	 */
 	public void moveHorizontalBorder(float distance) {		
 		ScreenScale ss = ScreenScale.getInstance();
@@ -647,6 +649,8 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 	public void nudgeSelected(Direction direction) {
 		if (selectedLayout != null) {
 			CollageItemView zl = selectedLayout.getSelectedImageLayout();
+			if (zl == null)
+				return;
 			float dx = 0, dy = 0;
 			switch (direction) {
 			case TOP:
@@ -771,7 +775,8 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (CollageView.this.puzzleLayout.getLines() != null) {
+				if (CollageView.this.puzzleLayout != null
+						&& CollageView.this.puzzleLayout.getLines() != null) {
 					refreshLayouts();
 					requestLayout();
 				}
