@@ -166,8 +166,8 @@ public class PathClipDrawer implements ShapeDrawer {
         pathLayout.getPaddedRect(rectF);
         // setScale comes first and postTranslate second, so the offset is not scaled; that is why
         // it is converted with scaleCoord beforehand.
-        matrix1.postTranslate(ScreenScale.scaleCoord(rectF.left, pictureWidth, layoutWidth), ScreenScale.scaleCoord(rectF.top, pictureHeight,
-                layoutHeight));
+        matrix1.postTranslate(ScreenScale.scaleCoord(rectF.left, pictureWidth, layoutWidth), ScreenScale.scaleCoord(rectF.top, pictureWidth,
+                layoutWidth));
         path.transform(matrix1);
         path.close();
 
@@ -208,7 +208,7 @@ public class PathClipDrawer implements ShapeDrawer {
         // The dim is semi-transparent black (alpha 0x99). Shaped layouts dim only inside the
         // outline; other layouts dim the whole canvas.
         if (layout.isAvoid()) {
-            if (layout instanceof BezierLayout || (layout instanceof ClipPathLayout && clipPath != null)) {
+            if ((layout instanceof BezierLayout || layout instanceof ClipPathLayout) && clipPath != null) {
                 Paint p1 = new Paint();
                 p1.setStyle(Paint.Style.FILL);
                 p1.setColor(Color.parseColor("#99000000"));
