@@ -66,7 +66,12 @@ public class SvgMaskDrawer implements ShapeDrawer{
 						.newInstance().newDocumentBuilder();
 				// 解析输入流 得到Document实例
 				InputStream inputStream = context.getAssets().open(assetPath);
-				Document doc = docBuilder.parse(inputStream);
+				Document doc;
+				try {
+					doc = docBuilder.parse(inputStream);
+				} finally {
+					inputStream.close();
+				}
 				Element rootElement = doc.getDocumentElement();// 根元素
 
 				NodeList pathList = rootElement.getElementsByTagName("path");// 通过元素名获取该元素的元素列表
@@ -84,6 +89,8 @@ public class SvgMaskDrawer implements ShapeDrawer{
 					clipPath = parser.parse(pathData);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					clipPath = new Path();
+					return;
 				}
 				
 				// 把svg的图形缩放到布局区域的宽度
@@ -184,6 +191,8 @@ public class SvgMaskDrawer implements ShapeDrawer{
     	
     	if(clipPath==null)
 			loadClipPath();
+    	if(clipPath==null)
+    		return;
 
     	canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
     			Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
