@@ -249,8 +249,8 @@ public class ClipPathLayout extends CollageItemView {
                 rawPath.computeBounds(mapRect, false);
 
                 Path bitmapPath = new Path();
-                // With a radius, the fitted mask is clipped to a square of the larger padded side
-                // and rebuilt from rectangles. Without a radius it is added as is.
+                // With a radius, the fitted mask is clipped to the rounded padded area and rebuilt
+                // from rectangles. Without a radius it is added as is.
                 if (roundRadius != 0) {
                     // roundRadius is a fraction of the padded width, e.g. 0.1 on a 100 px width
                     // gives 10 px.
@@ -270,7 +270,7 @@ public class ClipPathLayout extends CollageItemView {
 
                     regionA.setPath(rawPath, new Region(rectClip));
                     regionBitmap.setPath(bitmapPath, new Region(rectClip));
-                    regionA.op(rectClip, Region.Op.INTERSECT);
+                    regionA.op(regionBitmap, Region.Op.INTERSECT);
                     RegionIterator iterator = new RegionIterator(regionA);
                     Rect r = new Rect();
                     Path resultPath = new Path();
