@@ -180,11 +180,12 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
     @Override
     public boolean equals(Object paramObject) {
         // Objects that are not LayoutListeners equal only this same instance. Listeners compare by
-        // name.
+        // name; an unnamed one equals only itself.
         if (!(paramObject instanceof LayoutListener)) {
             return this == paramObject;
         }
-        return name == ((LayoutListener) paramObject).getName();
+        return this == paramObject
+                || (name != null && name.equals(((LayoutListener) paramObject).getName()));
     }
 
     @Override
