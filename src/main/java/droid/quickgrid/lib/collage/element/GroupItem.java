@@ -1,6 +1,7 @@
 package droid.quickgrid.lib.collage.element;
 
 import android.graphics.RectF;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,13 +194,18 @@ public class GroupItem implements LayoutListener {
     public boolean equals(Object o) {
         boolean result = false;
         if (o instanceof LayoutListener) {
-            // Names are compared with ==, as the same String object. Two null names count as
+            // Names are compared by content. Two null names count as
             // equal. Anything that is not a LayoutListener falls back to identity.
-            result = this.name == ((LayoutListener) o).getName();
+            result = TextUtils.equals(this.name, ((LayoutListener) o).getName());
         } else {
             result = this == o;
         }
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
     }
 
 
