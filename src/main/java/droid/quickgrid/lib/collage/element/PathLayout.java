@@ -99,9 +99,9 @@ public class PathLayout extends CollageItemView {
             rawPath.computeBounds(mapRect, false);
             float scale = 1f;
             transform = new Matrix();
-            // A narrower-than-tall area is fitted to its width; otherwise the mask is fitted to
-            // the height, as in ClipPathLayout's CENTER case.
-            if (paddedRect.width() < paddedRect.height()) {
+            // An area relatively narrower than the mask is fitted to its width; otherwise the mask
+            // is fitted to the height, as in ClipPathLayout's CENTER case.
+            if (paddedRect.width() * mapRect.height() < paddedRect.height() * mapRect.width()) {
                 // fit to width, center vertically
                 scale = paddedRect.width() / mapRect.width();
 
