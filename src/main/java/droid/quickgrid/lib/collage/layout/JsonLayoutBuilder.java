@@ -128,11 +128,11 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 			List<LayoutLine> edges = new ArrayList<LayoutLine>();
 			for (String line : lines) {
 				LayoutLine target = new LayoutLine(line, 0, 0, 0, 0);
-				int index = publicLines.indexOf(target);
+				int index = publicLines == null ? -1 : publicLines.indexOf(target);
 				if (index != -1) {
 					edges.add(publicLines.get(index));
 				} else {
-					index = privateLines.indexOf(target);
+					index = privateLines == null ? -1 : privateLines.indexOf(target);
 					if (index != -1) {
 						edges.add((LayoutLine) privateLines.get(index)
 								.clone());
@@ -171,10 +171,10 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 					String keyValue = orientations.getString(j);
 					String kvs[] = keyValue.split("-");
 					maps.put(kvs[0], kvs[1]);
-					j++;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				j++;
 			}
 		}
 		return maps;
