@@ -25,6 +25,7 @@ import droid.quickgrid.lib.collage.element.LineItem;
 import droid.quickgrid.lib.collage.element.PathLayout;
 import droid.quickgrid.lib.collage.element.PathMask;
 
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,20 +184,22 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
             for (int i = 0; i < shape_masks.length(); i++) {
                 JSONObject json_item = shape_masks.getJSONObject(i);
                 String value = null;
-                try {
+                try (InputStream in = context.getAssets().open(json_item.getString("PathMaskPath"))) {
                     DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                    Document dom = docBuilder.parse(context.getAssets().open(json_item.getString("PathMaskPath")));
+                    Document dom = docBuilder.parse(in);
                     Element rootElement = dom.getDocumentElement();
                     Node aPath = rootElement.getElementsByTagName("path").item(0);
                     value = aPath.getAttributes().getNamedItem("d").getNodeValue();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    continue;
                 }
                 Path path = null;
                 try {
                     path = new PathParser().parse(value);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 // Screen-to-design ratio derived from the scaling of 1000 units. For example, if
                 // 1000 scales to 1500, the path is scaled by 1.5.
@@ -233,20 +236,22 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
             for (int i = 0; i < shape_masks.length(); i++) {
                 JSONObject json_item = shape_masks.getJSONObject(i);
                 String value = null;
-                try {
+                try (InputStream in = context.getAssets().open(json_item.getString("PathMaskPath"))) {
                     DocumentBuilder docBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                    Document dom = docBuilder.parse(context.getAssets().open(json_item.getString("PathMaskPath")));
+                    Document dom = docBuilder.parse(in);
                     Element rootElement = dom.getDocumentElement();
                     Node aPath = rootElement.getElementsByTagName("path").item(0);
                     value = aPath.getAttributes().getNamedItem("d").getNodeValue();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    continue;
                 }
                 Path path = null;
                 try {
                     path = new PathParser().parse(value);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    continue;
                 }
                 float scale = ScreenScale.getInstance().scaleValue(1000) / 1000f;
                 PathMask pathMask = new PathMask();
