@@ -33,7 +33,6 @@ public class Caret {
         this.caretColor = -1;
         this.caretPaint = new Paint();
         this.caretPaint.setColor(this.caretColor);
-        this.timer = new Timer();
         // 50 dp converted to pixels. layoutCaret uses it when the caret rectangle has no height
         // yet.
         this.defaultHeight = DensityUtil.dpToPx(textFixedView.getContext(), this.defaultHeight);
@@ -124,8 +123,9 @@ public class Caret {
      * wide and defaultHeight tall.
      */
     public void layoutCaret(int width, int height) {
-        int top = (height - this.caretRect.height()) / 2;
-        this.caretRect.set(width / 2, top, (this.caretRect.width() == 0 ? 2 : this.caretRect.width()) + (width / 2), top + (this.caretRect.height() == 0 ? this.defaultHeight : this.caretRect.height()));
+        int caretHeight = this.caretRect.height() == 0 ? this.defaultHeight : this.caretRect.height();
+        int top = (height - caretHeight) / 2;
+        this.caretRect.set(width / 2, top, (this.caretRect.width() == 0 ? 2 : this.caretRect.width()) + (width / 2), top + caretHeight);
     }
 
     public boolean isFocused() {
@@ -148,6 +148,7 @@ public class Caret {
         // The blinking flag prevents a second schedule on the same Timer. The first toggle comes
         // after 700 ms, then every 700 ms.
         if (this.enabled && !this.blinking) {
+            this.timer = new Timer();
             this.timer.schedule(new BlinkTask(), this.blinkInterval, this.blinkInterval);
             this.blinking = true;
         }
