@@ -222,6 +222,7 @@ public class EditColorView extends FrameLayout
                         int second2 = 10;
                         TextDrawableSpan span2 = new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), new ColorDrawable(ColorPalette.getColor(EditColorView.this.bgSelectedIndex)), new Rect(first1,second1,first2,second2));
                         span = span2;
+                        EditColorView.this.textView.getTextDrawer().setBgColorIndex(EditColorView.this.bgSelectedIndex);
                     }
                     else
                     {
@@ -239,9 +240,8 @@ public class EditColorView extends FrameLayout
                     EditColorView.this.textView.invalidate();
                     EditColorView.this.bgColorButton.setSelected(true);
                     EditColorView.this.bgColorSet = true;
-                    // Only the texture branch records an index here. After a colour is restored
-                    // the index is still -1, so the colour pointer is shown again.
-                    if (EditColorView.this.textView.getTextDrawer().getBgColorIndex() == -1) {
+                    // After a colour is restored the colour pointer is shown again.
+                    if (EditColorView.this.bgSelectedIndex < ColorPalette.count) {
                         EditColorView.this.bgColorGallery.setPointerVisibility(0);
                     }
                 }
@@ -441,6 +441,8 @@ public class EditColorView extends FrameLayout
             this.bgColorGallery.setPointerVisibility(4);
             this.bgTextureGallery.setPointerVisibility(4);
         }
+        this.bgColorSet = (i2 >= 0);
+        this.bgColorButton.setSelected(this.bgColorSet);
         // Bound last, after the controls are positioned, so the first call's setup does not reach
         // the handlers. Each call creates fresh listeners whose skip counters start at 0.
         bindListeners();
