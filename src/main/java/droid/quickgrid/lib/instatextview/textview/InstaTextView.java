@@ -149,6 +149,9 @@ public class InstaTextView extends FrameLayout {
             }
             this.stickerCanvasView.setVisibility(View.VISIBLE);
         }
+        if (this.newText && drawer.getText().length() == 0) {
+            drawer.release();
+        }
         if (this.finishCallback != null) {
             this.finishCallback.onFinish();
         }
