@@ -223,7 +223,7 @@ public class ShadowSeekBar extends View {
         } else if (action == MotionEvent.ACTION_UP) {
             touching = false;
         } else if (action == MotionEvent.ACTION_MOVE) {
-            touchX = Math.round(e.getX());
+            touchX = Math.round(e.getX() - horizontalPadding / 2f);
             hoverIndex = 0;
             float locationToMove = -1;
             // A touch within half a step of k*step selects k, where step = barWidth/9. Example
@@ -243,8 +243,8 @@ public class ShadowSeekBar extends View {
             // positions.
             if (!animating && locationToMove != -1 && hoverIndex != currentIndex) {
                 currentIndex = hoverIndex;
-                // The listener is posted. It runs after this event returns and reads hoverIndex as
-                // it stands at that time.
+                // The listener is posted. It runs after this event returns and reads currentIndex
+                // as it stands at that time.
                 handler.post(new ListenerNotifier());
                 animateThumb(locationToMove - thumbX, 0, 80, Math.round(locationToMove));
             }
@@ -260,7 +260,7 @@ public class ShadowSeekBar extends View {
         @Override
         public void run() {
             if (listener != null) {
-                listener.onChange(hoverIndex);
+                listener.onChange(currentIndex);
             }
         }
     }
