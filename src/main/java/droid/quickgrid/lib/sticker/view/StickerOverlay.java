@@ -110,7 +110,7 @@ public class StickerOverlay {
 
         if (bitmap != null) {
             Canvas c = new Canvas(bitmap);
-            c.scale(scale_x,scale_y);
+            c.scale(scale_x * bitmap.getWidth() / width, scale_y * bitmap.getHeight() / height);
             draw(c);
         }
 
@@ -322,6 +322,7 @@ public class StickerOverlay {
         if (selected != null) {
             stickers.remove(selected);
             transformPanel.select(null);
+            this.selected = null;
         }
     }
 
