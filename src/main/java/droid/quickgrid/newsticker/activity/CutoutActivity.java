@@ -50,6 +50,7 @@ public class CutoutActivity extends BaseActivity {
     private Uri inputUri;
     private Bitmap cutoutBitmap;
     private String savedImagePath;
+    private boolean saving;
     /**
      * Filled by the save thread and handed to the caller through PickerResult; each path is also
      * the key in resultItems.
@@ -193,21 +194,24 @@ public class CutoutActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Releases the last saved result bitmap together with the screen.
-        if ((cutoutBitmap != null) && !cutoutBitmap.isRecycled()) {
-            cutoutBitmap.recycle();
-            cutoutBitmap = null;
+        synchronized (this) {
+            if ((cutoutBitmap != null) && !cutoutBitmap.isRecycled()) {
+                cutoutBitmap.recycle();
+                cutoutBitmap = null;
+            }
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // The input is loaded again on every resume, not only after creation, and replaces the
-        // bitmap being edited.
+        // The input is loaded on the first resume after creation and replaces the bitmap being
+        // edited.
         refreshDrawMode();
         if (inputUri != null) {
             showLoading();
             BitmapLoader.load(this, inputUri, 800, new EditBitmapLoadCallback());
+            inputUri = null;
         }
     }
 
@@ -226,6 +230,9 @@ public class CutoutActivity extends BaseActivity {
         // Slide the shape selection panel in.
         @Override
         public void run() {
+            if (shapePanel == null) {
+                return;
+            }
             TranslateAnimation translateAnimation =
                     new TranslateAnimation(0, 0, shapePanel.getHeight(), 0);
             translateAnimation.setDuration(200);
@@ -266,7 +273,8 @@ public class CutoutActivity extends BaseActivity {
                 shapePanel = null;
             }
             // Nothing is saved and the screen stays open when there is no cutout.
-            if (cutoutLayout.hasCutout()) {
+            if (cutoutLayout.hasCutout() && !saving) {
+                saving = true;
                 Thread thread = new Thread(new SaveCutoutTask());
                 thread.start();
             }
@@ -277,6 +285,8 @@ public class CutoutActivity extends BaseActivity {
             @Override
             public void run() {
                 showLoading();
+                String imageName;
+                synchronized (CutoutActivity.this) {
                 // The previous result is recycled before a new one is taken, so repeated saves do
                 // not hold several bitmaps.
                 if (cutoutBitmap != null && !cutoutBitmap.isRecycled()) {
@@ -292,9 +302,10 @@ public class CutoutActivity extends BaseActivity {
                 }
                 // The millisecond time keeps saves made at different moments from overwriting each
                 // other.
-                String imageName = "diy_" + System.currentTimeMillis() + ".png";
+                imageName = "diy_" + System.currentTimeMillis() + ".png";
                 savedImagePath = rootPath + "/" + imageName;
                 BitmapStorage.save(savedImagePath, cutoutBitmap);
+                }
                 MediaItem imageItem = new MediaItem();
                 imageItem.setName(imageName);
                 imageItem.setIconType(ImageItem.ImageSource.CACHE);
