@@ -68,6 +68,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
      */
     public void setDotsPosition(int position) {
         this.dotsPosition = position;
+        invalidate();
     }
 
     private void buildTabs() {
