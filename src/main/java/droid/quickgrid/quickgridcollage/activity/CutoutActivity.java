@@ -59,14 +59,16 @@ public class CutoutActivity extends BaseActivity {
     private Bitmap resultBitmap;
 
     /**
-     * Returns true only if write permission is already held. Otherwise it either shows a toast or
-     * requests the permission with code 10, and onRequestPermissionsResult then continues.
+     * Returns true only if write permission is already held. Otherwise it requests the permission
+     * with code 10, showing a toast first when a rationale is due, and onRequestPermissionsResult
+     * then continues.
      */
     public boolean checkStoragePermission() {
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             Toast.makeText(this, "please give me the permission", Toast.LENGTH_SHORT).show();
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10);
         } else {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 10);
         }
@@ -125,9 +127,11 @@ public class CutoutActivity extends BaseActivity {
         super.onDestroy();
         // Holds only the latest result; each runnable recycles the previous one before replacing
         // it.
-        if(resultBitmap != null && !resultBitmap.isRecycled()) {
-            resultBitmap.recycle();
-            resultBitmap = null;
+        synchronized (this) {
+            if(resultBitmap != null && !resultBitmap.isRecycled()) {
+                resultBitmap.recycle();
+                resultBitmap = null;
+            }
         }
     }
 
@@ -163,6 +167,8 @@ public class CutoutActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (stickerView == null)
+                    return;
                 TranslateAnimation anim = new TranslateAnimation(0, 0, stickerView.getHeight(), 0);
                 anim.setDuration(200);
                 stickerView.startAnimation(anim);
@@ -314,15 +320,17 @@ public class CutoutActivity extends BaseActivity {
             @Override
             public void run() {
                 showLoading();
-                if (resultBitmap != null && !resultBitmap.isRecycled()) {
-                    resultBitmap.recycle();
-                    resultBitmap = null;
-                }
-                resultBitmap = cropImageView.getCroppedBitmap();
+                synchronized (CutoutActivity.this) {
+                    if (resultBitmap != null && !resultBitmap.isRecycled()) {
+                        resultBitmap.recycle();
+                        resultBitmap = null;
+                    }
+                    resultBitmap = cropImageView.getCroppedBitmap();
 
-                // A crop has no clip path, so a path left by an earlier cutout is cleared.
-                CollageQuickApplication.clipPath = null;
-                BitmapStorage.saveCompressedBitmap("cutout.png", resultBitmap);
+                    // A crop has no clip path, so a path left by an earlier cutout is cleared.
+                    CollageQuickApplication.clipPath = null;
+                    BitmapStorage.saveCompressedBitmap("cutout.png", resultBitmap);
+                }
                 // Finishing is handed to the handler so it happens on the main thread.
                 handler.sendEmptyMessage(1);
             }
@@ -332,12 +340,14 @@ public class CutoutActivity extends BaseActivity {
             @Override
             public void run() {
                 showLoading();
-                if (resultBitmap != null && !resultBitmap.isRecycled()) {
-                    resultBitmap.recycle();
-                    resultBitmap = null;
+                synchronized (CutoutActivity.this) {
+                    if (resultBitmap != null && !resultBitmap.isRecycled()) {
+                        resultBitmap.recycle();
+                        resultBitmap = null;
+                    }
+                    resultBitmap = cutoutLayout.getResultBitmap();
+                    BitmapStorage.saveCompressedBitmap("cutout.png", resultBitmap);
                 }
-                resultBitmap = cutoutLayout.getResultBitmap();
-                BitmapStorage.saveCompressedBitmap("cutout.png", resultBitmap);
                 // The path and cutout flag are published through static fields of
                 // CollageQuickApplication after the PNG is written.
                 CollageQuickApplication.clipPath = cutoutLayout.getPath();
