@@ -73,7 +73,7 @@ public class DotsProgressBar extends View {
                 }
             }
             DotsProgressBar.this.invalidate();
-            // Keeps rescheduling itself; only restart removes pending callbacks.
+            // Keeps rescheduling itself; restart and detaching remove pending callbacks.
             handler.postDelayed(animationRunnable, 300);
         }
     };
@@ -82,8 +82,9 @@ public class DotsProgressBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Example: width 200, radius 8, 6 dots, spacing 7 gives (200 − 96 − 35) / 2 = 34.5.
-        float startX = (float) ((measuredWidth - dotRadius * 2 * dotsCount - dotSpacing * (dotsCount - 1)) / 2);
+        // Example: width 200, radius 8, 6 dots, spacing 7 gives a left edge of (200 − 96 − 35) / 2 = 34.5;
+        // the first center is one radius further right.
+        float startX = (float) ((measuredWidth - dotRadius * 2 * dotsCount - dotSpacing * (dotsCount - 1)) / 2 + dotRadius);
         float startY = (float) (measuredHeight / 2);
         for (int i = 0; i < dotsCount; i++) {
             float radius;
@@ -112,6 +113,18 @@ public class DotsProgressBar extends View {
         // spec size.
         measuredHeight = (int)  dotRadius * 2 + getPaddingBottom() + getPaddingTop();
         setMeasuredDimension(measuredWidth, measuredHeight);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        restart();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(animationRunnable);
+        super.onDetachedFromWindow();
     }
 
     /**
