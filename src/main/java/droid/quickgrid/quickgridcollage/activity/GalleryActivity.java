@@ -148,7 +148,9 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 		this.folders.add(0, "all");
 		this.viewPager.setAdapter(new FolderPagerAdapter(getSupportFragmentManager()));
 		this.tabStrip.setViewPager(this.viewPager);
-		this.fragments = new ArrayList();
+		if (this.fragments == null) {
+			this.fragments = new ArrayList();
+		}
 		this.viewPager.addOnPageChangeListener(new PageChangeListener());
 		this.recyclerView = (RecyclerView) findViewById(R.id.gallery_recycler_view);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
@@ -162,6 +164,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 	}
 
 	private void openCamera() {
+		this.cameraUri = null;
 		ContentValues contentValues = new ContentValues(1);
 		contentValues.put("mime_type", "image/jpg");
 		contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
@@ -196,7 +199,8 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 	@Override
 	public void onMediaListLoaded(List<MediaItem> list) {
 		this.bottomBar.setVisibility(View.VISIBLE);
-		// Once the limit is reached, the whole new batch is ignored rather than partly added.
+		// Once the limit is reached, the whole new batch is ignored; one that crosses it is added
+		// up to maxSelect.
 		if (this.selectedUris.size() >= this.maxSelect) {
 			this.handler.post(new SelectMaxToast());
 			return;
@@ -223,6 +227,10 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 				this.nextButton.setVisibility(View.VISIBLE);
 				if (this.adapter != null) {
 					for (MediaItem item : this.selectedPhotos) {
+						if (this.selectedUris.size() >= this.maxSelect) {
+							this.handler.post(new SelectMaxToast());
+							break;
+						}
 						this.selectedUris.add(item.getUriOrigin());
 					}
 					this.adapter.updateItem(this.selectedUris.size() - 1);
@@ -328,6 +336,18 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 			layoutParams.bottomMargin = 0;
 			this.viewPager.setLayoutParams(layoutParams);
 		}
+		if (bundle != null) {
+			this.cameraUri = bundle.getParcelable("camera_uri");
+			ArrayList<Uri> saved = bundle.getParcelableArrayList("selected_uris");
+			if (saved != null && saved.size() > 0) {
+				this.selectedUris.addAll(saved);
+				this.adapter.notifyDataSetChanged();
+				this.bottomBar.setVisibility(View.VISIBLE);
+				this.nextButton.setOnClickListener(this.nextClickListener);
+				this.nextButton.setVisibility(View.VISIBLE);
+				this.numText.setText(String.valueOf(this.adapter.getItemCount()));
+			}
+		}
 	}
 
 	@Override
@@ -391,6 +411,13 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 		super.onStop();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("camera_uri", this.cameraUri);
+		outState.putParcelableArrayList("selected_uris", new ArrayList<Uri>(this.selectedUris));
+	}
+
 	class BackClickListener implements View.OnClickListener {
 		BackClickListener() {
 		}
@@ -414,6 +441,8 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 						return;
 					} catch (Exception e) {
 						e.printStackTrace();
+						GalleryActivity.this.clearCameraUri();
+						Toast.makeText(GalleryActivity.this, "Unable to open camera", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				}
