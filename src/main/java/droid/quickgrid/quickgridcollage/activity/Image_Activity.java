@@ -177,9 +177,19 @@ public class Image_Activity extends Activity implements OnClickListener {
 
 
         BitmapFactory.Options op = new BitmapFactory.Options();
+        op.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, op);
+        int reqWidth = getResources().getDisplayMetrics().widthPixels;
+        int reqHeight = getResources().getDisplayMetrics().heightPixels;
+        int sampleSize = 1;
+        while (op.outWidth / (sampleSize * 2) >= reqWidth || op.outHeight / (sampleSize * 2) >= reqHeight) {
+            sampleSize *= 2;
+        }
+        op.inSampleSize = sampleSize;
+        op.inJustDecodeBounds = false;
 
-        // The image is decoded at full size with default options. An unreadable file yields null
-        // and leaves the view empty.
+        // The image is decoded downsampled by a power of two to about the screen size. An
+        // unreadable file yields null and leaves the view empty.
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, op);
         ImageView img = (ImageView) findViewById(R.id.displayimage);
 
