@@ -148,7 +148,7 @@ public class MediaGridFragment extends Fragment implements LoaderManager.LoaderC
             // Keeps paths starting with the folder but drops anything two or more levels below it.
             // For folder /p, /p/x.jpg passes and /p/s/x.jpg is excluded.
             startFilteredQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{"_id", "_data"}, MediaStore.Images.Media.DATA + " LIKE '" + escapedPath + "%'" +
+                    new String[]{"_id", "_data"}, MediaStore.Images.Media.DATA + " LIKE '" + escapedPath + "/%'" +
                             " AND " + MediaStore.Images.Media.DATA + " NOT LIKE '" + escapedPath + "/%/%'", restart);
         } else {
             startQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
