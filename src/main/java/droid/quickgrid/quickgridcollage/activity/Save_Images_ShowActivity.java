@@ -68,7 +68,7 @@ public class Save_Images_ShowActivity extends Activity{
 
         if (destDir.isDirectory()) {
             this.files = destDir.listFiles();
-            for (int i = 0; i < this.files.length; i++) {
+            for (int i = 0; this.files != null && i < this.files.length; i++) {
                 this.imagePaths.add(this.files[i].getAbsolutePath());
 
             }
