@@ -1629,6 +1629,8 @@ public class ScrapBookActivity extends BaseActivity
 
         @Override
         public void onError() {
+            hideLoading();
+            Toast.makeText(CollageQuickApplication.appContext, "Failed to load the images!", Toast.LENGTH_LONG).show();
         }
     }
 
