@@ -32,7 +32,7 @@ public class ClipHistoryView extends FrameLayout {
 	}
 
 	public ClipHistoryView(Context context, AttributeSet attrs) {
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 
 	public ClipHistoryView(Context context, AttributeSet attrs, int defStyle) {
