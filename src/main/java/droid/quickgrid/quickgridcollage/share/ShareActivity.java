@@ -450,6 +450,10 @@ public class ShareActivity extends BaseActivity {
                                     ((TextView) findViewById(R.id.save_text))
                                             .setText(getString(R.string.saved));
                                     isSaved = true;
+                                } else {
+                                    progressView.stop();
+                                    progressView.setVisibility(View.INVISIBLE);
+                                    findViewById(R.id.img_save).setVisibility(View.VISIBLE);
                                 }
                             }
                         });
