@@ -210,9 +210,9 @@ public class ShadowBackgroundView extends View {
                 paint.setMaskFilter(new BlurMaskFilter(15.0f, BlurMaskFilter.Blur.NORMAL));
                 int[] offsetXY = new int[2];
                 Bitmap offsetBitmap = ((SpecialShapeRenderer) this.currentShape).getBitmap(2.0f).extractAlpha(paint, offsetXY);
-                canvas.translate((float) (-DensityUtil.dpToPx(getContext(), offsetXY[0])), (float) (-DensityUtil.dpToPx(getContext(), offsetXY[1])));
+                canvas.translate((float) offsetXY[0], (float) offsetXY[1]);
                 canvas.drawBitmap(offsetBitmap, 0.0f, 0.0f, paint);
-                canvas.translate((float) DensityUtil.dpToPx(getContext(), offsetXY[0]), (float) DensityUtil.dpToPx(getContext(), offsetXY[1]));
+                canvas.translate((float) (-offsetXY[0]), (float) (-offsetXY[1]));
             } else {
                 this.currentShape.draw(canvas);
             }
