@@ -46,11 +46,12 @@ public class ScrapEditBar extends RelativeLayout {
 	}
 
 	/**
-	 * Only adjust, blur and scale are reset here. The border and shadow selection states are left
-	 * as they are.
+	 * Only adjust, blur, scale and border are reset here. The shadow selection state is left as it
+	 * is.
 	 */
 	private void clearSelection(){
 		adjustBtn.setSelected(false);
+		borderBtn.setSelected(false);
 		blurBtn.setSelected(false);
 		scaleBtn.setSelected(false);
 	}
