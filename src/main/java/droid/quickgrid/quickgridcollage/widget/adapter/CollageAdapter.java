@@ -35,6 +35,7 @@ public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.PageHold
     private List<CollageIconView> pageViews;
     private List<LayoutData> puzzles;
     private Bitmap background;
+    private List<Bitmap> patterns = new ArrayList<>();
     private int selectedIndex = 0;
     private OnPageClickListener listener;
     private Context context;
@@ -114,6 +115,12 @@ public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.PageHold
             background.recycle();
             background = null;
         }
+        for (Bitmap pattern : patterns) {
+            if (pattern != null && !pattern.isRecycled()) {
+                pattern.recycle();
+            }
+        }
+        patterns.clear();
         for (CollageIconView iconView : pageViews) {
             iconView.removeAllViews();
             iconView.recycle();
@@ -180,9 +187,10 @@ public class CollageAdapter extends RecyclerView.Adapter<CollageAdapter.PageHold
             if (tag != null && tag.isFilled() && puzzleNum < pageViews.size()) {
                 BackgroundCatalog catalog = BackgroundCatalog.getInstance(context);
                 BaseBackground bg = (BaseBackground) catalog.findById(tag.getName());
-                background = bg.loadBitmap();
+                Bitmap pattern = bg.loadBitmap();
+                patterns.add(pattern);
                 CollageIconView iconView = pageViews.get(puzzleNum);
-                iconView.setBgBitmap(background);
+                iconView.setBgBitmap(pattern);
                 float padding = 2F;
                 scaler.scaleValue(padding);
                 iconView.setShadowVisibility(View.VISIBLE);
