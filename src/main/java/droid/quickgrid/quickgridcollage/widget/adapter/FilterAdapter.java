@@ -66,6 +66,7 @@ public class FilterAdapter
 
         if (item.isNameVisible()) {
             holder.nameText.setText(item.getName());
+            holder.nameText.setVisibility(MemoryUtils.isNarrowScreen() ? View.GONE : View.VISIBLE);
         } else {
             holder.nameText.setVisibility(View.INVISIBLE);
         }
