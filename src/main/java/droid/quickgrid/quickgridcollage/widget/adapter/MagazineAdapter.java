@@ -98,7 +98,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
     public void onBindViewHolder(MagazineHolder holder, final int position) {
         if (holder.getItemViewType() == 0) {
             // The header is 45dp high and spans every column of the staggered grid.
-            int width = android.R.attr.width, height = DensityUtil.dpToPx(context, 45);
+            int width = ViewGroup.LayoutParams.MATCH_PARENT, height = DensityUtil.dpToPx(context, 45);
             StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(width, height);
             boolean spanFullSpace = true;
             lp.setFullSpan(spanFullSpace);
