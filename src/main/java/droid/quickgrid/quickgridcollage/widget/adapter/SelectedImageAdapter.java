@@ -56,10 +56,13 @@ public class SelectedImageAdapter
                 BitmapLoader.recycle(holder.image);
             }
 
-            imageLoader.loadBitmapSized(context, uris.get(position), new BitmapLoadListener() {
+            final Uri uri = uris.get(position);
+            holder.image.setTag(R.id.bg_icon_image, uri);
+            imageLoader.loadBitmapSized(context, uri, new BitmapLoadListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
-                    if (bitmap == null || bitmap.isRecycled()) {
+                    if (bitmap == null || bitmap.isRecycled()
+                            || holder.image.getTag(R.id.bg_icon_image) != uri) {
                         return;
                     }
                     holder.image.setImageBitmap(bitmap);
