@@ -71,19 +71,19 @@ public class ScrapView extends FrameLayout implements LayerListener {
         angle = -angle;
         int snapAngle = 0;
 
-        if (angle < -90 && angle > -180) {
+        if (angle < -135 && angle > -180) {
             return snapAngle = (int) (-180 - angle);
         } else if (angle < -90 && angle > -180) {
             return snapAngle = (int) (-90 - angle);
-        } else if (angle < 0 && angle > -90) {
+        } else if (angle < -45 && angle > -90) {
             return snapAngle = (int) (-90 - angle);
         } else if (angle < 0 && angle > -90) {
             return snapAngle = (int) (0 - angle);
-        } else if (angle < 90 && angle > 0) {
+        } else if (angle < 45 && angle > 0) {
             return snapAngle = (int) (0 - angle);
         } else if (angle < 90 && angle > 0) {
             return snapAngle = (int) (90 - angle);
-        } else if (angle < 180 && angle > 90) {
+        } else if (angle < 135 && angle > 90) {
             return snapAngle = (int) (90 - angle);
         } else if (angle < 180 && angle > 90) {
             return snapAngle = (int) (180 - angle);
@@ -417,6 +417,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
 
                 textSticker = null;
                 stickerView.removeCurSticker();
+                currentSticker = null;
             }
 
 
@@ -841,7 +842,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             canvas.drawBitmap(bits, 0, 0, null);
 
-            if ((bits != null) && (bits.isRecycled())) {
+            if ((bits != null) && (!bits.isRecycled())) {
                 bits.recycle();
             }
 
@@ -868,7 +869,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
             }
 
             // The offset uses the source bitmap's unscaled size.
-            transMatrix.postTranslate(x - (bits.getWidth() / 2), y - (bits.getHeight() / 2));
+            transMatrix.postTranslate(x - (outputbits.getWidth() / 2), y - (outputbits.getHeight() / 2));
             stickerView.addSticker(mirroredBitmap, matrix, transMatrix, postMatrix);
 
             // 0 is View.VISIBLE.
