@@ -42,6 +42,7 @@ public class CropImageView extends ImageView {
     private static final int OVERLAY_COLOR = 0xBB000000;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final CropAnimator animator = new ValueCropAnimator(new DecelerateInterpolator());
+    private final Object rectLock = new Object();
 
     public CropImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -85,13 +86,17 @@ public class CropImageView extends ImageView {
             }
 
             public void onAnimationUpdate2(float value) {
-                frameRect.set(from.left + (to.left - from.left) * value, from.top + (to.top - from.top) * value,
-                        from.right + (to.right - from.right) * value, from.bottom + (to.bottom - from.bottom) * value);
+                synchronized (rectLock) {
+                    frameRect.set(from.left + (to.left - from.left) * value, from.top + (to.top - from.top) * value,
+                            from.right + (to.right - from.right) * value, from.bottom + (to.bottom - from.bottom) * value);
+                }
                 invalidate();
             }
 
             public void onAnimationEnd2() {
-                frameRect.set(to);
+                synchronized (rectLock) {
+                    frameRect.set(to);
+                }
                 invalidate();
             }
         });
@@ -104,12 +109,19 @@ public class CropImageView extends ImageView {
      */
     public Bitmap getCroppedBitmap() {
         Bitmap source = bitmap;
+        RectF frame;
+        float imageLeft, imageTop, scale;
+        synchronized (rectLock) {
+            frame = new RectF(frameRect);
+            imageLeft = imageRect.left;
+            imageTop = imageRect.top;
+            scale = this.scale;
+        }
         if (source == null || scale <= 0) {
             return null;
         }
-        RectF frame = new RectF(frameRect);
-        int x = Math.max(0, Math.round((frame.left - imageRect.left) / scale));
-        int y = Math.max(0, Math.round((frame.top - imageRect.top) / scale));
+        int x = Math.max(0, Math.round((frame.left - imageLeft) / scale));
+        int y = Math.max(0, Math.round((frame.top - imageTop) / scale));
         int width = Math.min(source.getWidth() - x, Math.round(frame.width() / scale));
         int height = Math.min(source.getHeight() - y, Math.round(frame.height() / scale));
         if (width <= 0 || height <= 0) {
@@ -131,11 +143,14 @@ public class CropImageView extends ImageView {
         }
         float viewW = getWidth() - getPaddingLeft() - getPaddingRight();
         float viewH = getHeight() - getPaddingTop() - getPaddingBottom();
-        scale = Math.min(viewW / bitmap.getWidth(), viewH / bitmap.getHeight());
-        float w = bitmap.getWidth() * scale, h = bitmap.getHeight() * scale;
+        float s = Math.min(viewW / bitmap.getWidth(), viewH / bitmap.getHeight());
+        float w = bitmap.getWidth() * s, h = bitmap.getHeight() * s;
         float left = getPaddingLeft() + (viewW - w) / 2, top = getPaddingTop() + (viewH - h) / 2;
-        imageRect.set(left, top, left + w, top + h);
-        frameRect.set(initialFrame());
+        synchronized (rectLock) {
+            scale = s;
+            imageRect.set(left, top, left + w, top + h);
+            frameRect.set(initialFrame());
+        }
         invalidate();
     }
 
@@ -224,7 +239,9 @@ public class CropImageView extends ImageView {
     private void moveFrame(float dx, float dy) {
         dx = Math.max(imageRect.left - frameRect.left, Math.min(imageRect.right - frameRect.right, dx));
         dy = Math.max(imageRect.top - frameRect.top, Math.min(imageRect.bottom - frameRect.bottom, dy));
-        frameRect.offset(dx, dy);
+        synchronized (rectLock) {
+            frameRect.offset(dx, dy);
+        }
     }
 
     /** Moves the touched corner to the finger, the opposite corner staying put. */
@@ -243,7 +260,9 @@ public class CropImageView extends ImageView {
             w = Math.min(Math.max(w, h * ratio), Math.min(maxW, maxH * ratio));
             h = w / ratio;
         }
-        frameRect.set(left ? anchorX - w : anchorX, top ? anchorY - h : anchorY,
-                left ? anchorX : anchorX + w, top ? anchorY : anchorY + h);
+        synchronized (rectLock) {
+            frameRect.set(left ? anchorX - w : anchorX, top ? anchorY - h : anchorY,
+                    left ? anchorX : anchorX + w, top ? anchorY : anchorY + h);
+        }
     }
 }
