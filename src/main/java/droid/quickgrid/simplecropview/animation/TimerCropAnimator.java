@@ -28,9 +28,14 @@ public class TimerCropAnimator implements CropAnimator {
 
     @Override
     public void cancel() {
-        executor.shutdown();
+        if (executor != null) {
+            executor.shutdown();
+        }
         // Cancelling is reported as an end, the same as in the value animator.
-        listener.onAnimationEnd2();
+        if (running) {
+            running = false;
+            listener.onAnimationEnd2();
+        }
     }
 
     @Override
@@ -46,6 +51,10 @@ public class TimerCropAnimator implements CropAnimator {
         this.duration = duration >= 0 ? duration : 150;
         listener.onAnimationStart2();
         startTime = SystemClock.uptimeMillis();
+        if (executor != null) {
+            executor.shutdown();
+        }
+        running = true;
         executor = Executors.newSingleThreadScheduledExecutor();
         // Frames run on the executor's own thread, so listener callbacks arrive off the UI thread.
         executor.scheduleAtFixedRate(frameTask, 0, FRAME_INTERVAL, TimeUnit.MILLISECONDS);
@@ -65,7 +74,7 @@ public class TimerCropAnimator implements CropAnimator {
                 executor.shutdown();
             } else {
                 // For example, 99ms elapsed of 150 gives a rate of 0.66 before interpolation.
-                float rate = (float)curRunningTime / duration;
+                float rate = duration > 0 ? (float)curRunningTime / duration : 1f;
                 float value = interpolator.getInterpolation(rate);
                 // The cap stops an overshooting interpolator from reporting values above 1.
                 value = Math.min(value, 1.0f);
