@@ -34,9 +34,12 @@ public class ImageSaver {
                     File file = new File(dir, AppBrand.getBrandName(context.getPackageName())
                             + "_" + System.currentTimeMillis() + extension);
                     FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(format, 100, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        bitmap.compress(format, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
                     callback.onSaved(file.getAbsolutePath(), Uri.fromFile(file));
                 } catch (Exception e) {
