@@ -49,6 +49,7 @@ public class CutoutActivity extends BaseActivity {
 
     private int halfScreenWidth;
     private Uri imageUri;
+    private boolean imageLoaded;
 
     private FrameLayout cutoutContent;
 
@@ -138,9 +139,9 @@ public class CutoutActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Loading happens on every resume, not only on create, so it can finish before initViews
-        // has run. CropResultCallback null-checks the views for that reason.
-        if(imageUri != null) {
+        // Loading happens on each resume until the views have taken the image, so it can finish
+        // before initViews has run. CropResultCallback null-checks the views for that reason.
+        if(imageUri != null && !imageLoaded) {
             showLoading();
             BitmapLoader.load(this, imageUri, halfScreenWidth, new CropResultCallback());
         }
@@ -458,6 +459,7 @@ public class CutoutActivity extends BaseActivity {
         @Override
         public void onBitmapLoaded(Bitmap bitmap) {
             hideLoading();
+            imageLoaded = cutoutLayout != null;
             if(cutoutLayout != null)
                 cutoutLayout.setEditBitmap(bitmap);
             if(cropImageView != null) {
