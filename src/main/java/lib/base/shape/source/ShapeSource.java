@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.model.image.ImageItem;
 import app.model.image.ResourceImage;
@@ -20,7 +21,7 @@ public class ShapeSource implements ImageProvider {
 
     private ShapeSource(Context context) {
         for (int i = 1; i <= SHAPE_COUNT; i++) {
-            String mask = String.format("shape/res/%02d.png", i);
+            String mask = String.format(Locale.US, "shape/res/%02d.png", i);
             ResourceImage shape = new ResourceImage();
             shape.setContext(context);
             shape.setSource(ImageItem.ImageSource.ASSERT);
