@@ -278,7 +278,12 @@ public class CutoutView extends ImageView {
 			// Only the "d" attribute of the first <path> element is read. If the read fails,
 			// pathData stays null and the exception is only printed.
 			InputStream is = am.open("shape/path/" + shapeIndex + ".xml");
-			Document doc = builder.parse(is);
+			Document doc;
+			try {
+				doc = builder.parse(is);
+			} finally {
+				is.close();
+			}
 			Element root = doc.getDocumentElement();
 			NodeList nodeList = root.getElementsByTagName("path");
 			Node node = nodeList.item(0);
