@@ -19,6 +19,7 @@ import droid.quickgrid.lib.collage.element.LayoutLine;
 import droid.quickgrid.lib.collage.element.PathLayout;
 import droid.quickgrid.lib.collage.element.PathMask;
 
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -224,10 +225,10 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 			for (int i = 0; i < jsonMask.length(); i++) {
 				JSONObject jsonObject = jsonMask.getJSONObject(i);
 				String svg = null;
-				try {
+				try (InputStream in = context.getAssets().open(jsonObject.getString("PathMaskPath"))) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = factory.newDocumentBuilder();
-					Document doc = builder.parse(context.getAssets().open(jsonObject.getString("PathMaskPath")));
+					Document doc = builder.parse(in);
 					Element rootElement = doc.getDocumentElement();
 					// Get to the first path in the svg (beneath the svg tag)
 					NodeList items = rootElement.getElementsByTagName("path");
@@ -237,12 +238,14 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 					svg = nameNode.getNodeValue();
 				} catch (Exception e) {
 					e.printStackTrace();
+					continue;
 				}
 				Path end = null;
 				try {
 					end = new PathParser().parse(svg);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					continue;
 				}
 				// The ratio of scaled to template units, e.g. scaleValue(1000) = 1500 gives 1.5.
 				float scale = ScreenScale.getInstance().scaleValue(1000.0F) / 1000.0F;
@@ -284,10 +287,10 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 			for (int i = 0; i < jsonMask.length(); i++) {
 				JSONObject jsonObject = jsonMask.getJSONObject(i);
 				String svg = null;
-				try {
+				try (InputStream in = context.getAssets().open(jsonObject.getString("PathMaskPath"))) {
 					DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					DocumentBuilder builder = factory.newDocumentBuilder();
-					Document doc = builder.parse(context.getAssets().open(jsonObject.getString("PathMaskPath")));
+					Document doc = builder.parse(in);
 					Element rootElement = doc.getDocumentElement();
 					// Get to the first path in the svg (beneath the svg tag)
 					NodeList items = rootElement.getElementsByTagName("path");
@@ -297,12 +300,14 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 					svg = nameNode.getNodeValue();
 				} catch (Exception e) {
 					e.printStackTrace();
+					continue;
 				}
 				Path end = null;
 				try {
 					end = new PathParser().parse(svg);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					continue;
 				}
 				float scale = ScreenScale.getInstance().scaleValue(1000.0F) / 1000.0F;
 				PathMask mask = new PathMask();
