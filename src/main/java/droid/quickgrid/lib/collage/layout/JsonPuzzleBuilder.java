@@ -459,11 +459,11 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                 List<LayoutLine> layoutLines = new ArrayList<>();
                 for (String path : paths) {
                     LayoutLine line = new LayoutLine(path, 0, 0, 0, 0);
-                    int index = extraLines.indexOf(line);
+                    int index = extraLines == null ? -1 : extraLines.indexOf(line);
                     if (index != -1) {
                         layoutLines.add(extraLines.get(index));
                     } else {
-                        index = baseLines.indexOf(line);
+                        index = baseLines == null ? -1 : baseLines.indexOf(line);
                         if (index != -1) {
                             layoutLines.add(baseLines.get(index).clone());
                         }
