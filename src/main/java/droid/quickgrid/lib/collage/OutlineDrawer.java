@@ -68,8 +68,8 @@ public class OutlineDrawer implements ShapeDrawer {
             matrix1.setScale(ratio, ratio);
             RectF rectF = new RectF();
             pathLayout.getPaddedRect(rectF);
-            matrix1.postTranslate(ScreenScale.scaleCoord(rectF.left, imageWidth, layoutWidth), ScreenScale.scaleCoord(rectF.top, imageHeight,
-                    layoutHeight));
+            matrix1.postTranslate(ScreenScale.scaleCoord(rectF.left, imageWidth, layoutWidth), ScreenScale.scaleCoord(rectF.top, imageWidth,
+                    layoutWidth));
             path.transform(matrix1);
             path.close();
             paint.setStyle(Paint.Style.FILL);

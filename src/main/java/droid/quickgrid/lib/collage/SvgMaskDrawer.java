@@ -152,7 +152,7 @@ public class SvgMaskDrawer implements ShapeDrawer{
 					
 					Matrix scaleMatrix = new Matrix();
 					scaleMatrix.setScale(scale, scale);
-					scaleMatrix.postTranslate(destPart.left, destPart.top);
+					scaleMatrix.postTranslate(destPart.left, screenScale.scaleCoord(srcPart.top, targetWidth, framewidth));
 					path.transform(scaleMatrix);
 
 					// Bitmap matrix: view matrix, then the item's frame offset, then one uniform
