@@ -231,7 +231,7 @@ public class ClipPathLayout extends CollageItemView {
                 float scale = 1f;
 
                 transform = new Matrix();
-                if (paddedRect.width() < paddedRect.height()) {
+                if (paddedRect.width() * mapRect.height() < paddedRect.height() * mapRect.width()) {
                     // fit to width, center vertically
                     scale = paddedRect.width() / mapRect.width();
                     transform.setScale(scale, scale);
