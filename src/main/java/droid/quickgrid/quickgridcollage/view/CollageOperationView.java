@@ -1187,7 +1187,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
             can.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             can.drawBitmap(bm,bitmapMargin ,bitmapMargin ,null);
 
-            if(bm != null && bm.isRecycled()){
+            if(bm != null && !bm.isRecycled()){
                 bm.recycle();
             }
             testSticker.setBitmap(newbm);
@@ -1207,7 +1207,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
 
             scalem.postScale(scale , scale);
             // Centres on (x, y) using the unpadded bitmap size.
-            tran.postTranslate(x - bm.getWidth() / 2, y - bm.getHeight() / 2);
+            tran.postTranslate(x - (newbm.getWidth() - bitmapMargin * 2) / 2, y - (newbm.getHeight() - bitmapMargin * 2) / 2);
 
             currentSticker = testSticker;
 
