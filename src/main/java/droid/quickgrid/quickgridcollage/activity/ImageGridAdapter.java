@@ -71,8 +71,18 @@ public class ImageGridAdapter extends BaseAdapter {
 		}
 		ViewHolder holder = (ViewHolder) currentView.getTag();
 		String imgPath = paths.get(position);
-		Bitmap bm = BitmapFactory.decodeFile(imgPath);
 		int dimension = 128;
+		// Decoded downsampled by a power of two, no smaller than the thumbnail on either side.
+		BitmapFactory.Options op = new BitmapFactory.Options();
+		op.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(imgPath, op);
+		int sampleSize = 1;
+		while (op.outWidth / (sampleSize * 2) >= dimension && op.outHeight / (sampleSize * 2) >= dimension) {
+			sampleSize *= 2;
+		}
+		op.inSampleSize = sampleSize;
+		op.inJustDecodeBounds = false;
+		Bitmap bm = BitmapFactory.decodeFile(imgPath, op);
 		// If scaling or showing the thumbnail throws, the error is only logged and the cell keeps
 		// its previous image.
 		try {
