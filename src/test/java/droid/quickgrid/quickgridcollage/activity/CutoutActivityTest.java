@@ -145,11 +145,33 @@ public class CutoutActivityTest {
         shapes.layout(0, 0, 320, 80);
         shapes.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(((CutoutLayout) activity.findViewById(R.id.layout_cutout)).isReady());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, shapes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_select).getVisibility());
+        assertEquals(View.INVISIBLE, shapes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_select).getVisibility());
 
         confirmAndWait(activity);
         assertEquals(1, shadowOf(activity).getResultCode());
         assertFalse("shape mode is handed on", CollageQuickApplication.isInitialized);
         assertTrue(cutoutFile.exists());
+    }
+
+    @Test
+    public void drawRightAfterShapeLeavesNoPanelToSlideIn() throws Exception {
+        CutoutActivity activity = open(false);
+        activity.findViewById(R.id.btn_shape).performClick();
+        activity.findViewById(R.id.btn_draw).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(activity.findViewById(R.id.shape_list));
+    }
+
+    @Test
+    public void aDeniedPermissionIsAskedAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        Intent intent = new Intent(app, CutoutActivity.class).putExtra("uri", picture.toString());
+        CutoutActivity activity = Robolectric.buildActivity(CutoutActivity.class, intent).setup().get();
+        assertEquals(10, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import droid.quickgrid.quickgridcollage.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
+    private ActivityController<GalleryActivity> controller;
     private GalleryActivity gallery;
     private GridView allTab;
 
@@ -52,7 +54,8 @@ public class GalleryActivityTest {
         if (mode == 2) {
             intent.putExtra("select_id_key", 3);
         }
-        gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GalleryActivity.class, intent).setup();
+        gallery = controller.get();
         waitFor(() -> {
             for (Fragment tab : gallery.getSupportFragmentManager().getFragments()) {
                 if (tab.getView() != null && !tab.getArguments().containsKey("bundle_select_folder")) {
@@ -184,6 +187,22 @@ public class GalleryActivityTest {
         try (Cursor c = gallery.getContentResolver().query(cancelled, null, null, null, null)) {
             assertFalse(c.moveToFirst());
         }
+    }
+
+    @Test
+    public void selectionAndPendingCameraPictureSurviveRecreation() throws Exception {
+        open(1, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        tap(0);
+        tap(1);
+        gallery.findViewById(R.id.btn_gallery_camera).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(gallery).getNextStartedActivityForResult();
+
+        gallery = controller.recreate().get();
+        assertEquals("2", count());
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.gallery_next).getVisibility());
+        shadowOf(gallery).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        assertEquals("3", count());
     }
 
     @Test

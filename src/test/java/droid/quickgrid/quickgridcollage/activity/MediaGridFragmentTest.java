@@ -92,4 +92,12 @@ public class MediaGridFragmentTest {
 
         assertEquals(urisOf("Trips/b.png"), listed());
     }
+
+    @Test
+    public void folderTabLeavesOutASiblingWhoseNameStartsTheSame() throws Exception {
+        GalleryPictures.install("Trip/a.png", "Trips/b.png");
+        open(folderOf("Trip/a.png"));
+
+        assertEquals(urisOf("Trip/a.png"), listed());
+    }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.view.View;
 
@@ -26,6 +27,8 @@ import app.image.base.Layer;
 import app.image.base.TransformableLayer;
 import app.render.MirroredBitmap;
 import app.render.ShapedImage;
+import app.ui.overlay.TextOverlay;
+import base.lib.core.text.draw.TextDrawer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScrapViewTest {
@@ -101,10 +104,29 @@ public class ScrapViewTest {
         capture();
         assertEquals(-40f, scrapView.getStickerDegree(), 0.01f);
 
-        // Rotate 90 first turns back to the axis below, then adds 90.
+        // Rotate 90 first turns back to the nearest axis, then adds 90.
         scrapView.rotateSticker90();
         capture();
         assertEquals(-90f, scrapView.getStickerDegree(), 0.01f);
+
+        scrapView.addBitmapSticker(photo(), 500, 500, 80, 2, 0, null, false, null);
+        capture();
+        scrapView.rotateSticker90();
+        capture();
+        assertEquals(180f, Math.abs(scrapView.getStickerDegree()), 0.01f);
+    }
+
+    @Test
+    public void aRemovedTextIsNotPutBackByTheOrderButtons() {
+        scrapView.addBitmapSticker(photo(), 500, 500, 0, 2, 0, null, false, null);
+        TextOverlay text = new TextOverlay(new TextDrawer(scrapView.getContext(), "Hi"), 320);
+        text.renderOverlay();
+        scrapView.getSurfaceView().addSticker(text, new Matrix(), new Matrix(), new Matrix());
+        scrapView.getSurfaceView().onStickerAdded();
+        scrapView.setPanelVisible(true);
+        scrapView.onRemoveClicked();
+        scrapView.bringToFront();
+        assertEquals(1, scrapView.getStickerCount());
     }
 
     @Test

@@ -218,6 +218,8 @@ public class InstaTextViewTest {
         textView.findViewById(R.id.btn_bg_color).performClick();
         assertEquals(-1, drawer.getBgColorIndex());
         assertEquals(plainWidth, drawer.getLayoutBounds().width());
+        textView.findViewById(R.id.btn_bg_color).performClick();
+        assertEquals(20, drawer.getBgColorIndex());
     }
 
     @Test
@@ -240,5 +242,13 @@ public class InstaTextViewTest {
         bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, step * 5, 40, 0));
         idle();
         assertEquals(TextDrawer.ShadowPosition.RIGHT_BOTTOM, drawer.getShadowPosition());
+
+        // Snap points start half the 30 dp in; a move past the end before the listener runs keeps
+        // the snap that was taken.
+        float start = 15 * bar.getResources().getDisplayMetrics().density;
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, start + step * 2.4f, 40, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, bar.getWidth() + 40, 40, 0));
+        idle();
+        assertEquals(TextDrawer.ShadowPosition.TOP, drawer.getShadowPosition());
     }
 }
