@@ -33,7 +33,7 @@ public class ShapedImage extends Layer {
     private float padding;
     private TransformableLayer transform;
     private float inset;
-    private Matrix matrix2;
+    private Matrix drawMatrix;
     private Uri imageUri;
     private int backgroundColor = Color.parseColor("#ffffff");
     private boolean drawShadow = true;
@@ -150,7 +150,7 @@ public class ShapedImage extends Layer {
                 this.borderPath.transform(matrix2);
             }
             this.maskPath.addPath(this.borderPath);
-            this.borderPath.transform(this.matrix2);
+            this.borderPath.transform(this.drawMatrix);
         }
         canvas.drawPath(this.borderPath, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
@@ -196,9 +196,9 @@ public class ShapedImage extends Layer {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
         if (this.bitmap != null) {
             if (this.enabled) {
-                // matrix2 refers to the same Matrix object as matrix, not a copy. When not
+                // drawMatrix refers to the same Matrix object as matrix, not a copy. When not
                 // enabled, the last one is kept.
-                this.matrix2 = this.matrix;
+                this.drawMatrix = this.matrix;
             }
             if (this.maskEnabled) {
                 buildMask();
@@ -254,7 +254,7 @@ public class ShapedImage extends Layer {
                     Path path = this.fillPath;
                     float f3 = this.cornerRadius;
                     path.addRoundRect(rectF, f3, f3, Path.Direction.CCW);
-                    this.fillPath.transform(this.matrix2);
+                    this.fillPath.transform(this.drawMatrix);
                 }
                 this.paint.setStyle(Paint.Style.FILL);
                 this.paint.setColor(-1);
@@ -262,7 +262,7 @@ public class ShapedImage extends Layer {
                 this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             }
             // When there is no shape, the shared paint still has SRC_IN set from above.
-            canvas.drawBitmap(this.bitmap, this.matrix2, this.paint);
+            canvas.drawBitmap(this.bitmap, this.drawMatrix, this.paint);
             if (this.shapePath == null) {
                 // Only restored when a layer was saved. The xfermode is cleared so later draws
                 // with the shared paint are unaffected; style and colour stay changed.
@@ -334,7 +334,7 @@ public class ShapedImage extends Layer {
 
     public float getRotation() {
         float[] fArr = new float[9];
-        Matrix matrix2 = this.matrix2;
+        Matrix matrix2 = this.drawMatrix;
         if (matrix2 != null) {
             matrix2.getValues(fArr);
         }
