@@ -58,14 +58,14 @@ public class ShapedImage extends Layer {
         paint.setMaskFilter(new BlurMaskFilter(this.blurRadius, BlurMaskFilter.Blur.NORMAL));
         paint.setColor(this.shadowColor);
         // The mask height keeps the bitmap's aspect ratio at 300 wide. A 600x400 bitmap gives 200,
-        // and width2 = 0.5 maps bitmap units to mask units.
-        int width = (int) (((float) (this.bitmap.getHeight() * 300)) / ((float) this.bitmap.getWidth()));
-        float width2 = 300.0f / ((float) this.bitmap.getWidth());
+        // and maskScale = 0.5 maps bitmap units to mask units.
+        int maskHeight = (int) (((float) (this.bitmap.getHeight() * 300)) / ((float) this.bitmap.getWidth()));
+        float maskScale = 300.0f / ((float) this.bitmap.getWidth());
         Bitmap bitmap = this.maskBitmap;
         // The mask is reused across draws and made again when null, recycled or of a different
         // height, so its height follows the current aspect ratio.
-        if (bitmap == null || bitmap.isRecycled() || bitmap.getHeight() != width) {
-            this.maskBitmap = Bitmap.createBitmap(300, width, Bitmap.Config.ARGB_4444);
+        if (bitmap == null || bitmap.isRecycled() || bitmap.getHeight() != maskHeight) {
+            this.maskBitmap = Bitmap.createBitmap(300, maskHeight, Bitmap.Config.ARGB_4444);
         }
         Canvas canvas = new Canvas(this.maskBitmap);
         // A reused mask still holds the last frame, so it is cleared first.
@@ -81,27 +81,27 @@ public class ShapedImage extends Layer {
                 Matrix matrix = new Matrix();
                 // Fits the shape inside the mask minus a border on each side. A 600-wide bitmap
                 // with border 10 scales by 280/600, and the translate below shifts it by 10.
-                matrix.setScale((300.0f - (this.borderWidth * 2.0f)) / ((float) this.bitmap.getWidth()), (((float) width) - (this.borderWidth * 2.0f)) / ((float) this.bitmap.getHeight()));
+                matrix.setScale((300.0f - (this.borderWidth * 2.0f)) / ((float) this.bitmap.getWidth()), (((float) maskHeight) - (this.borderWidth * 2.0f)) / ((float) this.bitmap.getHeight()));
                 // Flips pivot on the centre of the inner area, so they must come before the border
                 // translate.
                 if (this.flippedHorizontally && this.flippedVertically) {
                     float f = (300.0f - (this.borderWidth * 2.0f)) / 2.0f;
-                    float f2 = (((float) width) - (this.borderWidth * 2.0f)) / 2.0f;
+                    float f2 = (((float) maskHeight) - (this.borderWidth * 2.0f)) / 2.0f;
                     matrix.postScale(-1.0f, 1.0f, f, f2);
-                    matrix.postScale(1.0f, -1.0f, (300.0f - (this.borderWidth * 2.0f)) / 2.0f, (((float) width) - (this.borderWidth * 2.0f)) / 2.0f);
+                    matrix.postScale(1.0f, -1.0f, (300.0f - (this.borderWidth * 2.0f)) / 2.0f, (((float) maskHeight) - (this.borderWidth * 2.0f)) / 2.0f);
                 } else if (this.flippedHorizontally) {
-                    matrix.postScale(-1.0f, 1.0f, (300.0f - (this.borderWidth * 2.0f)) / 2.0f, (((float) width) - (this.borderWidth * 2.0f)) / 2.0f);
+                    matrix.postScale(-1.0f, 1.0f, (300.0f - (this.borderWidth * 2.0f)) / 2.0f, (((float) maskHeight) - (this.borderWidth * 2.0f)) / 2.0f);
                 } else if (this.flippedVertically) {
-                    matrix.postScale(1.0f, -1.0f, (300.0f - (this.borderWidth * 2.0f)) / 2.0f, (((float) width) - (this.borderWidth * 2.0f)) / 2.0f);
+                    matrix.postScale(1.0f, -1.0f, (300.0f - (this.borderWidth * 2.0f)) / 2.0f, (((float) maskHeight) - (this.borderWidth * 2.0f)) / 2.0f);
                 }
                 matrix.postTranslate(this.borderWidth, this.borderWidth);
                 this.framePath.transform(matrix);
             } else {
-                RectF rectF = new RectF(this.borderWidth, this.borderWidth, 300.0f - this.borderWidth, ((float) width) - this.borderWidth);
+                RectF rectF = new RectF(this.borderWidth, this.borderWidth, 300.0f - this.borderWidth, ((float) maskHeight) - this.borderWidth);
                 Path path2 = this.framePath;
                 float f3 = this.cornerRadius;
                 // Corner radius is scaled into mask units by the horizontal factor on both axes.
-                path2.addRoundRect(rectF, f3 * width2, width2 * f3, Path.Direction.CCW);
+                path2.addRoundRect(rectF, f3 * maskScale, maskScale * f3, Path.Direction.CCW);
             }
         }
         canvas.drawPath(this.framePath, paint);
