@@ -8,8 +8,8 @@ import app.image.base.Layer;
 public class MirroredBitmap extends Layer {
     private boolean mirrored;
 
-    public MirroredBitmap(int i) {
-        super(i);
+    public MirroredBitmap(int size) {
+        super(size);
     }
 
     /**
@@ -48,7 +48,7 @@ public class MirroredBitmap extends Layer {
         return this.mirrored;
     }
 
-    public void setMirrored(boolean z) {
-        this.mirrored = z;
+    public void setMirrored(boolean mirrored) {
+        this.mirrored = mirrored;
     }
 }

@@ -45,8 +45,8 @@ public class ShapedImage extends Layer {
     private int shadowColor = Integer.MIN_VALUE;
     private Context context;
 
-    public ShapedImage(Context context, int i) {
-        super(i);
+    public ShapedImage(Context context, int size) {
+        super(size);
         this.context = context;
     }
 
@@ -294,8 +294,8 @@ public class ShapedImage extends Layer {
     }
 
     @Override
-    public void setBitmap(Bitmap bitmap2) {
-        super.setBitmap(bitmap2);
+    public void setBitmap(Bitmap bitmap) {
+        super.setBitmap(bitmap);
     }
 
     /**
@@ -351,24 +351,24 @@ public class ShapedImage extends Layer {
         return this.maskEnabled;
     }
 
-    public void setDrawShadow(boolean z) {
-        this.drawShadow = z;
+    public void setDrawShadow(boolean drawShadow) {
+        this.drawShadow = drawShadow;
     }
 
-    public void setBackgroundColor(int i) {
-        this.backgroundColor = i;
+    public void setBackgroundColor(int color) {
+        this.backgroundColor = color;
     }
 
-    public void setInset(float f) {
-        this.inset = f;
+    public void setInset(float inset) {
+        this.inset = inset;
     }
 
-    public void setScaleShape(boolean z) {
-        this.scaleShape = z;
+    public void setScaleShape(boolean scaleShape) {
+        this.scaleShape = scaleShape;
     }
 
-    public void setOutlined(boolean z) {
-        this.outlined = z;
+    public void setOutlined(boolean outlined) {
+        this.outlined = outlined;
     }
 
     public void setImageUri(Uri uri) {
@@ -379,22 +379,22 @@ public class ShapedImage extends Layer {
         this.shapePath = path;
     }
 
-    public void setCornerRadius(float f) {
-        this.cornerRadius = f;
+    public void setCornerRadius(float cornerRadius) {
+        this.cornerRadius = cornerRadius;
     }
 
-    public void setBorderWidth(float f) {
-        this.borderWidth = f;
+    public void setBorderWidth(float borderWidth) {
+        this.borderWidth = borderWidth;
         // Blur radius is two thirds of the border, so 12 gives 8.
-        this.blurRadius = f * 0.6666667f;
+        this.blurRadius = borderWidth * 0.6666667f;
     }
 
     /**
      * Disabling frees the mask, so the next enabled draw rebuilds it at the current aspect ratio.
      */
-    public void setMaskEnabled(boolean z) {
-        this.maskEnabled = z;
-        if (!z) {
+    public void setMaskEnabled(boolean maskEnabled) {
+        this.maskEnabled = maskEnabled;
+        if (!maskEnabled) {
             Bitmap bitmap2 = this.maskBitmap;
             if (bitmap2 != null && !bitmap2.isRecycled()) {
                 this.maskBitmap.recycle();
