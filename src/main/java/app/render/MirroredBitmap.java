@@ -17,14 +17,12 @@ public class MirroredBitmap extends Layer {
      * because createBitmap reads from it. A null or recycled bitmap is left as is.
      */
     public void flipHorizontal() {
-        Bitmap bitmap = this.bitmap;
-        if (bitmap != null && !bitmap.isRecycled()) {
-            Matrix matrix = new Matrix();
-            matrix.postScale(-1.0f, 1.0f);
-            Bitmap bitmap2 = this.bitmap;
-            Bitmap createBitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), this.bitmap.getHeight(), matrix, true);
+        if (this.bitmap != null && !this.bitmap.isRecycled()) {
+            Matrix flip = new Matrix();
+            flip.postScale(-1.0f, 1.0f);
+            Bitmap flipped = Bitmap.createBitmap(this.bitmap, 0, 0, this.bitmap.getWidth(), this.bitmap.getHeight(), flip, true);
             this.bitmap.recycle();
-            this.bitmap = createBitmap2;
+            this.bitmap = flipped;
         }
     }
 
@@ -33,14 +31,12 @@ public class MirroredBitmap extends Layer {
      * flag.
      */
     public void flipVertical() {
-        Bitmap bitmap = this.bitmap;
-        if (bitmap != null && !bitmap.isRecycled()) {
-            Matrix matrix = new Matrix();
-            matrix.postScale(1.0f, -1.0f);
-            Bitmap bitmap2 = this.bitmap;
-            Bitmap createBitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), this.bitmap.getHeight(), matrix, true);
+        if (this.bitmap != null && !this.bitmap.isRecycled()) {
+            Matrix flip = new Matrix();
+            flip.postScale(1.0f, -1.0f);
+            Bitmap flipped = Bitmap.createBitmap(this.bitmap, 0, 0, this.bitmap.getWidth(), this.bitmap.getHeight(), flip, true);
             this.bitmap.recycle();
-            this.bitmap = createBitmap2;
+            this.bitmap = flipped;
         }
     }
 

@@ -303,28 +303,24 @@ public class ShapedImage extends Layer {
      * copy is made before the source is recycled.
      */
     public void flipHorizontal() {
-        Bitmap bitmap2 = this.bitmap;
-        if (bitmap2 != null && !bitmap2.isRecycled()) {
-            Matrix matrix2 = new Matrix();
-            matrix2.postScale(-1.0f, 1.0f);
+        if (this.bitmap != null && !this.bitmap.isRecycled()) {
+            Matrix flip = new Matrix();
+            flip.postScale(-1.0f, 1.0f);
             this.flippedHorizontally = !this.flippedHorizontally;
-            Bitmap bitmap3 = this.bitmap;
-            Bitmap createBitmap2 = Bitmap.createBitmap(bitmap3, 0, 0, bitmap3.getWidth(), this.bitmap.getHeight(), matrix2, true);
+            Bitmap flipped = Bitmap.createBitmap(this.bitmap, 0, 0, this.bitmap.getWidth(), this.bitmap.getHeight(), flip, true);
             this.bitmap.recycle();
-            this.bitmap = createBitmap2;
+            this.bitmap = flipped;
         }
     }
 
     public void flipVertical() {
-        Bitmap bitmap2 = this.bitmap;
-        if (bitmap2 != null && !bitmap2.isRecycled()) {
-            Matrix matrix2 = new Matrix();
-            matrix2.postScale(1.0f, -1.0f);
+        if (this.bitmap != null && !this.bitmap.isRecycled()) {
+            Matrix flip = new Matrix();
+            flip.postScale(1.0f, -1.0f);
             this.flippedVertically = !this.flippedVertically;
-            Bitmap bitmap3 = this.bitmap;
-            Bitmap createBitmap2 = Bitmap.createBitmap(bitmap3, 0, 0, bitmap3.getWidth(), this.bitmap.getHeight(), matrix2, true);
+            Bitmap flipped = Bitmap.createBitmap(this.bitmap, 0, 0, this.bitmap.getWidth(), this.bitmap.getHeight(), flip, true);
             this.bitmap.recycle();
-            this.bitmap = createBitmap2;
+            this.bitmap = flipped;
         }
     }
 
