@@ -329,14 +329,13 @@ public class ShapedImage extends Layer {
     }
 
     public float getRotation() {
-        float[] fArr = new float[9];
-        Matrix matrix2 = this.drawMatrix;
-        if (matrix2 != null) {
-            matrix2.getValues(fArr);
+        float[] values = new float[9];
+        if (this.drawMatrix != null) {
+            this.drawMatrix.getValues(values);
         }
         // Indices 0 and 1 are MSCALE_X and MSKEW_X. 57.2957… is 180/π, converting radians to
         // degrees. With no matrix all values are zero and the result is 0.
-        return (float) (Math.atan2((double) fArr[1], (double) fArr[0]) * 57.29577951308232d);
+        return (float) (Math.atan2((double) values[1], (double) values[0]) * 57.29577951308232d);
     }
 
     public boolean isOutlined() {
