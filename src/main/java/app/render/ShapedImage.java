@@ -69,9 +69,8 @@ public class ShapedImage extends Layer {
         }
         Canvas canvas = new Canvas(this.maskBitmap);
         // A reused mask still holds the last frame, so it is cleared first.
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        // Flags 3 = ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG.
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         // When not enabled, the frame path from the last enabled call is drawn again.
         if (this.enabled) {
             this.framePath = new Path();
@@ -109,13 +108,13 @@ public class ShapedImage extends Layer {
 
     // Fills the shape with the background colour and cuts out the inset interior, leaving a frame.
     private void drawBackground(Canvas canvas) {
-        // Flags 31 = ALL_SAVE_FLAG. The offscreen layer makes DST_OUT below erase only what this
+        // The offscreen layer makes DST_OUT below erase only what this
         // method drew, not what is already on the canvas.
-        int saveLayer = canvas.saveLayer(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), (Paint) null, 31);
+        int saveLayer = canvas.saveLayer(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         Paint paint = new Paint();
         paint.setColor(this.backgroundColor);
         RectF rectF = new RectF(0.0f, 0.0f, (float) this.bitmap.getWidth(), (float) this.bitmap.getHeight());
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         if (this.enabled) {
             this.borderPath = new Path();
             if (this.shapePath != null) {
@@ -193,7 +192,7 @@ public class ShapedImage extends Layer {
         // Padding is 2dp, recomputed each draw from the current density.
         this.padding = DensityUtil.dpToPx(this.context, 2.0f);
         int i = 0;
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         if (this.bitmap != null) {
             if (this.enabled) {
                 // drawMatrix refers to the same Matrix object as matrix, not a copy. When not
@@ -247,7 +246,7 @@ public class ShapedImage extends Layer {
             // With no shape, the bitmap is clipped to a rounded rect. A white rect is drawn in an
             // offscreen layer and SRC_IN keeps only bitmap pixels inside it.
             if (this.shapePath == null) {
-                i = canvas.saveLayer(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), (Paint) null, 31);
+                i = canvas.saveLayer(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
                 RectF rectF = new RectF(0.0f, 0.0f, (float) this.bitmap.getWidth(), (float) this.bitmap.getHeight());
                 if (this.enabled) {
                     this.fillPath = new Path();
@@ -257,7 +256,7 @@ public class ShapedImage extends Layer {
                     this.fillPath.transform(this.drawMatrix);
                 }
                 this.paint.setStyle(Paint.Style.FILL);
-                this.paint.setColor(-1);
+                this.paint.setColor(Color.WHITE);
                 canvas.drawPath(this.fillPath, this.paint);
                 this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             }
@@ -333,9 +332,9 @@ public class ShapedImage extends Layer {
         if (this.drawMatrix != null) {
             this.drawMatrix.getValues(values);
         }
-        // Indices 0 and 1 are MSCALE_X and MSKEW_X. 57.2957… is 180/π, converting radians to
+        // 57.2957… is 180/π, converting radians to
         // degrees. With no matrix all values are zero and the result is 0.
-        return (float) (Math.atan2((double) values[1], (double) values[0]) * 57.29577951308232d);
+        return (float) (Math.atan2(values[Matrix.MSKEW_X], values[Matrix.MSCALE_X]) * 57.29577951308232d);
     }
 
     public boolean isOutlined() {
