@@ -12,18 +12,18 @@ import base.lib.core.text.draw.TextDrawer;
 import droid.quickgrid.quickgridcollage.R;
 
 /**
- * Layer that draws text pre-rendered into its own bitmap2. Width and height come from that bitmap,
+ * Layer that draws text pre-rendered into its own textBitmap. Width and height come from that bitmap,
  * not from the inherited one.
  */
 public class TextOverlay extends Layer {
 
-	private Bitmap bitmap2;
+	private Bitmap textBitmap;
 	private TextDrawer content;
 	private int textPadding = 50;
 
-	public TextOverlay(TextDrawer this_content, int size) {
+	public TextOverlay(TextDrawer content, int size) {
 		super(size);
-		content = this_content;
+		this.content = content;
 		textPadding = (int) content.getContext().getResources().getDimension(R.dimen.show_text_padding);
 	}
 
@@ -33,7 +33,7 @@ public class TextOverlay extends Layer {
 		// The inherited layer bitmap is drawn first, so the text lands on top of it.
 		super.draw(canvas);
 		
-		if (bitmap2 != null) {
+		if (textBitmap != null) {
 
 			// This refers to the layer's own matrix object, so the postScale below changes that
 			// object too.
@@ -44,9 +44,9 @@ public class TextOverlay extends Layer {
 
 				// Integer ratios between the layer bitmap and the rendered text
 				final float temp_sx = bitmap.getWidth()
-						/ bitmap2.getWidth();
+						/ textBitmap.getWidth();
 				final float temp_sy = bitmap.getHeight()
-						/ bitmap2.getHeight();
+						/ textBitmap.getHeight();
 
 				float init_scaleX = temp_sx;
 
@@ -65,8 +65,8 @@ public class TextOverlay extends Layer {
 			paint.setAlpha(alpha);
 			paint.setAntiAlias(true);
 
-			if (bitmap2 != null) {
-				canvas.drawBitmap(bitmap2, matrix, paint);
+			if (textBitmap != null) {
+				canvas.drawBitmap(textBitmap, matrix, paint);
 			}
 		}
 
@@ -74,16 +74,16 @@ public class TextOverlay extends Layer {
 
 	@Override
 	public int getHeight() {
-		if (bitmap2 != null) {
-			return bitmap2.getHeight();
+		if (textBitmap != null) {
+			return textBitmap.getHeight();
 		}
 		return 0;
 	}
 
 	@Override
 	public int getWidth() {
-		if (bitmap2 != null) {
-			return bitmap2.getWidth();
+		if (textBitmap != null) {
+			return textBitmap.getWidth();
 		}
 		return 0;
 	}
@@ -100,38 +100,38 @@ public class TextOverlay extends Layer {
 		if (content != null) {
 			content.release();
 			
-			if (bitmap2 != null && !bitmap2.isRecycled()) {
-				bitmap2.recycle();
+			if (textBitmap != null && !textBitmap.isRecycled()) {
+				textBitmap.recycle();
 			}
-			bitmap2=null;
+			textBitmap=null;
 		}
 	}
 
 	/**
-	 * Rebuilds bitmap2 from the layout bounds plus textPadding on every side. For example, a
+	 * Rebuilds textBitmap from the layout bounds plus textPadding on every side. For example, a
 	 * 200x40 layout with padding 50 gives a 300x140 bitmap. When either side is zero or less,
-	 * nothing is created and the previous bitmap2 stays.
+	 * nothing is created and the previous textBitmap stays.
 	 */
 	public void renderOverlay() {
 
 		int w = content.getLayoutBounds().width();
 		int h = content.getLayoutBounds().height();
 
-		int w2 = content.getTextBounds().width();
+		int textWidth = content.getTextBounds().width();
 
 		int baseW = w + textPadding * 2;
 		int baseH = h + textPadding * 2;
 
 		// Center the text inside the padded bitmap
-		int x = (baseW - w2) / 2;
+		int x = (baseW - textWidth) / 2;
 		int y = (baseH - content.getTextBounds().height()) / 2;
 
 		if (baseW > 0 && baseH > 0) {
 
-			bitmap2 = Bitmap.createBitmap(baseW, baseH, Bitmap.Config.ARGB_4444);
+			textBitmap = Bitmap.createBitmap(baseW, baseH, Bitmap.Config.ARGB_4444);
 
-			if (bitmap2 != null) {
-				Canvas canvas = new Canvas(bitmap2);
+			if (textBitmap != null) {
+				Canvas canvas = new Canvas(textBitmap);
 
 				canvas.setDrawFilter(new PaintFlagsDrawFilter(0,
 						Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
