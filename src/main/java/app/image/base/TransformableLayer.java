@@ -86,7 +86,7 @@ public class TransformableLayer extends BaseLayer  implements Cloneable {
 
     public Matrix buildMatrix() {
 
-        Matrix matrix2 = new Matrix();
+        Matrix matrix = new Matrix();
 
         Matrix scale = getScaleMatrix();
 
@@ -97,16 +97,16 @@ public class TransformableLayer extends BaseLayer  implements Cloneable {
         Matrix skew = getSkewMatrix();
 
         // Transform around the center of the layer
-        matrix2.setTranslate(this.width / 2.0F, this.height / 2.0F);
-        matrix2.preConcat(scale);
-        matrix2.preConcat(pre);
-        matrix2.preConcat(rotate);
-        matrix2.preConcat(skew);
-        matrix2.preTranslate(-this.width / 2.0F, -this.height / 2.0F);
-        matrix2.postConcat(getPostMatrix());
-        matrix2.postConcat(getFlipMatrix());
+        matrix.setTranslate(this.width / 2.0F, this.height / 2.0F);
+        matrix.preConcat(scale);
+        matrix.preConcat(pre);
+        matrix.preConcat(rotate);
+        matrix.preConcat(skew);
+        matrix.preTranslate(-this.width / 2.0F, -this.height / 2.0F);
+        matrix.postConcat(getPostMatrix());
+        matrix.postConcat(getFlipMatrix());
 
-        return matrix2;
+        return matrix;
     }
 
     public Matrix getFlipMatrix() {
@@ -124,20 +124,20 @@ public class TransformableLayer extends BaseLayer  implements Cloneable {
     /**
      * The append methods postConcat, so a new step applies after earlier ones of the same kind.
      */
-    public void appendPostMatrix(Matrix post2) {
+    public void appendPostMatrix(Matrix post) {
 
-        matrices.postMatrix.postConcat(post2);
+        matrices.postMatrix.postConcat(post);
 
     }
 
 
-    public void appendRotateMatrix(Matrix rotate2) {
-        matrices.rotateMatrix.postConcat(rotate2);
+    public void appendRotateMatrix(Matrix rotate) {
+        matrices.rotateMatrix.postConcat(rotate);
     }
 
 
-    public void appendScaleMatrix(Matrix scale2) {
-        matrices.scaleMatrix.postConcat(scale2);
+    public void appendScaleMatrix(Matrix scale) {
+        matrices.scaleMatrix.postConcat(scale);
     }
 
     /**
