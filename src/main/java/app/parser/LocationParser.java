@@ -12,17 +12,17 @@ public class LocationParser {
      * Any missing key or wrong type stops the loop; points parsed before the failure are kept, and
      * an empty list, never null, is returned when nothing parses.
      */
-    public List<LocationPoint> parseLocations(JSONObject jSONObject) {
-        List<LocationPoint> arrayList = new ArrayList<>();
+    public List<LocationPoint> parseLocations(JSONObject json) {
+        List<LocationPoint> points = new ArrayList<>();
         try {
-            JSONArray jSONArray = jSONObject.getJSONObject("data").getJSONArray("location");
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                arrayList.add(new LocationPoint(Double.valueOf(jSONObject2.getDouble("x")), Double.valueOf(jSONObject2.getDouble("y")), jSONObject2.getInt("degree"), Double.valueOf(jSONObject2.getDouble("scale")).doubleValue()));
+            JSONArray locations = json.getJSONObject("data").getJSONArray("location");
+            for (int i = 0; i < locations.length(); i++) {
+                JSONObject location = locations.getJSONObject(i);
+                points.add(new LocationPoint(Double.valueOf(location.getDouble("x")), Double.valueOf(location.getDouble("y")), location.getInt("degree"), location.getDouble("scale")));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return arrayList;
+        return points;
     }
 }
