@@ -83,11 +83,10 @@ public class BitmapDecoder {
     }
 
     private static Bitmap decodeSampled(InputStream is, BitmapFactory.Options options,
-                                        int weight, int height) {
+                                        int width, int height) {
         options.inJustDecodeBounds = true;
-        int inSimpleSize = BitmapLoader.calculateInSampleSize(options, weight,
+        options.inSampleSize = BitmapLoader.calculateInSampleSize(options, width,
                 height);
-        options.inSampleSize = inSimpleSize;
         options.inPurgeable = true;
         options.inInputShareable = true;
         options.inJustDecodeBounds = false;
