@@ -14,10 +14,10 @@ public class TallTiledBackground extends BaseBackground {
 	@Override
 	public Bitmap decodeBitmap() {
 		// The width is 600 or 800. With the 5/4 height, 800 gives 1000 tall and 600 gives 750.
-		int h = (MemoryUtils.isNarrowScreen()) ? 600 : 800 ;
+		int width = (MemoryUtils.isNarrowScreen()) ? 600 : 800 ;
 		Bitmap tile = BitmapLoader.loadAsset(getResources(), assetName2);
 		// Height is 5/4 of the width
-		Bitmap result = Bitmap.createBitmap(h, h * 5 / 4, Bitmap.Config.ARGB_8888);
+		Bitmap result = Bitmap.createBitmap(width, width * 5 / 4, Bitmap.Config.ARGB_8888);
 		Paint paint = new Paint();
 		// If the tile is missing, no shader is set and the plain paint color fills the bitmap.
 		if (tile != null && !tile.isRecycled())
