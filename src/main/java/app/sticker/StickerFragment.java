@@ -47,10 +47,10 @@ public class StickerFragment extends Fragment {
     class StickerClickListener implements StickerGridAdapter.OnStickerClickListener {
 
         @Override
-        public void onStickerClick(ImageItem sticker, int selected) {
+        public void onStickerClick(ImageItem sticker, int position) {
             // Clicks made before a listener is set are dropped.
             if(listener != null) {
-                listener.onStickerSelected(sticker, selected);
+                listener.onStickerSelected(sticker, position);
             }
         }
     }
@@ -82,6 +82,6 @@ public class StickerFragment extends Fragment {
     }
 
     public interface OnStickerSelectedListener {
-        void onStickerSelected(ImageItem index, int selected);
+        void onStickerSelected(ImageItem sticker, int position);
     }
 }

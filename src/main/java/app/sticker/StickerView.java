@@ -82,11 +82,11 @@ public class StickerView extends FrameLayout {
         if(pagerAdapter != null) {
             pagerAdapter.setSelectedListener(new StickerFragment.OnStickerSelectedListener() {
                 @Override
-                public void onStickerSelected(ImageItem index, int selected) {
+                public void onStickerSelected(ImageItem sticker, int position) {
                     // Reads the page when the sticker is picked, so it is the page that was
                     // showing then.
                     currentPage = viewPager.getCurrentItem();
-                    listener.onStickerPick((SimpleSticker) index, currentPage, selected);
+                    listener.onStickerPick((SimpleSticker) sticker, currentPage, position);
                 }
             });
         }
@@ -114,7 +114,7 @@ public class StickerView extends FrameLayout {
     }
 
     public interface OnStickerPickListener {
-        void onStickerPick(SimpleSticker sticker, int page, int selected);
+        void onStickerPick(SimpleSticker sticker, int page, int position);
 
     }
 
