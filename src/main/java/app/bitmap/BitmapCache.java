@@ -109,7 +109,7 @@ public class BitmapCache {
 
                 // Hits are still posted, so the listener runs on the handler thread and never inside
                 // this call.
-                b = (Bitmap)this.cache.get(uri.toString());
+                b = this.cache.get(uri.toString());
             }
             if (b != null && !b.isRecycled()) {
                 this.handler.post(new Runnable() {
@@ -168,7 +168,7 @@ public class BitmapCache {
                     return true;
                 }
 
-                b = (Bitmap)this.cache.get(uri.toString());
+                b = this.cache.get(uri.toString());
             }
             if (b != null && !b.isRecycled()) {
                 this.handler.post(new Runnable() {

@@ -87,8 +87,8 @@ public class PrefUtil {
 			// The raw iterator needs this cast; the map is typed as String to String.
 			Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
 					.next();
-			String keyName = (String) entry.getKey();
-			String keyValue = (String) entry.getValue();
+			String keyName = entry.getKey();
+			String keyValue = entry.getValue();
 			edit.putString(keyName, keyValue);
 		}
 
