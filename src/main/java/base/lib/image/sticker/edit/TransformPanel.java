@@ -106,7 +106,7 @@ public class TransformPanel {
         editing = enabled;
     }
 
-    public boolean isOnPanelButton(int x, int y) {
+    public boolean isOnDeleteButton(int x, int y) {
         return isNearCorner(0, x, y);
     }
 
@@ -126,7 +126,7 @@ public class TransformPanel {
         float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (isOnPanelButton((int) x, (int) y) || isOnActionButton((int) x, (int) y)) {
+                if (isOnDeleteButton((int) x, (int) y) || isOnActionButton((int) x, (int) y)) {
                     mode = MODE_BUTTON;
                 } else if (isOnTransformHandle((int) x, (int) y)) {
                     mode = MODE_HANDLE;

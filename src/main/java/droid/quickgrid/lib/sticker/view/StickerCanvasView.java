@@ -189,7 +189,7 @@ public class StickerCanvasView extends View {
         // The delete button is looked up before the overlay handles the touch, and reported after,
         // so the host removes the sticker once the overlay is done with it.
         boolean onDelete = event.getActionMasked() == MotionEvent.ACTION_DOWN
-                && panel.isOnPanelButton((int) event.getX(), (int) event.getY());
+                && panel.isOnDeleteButton((int) event.getX(), (int) event.getY());
         boolean handled = overlay.onTouch(event);
         if (onDelete && listener != null) {
             listener.onRemoveClicked();

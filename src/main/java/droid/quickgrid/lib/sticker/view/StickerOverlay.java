@@ -249,12 +249,12 @@ public class StickerOverlay {
 
         TransformableLayer sticker;
 
-        // On ACTION_DOWN, panel buttons, the action button and transform handles are checked in
+        // On ACTION_DOWN, the delete button, the action button and transform handles are checked in
         // that order. Each one returns early, so the gesture detector never sees that down event.
         // A hit on none of them either selects the sticker under the finger or clears the
         // selection.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (transformPanel.isOnPanelButton((int) event.getX(), (int) event.getY())) {
+            if (transformPanel.isOnDeleteButton((int) event.getX(), (int) event.getY())) {
                 return transformPanel.handleTouch(event);
             }
             if (transformPanel.isOnActionButton((int) event.getX(), (int) event.getY())) {

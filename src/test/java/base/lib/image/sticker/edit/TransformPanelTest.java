@@ -43,23 +43,23 @@ public class TransformPanelTest {
 
     @Test
     public void buttonsSitOnTheCornersOnlyWhileShown() {
-        assertTrue(panel.isOnPanelButton(100, 100));
+        assertTrue(panel.isOnDeleteButton(100, 100));
         assertTrue(panel.isOnActionButton(200, 100));
         assertTrue(panel.isOnTransformHandle(200, 200));
-        assertFalse(panel.isOnPanelButton(150, 150));
+        assertFalse(panel.isOnDeleteButton(150, 150));
         assertFalse(panel.isOnTransformHandle(100, 100));
 
         panel.editing = false;
-        assertFalse(panel.isOnPanelButton(100, 100));
+        assertFalse(panel.isOnDeleteButton(100, 100));
         panel.editing = true;
 
         panel.setPanelVisible(false);
-        assertFalse(panel.isOnPanelButton(100, 100));
+        assertFalse(panel.isOnDeleteButton(100, 100));
         panel.select(sticker);
         assertTrue(panel.getPanelVisible());
 
         panel.select(null);
-        assertFalse(panel.isOnPanelButton(100, 100));
+        assertFalse(panel.isOnDeleteButton(100, 100));
     }
 
     @Test
