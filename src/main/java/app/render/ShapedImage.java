@@ -16,7 +16,6 @@ import android.net.Uri;
 
 import app.image.base.Layer;
 import app.image.base.TransformableLayer;
-import app.image.layer.BaseLayer;
 import app.core.graphics.util.DensityUtil;
 
 public class ShapedImage extends Layer {
@@ -84,9 +83,9 @@ public class ShapedImage extends Layer {
                 // Flips pivot on the centre of the inner area, so they must come before the border
                 // translate.
                 if (this.flippedHorizontally && this.flippedVertically) {
-                    float f = (300.0f - (this.borderWidth * 2.0f)) / 2.0f;
-                    float f2 = (((float) maskHeight) - (this.borderWidth * 2.0f)) / 2.0f;
-                    matrix.postScale(-1.0f, 1.0f, f, f2);
+                    float centerX = (300.0f - (this.borderWidth * 2.0f)) / 2.0f;
+                    float centerY = (((float) maskHeight) - (this.borderWidth * 2.0f)) / 2.0f;
+                    matrix.postScale(-1.0f, 1.0f, centerX, centerY);
                     matrix.postScale(1.0f, -1.0f, (300.0f - (this.borderWidth * 2.0f)) / 2.0f, (((float) maskHeight) - (this.borderWidth * 2.0f)) / 2.0f);
                 } else if (this.flippedHorizontally) {
                     matrix.postScale(-1.0f, 1.0f, (300.0f - (this.borderWidth * 2.0f)) / 2.0f, (((float) maskHeight) - (this.borderWidth * 2.0f)) / 2.0f);
@@ -97,10 +96,8 @@ public class ShapedImage extends Layer {
                 this.framePath.transform(matrix);
             } else {
                 RectF rectF = new RectF(this.borderWidth, this.borderWidth, 300.0f - this.borderWidth, ((float) maskHeight) - this.borderWidth);
-                Path path2 = this.framePath;
-                float f3 = this.cornerRadius;
                 // Corner radius is scaled into mask units by the horizontal factor on both axes.
-                path2.addRoundRect(rectF, f3 * maskScale, maskScale * f3, Path.Direction.CCW);
+                this.framePath.addRoundRect(rectF, this.cornerRadius * maskScale, maskScale * this.cornerRadius, Path.Direction.CCW);
             }
         }
         canvas.drawPath(this.framePath, paint);
@@ -110,7 +107,7 @@ public class ShapedImage extends Layer {
     private void drawBackground(Canvas canvas) {
         // The offscreen layer makes DST_OUT below erase only what this
         // method drew, not what is already on the canvas.
-        int saveLayer = canvas.saveLayer(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         Paint paint = new Paint();
         paint.setColor(this.backgroundColor);
         RectF rectF = new RectF(0.0f, 0.0f, (float) this.bitmap.getWidth(), (float) this.bitmap.getHeight());
@@ -118,35 +115,33 @@ public class ShapedImage extends Layer {
         if (this.enabled) {
             this.borderPath = new Path();
             if (this.shapePath != null) {
-                RectF rectF2 = new RectF();
-                this.shapePath.computeBounds(rectF2, true);
+                RectF shapeBounds = new RectF();
+                this.shapePath.computeBounds(shapeBounds, true);
                 // Scales shapePath in place to the bitmap size. Once its bounds match, later calls
                 // scale by 1.
                 if (this.scaleShape) {
                     Matrix matrix = new Matrix();
-                    matrix.setScale(((float) this.bitmap.getWidth()) / rectF2.width(), ((float) this.bitmap.getHeight()) / rectF2.height());
+                    matrix.setScale(((float) this.bitmap.getWidth()) / shapeBounds.width(), ((float) this.bitmap.getHeight()) / shapeBounds.height());
                     this.shapePath.transform(matrix);
                 }
                 this.borderPath.addPath(this.shapePath);
             } else {
-                Path path = this.borderPath;
-                float f = this.cornerRadius;
-                path.addRoundRect(rectF, f, f, Path.Direction.CCW);
+                this.borderPath.addRoundRect(rectF, this.cornerRadius, this.cornerRadius, Path.Direction.CCW);
             }
             // maskPath takes the flipped shape before the layer matrix is applied; it gets its own
             // transform below.
             this.maskPath = new Path();
-            Matrix matrix2 = new Matrix();
+            Matrix flipMatrix = new Matrix();
             if (this.flippedHorizontally && this.flippedVertically) {
-                matrix2.postScale(-1.0f, 1.0f, ((float) this.bitmap.getWidth()) / 2.0f, ((float) this.bitmap.getHeight()) / 2.0f);
-                matrix2.postScale(1.0f, -1.0f, ((float) this.bitmap.getWidth()) / 2.0f, ((float) this.bitmap.getHeight()) / 2.0f);
-                this.borderPath.transform(matrix2);
+                flipMatrix.postScale(-1.0f, 1.0f, ((float) this.bitmap.getWidth()) / 2.0f, ((float) this.bitmap.getHeight()) / 2.0f);
+                flipMatrix.postScale(1.0f, -1.0f, ((float) this.bitmap.getWidth()) / 2.0f, ((float) this.bitmap.getHeight()) / 2.0f);
+                this.borderPath.transform(flipMatrix);
             } else if (this.flippedHorizontally) {
-                matrix2.postScale(-1.0f, 1.0f, ((float) this.bitmap.getWidth()) / 2.0f, ((float) this.bitmap.getHeight()) / 2.0f);
-                this.borderPath.transform(matrix2);
+                flipMatrix.postScale(-1.0f, 1.0f, ((float) this.bitmap.getWidth()) / 2.0f, ((float) this.bitmap.getHeight()) / 2.0f);
+                this.borderPath.transform(flipMatrix);
             } else if (this.flippedVertically) {
-                matrix2.postScale(1.0f, -1.0f, ((float) this.bitmap.getWidth()) / 2.0f, ((float) this.bitmap.getHeight()) / 2.0f);
-                this.borderPath.transform(matrix2);
+                flipMatrix.postScale(1.0f, -1.0f, ((float) this.bitmap.getWidth()) / 2.0f, ((float) this.bitmap.getHeight()) / 2.0f);
+                this.borderPath.transform(flipMatrix);
             }
             this.maskPath.addPath(this.borderPath);
             this.borderPath.transform(this.drawMatrix);
@@ -154,33 +149,31 @@ public class ShapedImage extends Layer {
         canvas.drawPath(this.borderPath, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         if (this.enabled) {
-            Matrix matrix3 = new Matrix();
+            Matrix interiorMatrix = new Matrix();
             // Shrinks the interior by the inset on each side. Width 200 with inset 10 gives 0.9,
             // and the translate re-centres it.
-            float width = (((float) this.bitmap.getWidth()) - (this.inset * 2.0f)) / ((float) this.bitmap.getWidth());
-            float height = (((float) this.bitmap.getHeight()) - (this.inset * 2.0f)) / ((float) this.bitmap.getHeight());
-            BaseLayer baseLayer = this.transform;
+            float insetScaleX = (((float) this.bitmap.getWidth()) - (this.inset * 2.0f)) / ((float) this.bitmap.getWidth());
+            float insetScaleY = (((float) this.bitmap.getHeight()) - (this.inset * 2.0f)) / ((float) this.bitmap.getHeight());
             // Transforms are composed about the centre of transform's width and height. With
             // preConcat, points get the inset scale, then skew, rotate, pre and scale, then the
             // centre translate. Post and flip apply last.
-            matrix3.setTranslate(baseLayer.width / 2.0f, baseLayer.height / 2.0f);
-            matrix3.preConcat(this.transform.getScaleMatrix());
-            matrix3.preConcat(this.transform.getPreMatrix());
-            matrix3.preConcat(this.transform.getRotateMatrix());
-            matrix3.preConcat(this.transform.getSkewMatrix());
-            BaseLayer baseLayer2 = this.transform;
-            matrix3.preTranslate((-baseLayer2.width) / 2.0f, (-baseLayer2.height) / 2.0f);
-            Matrix matrix4 = new Matrix();
-            matrix4.setScale(width, height);
-            matrix4.postTranslate(this.inset, this.inset);
-            matrix3.preConcat(matrix4);
-            matrix3.postConcat(this.transform.getPostMatrix());
-            matrix3.postConcat(this.transform.getFlipMatrix());
-            this.maskPath.transform(matrix3);
+            interiorMatrix.setTranslate(this.transform.width / 2.0f, this.transform.height / 2.0f);
+            interiorMatrix.preConcat(this.transform.getScaleMatrix());
+            interiorMatrix.preConcat(this.transform.getPreMatrix());
+            interiorMatrix.preConcat(this.transform.getRotateMatrix());
+            interiorMatrix.preConcat(this.transform.getSkewMatrix());
+            interiorMatrix.preTranslate((-this.transform.width) / 2.0f, (-this.transform.height) / 2.0f);
+            Matrix insetMatrix = new Matrix();
+            insetMatrix.setScale(insetScaleX, insetScaleY);
+            insetMatrix.postTranslate(this.inset, this.inset);
+            interiorMatrix.preConcat(insetMatrix);
+            interiorMatrix.postConcat(this.transform.getPostMatrix());
+            interiorMatrix.postConcat(this.transform.getFlipMatrix());
+            this.maskPath.transform(interiorMatrix);
         }
         canvas.drawPath(this.maskPath, paint);
         paint.setXfermode(null);
-        canvas.restoreToCount(saveLayer);
+        canvas.restoreToCount(saveCount);
     }
 
     public void setTransform(TransformableLayer transformableLayer) {
@@ -191,7 +184,7 @@ public class ShapedImage extends Layer {
     public void draw(Canvas canvas) {
         // Padding is 2dp, recomputed each draw from the current density.
         this.padding = DensityUtil.dpToPx(this.context, 2.0f);
-        int i = 0;
+        int saveCount = 0;
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         if (this.bitmap != null) {
             if (this.enabled) {
@@ -201,42 +194,38 @@ public class ShapedImage extends Layer {
             }
             if (this.maskEnabled) {
                 buildMask();
-                Bitmap bitmap2 = this.maskBitmap;
-                if (bitmap2 != null && !bitmap2.isRecycled()) {
+                if (this.maskBitmap != null && !this.maskBitmap.isRecycled()) {
                     // Ratio of bitmap to mask size. A 600-wide bitmap over a 300-wide mask gives
                     // 2.
-                    float width = ((float) this.bitmap.getWidth()) / ((float) this.maskBitmap.getWidth());
-                    float height = ((float) this.bitmap.getHeight()) / ((float) this.maskBitmap.getHeight());
+                    float scaleX = ((float) this.bitmap.getWidth()) / ((float) this.maskBitmap.getWidth());
+                    float scaleY = ((float) this.bitmap.getHeight()) / ((float) this.maskBitmap.getHeight());
                     if (this.enabled) {
                         this.shaderMatrix = new Matrix();
-                        BaseLayer baseLayer = this.transform;
-                        this.shaderMatrix.setTranslate(baseLayer.width / 2.0f, baseLayer.height / 2.0f);
+                        this.shaderMatrix.setTranslate(this.transform.width / 2.0f, this.transform.height / 2.0f);
                         this.shaderMatrix.preConcat(this.transform.getScaleMatrix());
                         this.shaderMatrix.preConcat(this.transform.getPreMatrix());
                         this.shaderMatrix.preConcat(this.transform.getRotateMatrix());
                         this.shaderMatrix.preConcat(this.transform.getSkewMatrix());
-                        Matrix matrix2 = this.shaderMatrix;
-                        BaseLayer baseLayer2 = this.transform;
-                        matrix2.preTranslate((-baseLayer2.width) / 2.0f, (-baseLayer2.height) / 2.0f);
-                        Matrix matrix3 = new Matrix();
+                        this.shaderMatrix.preTranslate((-this.transform.width) / 2.0f, (-this.transform.height) / 2.0f);
+                        Matrix maskToBitmap = new Matrix();
                         // Scales the mask up to bitmap size, enlarges it by the border on each
                         // side, then shifts it back so it grows about its centre. Mask 300x200,
                         // bitmap 600x400, border 10: the centre moves from (300,200) to (320,220),
                         // so the translate is (-20,-20).
-                        float[] fArr = {(float) (this.maskBitmap.getWidth() / 2), (float) (this.maskBitmap.getHeight() / 2)};
-                        matrix3.setScale(width, height);
-                        matrix3.mapPoints(fArr);
-                        float f = fArr[0];
-                        float f2 = fArr[1];
+                        float[] center = {(float) (this.maskBitmap.getWidth() / 2), (float) (this.maskBitmap.getHeight() / 2)};
+                        maskToBitmap.setScale(scaleX, scaleY);
+                        maskToBitmap.mapPoints(center);
+                        float scaledCenterX = center[0];
+                        float scaledCenterY = center[1];
                         // Reset to the original mask centre so the second mapPoints runs it
                         // through both scales.
-                        fArr[0] = (float) (this.maskBitmap.getWidth() / 2);
-                        fArr[1] = (float) (this.maskBitmap.getHeight() / 2);
-                        matrix3.postScale((((float) this.maskBitmap.getWidth()) + (this.borderWidth * 2.0f)) / ((float) this.maskBitmap.getWidth()), (((float) this.maskBitmap.getHeight()) + (this.borderWidth * 2.0f)) / ((float) this.maskBitmap.getHeight()));
-                        matrix3.mapPoints(fArr);
-                        matrix3.postTranslate(-(fArr[0] - f), -(fArr[1] - f2));
-                        matrix3.postTranslate(this.padding, this.padding);
-                        this.shaderMatrix.preConcat(matrix3);
+                        center[0] = (float) (this.maskBitmap.getWidth() / 2);
+                        center[1] = (float) (this.maskBitmap.getHeight() / 2);
+                        maskToBitmap.postScale((((float) this.maskBitmap.getWidth()) + (this.borderWidth * 2.0f)) / ((float) this.maskBitmap.getWidth()), (((float) this.maskBitmap.getHeight()) + (this.borderWidth * 2.0f)) / ((float) this.maskBitmap.getHeight()));
+                        maskToBitmap.mapPoints(center);
+                        maskToBitmap.postTranslate(-(center[0] - scaledCenterX), -(center[1] - scaledCenterY));
+                        maskToBitmap.postTranslate(this.padding, this.padding);
+                        this.shaderMatrix.preConcat(maskToBitmap);
                         this.shaderMatrix.postConcat(this.transform.getPostMatrix());
                         this.shaderMatrix.postConcat(this.transform.getFlipMatrix());
                     }
@@ -246,13 +235,11 @@ public class ShapedImage extends Layer {
             // With no shape, the bitmap is clipped to a rounded rect. A white rect is drawn in an
             // offscreen layer and SRC_IN keeps only bitmap pixels inside it.
             if (this.shapePath == null) {
-                i = canvas.saveLayer(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
+                saveCount = canvas.saveLayer(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
                 RectF rectF = new RectF(0.0f, 0.0f, (float) this.bitmap.getWidth(), (float) this.bitmap.getHeight());
                 if (this.enabled) {
                     this.fillPath = new Path();
-                    Path path = this.fillPath;
-                    float f3 = this.cornerRadius;
-                    path.addRoundRect(rectF, f3, f3, Path.Direction.CCW);
+                    this.fillPath.addRoundRect(rectF, this.cornerRadius, this.cornerRadius, Path.Direction.CCW);
                     this.fillPath.transform(this.drawMatrix);
                 }
                 this.paint.setStyle(Paint.Style.FILL);
@@ -265,7 +252,7 @@ public class ShapedImage extends Layer {
             if (this.shapePath == null) {
                 // Only restored when a layer was saved. The xfermode is cleared so later draws
                 // with the shared paint are unaffected; style and colour stay changed.
-                canvas.restoreToCount(i);
+                canvas.restoreToCount(saveCount);
                 this.paint.setXfermode(null);
             }
             if (this.drawShadow) {
@@ -276,18 +263,16 @@ public class ShapedImage extends Layer {
 
     @Override
     public int getHeight() {
-        Bitmap bitmap2 = this.bitmap;
-        if (bitmap2 != null) {
-            return bitmap2.getHeight();
+        if (this.bitmap != null) {
+            return this.bitmap.getHeight();
         }
         return 0;
     }
 
     @Override
     public int getWidth() {
-        Bitmap bitmap2 = this.bitmap;
-        if (bitmap2 != null) {
-            return bitmap2.getWidth();
+        if (this.bitmap != null) {
+            return this.bitmap.getWidth();
         }
         return 0;
     }
@@ -389,8 +374,7 @@ public class ShapedImage extends Layer {
     public void setMaskEnabled(boolean maskEnabled) {
         this.maskEnabled = maskEnabled;
         if (!maskEnabled) {
-            Bitmap bitmap2 = this.maskBitmap;
-            if (bitmap2 != null && !bitmap2.isRecycled()) {
+            if (this.maskBitmap != null && !this.maskBitmap.isRecycled()) {
                 this.maskBitmap.recycle();
             }
             this.maskBitmap = null;
