@@ -93,7 +93,7 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
     }
 
     @Override
-    public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         StickerViewHolder holder = new StickerViewHolder(
                 LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_sticker_item, null, true));
         // Items are square. At a 1080 px screen width, spanCount 3 gives 1080/4 = 270 px. Any

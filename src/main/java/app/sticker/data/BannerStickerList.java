@@ -64,22 +64,22 @@ public class BannerStickerList implements ImageProvider {
     /**
      * Both the icon and the image come from the asset path given. The name becomes the label.
      */
-    private BannerSticker createBanner(Context context, String name, String assert_file,
+    private BannerSticker createBanner(Context context, String name, String assetFile,
                                        BannerType type) {
         BannerSticker banner = new BannerSticker();
         banner.setContext(context);
         banner.setSourceType(ImageItem.ImageSource.ASSERT);
         banner.setSource(ImageItem.ImageSource.ASSERT);
-        banner.setAssetName(assert_file);
+        banner.setAssetName(assetFile);
         banner.setLabel(name);
         banner.setBannerType(type);
         return banner;
     }
 
     @Override
-    public ImageItem getItem(int i) {
+    public ImageItem getItem(int position) {
         // Throws IndexOutOfBoundsException for positions outside 0 to getCount() - 1.
-        return banners.get(i);
+        return banners.get(position);
     }
 
     @Override

@@ -162,14 +162,14 @@ public class StickerTypeList implements ImageProvider {
                 cacheDirectory.delete();
                 return;
             }
-            String file_name = cacheDirectory.getAbsolutePath();
+            String filePath = cacheDirectory.getAbsolutePath();
             // Label is "diy_" plus the last path segment: ".../a.png" gives "diy_a.png".
-            String sticker_lable = "diy_" + file_name.substring(file_name.lastIndexOf("/") + 1);
+            String stickerLabel = "diy_" + filePath.substring(filePath.lastIndexOf("/") + 1);
             SimpleSticker sticker = new SimpleSticker();
             sticker.setContext(context);
-            sticker.setLabel(sticker_lable);
-            sticker.setAssetName(file_name);
-            sticker.setAssetName2(file_name);
+            sticker.setLabel(stickerLabel);
+            sticker.setAssetName(filePath);
+            sticker.setAssetName2(filePath);
             // DIY stickers load from an absolute file path, not from assets, so both sources are
             // set to CACHE.
             sticker.setSource(ImageItem.ImageSource.CACHE);
@@ -178,11 +178,11 @@ public class StickerTypeList implements ImageProvider {
         }
     }
 
-    private SimpleSticker createAssetSticker(Context context, String lable, String asset,
+    private SimpleSticker createAssetSticker(Context context, String label, String asset,
                                              String key, ImageItem.ImageSource source) {
         SimpleSticker s = new SimpleSticker();
         s.setContext(context);
-        s.setLabel(lable);
+        s.setLabel(label);
         s.setSource(source);
         s.setAssetName(asset);
         // The key is used as the icon path, so icon and image load from the same place when key
@@ -193,21 +193,21 @@ public class StickerTypeList implements ImageProvider {
     }
 
     @Override
-    public ImageItem getItem(int i) {
-        return stickers.get(i);
+    public ImageItem getItem(int position) {
+        return stickers.get(position);
     }
 
-    public GroupSticker createGroupSticker(Context context, String lable, String asset,
-                                           String key, String type_name, String[] files) {
+    public GroupSticker createGroupSticker(Context context, String label, String asset,
+                                           String key, String typeName, String[] files) {
         GroupSticker s = new GroupSticker();
         s.setContext(context);
-        s.setLabel(lable);
+        s.setLabel(label);
         s.setSource(ImageItem.ImageSource.ASSERT);
         s.setAssetName(asset);
         s.setSourceType(ImageItem.ImageSource.ASSERT);
         s.setAssetName2(key);
         s.setGroupFiles(files);
-        s.setTypeName(type_name);
+        s.setTypeName(typeName);
         return s;
     }
 
