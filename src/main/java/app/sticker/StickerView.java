@@ -53,16 +53,16 @@ public class StickerView extends FrameLayout {
         backButton = (FrameLayout) findViewById(R.id.btn_back_sticker);
         bgImage = (IgnoreRecycleImageView) findViewById(R.id.sticker_bg);
         viewPager = (ViewPager) findViewById(R.id.sticker_pager);
-        PagerSlidingTabStrip tagStrip = (PagerSlidingTabStrip) findViewById(R.id.sticker_bar);
-        tagStrip.setTabPaddingLeftRight(2);
+        PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.sticker_bar);
+        tabStrip.setTabPaddingLeftRight(2);
         if(pagerAdapter != null) {
             pagerAdapter.release();
             pagerAdapter = null;
         }
         // The context must be a BaseActivity, because its fragment manager hosts the pages.
-        pagerAdapter = new StickerPagerAdapter(getMyContext().getSupportFragmentManager(), getMyContext());
+        pagerAdapter = new StickerPagerAdapter(getBaseActivity().getSupportFragmentManager(), getBaseActivity());
         viewPager.setAdapter(pagerAdapter);
-        tagStrip.setViewPager(viewPager);
+        tabStrip.setViewPager(viewPager);
 
         // Setting even a null listener makes the view clickable, so taps are consumed here instead
         // of reaching views underneath.
@@ -71,7 +71,7 @@ public class StickerView extends FrameLayout {
         titleView = (TextView) findViewById(R.id.title_sticker);
     }
 
-    private BaseActivity getMyContext() {
+    private BaseActivity getBaseActivity() {
         return (BaseActivity) getContext();
     }
 
