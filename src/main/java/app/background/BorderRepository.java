@@ -18,9 +18,9 @@ public class BorderRepository implements ImageProvider {
 	private List<BorderItem> items = new ArrayList<BorderItem>();
 
 	private BorderRepository(Context context) {
-		// Position 0 is the "none" entry with color 0, fully transparent. The others pair an asset
+		// Position 0 is the "none" entry, fully transparent. The others pair an asset
 		// with an opaque color.
-		items.add(createItem(context, "none", "border/img_00.png", 0));
+		items.add(createItem(context, "none", "border/img_00.png", Color.TRANSPARENT));
 		items.add(createItem(context, "01", "border/img_01.png", Color.parseColor("#ffffff")));
 		items.add(createItem(context, "02", "border/img_02.png", Color.parseColor("#000000")));
 		items.add(createItem(context, "03", "border/img_03.png", Color.parseColor("#e5c9ea")));
