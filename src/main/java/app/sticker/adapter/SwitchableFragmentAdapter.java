@@ -78,7 +78,6 @@ public abstract class SwitchableFragmentAdapter extends PagerAdapter {
             transaction = fragmentManager.beginTransaction();
         }
         final long itemId = getItemId(position);
-        makeFragmentTag(container.getId(), itemId);
         Fragment fragment = getItem(position);
         transaction.add(container.getId(), fragment, makeFragmentTag(container.getId(), itemId));
         // Any fragment other than the current one is added with setMenuVisibility(false) and setUserVisibleHint(false). Only
