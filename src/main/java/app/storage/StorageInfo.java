@@ -16,19 +16,14 @@ public class StorageInfo {
 		long blockSize = stats.getBlockSizeLong();
 
 		// For example, 1000 free blocks of 4096 bytes gives 4000 KB.
-		long availSize = (sdAvailBlocks * blockSize) / (1024);
-
-		return availSize;
+		return (sdAvailBlocks * blockSize) / (1024);
 	}
 
 	private static long availableKbLegacy(StatFs stats) {
-		long totalBlocks = stats.getBlockCount();
 		long availBlocks = stats.getAvailableBlocks();
 		long blockSize = stats.getBlockSize();
 
-		long availSize = (availBlocks * blockSize) / (1024);
-
-		return availSize;
+		return (availBlocks * blockSize) / (1024);
 	}
 
 	public static long getAvailableKb() {
