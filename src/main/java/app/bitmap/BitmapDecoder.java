@@ -64,16 +64,16 @@ public class BitmapDecoder {
             if( rotation != -1 && rotation != 0 ){
                 Matrix matrix = new Matrix();
                 matrix.setRotate(rotation, bitmap.getWidth(), bitmap.getHeight());
-                Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         bitmap.getHeight(), matrix, true);
                 // createBitmap can return the source itself; recycle only when a new bitmap was
                 // made.
-                if (dstbmp != bitmap) {
+                if (rotated != bitmap) {
                     if(!bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
                 }
-                bitmap = dstbmp;
+                bitmap = rotated;
             }
             return bitmap;
         } catch (Exception e) {
