@@ -96,7 +96,7 @@ public class SelectionView extends View implements LayoutListener {
     /**
      * Sets a software layer type; below API 11 nothing changes.
      */
-    private void enableHardwareLayer(final View view) {
+    private void enableSoftwareLayer(final View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -206,7 +206,7 @@ public class SelectionView extends View implements LayoutListener {
     @Override
     protected void onDraw(final Canvas canvas) {
         if (layout instanceof BezierLayout) {
-            enableHardwareLayer(this);
+            enableSoftwareLayer(this);
             paint.setStyle(Paint.Style.STROKE);
             BezierLayout bezierLayout = (BezierLayout) layout;
             Path path = new Path();

@@ -48,7 +48,7 @@ public class BezierLayout extends CollageItemView {
 		oriVertexPointList = new ArrayList<PointF>();
 	}
 
-	private void setHardwareLayer(View v) {
+	private void setSoftwareLayer(View v) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			v.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -512,7 +512,7 @@ public class BezierLayout extends CollageItemView {
 
 		path.close();
 		// Switches this view to a software layer on API 11 and later.
-		setHardwareLayer(this);
+		setSoftwareLayer(this);
 	}
 
 	/**
