@@ -506,7 +506,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 		canvas.restore();
 	}
 
-	public void beginSelectedGesture() {
+	public void flipSelectedHorizontal() {
 		if (selectedLayout != null) {
 			CollageItemView imageLayout = selectedLayout.getSelectedImageLayout();
 				if (imageLayout != null) {
@@ -515,7 +515,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 		}
 	}
 
-	public void endSelectedGesture() {
+	public void flipSelectedVertical() {
 		if (selectedLayout != null) {
 			CollageItemView imageLayout = selectedLayout.getSelectedImageLayout();
 				if (imageLayout != null) {					

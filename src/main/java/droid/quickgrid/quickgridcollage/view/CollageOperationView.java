@@ -192,11 +192,11 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
 
 
     public void resetCollage() {
-        collageView.beginSelectedGesture();
+        collageView.flipSelectedHorizontal();
     }
 
     public void clearSelectedLayout() {
-        collageView.endSelectedGesture();
+        collageView.flipSelectedVertical();
     }
 
     /**

@@ -244,10 +244,10 @@ public class CollageViewTest {
         r1.getImageViewMatrix().getValues(v);
         assertEquals(0f, v[Matrix.MTRANS_Y], 0.01f);
 
-        view.beginSelectedGesture();
+        view.flipSelectedHorizontal();
         r1.getDisplayMatrix().getValues(v);
         assertTrue(v[Matrix.MSCALE_X] < 0);
-        view.endSelectedGesture();
+        view.flipSelectedVertical();
         r1.getDisplayMatrix().getValues(v);
         assertTrue(v[Matrix.MSCALE_Y] < 0);
         assertEquals(1f, r1.getScale(), 0.001f);
