@@ -88,15 +88,15 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 	}
 
 	private void onTouchMove(MotionEvent event) {
-		final float distanceYM = event.getY() - touchPoint.y;
+		final float distanceY = event.getY() - touchPoint.y;
 
-		moveVerticalBorder(distanceYM);
+		moveVerticalBorder(distanceY);
 
-		final float distanceXM = event.getX() - touchPoint.x;
+		final float distanceX = event.getX() - touchPoint.x;
 
-		moveHorizontalBorder(distanceXM);
+		moveHorizontalBorder(distanceX);
 		
-		moveSelectedLine(distanceXM, distanceYM);
+		moveSelectedLine(distanceX, distanceY);
 		if (moveListener != null)
 			moveListener.onLayoutMoved();
 	}
@@ -1011,16 +1011,16 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			touchPoint.set(event.getX(), event.getY());
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			float distanceXM = event.getY() - touchPoint.y;
-			if (distanceXM > 0)
-				swapLayout.moveBottom(distanceXM);
+			float distanceY = event.getY() - touchPoint.y;
+			if (distanceY > 0)
+				swapLayout.moveBottom(distanceY);
 			else
-				swapLayout.moveTop(distanceXM);
-			float distanceYM = event.getX() - touchPoint.x;
-			if (distanceYM > 0)
-				swapLayout.moveRight(distanceYM);
+				swapLayout.moveTop(distanceY);
+			float distanceX = event.getX() - touchPoint.x;
+			if (distanceX > 0)
+				swapLayout.moveRight(distanceX);
 			else
-				swapLayout.moveLeft(distanceYM);
+				swapLayout.moveLeft(distanceX);
 			// Only the cell under the finger is unmarked, to show the drop target.
 			for (CollageItemView layout : puzzleLayout.getCells()) {
 				if (layout.isPointInside(event.getX(), event.getY())) {
