@@ -428,7 +428,7 @@ public class ShareActivity extends BaseActivity {
         shareCount++;
         findViewById(R.id.img_save).setVisibility(View.INVISIBLE);
         progressView.setVisibility(View.VISIBLE);
-        progressView.start2();
+        progressView.start();
         ImageSaver.save(this, bitmap, SaveLocation.APPDIR,
                 Bitmap.CompressFormat.PNG, new SaveCallback() {
 

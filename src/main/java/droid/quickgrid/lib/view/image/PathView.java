@@ -67,7 +67,7 @@ public class PathView extends AppCompatImageView {
         this.fillPaint.setColor(Color.parseColor("#3e3e3e"));
     }
 
-    public void start2() {
+    public void start() {
         this.running = true;
         new RotateThread().start();
     }

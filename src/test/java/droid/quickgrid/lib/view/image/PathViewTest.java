@@ -28,7 +28,7 @@ public class PathViewTest {
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 200, 100);
 
-        view.start2();
+        view.start();
         view.stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Bitmap shot = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
