@@ -82,10 +82,10 @@ public class CropImageView extends ImageView {
         final RectF from = new RectF(frameRect);
         final RectF to = initialFrame();
         animator.setAnimationListener(new AnimationListener() {
-            public void onAnimationStart2() {
+            public void onAnimationStarted() {
             }
 
-            public void onAnimationUpdate2(float value) {
+            public void onAnimationUpdated(float value) {
                 synchronized (rectLock) {
                     frameRect.set(from.left + (to.left - from.left) * value, from.top + (to.top - from.top) * value,
                             from.right + (to.right - from.right) * value, from.bottom + (to.bottom - from.bottom) * value);
@@ -93,7 +93,7 @@ public class CropImageView extends ImageView {
                 invalidate();
             }
 
-            public void onAnimationEnd2() {
+            public void onAnimationFinished() {
                 synchronized (rectLock) {
                     frameRect.set(to);
                 }

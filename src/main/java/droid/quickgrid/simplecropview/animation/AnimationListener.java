@@ -1,12 +1,12 @@
 package droid.quickgrid.simplecropview.animation;
 
 /**
- * Both animators call onAnimationEnd2 on normal finish and on cancel.
+ * Both animators call onAnimationFinished on normal finish and on cancel.
  */
 public interface AnimationListener {
-    public void onAnimationStart2();
+    public void onAnimationStarted();
 
-    public void onAnimationUpdate2(float value);
+    public void onAnimationUpdated(float value);
 
-    public void onAnimationEnd2();
+    public void onAnimationFinished();
 }

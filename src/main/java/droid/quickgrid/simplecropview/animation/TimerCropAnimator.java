@@ -34,7 +34,7 @@ public class TimerCropAnimator implements CropAnimator {
         // Cancelling is reported as an end, the same as in the value animator.
         if (running) {
             running = false;
-            listener.onAnimationEnd2();
+            listener.onAnimationFinished();
         }
     }
 
@@ -49,7 +49,7 @@ public class TimerCropAnimator implements CropAnimator {
     public void start(long duration) {
         // A negative duration falls back to 150ms, the same default as the value animator.
         this.duration = duration >= 0 ? duration : 150;
-        listener.onAnimationStart2();
+        listener.onAnimationStarted();
         startTime = SystemClock.uptimeMillis();
         if (executor != null) {
             executor.shutdown();
@@ -70,7 +70,7 @@ public class TimerCropAnimator implements CropAnimator {
             // below 1.
             if (curRunningTime > duration) {
                 running = false;
-                listener.onAnimationEnd2();
+                listener.onAnimationFinished();
                 executor.shutdown();
             } else {
                 // For example, 99ms elapsed of 150 gives a rate of 0.66 before interpolation.
@@ -78,19 +78,19 @@ public class TimerCropAnimator implements CropAnimator {
                 float value = interpolator.getInterpolation(rate);
                 // The cap stops an overshooting interpolator from reporting values above 1.
                 value = Math.min(value, 1.0f);
-                listener.onAnimationUpdate2(value);
+                listener.onAnimationUpdated(value);
             }
         }
     }
 
     class NoOpListener implements AnimationListener {
-        public void onAnimationStart2() {
+        public void onAnimationStarted() {
         }
 
-        public void onAnimationUpdate2(float value) {
+        public void onAnimationUpdated(float value) {
         }
 
-        public void onAnimationEnd2() {
+        public void onAnimationFinished() {
         }
     }
 }

@@ -19,13 +19,13 @@ public class ValueCropAnimator implements CropAnimator,
     private AnimationListener listener = new NoOpListener();
 
     class NoOpListener implements AnimationListener {
-        public void onAnimationStart2() {
+        public void onAnimationStarted() {
         }
 
-        public void onAnimationUpdate2(float value) {
+        public void onAnimationUpdated(float value) {
         }
 
-        public void onAnimationEnd2() {
+        public void onAnimationFinished() {
         }
     }
 
@@ -62,12 +62,12 @@ public class ValueCropAnimator implements CropAnimator,
     @Override
     public void onAnimationCancel(Animator animation) {
         // Cancelling is reported as an end, so listeners need no separate cancel path.
-        listener.onAnimationEnd2();
+        listener.onAnimationFinished();
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        listener.onAnimationEnd2();
+        listener.onAnimationFinished();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ValueCropAnimator implements CropAnimator,
 
     @Override
     public void onAnimationStart(Animator animation) {
-        listener.onAnimationStart2();
+        listener.onAnimationStarted();
     }
 
     @Override
@@ -84,6 +84,6 @@ public class ValueCropAnimator implements CropAnimator,
         // The animated fraction already has the interpolator applied, like the values from the
         // timer animator.
         float value = animation.getAnimatedFraction();
-        listener.onAnimationUpdate2(value);
+        listener.onAnimationUpdated(value);
     }
 }
