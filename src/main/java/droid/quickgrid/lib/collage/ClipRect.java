@@ -21,7 +21,7 @@ public class ClipRect implements LayoutListener {
     }
 
     @Override
-    public void getLocationRect2(RectF rect) {
+    public void getLocationRect(RectF rect) {
         rect.set(this.rect);
     }
 

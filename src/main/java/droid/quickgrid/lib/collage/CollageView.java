@@ -245,7 +245,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 			// Children above the border grow or shrink at their bottom edge. A HorizontalLine
 			// among them moves as a whole.
 			for (LayoutListener item : touchedBorder.getTopChildren()) {
-				item.getLocationRect2(locationRect);
+				item.getLocationRect(locationRect);
 				helper.setLocationRect(locationRect);
 				if (item instanceof HorizontalLine) {
 					helper.moveBottom(distance);
@@ -253,7 +253,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 				} else {
 					helper.moveBottom(distance);
 				}
-				helper.getLocationRect2(locationRect);
+				helper.getLocationRect(locationRect);
 				if (helper.getRectHeight() <= ss.getDefaultSize()
 						|| locationRect.top < 0
 						|| (int) locationRect.bottom > ss.getSizePx()) {
@@ -265,13 +265,13 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 			// 200..260 moved by 10 becomes 210..260, 50 high, and the move fails if 50 is not
 			// above the default size.
 			for (LayoutListener item : touchedBorder.getBottomChildren()) {
-				item.getLocationRect2(locationRect);
+				item.getLocationRect(locationRect);
 				helper.setLocationRect(locationRect);
 				if (item instanceof HorizontalLine) {
 					helper.moveBottom(distance);
 				}
 				helper.moveTop(distance);
-				helper.getLocationRect2(locationRect);
+				helper.getLocationRect(locationRect);
 				if (helper.getRectHeight() <= ss.getDefaultSize()
 						|| locationRect.top < 0
 						|| (int) locationRect.bottom > ss.getSizePx()) {
@@ -545,7 +545,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 		}
 		for (ImageItem ii : puzzleLayout.getStickers()) {
 			RectF rect = new RectF();
-			ii.getLocationRect2(rect);
+			ii.getLocationRect(rect);
 			ScreenScale ss = ScreenScale.getInstance();
 
 			RectF s =  new RectF(ss.scaleCoord(rect.left, width, getWidth()),
@@ -593,13 +593,13 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 			boolean canMove = true;
 
 			for (LayoutListener item : touchedVerticalBorder.getRightChildren()) {
-				item.getLocationRect2(locationRect);
+				item.getLocationRect(locationRect);
 				helper.setLocationRect(locationRect);
 				if (item instanceof GroupItem) {
 					helper.moveLeft(distance);
 				}
 				helper.moveRight(distance);
-				helper.getLocationRect2(locationRect);
+				helper.getLocationRect(locationRect);
 				if(helper.getRectWidth() <= ss.getDefaultSize() || 
 						locationRect.left < 0 
 						|| (int) locationRect.right > ss.getDisplaySize()) {
@@ -608,7 +608,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 				}
 			}
 			for (LayoutListener item : touchedVerticalBorder.getLeftChildren()) {
-				item.getLocationRect2(locationRect);
+				item.getLocationRect(locationRect);
 				helper.setLocationRect(locationRect);
 				if (item instanceof GroupItem) {
 					helper.moveLeft(distance);
@@ -616,7 +616,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 				} else {
 					helper.moveLeft(distance);
 				}
-				helper.getLocationRect2(locationRect);
+				helper.getLocationRect(locationRect);
 				if (helper.getRectWidth() <= ss.getDefaultSize() || 
 						locationRect.left < 0 ||
 						(int) locationRect.right > ss.getDisplaySize()) {
@@ -908,7 +908,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 		ScreenScale ss = ScreenScale.getInstance();
         RectF scaledRect = new RectF();
 		for (CollageItemView child : puzzleLayout.getCells()) {
-			child.getLocationRect2(scaledRect);
+			child.getLocationRect(scaledRect);
 			ss.scaleRect(scaledRect, scaleX, 1);
 			RectF dd = new RectF();
 			dd.left = scaledRect.left * scaleX;
@@ -921,13 +921,13 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 		// Lines and cells are stretched along x. Below, bindings keep their width and only their
 		// centre moves, so their grab area stays the same size.
 		for (HorizontalLine bride : puzzleLayout.getImages()) {
-			bride.getLocationRect2(scaledRect);
+			bride.getLocationRect(scaledRect);
 			ss.scaleRect(scaledRect, scaleX, 1f);
 			bride.setLocationRect(scaledRect);
 		}
 
 		for (GroupItem bride : puzzleLayout.getBindings()) {
-			bride.getLocationRect2(scaledRect);
+			bride.getLocationRect(scaledRect);
 			float rx = ss.scaleFloat(scaledRect.left +scaledRect.width() / 2, scaleX);
 			float l = scaledRect.width() / 2;
 			scaledRect.left = rx - l;
@@ -952,7 +952,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 		ScreenScale ss = ScreenScale.getInstance();
         RectF scaledRect = new RectF();
 		for (CollageItemView child : puzzleLayout.getCells()) {
-			child.getLocationRect2(scaledRect);
+			child.getLocationRect(scaledRect);
 			ss.scaleRect(scaledRect, 1, scaleY);
 			child.setLocationRect(scaledRect);
 			if (child instanceof BezierLayout) {
@@ -962,7 +962,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 		}
 
 		for (HorizontalLine bride : puzzleLayout.getImages()) {
-			bride.getLocationRect2(scaledRect);
+			bride.getLocationRect(scaledRect);
 			float ry = ss.scaleFloat(scaledRect.top +scaledRect.height() / 2, scaleY);			
 			float u = scaledRect.height() / 2;
 			scaledRect.top = ry - u;
@@ -971,7 +971,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 		}
 
 		for (GroupItem bride : puzzleLayout.getBindings()) {
-			bride.getLocationRect2(scaledRect);
+			bride.getLocationRect(scaledRect);
 			ss.scaleRect(scaledRect, 1, scaleY);
 			bride.setLocationRect(scaledRect);
 		}

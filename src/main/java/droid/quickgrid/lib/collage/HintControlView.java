@@ -122,7 +122,7 @@ public class HintControlView extends View implements LayoutListener {
 			//通栏
 			RectF rect = new RectF();
 			for (GroupItem bindingLine : collage.getBindings()) {
-				bindingLine.getLocationRect2(rect);
+				bindingLine.getLocationRect(rect);
 
 				// Bindings get a vertical hint through the centre of their rect, inset at both
 				// ends.
@@ -141,7 +141,7 @@ public class HintControlView extends View implements LayoutListener {
 			}
 
 			for (HorizontalLine hLine : collage.getImages()) {
-				hLine.getLocationRect2(rect);
+				hLine.getLocationRect(rect);
 				// Image lines get a horizontal hint through the centre of their rect, inset at
 				// both ends.
 				PointF start = new PointF(rect.left + inset, rect.top + rect.height() / 2);
@@ -174,7 +174,7 @@ public class HintControlView extends View implements LayoutListener {
 				// Each side flagged with 1 gets the same three-layer hint along that edge of the
 				// item.
 				Rect orientationRect = getShowOrientation();
-				imageLayout.getLocationRect2(locationRect);
+				imageLayout.getLocationRect(locationRect);
 				PointF start = new PointF();
 				PointF end = new PointF();
 
@@ -385,7 +385,7 @@ public class HintControlView extends View implements LayoutListener {
 	 * The remaining LayoutListener callbacks do nothing for this overlay.
 	 */
 	@Override
-	public void getLocationRect2(RectF destRect) {
+	public void getLocationRect(RectF destRect) {
 
 	}
 

@@ -183,7 +183,7 @@ public class SelectionView extends View implements LayoutListener {
      * Reports the outer bounds, not the padded innerBounds.
      */
     @Override
-    public void getLocationRect2(RectF rect) {
+    public void getLocationRect(RectF rect) {
         rect.set(bounds);
     }
 

@@ -98,7 +98,7 @@ public class SvgMaskDrawer implements ShapeDrawer{
 				clipPath.computeBounds(boundBox, false);
 				
 				RectF roundRect = new RectF();
-				imageView.getLocationRect2(roundRect);
+				imageView.getLocationRect(roundRect);
 
 				// Uniform scale by width about the origin, e.g. bounds 150 wide in a 300-wide
 				// layout give 2x on both axes; the path is not translated.
@@ -241,7 +241,7 @@ public class SvgMaskDrawer implements ShapeDrawer{
     	if(clipPath==null)
     		return false;
 		RectF borderRect = new RectF();
-		imageView.getLocationRect2(borderRect);
+		imageView.getLocationRect(borderRect);
 		// Shifts borderRect to the origin, so x and y are taken in item-local coordinates.
 		float netWidth = borderRect.left;
 		float netHeight = borderRect.top;

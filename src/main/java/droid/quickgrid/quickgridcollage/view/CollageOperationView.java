@@ -975,7 +975,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
         RectF rectF = new RectF();
         for (Iterator<CollageItemView> cellIterator = this.puzzle.getCells().iterator(); cellIterator.hasNext(); ) {
             CollageItemView cellView = cellIterator.next();
-            cellView.getLocationRect2(rectF);
+            cellView.getLocationRect(rectF);
             referenceSize += Math.max(rectF.width(), rectF.height());
         }
 
@@ -1043,7 +1043,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
                 sourceImages.add(uris.get(itemIndex));
             }
 
-            cell.getLocationRect2(rectF);
+            cell.getLocationRect(rectF);
             float itemSize = Math.max(rectF.width(), rectF.height());
             cell.setImageSize((int) (itemSize * scaleFactor));
         }

@@ -86,7 +86,7 @@ public class CollageViewTest {
 
     private static RectF rect(CollageItemView cell) {
         RectF r = new RectF();
-        cell.getLocationRect2(r);
+        cell.getLocationRect(r);
         return r;
     }
 
@@ -135,7 +135,7 @@ public class CollageViewTest {
         assertEquals(new RectF(0, 0, 200, 500), rect(r1));
         assertEquals(new RectF(200, 250, 400, 500), rect(r3));
         RectF divider = new RectF();
-        data.getBindings().get(0).getLocationRect2(divider);
+        data.getBindings().get(0).getLocationRect(divider);
         assertEquals(new RectF(182, 0, 218, 500), divider);
         assertEquals(400, view.getLayoutParams().width);
     }

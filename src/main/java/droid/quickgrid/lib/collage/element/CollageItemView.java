@@ -155,7 +155,7 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
         SwapLayout exportedItem = new SwapLayout(getContext());
 
         RectF localRectF = new RectF();
-        getLocationRect2(localRectF);
+        getLocationRect(localRectF);
         exportedItem.setLocationRect(localRectF);
         exportedItem.setName(getName());
         exportedItem.setImageBitmapWithMatrix(this.bitmap, getDisplayMatrix(), 1.0f, 4f);
@@ -342,7 +342,7 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
     }
 
     @Override
-    public void getLocationRect2(RectF paramRectF) {
+    public void getLocationRect(RectF paramRectF) {
         paramRectF.set(rect);
     }
 
@@ -366,7 +366,7 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
             return mDrawer.containsPoint(x - rect.left, y - rect.top);
         } else {
             RectF r2 = new RectF();
-            getLocationRect2(r2);
+            getLocationRect(r2);
             if (r2.contains(x, y)) {
                 return true;
             }

@@ -53,7 +53,7 @@ public class GroupItem implements LayoutListener {
         for (LayoutListener listener : rightChildren) {
             if (listener instanceof ClipPathLayout) {
                 RectF lineBounds = new RectF();
-                listener.getLocationRect2(lineBounds);
+                listener.getLocationRect(lineBounds);
                 float co = lineBounds.right;
                 lineBounds = new RectF();
                 lineBounds.left = co - this.bounds.width() / 2f;
@@ -66,7 +66,7 @@ public class GroupItem implements LayoutListener {
         for (LayoutListener listener : leftChildren) {
             if (listener instanceof ClipPathLayout) {
                 RectF lineBounds = new RectF();
-                listener.getLocationRect2(lineBounds);
+                listener.getLocationRect(lineBounds);
                 float co = lineBounds.left;
                 lineBounds = new RectF();
                 lineBounds.left = co - this.bounds.width() / 2f;
@@ -140,7 +140,7 @@ public class GroupItem implements LayoutListener {
     }
 
     @Override
-    public void getLocationRect2(RectF r) {
+    public void getLocationRect(RectF r) {
         r.set(bounds);
     }
 

@@ -39,7 +39,7 @@ public class HorizontalLine implements LayoutListener {
     }
 
     @Override
-    public void getLocationRect2(RectF r) {
+    public void getLocationRect(RectF r) {
         r.set(bounds);
     }
 

@@ -90,7 +90,7 @@ public class ImageItem extends ImageView implements LayoutListener {
     }
 
     @Override
-    public void getLocationRect2(RectF r) {
+    public void getLocationRect(RectF r) {
         // A null target is ignored.
         if (r != null) {
             r.set(rect);

@@ -14,7 +14,7 @@ public interface LayoutListener
 
 	String getName();
 
-	void getLocationRect2(RectF paramRectF);
+	void getLocationRect(RectF paramRectF);
 
 	void moveBottom(float paramFloat);
 

@@ -143,7 +143,7 @@ public class LineItem implements LayoutListener {
     }
 
     @Override
-    public void getLocationRect2(RectF r) {
+    public void getLocationRect(RectF r) {
         r.set(bounds);
     }
 

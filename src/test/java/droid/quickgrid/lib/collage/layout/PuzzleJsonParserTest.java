@@ -49,7 +49,7 @@ public class PuzzleJsonParserTest {
 
     private static RectF rect(LayoutListener item) {
         RectF r = new RectF();
-        item.getLocationRect2(r);
+        item.getLocationRect(r);
         return r;
     }
 
