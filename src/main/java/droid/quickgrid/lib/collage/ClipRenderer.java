@@ -100,7 +100,7 @@ public class ClipRenderer implements ShapeDrawer {
 
         //取两层绘制交集。显示上层
         pn.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        Bitmap bitmap = view.getmBitmap();
+        Bitmap bitmap = view.getBitmap();
         if (bitmap != null && !bitmap.isRecycled() && canvas != null) {
             canvas.drawBitmap(bitmap, view.getImageMatrix(), pn);
         }

@@ -122,21 +122,21 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 		if (size > 0.8) {
 			// The source cell takes the target's bitmap and matrix, and the target takes the swap
 			// view's, so each cell keeps a picture already on screen.
-			swapLayout.getImageLayout().applyBitmapMatrix(imageLayout.getmBitmap(), imageLayout.getDisplayMatrix());
-			imageLayout.applyBitmapMatrix(swapLayout.getmBitmap(), swapLayout.getDisplayMatrix());
+			swapLayout.getImageLayout().applyBitmapMatrix(imageLayout.getBitmap(), imageLayout.getDisplayMatrix());
+			imageLayout.applyBitmapMatrix(swapLayout.getBitmap(), swapLayout.getDisplayMatrix());
 			imageLayout.invalidate();
 			swapLayout.getImageLayout().invalidate();
 			removeView(swapLayout);
 			swapLayout = null;
 		} else {
 			{
-				final Bitmap bitmap = imageLayout.getmBitmap();
+				final Bitmap bitmap = imageLayout.getBitmap();
 				imageLayout.recycleImage();
 				if (bitmap != null && !bitmap.isRecycled())
 					bitmap.recycle();
 			}
 			{
-				final Bitmap bitmap = swapLayout.getmBitmap();
+				final Bitmap bitmap = swapLayout.getBitmap();
 				swapLayout.recycleImage();
 				if (bitmap != null && !bitmap.isRecycled())
 					bitmap.recycle();				
@@ -722,7 +722,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 			for (CollageItemView v : this.puzzleLayout.getCells()) {
 				if (v != null) {
 					v.setVisibility(View.INVISIBLE);
-					final Bitmap m = v.getmBitmap();
+					final Bitmap m = v.getBitmap();
 					v.setImageBitmap(null);
 					if (m != null && !m.isRecycled())
 						m.recycle();					
@@ -886,7 +886,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 		if (selectedLayout != null) {
 			final CollageItemView imageLayout = selectedLayout.getSelectedImageLayout();
 				if (imageLayout != null) {
-					Bitmap bmp = imageLayout.getmBitmap();
+					Bitmap bmp = imageLayout.getBitmap();
 					if (bmp != null && !bmp.isRecycled()) {
 						Matrix matrix = new Matrix();
 						matrix.postRotate(90, bmp.getWidth() / 2, bmp.getHeight() / 2);

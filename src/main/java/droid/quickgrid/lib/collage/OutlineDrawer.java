@@ -114,7 +114,7 @@ public class OutlineDrawer implements ShapeDrawer {
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         paint.setStyle(Paint.Style.FILL);
-        Bitmap bitmap = layout.getmBitmap();
+        Bitmap bitmap = layout.getBitmap();
         if (bitmap != null && !bitmap.isRecycled()) {
             canvas.drawBitmap(bitmap, layout.getImageMatrix(), paint);
         }

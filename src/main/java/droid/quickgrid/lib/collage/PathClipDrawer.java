@@ -199,7 +199,7 @@ public class PathClipDrawer implements ShapeDrawer {
             canvas.drawPath(clipPath, paint);
         }
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        Bitmap bitmap = layout.getmBitmap();
+        Bitmap bitmap = layout.getBitmap();
         if (bitmap != null && !bitmap.isRecycled()) {
             canvas.drawBitmap(bitmap, layout.getImageMatrix(), paint);
         }

@@ -99,7 +99,7 @@ public class RoundRectDrawer implements ShapeDrawer {
         float cx = ScreenScale.getInstance().scaleValue(cornerScale * cornerRatio);
         canvas.drawRoundRect(bounds, cx, cx, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        Bitmap bitmap = layout.getmBitmap();
+        Bitmap bitmap = layout.getBitmap();
         if (bitmap != null && !bitmap.isRecycled() && canvas != null) {
             canvas.drawBitmap(bitmap, layout.getImageMatrix(), paint);
         }

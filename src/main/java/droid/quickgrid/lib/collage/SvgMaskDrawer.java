@@ -125,7 +125,7 @@ public class SvgMaskDrawer implements ShapeDrawer{
 	    	// The drawable must be a MaskImageDrawable or this cast throws.
 	    	MaskImageDrawable drawable = (MaskImageDrawable)imageView.getDrawable();
 	    	if (drawable!=null) {
-				Bitmap bitmap = imageView.getmBitmap();
+				Bitmap bitmap = imageView.getBitmap();
 				if (bitmap==null || bitmap.isRecycled())
 					return;
 
@@ -214,7 +214,7 @@ public class SvgMaskDrawer implements ShapeDrawer{
 		maskPaint.setXfermode(new PorterDuffXfermode(
 				PorterDuff.Mode.SRC_IN));
 
-		Bitmap bitmap = imageView.getmBitmap();
+		Bitmap bitmap = imageView.getBitmap();
 		if(bitmap!=null && !bitmap.isRecycled()){
 			canvas.drawBitmap(bitmap, imageView.getImageMatrix(),maskPaint);
 		}

@@ -40,7 +40,7 @@ class FilterChainCallback implements BitmapLoadListener {
 
         @Override
         public void onFilterResult(final Bitmap bitmap) {
-            Bitmap lastBitmap = item.getmBitmap();
+            Bitmap lastBitmap = item.getBitmap();
             // Cleared before the old bitmap is recycled, so the cell never holds a recycled
             // bitmap.
             item.setImageBitmap(null);

@@ -49,7 +49,7 @@ class FilterStepCallback implements BitmapLoadListener {
 
         @Override
         public void onFilterResult(final Bitmap bitmap) {
-            Bitmap lastBitmap = item.getmBitmap();
+            Bitmap lastBitmap = item.getBitmap();
             // Cleared first, so the cell never shows the bitmap being recycled.
             item.setImageBitmap(null);
             if (lastBitmap != null && !lastBitmap.isRecycled()) {

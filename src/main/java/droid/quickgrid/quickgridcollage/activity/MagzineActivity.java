@@ -197,7 +197,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 
 						@Override
 						public void onFilterResult(final Bitmap bitmap) {
-							Bitmap lastBitmap = item.getmBitmap();
+							Bitmap lastBitmap = item.getBitmap();
 							// The cell is cleared before the old bitmap is recycled, so it never
 							// holds a recycled bitmap.
 							item.setImageBitmap(null);

@@ -34,7 +34,7 @@ class SingleFilterCallback implements BitmapLoadListener {
 
         @Override
         public void onFilterResult(final Bitmap bitmap) {
-            Bitmap lastBitmap = item.getmBitmap();
+            Bitmap lastBitmap = item.getBitmap();
             // Cleared before the old bitmap is recycled.
             item.setImageBitmap(null);
             if (lastBitmap != null && !lastBitmap.isRecycled()) {

@@ -295,7 +295,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
                 class FilterResultCallback implements FilterResultListener {
                     @Override
                     public void onFilterResult(Bitmap bitmap) {
-                        Bitmap oldBitmap = selected.getmBitmap();
+                        Bitmap oldBitmap = selected.getBitmap();
                         // The view drops its reference before the old bitmap is recycled, so it
                         // never draws a recycled bitmap. Reusing the display matrix keeps the
                         // cell's pan and zoom.
@@ -328,7 +328,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
                 class StickerResultCallback implements FilterResultListener {
                     @Override
                     public void onFilterResult(Bitmap bitmap) {
-                        Bitmap oldBitmap = view.getmBitmap();
+                        Bitmap oldBitmap = view.getBitmap();
                         // Same order as the single-cell path: detach, then recycle, then apply
                         // with the existing matrix.
                         view.setImageBitmap(null);
@@ -740,7 +740,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
                             new FilterResultListener() {
                                 @Override
                                 public void onFilterResult(Bitmap bitmap) {
-                                    Bitmap oldBitmap = selected.getmBitmap();
+                                    Bitmap oldBitmap = selected.getBitmap();
                                     // Detach before recycling, as in applyTemplateImages.
                                     selected.setImageBitmap(null);
                                     if (oldBitmap != null && !oldBitmap.isRecycled()) {
@@ -844,7 +844,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
                                 new FilterResultListener() {
                                     @Override
                                     public void onFilterResult(Bitmap sbitmap) {
-                                        Bitmap oldBitmap = view.getmBitmap();
+                                        Bitmap oldBitmap = view.getBitmap();
                                         // Detach before recycling so the cell never draws a
                                         // recycled bitmap.
                                         view.setImageBitmap(null);

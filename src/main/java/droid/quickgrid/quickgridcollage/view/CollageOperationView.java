@@ -294,7 +294,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
         // Each cell bitmap is detached before it is recycled. curBackgroundRes is cleared as well.
         if (puzzle != null) {
             for (CollageItemView layer : puzzle.getCells()) {
-                Bitmap itemBitmap = layer.getmBitmap();
+                Bitmap itemBitmap = layer.getBitmap();
                 layer.setImageBitmap(null);
                 if(itemBitmap != null && !itemBitmap.isRecycled()){
                     itemBitmap.recycle();

@@ -166,8 +166,8 @@ public class CollageViewTest {
         assertFalse(r2.isAvoid());
         assertTrue(r3.isAvoid());
         touch(MotionEvent.ACTION_UP, 400, 100);
-        assertSame(blue, r1.getmBitmap());
-        assertSame(red, r2.getmBitmap());
+        assertSame(blue, r1.getBitmap());
+        assertSame(red, r2.getBitmap());
         assertNull(view.swapLayout);
         assertFalse(r3.isAvoid());
         assertEquals(5, view.getChildCount());
@@ -192,8 +192,8 @@ public class CollageViewTest {
         assertNull(view.swapLayout);
         assertEquals(GpuFilterType.TONE_WARM, r2.getGpuFilterType());
         assertEquals(GpuFilterType.NOFILTER, r1.getGpuFilterType());
-        assertFalse(r2.getmBitmap().isRecycled());
-        assertFalse(r1.getmBitmap().isRecycled());
+        assertFalse(r2.getBitmap().isRecycled());
+        assertFalse(r1.getBitmap().isRecycled());
     }
 
     private Uri png(int color) throws Exception {
@@ -223,8 +223,8 @@ public class CollageViewTest {
         assertTrue(r1.getLayoutDraw() instanceof RoundRectDrawer);
 
         view.rotateSelected();
-        assertEquals(100, r1.getmBitmap().getWidth());
-        assertEquals(200, r1.getmBitmap().getHeight());
+        assertEquals(100, r1.getBitmap().getWidth());
+        assertEquals(200, r1.getBitmap().getHeight());
         idle();
 
         view.zoomInSelected();

@@ -74,7 +74,7 @@ public class TemplateCollageActivityTest {
 
     private boolean loaded() {
         for (CollageItemView cell : cells()) {
-            if (cell.getmBitmap() == null) return false;
+            if (cell.getBitmap() == null) return false;
         }
         return true;
     }
@@ -150,7 +150,7 @@ public class TemplateCollageActivityTest {
     @Test
     public void filterBarFiltersEveryCellAndTheStrengthBarScalesIt() throws Exception {
         open(2);
-        int before = cells().get(0).getmBitmap().getPixel(5, 5);
+        int before = cells().get(0).getBitmap().getPixel(5, 5);
         tap(R.id.btn_filter);
         RecyclerView list = find(R.id.secondary_menu, FilterBarView.class).findViewById(R.id.recycler_view);
         tapRow(list, 2);
@@ -158,25 +158,25 @@ public class TemplateCollageActivityTest {
         for (CollageItemView cell : cells()) {
             assertEquals(GpuFilterType.TONE_WARM, cell.getGpuFilterType());
         }
-        assertTrue(before != cells().get(0).getmBitmap().getPixel(5, 5));
+        assertTrue(before != cells().get(0).getBitmap().getPixel(5, 5));
 
         tapRow(list, 2);
         settle();
         userMoves(find(R.id.content_layout, AdjustFilterView.class).findViewById(R.id.adjust_filter_seek_bar), 0);
-        waitFor(() -> cells().get(0).getmBitmap().getPixel(5, 5) == before);
-        assertEquals(before, cells().get(0).getmBitmap().getPixel(5, 5));
+        waitFor(() -> cells().get(0).getBitmap().getPixel(5, 5) == before);
+        assertEquals(before, cells().get(0).getBitmap().getPixel(5, 5));
     }
 
     @Test
     public void tappingACellOpensItsToolsAndRotateTurnsThePicture() throws Exception {
         open(2);
         CollageItemView cell = cells().get(0);
-        Bitmap picture = cell.getmBitmap();
+        Bitmap picture = cell.getBitmap();
         cell.onSingleTap();
         settle();
         find(R.id.toor_layout, SinglePicBar.class).findViewById(R.id.btn_rotate).performClick();
-        assertEquals(picture.getHeight(), cell.getmBitmap().getWidth());
-        assertEquals(picture.getWidth(), cell.getmBitmap().getHeight());
+        assertEquals(picture.getHeight(), cell.getBitmap().getWidth());
+        assertEquals(picture.getWidth(), cell.getBitmap().getHeight());
     }
 
     @Test

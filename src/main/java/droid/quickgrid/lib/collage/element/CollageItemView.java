@@ -126,7 +126,7 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
     @Override
     public void setImageBitmapWithMatrix(Bitmap paramBitmap, Matrix paramMatrix, float paramFloat1,
             float paramFloat2) {
-        // Keeps the bitmap so exportItem and getmBitmap can hand it on. The display type is reset
+        // Keeps the bitmap so exportItem and getBitmap can hand it on. The display type is reset
         // before the superclass receives it.
         this.bitmap = paramBitmap;
         setDisplayType(ZoomableLayout.DisplayType.NONE);
@@ -336,7 +336,7 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
         return point;
     }
 
-    public Bitmap getmBitmap()
+    public Bitmap getBitmap()
     {
         return bitmap;
     }
@@ -537,7 +537,7 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
         this.selectedListener = paramSelectedListener;
     }
 
-    public void setmBitmap(Bitmap inBitmap)
+    public void setBitmap(Bitmap inBitmap)
     {
         // The previous bitmap is recycled unless it is the same instance, so nothing may draw the
         // old one after this call. setImageBitmapWithMatrix stores a new bitmap without recycling.
