@@ -61,7 +61,7 @@ public class ClipRect implements LayoutListener {
 
 
     @Override
-    public void replaceNeighbour(LayoutListener l) {
+    public void addNeighbourAfter(LayoutListener l) {
 
     }
 
@@ -76,7 +76,7 @@ public class ClipRect implements LayoutListener {
     }
 
     @Override
-    public void removeNeighbour(LayoutListener l) {
+    public void addNeighbourBefore(LayoutListener l) {
 
     }
 }

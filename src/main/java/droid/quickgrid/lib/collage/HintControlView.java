@@ -420,12 +420,12 @@ public class HintControlView extends View implements LayoutListener {
 	}
 
 	@Override
-	public void removeNeighbour(LayoutListener layoutListener) {
+	public void addNeighbourBefore(LayoutListener layoutListener) {
 
 	}
 
 	@Override
-	public void replaceNeighbour(LayoutListener layoutListener) {
+	public void addNeighbourAfter(LayoutListener layoutListener) {
 
 	}
 

@@ -139,12 +139,12 @@ public class SelectionView extends View implements LayoutListener {
     }
 
     @Override
-    public void removeNeighbour(LayoutListener who) {
+    public void addNeighbourBefore(LayoutListener who) {
 
     }
 
     @Override
-    public void replaceNeighbour(LayoutListener who) {
+    public void addNeighbourAfter(LayoutListener who) {
 
     }
 

@@ -260,16 +260,16 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
     }
 
     @Override
-    public void removeNeighbour(LayoutListener listener) {
+    public void addNeighbourBefore(LayoutListener listener) {
         if (layoutListener != null) {
-            layoutListener.removeNeighbour(listener);
+            layoutListener.addNeighbourBefore(listener);
         }
     }
 
     @Override
-    public void replaceNeighbour(LayoutListener listener) {
+    public void addNeighbourAfter(LayoutListener listener) {
         if (layoutListener != null) {
-            layoutListener.replaceNeighbour(listener);
+            layoutListener.addNeighbourAfter(listener);
         }
     }
 

@@ -132,7 +132,7 @@ public class GroupItem implements LayoutListener {
     }
 
     @Override
-    public void removeNeighbour(LayoutListener listener) {
+    public void addNeighbourBefore(LayoutListener listener) {
         // Appends to the right-hand list. Null is skipped, and duplicates are kept.
         if (listener != null) {
             rightChildren.add(listener);
@@ -173,7 +173,7 @@ public class GroupItem implements LayoutListener {
     }
 
     @Override
-    public void replaceNeighbour(LayoutListener listener) {
+    public void addNeighbourAfter(LayoutListener listener) {
         // Appends to the left-hand list. Null is skipped, and duplicates are kept.
         if (listener != null) {
             leftChildren.add(listener);

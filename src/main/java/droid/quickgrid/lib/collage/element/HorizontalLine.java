@@ -104,7 +104,7 @@ public class HorizontalLine implements LayoutListener {
     }
 
     @Override
-    public void removeNeighbour(LayoutListener listener) {
+    public void addNeighbourBefore(LayoutListener listener) {
         // Appends to the top list. Null is skipped, and duplicates are kept.
         if (listener != null) {
             topChildren.add(listener);
@@ -112,7 +112,7 @@ public class HorizontalLine implements LayoutListener {
     }
 
     @Override
-    public void replaceNeighbour(LayoutListener listener) {
+    public void addNeighbourAfter(LayoutListener listener) {
         // Appends to the bottom list.
         if (listener != null) {
             bottomChildren.add(listener);

@@ -36,12 +36,12 @@ public class ImageItem extends ImageView implements LayoutListener {
     }
 
     @Override
-    public void removeNeighbour(LayoutListener listener) {
+    public void addNeighbourBefore(LayoutListener listener) {
 
     }
 
     @Override
-    public void replaceNeighbour(LayoutListener listener) {
+    public void addNeighbourAfter(LayoutListener listener) {
 
     }
 

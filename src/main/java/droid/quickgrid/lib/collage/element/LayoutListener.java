@@ -24,9 +24,9 @@ public interface LayoutListener
 
 	void moveTop(float paramFloat);
 
-	void removeNeighbour(LayoutListener paramLayoutListener);
+	void addNeighbourBefore(LayoutListener paramLayoutListener);
 
-	void replaceNeighbour(LayoutListener paramLayoutListener);
+	void addNeighbourAfter(LayoutListener paramLayoutListener);
 
 	void setLocationRect(RectF paramRectF);
 }

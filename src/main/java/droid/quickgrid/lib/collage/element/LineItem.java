@@ -124,7 +124,7 @@ public class LineItem implements LayoutListener {
     }
 
     @Override
-    public void removeNeighbour(LayoutListener listener) {
+    public void addNeighbourBefore(LayoutListener listener) {
 
         // Only BezierLayout listeners are kept, as handles.
         if (listener instanceof BezierLayout) {
@@ -158,7 +158,7 @@ public class LineItem implements LayoutListener {
     }
 
     @Override
-    public void replaceNeighbour(LayoutListener listener) {
+    public void addNeighbourAfter(LayoutListener listener) {
 
     }
 

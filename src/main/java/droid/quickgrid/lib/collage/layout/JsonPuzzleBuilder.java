@@ -326,34 +326,34 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                 for (String del_name : del) {
                     for (LayoutListener layoutListener : puzzle.getCells()) {
                         if (layoutListener.getName().equals(del_name)) {
-                            groupItem.removeNeighbour(layoutListener);
+                            groupItem.addNeighbourBefore(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getImages()) {
                         if (layoutListener.getName().equals(del_name)) {
-                            groupItem.removeNeighbour(layoutListener);
+                            groupItem.addNeighbourBefore(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getBindings()) {
                         if (layoutListener.getName().equals(del_name)) {
-                            groupItem.removeNeighbour(layoutListener);
+                            groupItem.addNeighbourBefore(layoutListener);
                         }
                     }
                 }
                 for (String add_name : add) {
                     for (LayoutListener layoutListener : puzzle.getCells()) {
                         if (layoutListener.getName().equals(add_name)) {
-                            groupItem.replaceNeighbour(layoutListener);
+                            groupItem.addNeighbourAfter(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getImages()) {
                         if (layoutListener.getName().equals(add_name)) {
-                            groupItem.replaceNeighbour(layoutListener);
+                            groupItem.addNeighbourAfter(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getBindings()) {
                         if (layoutListener.getName().equals(add_name)) {
-                            groupItem.replaceNeighbour(layoutListener);
+                            groupItem.addNeighbourAfter(layoutListener);
                         }
                     }
                 }
@@ -385,34 +385,34 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                 for (String del_name : del) {
                     for (LayoutListener layoutListener : puzzle.getCells()) {
                         if (layoutListener.getName().equals(del_name)) {
-                            image.removeNeighbour(layoutListener);
+                            image.addNeighbourBefore(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getBindings()) {
                         if (layoutListener.getName().equals(del_name)) {
-                            image.removeNeighbour(layoutListener);
+                            image.addNeighbourBefore(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getImages()) {
                         if (layoutListener.getName().equals(del_name)) {
-                            image.removeNeighbour(layoutListener);
+                            image.addNeighbourBefore(layoutListener);
                         }
                     }
                 }
                 for (String add_name : add) {
                     for (LayoutListener layoutListener : puzzle.getCells()) {
                         if (layoutListener.getName().equals(add_name)) {
-                            image.replaceNeighbour(layoutListener);
+                            image.addNeighbourAfter(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getBindings()) {
                         if (layoutListener.getName().equals(add_name)) {
-                            image.replaceNeighbour(layoutListener);
+                            image.addNeighbourAfter(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getImages()) {
                         if (layoutListener.getName().equals(add_name)) {
-                            image.replaceNeighbour(layoutListener);
+                            image.addNeighbourAfter(layoutListener);
                         }
                     }
                 }
