@@ -118,8 +118,8 @@ public class CutoutLayout extends FrameLayout {
         return this.cutoutView.isDrawMode();
     }
 
-    public void setCutoutBitmap(Bitmap bitmap, int rotateDegree) {
-        this.cutoutView.setShape(bitmap, rotateDegree);
+    public void setCutoutBitmap(Bitmap bitmap, int shapeIndex) {
+        this.cutoutView.setShape(bitmap, shapeIndex);
     }
 
     public int[] getLocation() {

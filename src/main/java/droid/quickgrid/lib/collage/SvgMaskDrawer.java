@@ -43,12 +43,9 @@ public class SvgMaskDrawer implements ShapeDrawer{
 		context = imageView.getContext();
 	}
 
-	/**
-	 * clipPath here is the asset path of the SVG file, not a Path.
-	 */
-	public SvgMaskDrawer(CollageItemView imageView, String clipPath){
+	public SvgMaskDrawer(CollageItemView imageView, String assetPath){
 		this(imageView);
-		assetPath = clipPath;
+		this.assetPath = assetPath;
 
 	}
 

@@ -31,7 +31,7 @@ public class ShapeAdapter extends RecyclerView.Adapter<ShapeAdapter.ShapeHolder>
     }
 
     @Override
-    public ShapeHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ShapeHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the params below set the size: 80dp wide and the full list

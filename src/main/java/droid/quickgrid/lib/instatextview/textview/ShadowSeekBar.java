@@ -130,10 +130,9 @@ public class ShadowSeekBar extends View {
     }
 
     /**
-     * fromX is the distance to travel, not a start position. Frames are reposted back to back,
-     * with no frame pacing, until duration ms have passed.
+     * Frames are reposted back to back, with no frame pacing, until duration ms have passed.
      */
-    protected void animateThumb(final float fromX, final float fromY, final double duration, int newLocation) {
+    protected void animateThumb(final float distanceX, final float distanceY, final double duration, int newLocation) {
         final long startTime = System.currentTimeMillis();
         final int targetLocation = newLocation;
         animating = true;
@@ -145,8 +144,8 @@ public class ShadowSeekBar extends View {
             public void run() {
                 // Clamped so the final frame is computed at exactly duration.
                 double elapsed = Math.min(duration, System.currentTimeMillis() - startTime);
-                double dx = easing.ease(elapsed, 0, fromX, duration);
-                double dy = easing.ease(elapsed, 0, fromY, duration);
+                double dx = easing.ease(elapsed, 0, distanceX, duration);
+                double dy = easing.ease(elapsed, 0, distanceY, duration);
 
                 offsetThumb(dx - lastX, dy - lastY);
 
