@@ -50,7 +50,7 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 	/**
 	 * screenWidth converted by DensityUtil, used as the target for every scaleValue call.
 	 */
-	private int screenScale;
+	private int screenWidthPx;
 	private List<LayoutLine> publicLines; // movable line
 	private List<LayoutLine> privateLines; // immovable line
 
@@ -59,7 +59,7 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 		// A new layout starts disabled and inactive.
 		layout.setEnabled(false);
 		layout.setActive(false);
-		screenScale = DensityUtil.dpToPx(context, screenWidth);
+		screenWidthPx = DensityUtil.dpToPx(context, screenWidth);
 	}
 
 	@Override
@@ -94,10 +94,10 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 	public void addPiece(String name, Rect rect, ItemConfig item) {
 		// The caller's Rect is changed in place from template coordinates to screen coordinates.
 		ScreenScale screen = ScreenScale.getInstance();
-		rect.left = (int) screen.scaleValue(rect.left, screenScale);
-		rect.right = (int) screen.scaleValue(rect.right, screenScale);
-		rect.top = (int) screen.scaleValue(rect.top, screenScale);
-		rect.bottom = (int) screen.scaleValue(rect.bottom, screenScale);
+		rect.left = (int) screen.scaleValue(rect.left, screenWidthPx);
+		rect.right = (int) screen.scaleValue(rect.right, screenWidthPx);
+		rect.top = (int) screen.scaleValue(rect.top, screenWidthPx);
+		rect.bottom = (int) screen.scaleValue(rect.bottom, screenWidthPx);
 		CollageItemView cell;
 		// A cell that is not selected is a plain cell. shapeType "special_shape" gives a
 		// PathLayout and "shape" gives a ClipPathLayout. Any other type, null included, gives a
@@ -192,10 +192,10 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 			privateLines = new ArrayList<LayoutLine>();
 		}
 		ScreenScale screen = ScreenScale.getInstance();
-		rect.left = (int) screen.scaleValue(rect.left, screenScale);
-		rect.right = (int) screen.scaleValue(rect.right, screenScale);
-		rect.top = (int) screen.scaleValue(rect.top, screenScale);
-		rect.bottom = (int) screen.scaleValue(rect.bottom, screenScale);
+		rect.left = (int) screen.scaleValue(rect.left, screenWidthPx);
+		rect.right = (int) screen.scaleValue(rect.right, screenWidthPx);
+		rect.top = (int) screen.scaleValue(rect.top, screenWidthPx);
+		rect.bottom = (int) screen.scaleValue(rect.bottom, screenWidthPx);
 		// Stored in screen coordinates, already scaled.
 		privateLines.add(new LayoutLine(name, rect.left, rect.top, rect.right, rect.bottom));
 	}
@@ -207,10 +207,10 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 		}
 		// public line and private are scaled
 		ScreenScale screen = ScreenScale.getInstance();
-		rect.left = (int) screen.scaleValue(rect.left, screenScale);
-		rect.right = (int) screen.scaleValue(rect.right, screenScale);
-		rect.top = (int) screen.scaleValue(rect.top, screenScale);
-		rect.bottom = (int) screen.scaleValue(rect.bottom, screenScale);
+		rect.left = (int) screen.scaleValue(rect.left, screenWidthPx);
+		rect.right = (int) screen.scaleValue(rect.right, screenWidthPx);
+		rect.top = (int) screen.scaleValue(rect.top, screenWidthPx);
+		rect.bottom = (int) screen.scaleValue(rect.bottom, screenWidthPx);
 		// Only the name and scaled coordinates are kept.
 		publicLines.add(new LayoutLine(name, rect.left, rect.top, rect.right, rect.bottom));
 	}
