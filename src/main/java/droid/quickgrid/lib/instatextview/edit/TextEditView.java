@@ -80,7 +80,7 @@ public class TextEditView extends FrameLayout {
     private void initColorView() {
         this.bgLayout = ((RelativeLayout) this.rootView.findViewById(R.id.bg_layout));
         this.colorView = ((EditColorView) this.rootView.findViewById(R.id.edit_color_view));
-        this.colorView.setColorListener(this.textView);
+        this.colorView.setTextFixedView(this.textView);
     }
 
     /**

@@ -373,7 +373,7 @@ public class EditColorView extends FrameLayout
      */
     public void syncWithTextDrawer()
     {
-        // Needs setColorListener first. With no view or drawer it returns before binding any
+        // Needs setTextFixedView first. With no view or drawer it returns before binding any
         // listener, so the controls do nothing.
         if ((this.textView == null) || (this.textView.getTextDrawer() == null))
             return;
@@ -451,8 +451,8 @@ public class EditColorView extends FrameLayout
     /**
      * Must be called before syncWithTextDrawer.
      */
-    public void setColorListener(TextFixedView textview)
+    public void setTextFixedView(TextFixedView textFixedView)
     {
-        this.textView = textview;
+        this.textView = textFixedView;
     }
 }
