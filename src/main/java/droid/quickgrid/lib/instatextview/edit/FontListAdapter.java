@@ -30,7 +30,7 @@ public class FontListAdapter extends BaseAdapter {
         this.context = context;
         this.typefaces = InstaTextView.getTfList();
         // Every row displays this same string.
-        this.sampleText = TextPackageUtils.getTextPath(context.getPackageName());
+        this.sampleText = TextPackageUtils.getSampleText(context.getPackageName());
     }
 
     public void setTextFixedView(TextFixedView textFixedView) {

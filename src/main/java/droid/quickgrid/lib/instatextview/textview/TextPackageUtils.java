@@ -10,7 +10,7 @@ public class TextPackageUtils {
     /**
      * The app's brand name, capitalised ("Quickgrid" for this app), shown in every font row.
      */
-    public static String getTextPath(String packageName) {
+    public static String getSampleText(String packageName) {
         String brand = AppBrand.getBrandName(packageName);
         return brand.substring(0, 1).toUpperCase() + brand.substring(1);
     }
