@@ -82,9 +82,9 @@ public class CutoutView extends ImageView {
 		pointDrawable = getResources().getDrawable(R.drawable.shape_oval_red);
 		getResources().getDrawable(R.drawable.shape_oval_green);
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-			// 1 is View.LAYER_TYPE_SOFTWARE, so this view draws into its own layer; the DST_OUT
-			// drawing in onDraw then erases pixels only within that layer.
-			setLayerType(1, strokePaint);
+			// This view draws into its own layer, so the DST_OUT drawing in onDraw erases pixels
+			// only within that layer.
+			setLayerType(View.LAYER_TYPE_SOFTWARE, strokePaint);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class CutoutView extends ImageView {
 
 		// Path.op needs API 19. On older devices the path is not clipped to the canvas before its
 		// bounds are measured.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final Path boundsPath = new Path();
 			boundsPath.addRect(0, 0, canvasWidth, canvasHeight,
 					Path.Direction.CCW);
@@ -313,7 +313,7 @@ public class CutoutView extends ImageView {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			final Path boundsPath = new Path();
 			boundsPath.addRect(0, 0, canvasWidth, canvasHeight,
 					Path.Direction.CCW);
@@ -400,7 +400,7 @@ public class CutoutView extends ImageView {
 		overlayPaint.setAntiAlias(true);
 		overlayPaint.setDither(true);
 		overlayPaint.setStyle(Paint.Style.FILL);
-		overlayPaint.setColor(0xffffffff);
+		overlayPaint.setColor(Color.WHITE);
 		// DST_OUT clears the closed region from the #bb000000 background set on ACTION_UP, so the
 		// selection shows undimmed.
 		overlayPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT)); // 擦除

@@ -3,6 +3,7 @@ package droid.quickgrid.lib.collage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -63,7 +64,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 	public CollageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		borderPaint.setStyle(Paint.Style.STROKE);
-		borderPaint.setColor(0xFF0000FF);
+		borderPaint.setColor(Color.BLUE);
 		borderPaint.setStrokeWidth(5);
 		helper = new ClipRect();
 	}

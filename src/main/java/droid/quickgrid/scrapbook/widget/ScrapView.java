@@ -872,8 +872,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
             transMatrix.postTranslate(x - (outputbits.getWidth() / 2), y - (outputbits.getHeight() / 2));
             stickerView.addSticker(mirroredBitmap, matrix, transMatrix, postMatrix);
 
-            // 0 is View.VISIBLE.
-            if (stickerView.getVisibility() != 0) {
+            if (stickerView.getVisibility() != VISIBLE) {
                 stickerView.setVisibility(VISIBLE);
             }
 

@@ -122,7 +122,7 @@ public class PathLayout extends CollageItemView {
             Path mPath = new Path();
             // Path.op only exists from API 19. Below that, the radius is ignored and the fitted
             // mask is used unclipped.
-            if (roundRadius != 0 && Build.VERSION.SDK_INT >= 19) {
+            if (roundRadius != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // The radius is a fraction of the padded width. The rounded rect is in local
                 // coordinates, matching the transformed mask.
                 float x = paddedRect.width() * roundRadius;
@@ -157,7 +157,7 @@ public class PathLayout extends CollageItemView {
      */
     public void useSoftwareLayer(View view) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 11 && version < 19) {
+        if (version >= Build.VERSION_CODES.HONEYCOMB && version < Build.VERSION_CODES.KITKAT) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }

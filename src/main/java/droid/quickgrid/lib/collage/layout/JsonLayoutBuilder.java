@@ -253,9 +253,9 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 				mask.setPath(end, scale);
 				if (!jsonObject.isNull("PathMaskGravity")) {
 					String choice = jsonObject.getString("PathMaskGravity");
-					// Unrecognised values give 0, the same as "no_gravity". When the key is
+					// Unrecognised values behave like "no_gravity". When the key is
 					// absent, setGravity is never called.
-					int gravity = 0;
+					int gravity = Gravity.NO_GRAVITY;
 					if ("bottom".equals(choice)) {
 						gravity = Gravity.BOTTOM;
 					} else if ("top".equals(choice)) {
@@ -267,7 +267,7 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 					} else if ("center".equals(choice)) {
 						gravity = Gravity.CENTER;
 					} else if ("no_gravity".equals(choice)) {
-						gravity = 0;
+						gravity = Gravity.NO_GRAVITY;
 					}
 					mask.setType(gravity);
 				}
@@ -314,7 +314,7 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 				mask.setPath(end, scale);
 				if (!jsonObject.isNull("PathMaskGravity")) {
 					String choice = jsonObject.getString("PathMaskGravity");
-					int gravity = 0;
+					int gravity = Gravity.NO_GRAVITY;
 					if ("bottom".equals(choice)) {
 						gravity = Gravity.BOTTOM;
 					} else if ("top".equals(choice)) {
@@ -326,7 +326,7 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 					} else if ("center".equals(choice)) {
 						gravity = Gravity.CENTER;
 					} else if ("no_gravity".equals(choice)) {
-						gravity = 0;
+						gravity = Gravity.NO_GRAVITY;
 					}
 					mask.setType(gravity);
 				}

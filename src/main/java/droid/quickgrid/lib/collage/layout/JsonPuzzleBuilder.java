@@ -208,9 +208,8 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                 pathMask.setPath(path, scale);
 
                 if (!json_item.isNull("PathMaskGravity")) {
-                    // Android's NO_GRAVITY is 0, so an unrecognised gravity name behaves like
-                    // "no_gravity".
-                    int gravity = 0;
+                    // An unrecognised gravity name behaves like "no_gravity".
+                    int gravity = Gravity.NO_GRAVITY;
                     String g_str = json_item.getString("PathMaskGravity");
                     if ("bottom".equals(g_str)) gravity = Gravity.BOTTOM;
                     else if ("top".equals(g_str)) gravity = Gravity.TOP;
@@ -258,7 +257,7 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                 pathMask.setPath(path, scale);
 
                 if (!json_item.isNull("PathMaskGravity")) {
-                    int gravity = 0;
+                    int gravity = Gravity.NO_GRAVITY;
                     String g_str = json_item.getString("PathMaskGravity");
                     if ("bottom".equals(g_str)) gravity = Gravity.BOTTOM;
                     else if ("top".equals(g_str)) gravity = Gravity.TOP;

@@ -1,6 +1,7 @@
 package droid.quickgrid.lib.instatextview.edit;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -29,8 +30,7 @@ public class Caret {
     public Caret(TextFixedView textFixedView) {
         this.textView = textFixedView;
         this.caretRect = new Rect();
-        // As an ARGB int, -1 is opaque white.
-        this.caretColor = -1;
+        this.caretColor = Color.WHITE;
         this.caretPaint = new Paint();
         this.caretPaint.setColor(this.caretColor);
         // 50 dp converted to pixels. layoutCaret uses it when the caret rectangle has no height

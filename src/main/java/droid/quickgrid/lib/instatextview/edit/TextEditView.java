@@ -221,10 +221,10 @@ public class TextEditView extends FrameLayout {
         if (InstaTextView.isPressedImageEnabled()) {
             selectTab(this.keyImage);
         }
-        // Only the value 8 changes the select rectangles. Any other setting leaves them as the
+        // Only GONE changes the select rectangles. Any other setting leaves them as the
         // layout declares.
-        if (InstaTextView.getEditSelectRectVisibility() == 8) {
-            setSelectRectVisibility(8);
+        if (InstaTextView.getEditSelectRectVisibility() == View.GONE) {
+            setSelectRectVisibility(View.GONE);
         }
         addView(this.rootView);
     }

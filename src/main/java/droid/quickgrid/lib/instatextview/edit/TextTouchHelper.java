@@ -69,8 +69,8 @@ public class TextTouchHelper
 
     private boolean handleTouch(MotionEvent paramMotionEvent)
     {
-        // Only ACTION_DOWN (0) moves the cursor. Every event is reported as handled.
-        if (paramMotionEvent.getAction() == 0)
+        // Only ACTION_DOWN moves the cursor. Every event is reported as handled.
+        if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
             try
             {
                 int charOffset = 0;

@@ -72,8 +72,8 @@ public class EditColorView extends FrameLayout
                 for(j=0;(ready && j<ColorPalette.count);j++){
                     //获取颜色列表
                     if(paramInt == ColorPalette.getColor(j)){
-                        EditColorView.this.textColorGallery.setPointerVisibility(0);
-                        EditColorView.this.textTextureGallery.setPointerVisibility(4);
+                        EditColorView.this.textColorGallery.setPointerVisibility(View.VISIBLE);
+                        EditColorView.this.textTextureGallery.setPointerVisibility(View.INVISIBLE);
                         EditColorView.this.textView.setTextColor(paramInt);
                         EditColorView.this.textView.setTextAlpha(EditColorView.this.textAlpha);
                         //这里记录一下颜色
@@ -110,8 +110,8 @@ public class EditColorView extends FrameLayout
                     //获取颜色列表
                     if(paramInt == ColorPalette.getColor(j)){
                         // 有颜色卡对应的话
-                        EditColorView.this.bgColorGallery.setPointerVisibility(0);
-                        EditColorView.this.bgTextureGallery.setPointerVisibility(4);
+                        EditColorView.this.bgColorGallery.setPointerVisibility(View.VISIBLE);
+                        EditColorView.this.bgTextureGallery.setPointerVisibility(View.INVISIBLE);
                         //清空原来的
                         EditColorView.this.textView.clearBgDrawable();
                         // 最重要的部分，加入需要的背景颜色
@@ -242,7 +242,7 @@ public class EditColorView extends FrameLayout
                     EditColorView.this.bgColorSet = true;
                     // After a colour is restored the colour pointer is shown again.
                     if (EditColorView.this.bgSelectedIndex < ColorPalette.count) {
-                        EditColorView.this.bgColorGallery.setPointerVisibility(0);
+                        EditColorView.this.bgColorGallery.setPointerVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -259,8 +259,8 @@ public class EditColorView extends FrameLayout
                         this.skipCount = (1 + this.skipCount);
                         return;
                     }
-                    EditColorView.this.textTextureGallery.setPointerVisibility(0);
-                    EditColorView.this.textColorGallery.setPointerVisibility(4);
+                    EditColorView.this.textTextureGallery.setPointerVisibility(View.VISIBLE);
+                    EditColorView.this.textColorGallery.setPointerVisibility(View.INVISIBLE);
                     //decodeBitmap转位图
                     EditColorView.this.textView.setShaderBitmap(txtuItem.decodeBitmap());
                     TextDrawer localTextDrawer = EditColorView.this.textView.getTextDrawer();
@@ -284,8 +284,8 @@ public class EditColorView extends FrameLayout
                     // Stored in the shared scheme so the toggle button and syncWithTextDrawer can
                     // find this texture again.
                     EditColorView.this.bgSelectedIndex = (position + ColorPalette.count);
-                    EditColorView.this.bgTextureGallery.setPointerVisibility(0);
-                    EditColorView.this.bgColorGallery.setPointerVisibility(4);
+                    EditColorView.this.bgTextureGallery.setPointerVisibility(View.VISIBLE);
+                    EditColorView.this.bgColorGallery.setPointerVisibility(View.INVISIBLE);
                     EditColorView.this.textView.clearBgDrawable();
 
                     BitmapDrawable temp = new BitmapDrawable(EditColorView.this.getResources(), txtuItem.decodeBitmap());
@@ -310,7 +310,7 @@ public class EditColorView extends FrameLayout
      */
     private void initViews()
     {
-        ((LayoutInflater)getContext().getSystemService("layout_inflater")).inflate(R.layout.edit_color_view, this, true);
+        ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edit_color_view, this, true);
         this.textColorGallery = ((ColorGalleryView)findViewById(R.id.text_color_gallery));
         this.bgColorGallery = ((ColorGalleryView)findViewById(R.id.bg_color_gallery));
         this.textColorGallery.setFocusable(true);
@@ -386,8 +386,8 @@ public class EditColorView extends FrameLayout
             this.textTextureGallery.setPointTo(6);
             //判断哪个球正在被选中
             this.textColorGallery.setPointTo(i1);
-            this.textColorGallery.setPointerVisibility(0);
-            this.textTextureGallery.setPointerVisibility(4);
+            this.textColorGallery.setPointerVisibility(View.VISIBLE);
+            this.textTextureGallery.setPointerVisibility(View.INVISIBLE);
 
             this.textColorGallery.invalidate();
             this.textAlpha = this.textView.getTextDrawer().getTextAlpha();
@@ -404,8 +404,8 @@ public class EditColorView extends FrameLayout
             this.textTextureGallery.setPointTo(i1 - ColorPalette.count);
             this.textAlpha = this.textView.getTextDrawer().getTextAlpha();
             this.textAlphaSeekBar.setProgress(255 - this.textAlpha);
-            this.textTextureGallery.setPointerVisibility(0);
-            this.textColorGallery.setPointerVisibility(4);
+            this.textTextureGallery.setPointerVisibility(View.VISIBLE);
+            this.textColorGallery.setPointerVisibility(View.INVISIBLE);
             this.textTextureGallery.invalidate();
             this.textColorGallery.invalidate();
         }
@@ -420,8 +420,8 @@ public class EditColorView extends FrameLayout
             this.bgColorGallery.setPointTo(this.bgSelectedIndex);
             this.bgAlpha = this.textView.getTextDrawer().getBgAlpha();
             this.bgAlphaSeekBar.setProgress(255 - this.bgAlpha);
-            this.bgColorGallery.setPointerVisibility(0);
-            this.bgTextureGallery.setPointerVisibility(4);
+            this.bgColorGallery.setPointerVisibility(View.VISIBLE);
+            this.bgTextureGallery.setPointerVisibility(View.INVISIBLE);
         }
         else if (i2 >= ColorPalette.count)
         {
@@ -431,15 +431,15 @@ public class EditColorView extends FrameLayout
             this.bgTextureGallery.setPointTo(this.bgSelectedIndex - ColorPalette.count);
             this.bgAlpha = this.textView.getTextDrawer().getBgAlpha();
             this.bgAlphaSeekBar.setProgress(255 - this.bgAlpha);
-            this.bgColorGallery.setPointerVisibility(4);
-            this.bgTextureGallery.setPointerVisibility(0);
+            this.bgColorGallery.setPointerVisibility(View.INVISIBLE);
+            this.bgTextureGallery.setPointerVisibility(View.VISIBLE);
         }
         else
         {
             this.bgColorGallery.setPointTo(33);
             this.bgTextureGallery.setPointTo(5);
-            this.bgColorGallery.setPointerVisibility(4);
-            this.bgTextureGallery.setPointerVisibility(4);
+            this.bgColorGallery.setPointerVisibility(View.INVISIBLE);
+            this.bgTextureGallery.setPointerVisibility(View.INVISIBLE);
         }
         this.bgColorSet = (i2 >= 0);
         this.bgColorButton.setSelected(this.bgColorSet);

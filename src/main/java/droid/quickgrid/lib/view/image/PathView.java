@@ -53,8 +53,7 @@ public class PathView extends AppCompatImageView {
         // becomes 6px.
         this.strokeWidth = DensityUtil.dpToPx(this.getContext(), this.strokeWidth);
         this.inset = DensityUtil.dpToPx(this.getContext(), this.inset);
-        // Flag 3 is anti-alias plus bitmap filtering.
-        this.strokePaint = new Paint(3);
+        this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.strokePaint.setColor(this.color);
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -62,7 +61,7 @@ public class PathView extends AppCompatImageView {
         // Icon shown, fading in, once stop() has filled the circle.
         this.icon = this.getResources().getDrawable(R.drawable.button_save_right);
         new Path();
-        this.fillPaint = new Paint(3);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.fillPaint.setStyle(Paint.Style.FILL);
         this.fillPaint.setColor(Color.parseColor("#3e3e3e"));
     }
@@ -97,7 +96,7 @@ public class PathView extends AppCompatImageView {
         } else {
             // Draw order matters: the outer oval in the arc color, then the dark oval inset by
             // progress on top, leaving a ring that grows inward.
-            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             this.strokePaint.setStyle(Paint.Style.FILL);
             canvas.drawOval(new RectF(this.inset + (this.centerX < this.centerY ? 0.0F : this.centerX - this.centerY), this.inset + (this.centerX < this.centerY ? this.centerY - this.centerX : 0.0F), (this.centerX < this.centerY ? this.centerX + this.centerX : this.centerX + this.centerY) - this.inset, (this.centerX < this.centerY ? this.centerX + this.centerY : this.centerY + this.centerY) - this.inset), this.strokePaint);
             canvas.drawOval(new RectF(this.progress + this.inset + (this.centerX < this.centerY ? 0.0F : this.centerX - this.centerY), this.progress + this.inset + (this.centerX < this.centerY ? this.centerY - this.centerX : 0.0F), ((this.centerX < this.centerY ? this.centerX + this.centerX : this.centerX + this.centerY) - this.inset) - this.progress, ((this.centerX < this.centerY ? this.centerX + this.centerY : this.centerY + this.centerY) - this.inset) - this.progress), this.fillPaint);
