@@ -740,7 +740,7 @@ public class CutoutView extends ImageView {
 
 		double y = event.getY() - maskCenter.y;
 		double x = event.getX() - maskCenter.x;
-		double radians = Math.atan2((double) y, (double) x);
+		double radians = Math.atan2(y, x);
 		return (float) Math.toDegrees(radians);
 	}
 

@@ -195,7 +195,7 @@ public class BezierLayout extends CollageItemView {
 		// repeated calls.
 		List<LayoutLine> cloneLineList = new ArrayList<LayoutLine>();
 		for(LayoutLine line : lineList){
-			cloneLineList.add((LayoutLine) line.clone());
+			cloneLineList.add(line.clone());
 		}
 		for (i = 0; i < cloneLineList.size(); i++) {
 			LayoutLine line = cloneLineList.get(i);

@@ -135,7 +135,7 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 				} else {
 					index = privateLines == null ? -1 : privateLines.indexOf(target);
 					if (index != -1) {
-						edges.add((LayoutLine) privateLines.get(index)
+						edges.add(privateLines.get(index)
 								.clone());
 					}
 				}

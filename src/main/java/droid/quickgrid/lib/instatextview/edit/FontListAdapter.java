@@ -105,7 +105,7 @@ public class FontListAdapter extends BaseAdapter {
             int index = ((Integer) view.getTag()).intValue();
             // The index is also stored in the drawer so refreshPanels can restore this selection
             // the next time editing begins.
-            FontListAdapter.this.textFixedView.setTextTypeface((Typeface) InstaTextView.getTfList().get(index));
+            FontListAdapter.this.textFixedView.setTextTypeface(InstaTextView.getTfList().get(index));
             FontListAdapter.this.textFixedView.getTextDrawer().setTypefaceIndex(index);
             FontListAdapter.this.setSelectedIndex(index);
         }

@@ -226,7 +226,7 @@ public class EditColorView extends FrameLayout
                     }
                     else
                     {
-                        ResourceImage txtUre = (TextureItem) TextureManager.getInstance(EditColorView.this.getContext()).getRes(EditColorView.this.bgSelectedIndex - ColorPalette.count);
+                        ResourceImage txtUre = TextureManager.getInstance(EditColorView.this.getContext()).getRes(EditColorView.this.bgSelectedIndex - ColorPalette.count);
                         TextDrawer textdrawer = EditColorView.this.textView.getTextDrawer();
                         textdrawer.setBgColorIndex(EditColorView.this.bgSelectedIndex);
                         BitmapDrawable temp = new BitmapDrawable(EditColorView.this.getResources(), txtUre.decodeBitmap());
