@@ -352,7 +352,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 
 			touchPoint.set(event.getX(), event.getY());
 			boolean selectControl = false;
-			for (HorizontalLine v : puzzleLayout.getImages())
+			for (HorizontalLine v : puzzleLayout.getHorizontalLines())
 				if (v.hitTest(event.getX(), event.getY())) {
 					touchedBorder = v;
 					selectControl = true;
@@ -921,7 +921,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 		}
 		// Lines and cells are stretched along x. Below, bindings keep their width and only their
 		// centre moves, so their grab area stays the same size.
-		for (HorizontalLine bride : puzzleLayout.getImages()) {
+		for (HorizontalLine bride : puzzleLayout.getHorizontalLines()) {
 			bride.getLocationRect(scaledRect);
 			ss.scaleRect(scaledRect, scaleX, 1f);
 			bride.setLocationRect(scaledRect);
@@ -962,7 +962,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 			}
 		}
 
-		for (HorizontalLine bride : puzzleLayout.getImages()) {
+		for (HorizontalLine bride : puzzleLayout.getHorizontalLines()) {
 			bride.getLocationRect(scaledRect);
 			float ry = ss.scaleFloat(scaledRect.top +scaledRect.height() / 2, scaleY);			
 			float u = scaledRect.height() / 2;

@@ -140,7 +140,7 @@ public class HintControlView extends View implements LayoutListener {
 				canvas.drawLine(start.x, start.y, end.x, end.y, touchPaint);
 			}
 
-			for (HorizontalLine hLine : collage.getImages()) {
+			for (HorizontalLine hLine : collage.getHorizontalLines()) {
 				hLine.getLocationRect(rect);
 				// Image lines get a horizontal hint through the centre of their rect, inset at
 				// both ends.
@@ -464,7 +464,7 @@ public class HintControlView extends View implements LayoutListener {
 	public Rect getShowOrientation() {
 		LayoutData collage = this.collage;
 		Rect rect = new Rect();
-		for (HorizontalLine line : collage.getImages()) {
+		for (HorizontalLine line : collage.getHorizontalLines()) {
 
 			if (line.getBottomChildren().indexOf(imageLayout) != -1)
 				rect.top = 1;

@@ -298,7 +298,7 @@ public class SelectionView extends View implements LayoutListener {
      */
     public void setShowButton(LayoutData data) {
         boolean b = false, t = false, l = false, r = false;
-        for (HorizontalLine line : data.getImages()) {
+        for (HorizontalLine line : data.getHorizontalLines()) {
             if (line.getTopChildren().indexOf(layout) != -1) {
                 b = true;
             }

@@ -328,7 +328,7 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                             groupItem.addNeighbourBefore(layoutListener);
                         }
                     }
-                    for (LayoutListener layoutListener : puzzle.getImages()) {
+                    for (LayoutListener layoutListener : puzzle.getHorizontalLines()) {
                         if (layoutListener.getName().equals(del_name)) {
                             groupItem.addNeighbourBefore(layoutListener);
                         }
@@ -345,7 +345,7 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
                             groupItem.addNeighbourAfter(layoutListener);
                         }
                     }
-                    for (LayoutListener layoutListener : puzzle.getImages()) {
+                    for (LayoutListener layoutListener : puzzle.getHorizontalLines()) {
                         if (layoutListener.getName().equals(add_name)) {
                             groupItem.addNeighbourAfter(layoutListener);
                         }
@@ -373,45 +373,45 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
         HorizontalLine horizontalLine = new HorizontalLine();
         horizontalLine.setItemName(name);
         horizontalLine.setLocationRect(new RectF(locationRect));
-        // Horizontal lines are stored as images, and linkOverlaps finds them there by name.
-        puzzle.addImage(horizontalLine);
+        // linkOverlaps finds horizontal lines here by name.
+        puzzle.addHorizontalLine(horizontalLine);
     }
 
     @Override
     public void linkOverlaps(String name, List<String> del, List<String> add) {
-        for (LayoutListener image : puzzle.getImages()) {
-            if (image.getName().equals(name)) {
+        for (LayoutListener line : puzzle.getHorizontalLines()) {
+            if (line.getName().equals(name)) {
                 for (String del_name : del) {
                     for (LayoutListener layoutListener : puzzle.getCells()) {
                         if (layoutListener.getName().equals(del_name)) {
-                            image.addNeighbourBefore(layoutListener);
+                            line.addNeighbourBefore(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getBindings()) {
                         if (layoutListener.getName().equals(del_name)) {
-                            image.addNeighbourBefore(layoutListener);
+                            line.addNeighbourBefore(layoutListener);
                         }
                     }
-                    for (LayoutListener layoutListener : puzzle.getImages()) {
+                    for (LayoutListener layoutListener : puzzle.getHorizontalLines()) {
                         if (layoutListener.getName().equals(del_name)) {
-                            image.addNeighbourBefore(layoutListener);
+                            line.addNeighbourBefore(layoutListener);
                         }
                     }
                 }
                 for (String add_name : add) {
                     for (LayoutListener layoutListener : puzzle.getCells()) {
                         if (layoutListener.getName().equals(add_name)) {
-                            image.addNeighbourAfter(layoutListener);
+                            line.addNeighbourAfter(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getBindings()) {
                         if (layoutListener.getName().equals(add_name)) {
-                            image.addNeighbourAfter(layoutListener);
+                            line.addNeighbourAfter(layoutListener);
                         }
                     }
-                    for (LayoutListener layoutListener : puzzle.getImages()) {
+                    for (LayoutListener layoutListener : puzzle.getHorizontalLines()) {
                         if (layoutListener.getName().equals(add_name)) {
-                            image.addNeighbourAfter(layoutListener);
+                            line.addNeighbourAfter(layoutListener);
                         }
                     }
                 }

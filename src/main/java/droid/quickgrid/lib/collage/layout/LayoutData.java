@@ -20,7 +20,7 @@ public class LayoutData {
 	private float scale;
 	private String imageName;
 	private ShapeOptions extras;
-	private List<HorizontalLine> images = new ArrayList<HorizontalLine>();
+	private List<HorizontalLine> horizontalLines = new ArrayList<HorizontalLine>();
 	private List<CollageItemView> cells = new ArrayList<CollageItemView>();
 	private List<LayoutLine> lines = new ArrayList<LayoutLine>();
 	private List<ImageItem> stickers = new ArrayList<ImageItem>();
@@ -36,9 +36,9 @@ public class LayoutData {
 	/**
 	 * All add methods ignore null arguments.
 	 */
-	public void addImage(HorizontalLine image) {
-		if (image != null) {
-			images.add(image);
+	public void addHorizontalLine(HorizontalLine line) {
+		if (line != null) {
+			horizontalLines.add(line);
 		}
 	}
 
@@ -72,8 +72,8 @@ public class LayoutData {
 		}
 	}
 
-	public List<HorizontalLine> getImages() {
-		return images;
+	public List<HorizontalLine> getHorizontalLines() {
+		return horizontalLines;
 	}
 
 	public List<CollageItemView> getCells() {

@@ -70,7 +70,7 @@ public class PuzzleJsonParserTest {
 
         // Dividers are widened by 36 design units to be grabbed.
         GroupItem v1 = data.getBindings().get(0);
-        HorizontalLine h1 = data.getImages().get(0);
+        HorizontalLine h1 = data.getHorizontalLines().get(0);
         assertEquals(new RectF(232, 0, 268, 500), rect(v1));
         assertEquals(new RectF(250, 232, 500, 268), rect(h1));
         // left_rect cells have their right edge on the line, right_rect ones their left edge.
@@ -89,7 +89,7 @@ public class PuzzleJsonParserTest {
         assertEquals(3, layout.getCells().size());
         assertEquals(new RectF(45, 45, 90, 90), rect(layout.getCells().get(2)));
         assertFalse(layout.isEnabled());
-        assertTrue(layout.getImages().isEmpty());
+        assertTrue(layout.getHorizontalLines().isEmpty());
     }
 
     @Test
