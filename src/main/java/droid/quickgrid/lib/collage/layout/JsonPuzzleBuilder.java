@@ -317,41 +317,41 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
     }
 
     @Override
-    public void linkNeighbors(String name, List<String> del, List<String> add) {
+    public void linkNeighbors(String name, List<String> left, List<String> right) {
 
         for (LayoutListener groupItem : puzzle.getBindings()) {
             if (groupItem.getName().equals(name)) {
 
-                for (String del_name : del) {
+                for (String leftName : left) {
                     for (LayoutListener layoutListener : puzzle.getCells()) {
-                        if (layoutListener.getName().equals(del_name)) {
+                        if (layoutListener.getName().equals(leftName)) {
                             groupItem.addNeighbourBefore(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getHorizontalLines()) {
-                        if (layoutListener.getName().equals(del_name)) {
+                        if (layoutListener.getName().equals(leftName)) {
                             groupItem.addNeighbourBefore(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getBindings()) {
-                        if (layoutListener.getName().equals(del_name)) {
+                        if (layoutListener.getName().equals(leftName)) {
                             groupItem.addNeighbourBefore(layoutListener);
                         }
                     }
                 }
-                for (String add_name : add) {
+                for (String rightName : right) {
                     for (LayoutListener layoutListener : puzzle.getCells()) {
-                        if (layoutListener.getName().equals(add_name)) {
+                        if (layoutListener.getName().equals(rightName)) {
                             groupItem.addNeighbourAfter(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getHorizontalLines()) {
-                        if (layoutListener.getName().equals(add_name)) {
+                        if (layoutListener.getName().equals(rightName)) {
                             groupItem.addNeighbourAfter(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getBindings()) {
-                        if (layoutListener.getName().equals(add_name)) {
+                        if (layoutListener.getName().equals(rightName)) {
                             groupItem.addNeighbourAfter(layoutListener);
                         }
                     }
@@ -378,39 +378,39 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
     }
 
     @Override
-    public void linkOverlaps(String name, List<String> del, List<String> add) {
+    public void linkOverlaps(String name, List<String> top, List<String> bottom) {
         for (LayoutListener line : puzzle.getHorizontalLines()) {
             if (line.getName().equals(name)) {
-                for (String del_name : del) {
+                for (String topName : top) {
                     for (LayoutListener layoutListener : puzzle.getCells()) {
-                        if (layoutListener.getName().equals(del_name)) {
+                        if (layoutListener.getName().equals(topName)) {
                             line.addNeighbourBefore(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getBindings()) {
-                        if (layoutListener.getName().equals(del_name)) {
+                        if (layoutListener.getName().equals(topName)) {
                             line.addNeighbourBefore(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getHorizontalLines()) {
-                        if (layoutListener.getName().equals(del_name)) {
+                        if (layoutListener.getName().equals(topName)) {
                             line.addNeighbourBefore(layoutListener);
                         }
                     }
                 }
-                for (String add_name : add) {
+                for (String bottomName : bottom) {
                     for (LayoutListener layoutListener : puzzle.getCells()) {
-                        if (layoutListener.getName().equals(add_name)) {
+                        if (layoutListener.getName().equals(bottomName)) {
                             line.addNeighbourAfter(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getBindings()) {
-                        if (layoutListener.getName().equals(add_name)) {
+                        if (layoutListener.getName().equals(bottomName)) {
                             line.addNeighbourAfter(layoutListener);
                         }
                     }
                     for (LayoutListener layoutListener : puzzle.getHorizontalLines()) {
-                        if (layoutListener.getName().equals(add_name)) {
+                        if (layoutListener.getName().equals(bottomName)) {
                             line.addNeighbourAfter(layoutListener);
                         }
                     }

@@ -19,11 +19,11 @@ public interface PuzzleBuilder {
 
     void addVerticalLine(String name, Rect locationRect);
 
-    void linkNeighbors(String name, List<String> del, List<String> add);
+    void linkNeighbors(String name, List<String> left, List<String> right);
 
     void addHorizontalLine(String name, Rect locationRect);
 
-    void linkOverlaps(String name, List<String> del, List<String> add);
+    void linkOverlaps(String name, List<String> top, List<String> bottom);
 
     void addPiece(String name, Rect locationRect, ItemConfig item);
 
