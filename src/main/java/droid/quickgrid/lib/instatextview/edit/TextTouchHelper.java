@@ -26,90 +26,90 @@ public class TextTouchHelper
     {
         // One full-width rect per empty line, in line order, so index k matches the k-th
         // empty-line offset built in handleTouch.
-        List localArrayList = new ArrayList();
+        List rects = new ArrayList();
         try
         {
-            String[] arrayOfString = this.textView.getTextLines();
-            for (int i = 0; i < arrayOfString.length; i++)
+            String[] textLines = this.textView.getTextLines();
+            for (int i = 0; i < textLines.length; i++)
             {
-                if (arrayOfString[i].length() != 0)
+                if (textLines[i].length() != 0)
                     continue;
-                Rect localRect2 = new Rect();
-                int i2 = i * (int)(this.textView.getTextPaint().getFontSpacing() + this.textView.getLineSpaceOffset());
-                localRect2.set(0, i2, 0 + this.textView.getWidth(), i2 + (int)this.textView.getTextPaint().getFontSpacing() + this.textView.getTextDrawer().getLinePadding());
-                localArrayList.add(localRect2);
+                Rect lineRect = new Rect();
+                int lineTop = i * (int)(this.textView.getTextPaint().getFontSpacing() + this.textView.getLineSpaceOffset());
+                lineRect.set(0, lineTop, 0 + this.textView.getWidth(), lineTop + (int)this.textView.getTextPaint().getFontSpacing() + this.textView.getTextDrawer().getLinePadding());
+                rects.add(lineRect);
             }
 
             // Rects are built relative to the text block, then shifted down by its top edge into
             // view coordinates.
-            int j = (int)this.textView.getProperRect().top;
-            Iterator localIterator = localArrayList.iterator();
-            while (localIterator.hasNext())
+            int blockTop = (int)this.textView.getProperRect().top;
+            Iterator iterator = rects.iterator();
+            while (iterator.hasNext())
             {
-                Rect localRect1 = (Rect)localIterator.next();
-                localRect1.top = (j + localRect1.top);
-                localRect1.bottom = (j + localRect1.bottom);
+                Rect rect = (Rect)iterator.next();
+                rect.top = (blockTop + rect.top);
+                rect.bottom = (blockTop + rect.bottom);
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             // On failure an empty rect is added. It contains no point, so touches fall through to
             // the per-glyph search.
-            localArrayList.add(new Rect());
-            localException.printStackTrace();
+            rects.add(new Rect());
+            e.printStackTrace();
         }
-        return (Rect[])localArrayList.toArray(new Rect[localArrayList.size()]);
+        return (Rect[])rects.toArray(new Rect[rects.size()]);
     }
 
-    private boolean moveCursorTo(int ix)
+    private boolean moveCursorTo(int offset)
     {
-        this.textView.setSelection(ix);
+        this.textView.setSelection(offset);
         return true;
     }
 
-    private boolean handleTouch(MotionEvent paramMotionEvent)
+    private boolean handleTouch(MotionEvent event)
     {
         // Only ACTION_DOWN moves the cursor. Every event is reported as handled.
-        if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+        if (event.getAction() == MotionEvent.ACTION_DOWN)
             try
             {
                 int charOffset = 0;
-                Rect[] rectArrayOfEmptyLine = getEmptyLineRects();
-                String[] arrayOfString = this.textView.getTextLines();
-                List localLinkedList = new ArrayList();
-                for (int j = 0; j < arrayOfString.length; j++)
+                Rect[] emptyLineRects = getEmptyLineRects();
+                String[] textLines = this.textView.getTextLines();
+                List emptyLineOffsets = new ArrayList();
+                for (int j = 0; j < textLines.length; j++)
                 {
-                    if (arrayOfString[j].length() == 0)
-                        localLinkedList.add(Integer.valueOf(j + charOffset));
-                    charOffset += arrayOfString[j].length();
+                    if (textLines[j].length() == 0)
+                        emptyLineOffsets.add(Integer.valueOf(j + charOffset));
+                    charOffset += textLines[j].length();
                 }
                 //点在空行上时，光标直接放到该空行
-                if (rectArrayOfEmptyLine != null)
-                    for (int k = 0; k < rectArrayOfEmptyLine.length; k++)
+                if (emptyLineRects != null)
+                    for (int k = 0; k < emptyLineRects.length; k++)
                     {
-                        if (!rectArrayOfEmptyLine[k].contains((int)paramMotionEvent.getX(), (int)paramMotionEvent.getY()))
+                        if (!emptyLineRects[k].contains((int)event.getX(), (int)event.getY()))
                             continue;
-                        return moveCursorTo(((Integer)localLinkedList.get(k)).intValue());
+                        return moveCursorTo(((Integer)emptyLineOffsets.get(k)).intValue());
                     }
                 //把点在第几个字上的问题解决掉
-                RectF localRectF = this.textView.getProperRect();
-                Rect[] localRects1 = this.textView.getBoundsTextRects();
-                Rect[] localRects2 = this.textView.getDrawTextRects();
-                if (localRects2 == null)
+                RectF properRect = this.textView.getProperRect();
+                Rect[] boundsRects = this.textView.getBoundsTextRects();
+                Rect[] drawRects = this.textView.getDrawTextRects();
+                if (drawRects == null)
                     return true;
-                double dragX = paramMotionEvent.getX();
-                double dragY = paramMotionEvent.getY();
-                double[] distance = new double[localRects2.length];
-                int i1 = 0;
-                while (i1 < localRects2.length)
+                double dragX = event.getX();
+                double dragY = event.getY();
+                double[] distance = new double[drawRects.length];
+                int glyph = 0;
+                while (glyph < drawRects.length)
                 {
                     // The reference point is the horizontal centre and the top of each drawn
                     // glyph, shifted by the block origin and the glyph's bounds offset.
-                    double l = localRectF.left + localRects2[i1].left - localRects1[i1].left + localRects2[i1].width() / 2;
-                    double l1 =  localRectF.top + localRects2[i1].top - localRects1[i1].top;
+                    double glyphX = properRect.left + drawRects[glyph].left - boundsRects[glyph].left + drawRects[glyph].width() / 2;
+                    double glyphY =  properRect.top + drawRects[glyph].top - boundsRects[glyph].top;
                     // Squared distance is enough to pick the nearest glyph, so no sqrt is taken.
-                    distance[i1] = (Math.pow(dragX - l, 2) + Math.pow(dragY - l1, 2));
-                    i1++;
+                    distance[glyph] = (Math.pow(dragX - glyphX, 2) + Math.pow(dragY - glyphY, 2));
+                    glyph++;
                 }
                 //初始值为视图对角线长度的平方
                 double min = Math.pow(this.textView.getWidth(), 2.0) + Math.pow(this.textView.getHeight(), 2.0);
@@ -123,44 +123,44 @@ public class TextTouchHelper
                     }
                 }
 
-                if(pos< localRects2.length && pos<localRects1.length){
+                if(pos< drawRects.length && pos<boundsRects.length){
                     //找出在第几行
                     int linenum = 0; //这个东西是行号
-                    int poset = 0;
+                    int column = 0;
                     int allcounter = 0;
                     // pos counts glyphs only, without line breaks. This finds its line and its
                     // column within that line.
-                    for(int i = 0;i<arrayOfString.length;i++){
-                        allcounter += arrayOfString[i].length();
+                    for(int i = 0;i<textLines.length;i++){
+                        allcounter += textLines[i].length();
                         if(pos < allcounter){
                             linenum = i;
-                            poset = pos - (allcounter - arrayOfString[i].length());
+                            column = pos - (allcounter - textLines[i].length());
                             break;
                         }
                     }
                     //获取文本块的offset
                     int line_offset = 0;
                     for(int i = 0;i<linenum;i++){
-                        if(arrayOfString[i].length() == 0){
+                        if(textLines[i].length() == 0){
                             line_offset +=1;  //如果这一行是空行
                         }
                         else{
-                            line_offset += arrayOfString[i].length()+1; //加上回车长度
+                            line_offset += textLines[i].length()+1; //加上回车长度
                         }
                     }
-                    int maxsize = line_offset + poset;
+                    int cursorOffset = line_offset + column;
                     //如果在字的左半面（也就是光标应该放在面前）
-                    if(paramMotionEvent.getX() < (int)localRectF.left + localRects2[pos].left - localRects1[pos].left + localRects2[pos].width() / 2){
-                        return moveCursorTo(maxsize);
+                    if(event.getX() < (int)properRect.left + drawRects[pos].left - boundsRects[pos].left + drawRects[pos].width() / 2){
+                        return moveCursorTo(cursorOffset);
                     }
 
-                    return moveCursorTo(maxsize + 1);
+                    return moveCursorTo(cursorOffset + 1);
                 }
 
                 return true;
             }
-            catch (Exception localException){
-                localException.printStackTrace();
+            catch (Exception e){
+                e.printStackTrace();
             }
         return true;
     }
