@@ -51,9 +51,9 @@ public class EditColorView extends FrameLayout
     private int textAlpha = 255;
     private boolean sizeInitialized = false;
 
-    public EditColorView(Context paramContext, AttributeSet paramAttributeSet)
+    public EditColorView(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
         initViews();
     }
 
@@ -64,17 +64,17 @@ public class EditColorView extends FrameLayout
             private boolean ready= true;
 
             @Override
-            public void onColorSelected(int paramInt)
+            public void onColorSelected(int color)
             {
                 int j;
                 // Only colours found in the palette are applied. Any other value is ignored and
                 // the stored index stays as it was.
                 for(j=0;(ready && j<ColorPalette.count);j++){
                     //获取颜色列表
-                    if(paramInt == ColorPalette.getColor(j)){
+                    if(color == ColorPalette.getColor(j)){
                         EditColorView.this.textColorGallery.setPointerVisibility(View.VISIBLE);
                         EditColorView.this.textTextureGallery.setPointerVisibility(View.INVISIBLE);
-                        EditColorView.this.textView.setTextColor(paramInt);
+                        EditColorView.this.textView.setTextColor(color);
                         EditColorView.this.textView.setTextAlpha(EditColorView.this.textAlpha);
                         //这里记录一下颜色
                         TextDrawer textDrawer = EditColorView.this.textView.getTextDrawer();
@@ -95,7 +95,7 @@ public class EditColorView extends FrameLayout
             private int clickCount = 0;
 
             @Override
-            public void onColorSelected(int paramInt)
+            public void onColorSelected(int color)
             {
                 // The first two callbacks change nothing. The first returns here, and the second
                 // skips the loop because ready is still false, then sets it. Only the third and
@@ -108,20 +108,20 @@ public class EditColorView extends FrameLayout
                 // 第一个参数是选择的颜色（具体值），而j表示是第j个颜色
                 for(j=0;(ready && j<ColorPalette.count);j++){
                     //获取颜色列表
-                    if(paramInt == ColorPalette.getColor(j)){
+                    if(color == ColorPalette.getColor(j)){
                         // 有颜色卡对应的话
                         EditColorView.this.bgColorGallery.setPointerVisibility(View.VISIBLE);
                         EditColorView.this.bgTextureGallery.setPointerVisibility(View.INVISIBLE);
                         //清空原来的
                         EditColorView.this.textView.clearBgDrawable();
                         // 最重要的部分，加入需要的背景颜色
-                        int first1 =-15;
-                        int second1 = -10;
-                        int first2 = 15;
-                        int second2 = 10;
+                        int left =-15;
+                        int top = -10;
+                        int right = 15;
+                        int bottom = 10;
                         // Same rect as the texture background spans below, so keep all copies in
                         // step.
-                        EditColorView.this.textView.setBgDrawables(new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), new ColorDrawable(paramInt), new Rect(first1, second1, first2, second2)), null, null, null, null);
+                        EditColorView.this.textView.setBgDrawables(new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), new ColorDrawable(color), new Rect(left, top, right, bottom)), null, null, null, null);
 
                         // Applies the stored bgAlpha, which may have been changed while no
                         // background was shown.
@@ -148,33 +148,33 @@ public class EditColorView extends FrameLayout
         this.textAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 // Progress 55 gives alpha 200. The stored value is kept so later colour picks
                 // reapply it.
-                EditColorView.this.textView.setTextAlpha(255 - paramInt);
-                EditColorView.this.textAlpha = (255 - paramInt);
+                EditColorView.this.textView.setTextAlpha(255 - progress);
+                EditColorView.this.textAlpha = (255 - progress);
                 EditColorView.this.textView.invalidate();
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar paramSeekBar)
+            public void onStartTrackingTouch(SeekBar seekBar)
             {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar paramSeekBar)
+            public void onStopTrackingTouch(SeekBar seekBar)
             {
             }
         });
         this.bgAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 // The alpha is always stored but only applied while a background is shown.
                 // Otherwise it takes effect on the next background pick.
-                EditColorView.this.bgAlpha = (255 - paramInt);
+                EditColorView.this.bgAlpha = (255 - progress);
                 if (EditColorView.this.bgColorSet)
                 {
                     EditColorView.this.textView.setBgAlpha(EditColorView.this.bgAlpha);
@@ -183,19 +183,19 @@ public class EditColorView extends FrameLayout
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar paramSeekBar)
+            public void onStartTrackingTouch(SeekBar seekBar)
             {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar paramSeekBar)
+            public void onStopTrackingTouch(SeekBar seekBar)
             {
             }
         });
         this.bgColorButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramView)
+            public void onClick(View view)
             {
                 // Toggles the background. Off clears it and records index -1. On rebuilds it from
                 // bgSelectedIndex.
@@ -216,20 +216,20 @@ public class EditColorView extends FrameLayout
                     // texture at index - count.
                     if (EditColorView.this.bgSelectedIndex < ColorPalette.count)
                     {
-                        int first1 =-15;
-                        int second1 = -10;
-                        int first2 = 15;
-                        int second2 = 10;
-                        TextDrawableSpan span2 = new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), new ColorDrawable(ColorPalette.getColor(EditColorView.this.bgSelectedIndex)), new Rect(first1,second1,first2,second2));
+                        int left =-15;
+                        int top = -10;
+                        int right = 15;
+                        int bottom = 10;
+                        TextDrawableSpan span2 = new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), new ColorDrawable(ColorPalette.getColor(EditColorView.this.bgSelectedIndex)), new Rect(left,top,right,bottom));
                         span = span2;
                         EditColorView.this.textView.getTextDrawer().setBgColorIndex(EditColorView.this.bgSelectedIndex);
                     }
                     else
                     {
-                        ResourceImage txtUre = TextureManager.getInstance(EditColorView.this.getContext()).getRes(EditColorView.this.bgSelectedIndex - ColorPalette.count);
+                        ResourceImage texture = TextureManager.getInstance(EditColorView.this.getContext()).getRes(EditColorView.this.bgSelectedIndex - ColorPalette.count);
                         TextDrawer textdrawer = EditColorView.this.textView.getTextDrawer();
                         textdrawer.setBgColorIndex(EditColorView.this.bgSelectedIndex);
-                        BitmapDrawable temp = new BitmapDrawable(EditColorView.this.getResources(), txtUre.decodeBitmap());
+                        BitmapDrawable temp = new BitmapDrawable(EditColorView.this.getResources(), texture.decodeBitmap());
                         // Repeat tiling fills a background larger than the texture bitmap.
                         temp.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                         TextDrawableSpan localTextDrawableSpan2 = new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), temp, new Rect(-15, -10, 15, 10));
@@ -251,7 +251,7 @@ public class EditColorView extends FrameLayout
             int skipCount;
 
                 @Override
-                public void onTextureChanged(TextureItem txtuItem, int position) {
+                public void onTextureChanged(TextureItem textureItem, int position) {
                     // While the text is a colour, the first two callbacks are ignored so they
                     // don't replace it with a texture. Once textIsColor is false, every callback
                     // applies.
@@ -262,12 +262,12 @@ public class EditColorView extends FrameLayout
                     EditColorView.this.textTextureGallery.setPointerVisibility(View.VISIBLE);
                     EditColorView.this.textColorGallery.setPointerVisibility(View.INVISIBLE);
                     //decodeBitmap转位图
-                    EditColorView.this.textView.setShaderBitmap(txtuItem.decodeBitmap());
-                    TextDrawer localTextDrawer = EditColorView.this.textView.getTextDrawer();
-                    if (localTextDrawer != null){
+                    EditColorView.this.textView.setShaderBitmap(textureItem.decodeBitmap());
+                    TextDrawer textDrawer = EditColorView.this.textView.getTextDrawer();
+                    if (textDrawer != null){
                         // Textures are stored after the palette: position 2 with a 40-colour
                         // palette is index 42.
-                        localTextDrawer.setTextColorIndex(ColorPalette.count + position);
+                        textDrawer.setTextColorIndex(ColorPalette.count + position);
                     }
                 }
               });
@@ -276,7 +276,7 @@ public class EditColorView extends FrameLayout
             int skipCount;
 
             @Override
-            public void onTextureChanged(TextureItem txtuItem, int position) {
+            public void onTextureChanged(TextureItem textureItem, int position) {
                     if ((EditColorView.this.bgIsColor) && (this.skipCount < 2)) {
                         this.skipCount = (1 + this.skipCount);
                         return;
@@ -288,7 +288,7 @@ public class EditColorView extends FrameLayout
                     EditColorView.this.bgColorGallery.setPointerVisibility(View.INVISIBLE);
                     EditColorView.this.textView.clearBgDrawable();
 
-                    BitmapDrawable temp = new BitmapDrawable(EditColorView.this.getResources(), txtuItem.decodeBitmap());
+                    BitmapDrawable temp = new BitmapDrawable(EditColorView.this.getResources(), textureItem.decodeBitmap());
                     temp.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                     TextDrawableSpan localTextDrawableSpan2 = new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), temp, new Rect(-15, -10, 15, 10));
                     EditColorView.this.textView.setBgDrawables(localTextDrawableSpan2, null, null, null, null);
@@ -322,12 +322,12 @@ public class EditColorView extends FrameLayout
         this.bgColorButton = ((ImageView)findViewById(R.id.btn_bg_color));
         this.textTextureGallery = ((TextureGalleryView)findViewById(R.id.text_texture_gallery));
 
-        TextTextureAdapter adaptor1 = new TextTextureAdapter(getContext());
-        this.textTextureGallery.setAdapter(adaptor1);
+        TextTextureAdapter textTextureAdapter = new TextTextureAdapter(getContext());
+        this.textTextureGallery.setAdapter(textTextureAdapter);
         this.textTextureGallery.setPointerColor(getResources().getColor(R.color.edit_color_text_color));
         this.bgTextureGallery = ((TextureGalleryView)findViewById(R.id.bg_texture_gallery));
-        BgTextureAdapter adaptor2 = new BgTextureAdapter(getContext());
-        this.bgTextureGallery.setAdapter(adaptor2);
+        BgTextureAdapter bgTextureAdapter = new BgTextureAdapter(getContext());
+        this.bgTextureGallery.setAdapter(bgTextureAdapter);
         this.bgTextureGallery.setPointerColor(getResources().getColor(R.color.edit_color_text_color));
     }
 
@@ -378,14 +378,14 @@ public class EditColorView extends FrameLayout
         if ((this.textView == null) || (this.textView.getTextDrawer() == null))
             return;
         // 将颜色对应的索引获取而获得图标的位置
-        int i1 = this.textView.getTextDrawer().getTextColorIndex();
+        int textColorIndex = this.textView.getTextDrawer().getTextColorIndex();
         // A negative text index leaves the text controls as they are.
-        if (i1 >= 0 && i1 < ColorPalette.count)
+        if (textColorIndex >= 0 && textColorIndex < ColorPalette.count)
         {
             this.textIsColor = true;
             this.textTextureGallery.setPointTo(6);
             //判断哪个球正在被选中
-            this.textColorGallery.setPointTo(i1);
+            this.textColorGallery.setPointTo(textColorIndex);
             this.textColorGallery.setPointerVisibility(View.VISIBLE);
             this.textTextureGallery.setPointerVisibility(View.INVISIBLE);
 
@@ -396,12 +396,12 @@ public class EditColorView extends FrameLayout
             textTextureGallery.invalidate();
 
         }
-        else if (i1 >= ColorPalette.count)
+        else if (textColorIndex >= ColorPalette.count)
         {
 
             this.textIsColor = false;
             this.textColorGallery.setPointTo(33);
-            this.textTextureGallery.setPointTo(i1 - ColorPalette.count);
+            this.textTextureGallery.setPointTo(textColorIndex - ColorPalette.count);
             this.textAlpha = this.textView.getTextDrawer().getTextAlpha();
             this.textAlphaSeekBar.setProgress(255 - this.textAlpha);
             this.textTextureGallery.setPointerVisibility(View.VISIBLE);
@@ -410,12 +410,12 @@ public class EditColorView extends FrameLayout
             this.textColorGallery.invalidate();
         }
         // A background index below 0 means none and hides both pointers.
-        int i2 = this.textView.getTextDrawer().getBgColorIndex();
-        if (i2 >= 0 && i2 < ColorPalette.count)
+        int bgColorIndex = this.textView.getTextDrawer().getBgColorIndex();
+        if (bgColorIndex >= 0 && bgColorIndex < ColorPalette.count)
         {
             this.bgIsColor = true;
             // Kept so the toggle button rebuilds this colour or texture.
-            this.bgSelectedIndex = i2;
+            this.bgSelectedIndex = bgColorIndex;
             this.bgTextureGallery.setPointTo(5);
             this.bgColorGallery.setPointTo(this.bgSelectedIndex);
             this.bgAlpha = this.textView.getTextDrawer().getBgAlpha();
@@ -423,10 +423,10 @@ public class EditColorView extends FrameLayout
             this.bgColorGallery.setPointerVisibility(View.VISIBLE);
             this.bgTextureGallery.setPointerVisibility(View.INVISIBLE);
         }
-        else if (i2 >= ColorPalette.count)
+        else if (bgColorIndex >= ColorPalette.count)
         {
             this.bgIsColor = false;
-            this.bgSelectedIndex = i2;
+            this.bgSelectedIndex = bgColorIndex;
             this.bgColorGallery.setPointTo(33);
             this.bgTextureGallery.setPointTo(this.bgSelectedIndex - ColorPalette.count);
             this.bgAlpha = this.textView.getTextDrawer().getBgAlpha();
@@ -441,7 +441,7 @@ public class EditColorView extends FrameLayout
             this.bgColorGallery.setPointerVisibility(View.INVISIBLE);
             this.bgTextureGallery.setPointerVisibility(View.INVISIBLE);
         }
-        this.bgColorSet = (i2 >= 0);
+        this.bgColorSet = (bgColorIndex >= 0);
         this.bgColorButton.setSelected(this.bgColorSet);
         // Bound last, after the controls are positioned, so the first call's setup does not reach
         // the handlers. Each call creates fresh listeners whose skip counters start at 0.
