@@ -96,7 +96,7 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
     private void initListeners() {
         setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View paramView) {
+            public boolean onLongClick(View view) {
                 // A point count above 1 only resets the counter; otherwise the cell is released
                 // from the layout. Returning false leaves the long click unconsumed.
                 if (point > 1) {
@@ -114,23 +114,23 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
     }
 
     @Override
-    public void panBy(double paramDouble1, double paramDouble2) {
+    public void panBy(double dx, double dy) {
         if (freeMove) {
-            scrollRect.set((float) paramDouble1, (float) paramDouble2, 0, 0);
+            scrollRect.set((float) dx, (float) dy, 0, 0);
             postTranslate(scrollRect.left, scrollRect.top);
         } else {
-            super.panBy(paramDouble1, paramDouble2);
+            super.panBy(dx, dy);
         }
     }
 
     @Override
-    public void setImageBitmapWithMatrix(Bitmap paramBitmap, Matrix paramMatrix, float paramFloat1,
-            float paramFloat2) {
+    public void setImageBitmapWithMatrix(Bitmap bitmap, Matrix matrix, float minZoom,
+            float maxZoom) {
         // Keeps the bitmap so exportItem and getBitmap can hand it on. The display type is reset
         // before the superclass receives it.
-        this.bitmap = paramBitmap;
+        this.bitmap = bitmap;
         setDisplayType(ZoomableLayout.DisplayType.NONE);
-        super.setImageBitmapWithMatrix(paramBitmap, paramMatrix, paramFloat1, paramFloat2);
+        super.setImageBitmapWithMatrix(bitmap, matrix, minZoom, maxZoom);
     }
 
     @Override
@@ -178,23 +178,23 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
     }
 
     @Override
-    public boolean equals(Object paramObject) {
+    public boolean equals(Object other) {
         // Objects that are not LayoutListeners equal only this same instance. Listeners compare by
         // name; an unnamed one equals only itself.
-        if (!(paramObject instanceof LayoutListener)) {
-            return this == paramObject;
+        if (!(other instanceof LayoutListener)) {
+            return this == other;
         }
-        return this == paramObject
-                || (name != null && name.equals(((LayoutListener) paramObject).getName()));
+        return this == other
+                || (name != null && name.equals(((LayoutListener) other).getName()));
     }
 
     @Override
-    public void moveLeft(float paramFloat) {
+    public void moveLeft(float distance) {
         // Both rects move the same edge by the same delta, so the padding on that side is kept.
         // Params change only while the width stays positive. The margin is truncated and the width
         // gets 1 added: left 10.7 and right 50.2 give margin 10 and width 40.
-        rect.left += paramFloat;
-        paddedRect.left += paramFloat;
+        rect.left += distance;
+        paddedRect.left += distance;
 
         if (paddedRect.left < paddedRect.right) {
             RelativeLayout.LayoutParams params =
@@ -204,15 +204,15 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
         }
 
         if (layoutListener != null) {
-            layoutListener.moveLeft(paramFloat);
+            layoutListener.moveLeft(distance);
         }
     }
 
     @Override
-    public void moveRight(float paramFloat) {
+    public void moveRight(float distance) {
         // The left margin stays fixed, so only the width changes when the right edge moves.
-        rect.right += paramFloat;
-        paddedRect.right += paramFloat;
+        rect.right += distance;
+        paddedRect.right += distance;
 
         if (paddedRect.left < paddedRect.right) {
             RelativeLayout.LayoutParams params =
@@ -221,17 +221,17 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
             params.width = (int) (paddedRect.width() + 1f);
         }
         if (layoutListener != null) {
-            layoutListener.moveRight(paramFloat);
+            layoutListener.moveRight(distance);
         }
     }
 
     @Override
-    public void moveTop(float paramFloat) {
+    public void moveTop(float distance) {
         // Same as moveLeft on the vertical axis: the top margin is truncated and the height gets 1
         // added.
-        rect.top += paramFloat;
+        rect.top += distance;
 
-        paddedRect.top += paramFloat;
+        paddedRect.top += distance;
         if (paddedRect.top < paddedRect.bottom) {
             RelativeLayout.LayoutParams params =
                     (RelativeLayout.LayoutParams) getLayoutParams();
@@ -239,15 +239,15 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
             params.height = (int) (paddedRect.height() + 1f);
         }
         if (layoutListener != null) {
-            layoutListener.moveTop(paramFloat);
+            layoutListener.moveTop(distance);
         }
     }
 
     @Override
-    public void moveBottom(float paramFloat) {
+    public void moveBottom(float distance) {
         // Only the height changes here; the top margin stays fixed.
-        rect.bottom += paramFloat;
-        paddedRect.bottom += paramFloat;
+        rect.bottom += distance;
+        paddedRect.bottom += distance;
         if (paddedRect.top < paddedRect.bottom) {
             RelativeLayout.LayoutParams params =
                     (RelativeLayout.LayoutParams) getLayoutParams();
@@ -255,7 +255,7 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
         }
 
         if (layoutListener != null) {
-            layoutListener.moveBottom(paramFloat);
+            layoutListener.moveBottom(distance);
         }
     }
 
@@ -273,10 +273,10 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
         }
     }
 
-    public void applyBitmapMatrix(Bitmap paramBitmap, Matrix paramMatrix) {
+    public void applyBitmapMatrix(Bitmap bitmap, Matrix matrix) {
         // With freeMove, 0.1f is passed instead of 1f as the first float. setImageBitmap does the
         // same with no matrix.
-        setImageBitmapWithMatrix(paramBitmap, paramMatrix, freeMove ? 0.1f : 1f, 4f);
+        setImageBitmapWithMatrix(bitmap, matrix, freeMove ? 0.1f : 1f, 4f);
     }
 
     public void flipHorizontal() {
@@ -342,8 +342,8 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
     }
 
     @Override
-    public void getLocationRect(RectF paramRectF) {
-        paramRectF.set(rect);
+    public void getLocationRect(RectF outRect) {
+        outRect.set(rect);
     }
 
     public boolean isAvoid() {
@@ -365,9 +365,9 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
                     ((SvgMaskDrawer) getLayoutDraw());
             return mDrawer.containsPoint(x - rect.left, y - rect.top);
         } else {
-            RectF r2 = new RectF();
-            getLocationRect(r2);
-            if (r2.contains(x, y)) {
+            RectF bounds = new RectF();
+            getLocationRect(bounds);
+            if (bounds.contains(x, y)) {
                 return true;
             }
             return false;
@@ -433,8 +433,8 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
         return shouldHandleTouch;
     }
 
-    public void setFreeMove(boolean paramBoolean) {
-        freeMove = paramBoolean;
+    public void setFreeMove(boolean freeMove) {
+        this.freeMove = freeMove;
     }
 
     public void setFxGpuFilterType(GpuFilterType gpuFilterType) {
@@ -501,8 +501,8 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
         }
     }
 
-    public void setMaskColor(int paramInt) {
-        maskColor = paramInt;
+    public void setMaskColor(int maskColor) {
+        this.maskColor = maskColor;
     }
 
     public void setName(String name) {
@@ -533,8 +533,8 @@ public class CollageItemView extends ZoomableLayout implements LayoutListener,
         this.point = point;
     }
 
-    public void setSelectedLayoutListener(SelectedListener paramSelectedListener) {
-        this.selectedListener = paramSelectedListener;
+    public void setSelectedLayoutListener(SelectedListener listener) {
+        this.selectedListener = listener;
     }
 
     public void setBitmap(Bitmap inBitmap)
