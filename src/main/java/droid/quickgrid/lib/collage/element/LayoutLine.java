@@ -60,10 +60,10 @@ public class LayoutLine implements Cloneable
 	}
 
 	// Stretches the line across the scaled canvas so that it passes through the given point
-	public boolean extendTo(PointF paramPointF)
+	public boolean extendTo(PointF point)
 	{
 		// Only a null point returns false; otherwise the end points are always replaced.
-		if (paramPointF == null) {
+		if (point == null) {
 			return false;
 		}
 		ScreenScale screenScale = ScreenScale.getInstance();
@@ -72,28 +72,28 @@ public class LayoutLine implements Cloneable
 		// Vertical lines are checked first because their slope is infinite. Extended lines run
 		// from 0 to the scaled value of 1000 on one axis.
 		if (this.pointStart.x == this.pointEnd.x) {
-			extendedPointStart = new PointF(paramPointF.x, 0);
-			extendedPointEnd = new PointF(paramPointF.x, screenScale.scaleValue(1000.0f));
+			extendedPointStart = new PointF(point.x, 0);
+			extendedPointEnd = new PointF(point.x, screenScale.scaleValue(1000.0f));
 
 		} else if (this.pointStart.y == this.pointEnd.y) {
-			extendedPointStart = new PointF(0, paramPointF.y);
-			extendedPointEnd = new PointF(screenScale.scaleValue(1000.0f), paramPointF.y);
+			extendedPointStart = new PointF(0, point.y);
+			extendedPointEnd = new PointF(screenScale.scaleValue(1000.0f), point.y);
 
 		} else {
 
 			// This is the y-intercept of a line with the stored slope through the point. Slope 0.5
 			// through (10,8) gives 3, so the line runs from (0,3) to (c, 0.5c + 3).
-			float referencePoint = (paramPointF.y - this.slope * paramPointF.x);
+			float yIntercept = (point.y - this.slope * point.x);
 			float c = screenScale.scaleValue(1000.0f);
-			float endY = (c * this.slope + referencePoint);
-			extendedPointStart = new PointF(0, referencePoint);
+			float endY = (c * this.slope + yIntercept);
+			extendedPointStart = new PointF(0, yIntercept);
 			extendedPointEnd = new PointF(c, endY);
 		}
 		if (isPublic) {
 			if (minBorder != -1 && maxBorder != -1) {
 				LayoutLine layoutClone = clone();
 				layoutClone.isPublic = false;
-				layoutClone.extendTo(paramPointF);
+				layoutClone.extendTo(point);
 				if (this.borderFromY) {
 					float yIntercept = layoutClone.getYIntercept();
 					if (minBorder <= yIntercept && yIntercept < maxBorder) {
@@ -122,11 +122,11 @@ public class LayoutLine implements Cloneable
 	{
 		// The copy gets the name, end points and extreme points. Its crossover list starts empty,
 		// and the public flag, borders, border axis and previous line keep their defaults.
-		LayoutLine localLayoutLine = new LayoutLine(this.name, this.pointStart.x, this.pointStart.y, this.pointEnd.x,
+		LayoutLine copy = new LayoutLine(this.name, this.pointStart.x, this.pointStart.y, this.pointEnd.x,
 				this.pointEnd.y);
-		localLayoutLine.sExtremePoint = new PointF(this.sExtremePoint.x, this.sExtremePoint.y);
-		localLayoutLine.eExtremePoint = new PointF(this.eExtremePoint.x, this.eExtremePoint.y);
-		return localLayoutLine;
+		copy.sExtremePoint = new PointF(this.sExtremePoint.x, this.sExtremePoint.y);
+		copy.eExtremePoint = new PointF(this.eExtremePoint.x, this.eExtremePoint.y);
+		return copy;
 	}
 
 	// Picks the two crossover points that lie farthest apart as the line's extreme points
@@ -236,9 +236,9 @@ public class LayoutLine implements Cloneable
 		crossovers.add(pointF);
 	}
 
-	public void setBorderFromY(boolean paramBoolean)
+	public void setBorderFromY(boolean borderFromY)
 	{
-		this.borderFromY = paramBoolean;
+		this.borderFromY = borderFromY;
 	}
 
 	public void setMaxBorder(float max)

@@ -8,25 +8,25 @@ import android.graphics.RectF;
  */
 public interface LayoutListener
 {
-	void addNeighbour(LayoutListener paramLayoutListener);
+	void addNeighbour(LayoutListener listener);
 
-	void attachNeighbour(LayoutListener paramLayoutListener);
+	void attachNeighbour(LayoutListener listener);
 
 	String getName();
 
-	void getLocationRect(RectF paramRectF);
+	void getLocationRect(RectF rect);
 
-	void moveBottom(float paramFloat);
+	void moveBottom(float distance);
 
-	void moveLeft(float paramFloat);
+	void moveLeft(float distance);
 
-	void moveRight(float paramFloat);
+	void moveRight(float distance);
 
-	void moveTop(float paramFloat);
+	void moveTop(float distance);
 
-	void addNeighbourBefore(LayoutListener paramLayoutListener);
+	void addNeighbourBefore(LayoutListener listener);
 
-	void addNeighbourAfter(LayoutListener paramLayoutListener);
+	void addNeighbourAfter(LayoutListener listener);
 
-	void setLocationRect(RectF paramRectF);
+	void setLocationRect(RectF rect);
 }

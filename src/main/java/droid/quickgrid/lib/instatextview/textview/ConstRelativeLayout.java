@@ -15,9 +15,9 @@ public class ConstRelativeLayout extends RelativeLayout
     private int topView = 0; 
     private Handler handler = new Handler();
 
-    public ConstRelativeLayout(Context paramContext, AttributeSet paramAttributeSet)
+    public ConstRelativeLayout(Context context, AttributeSet attrs)
     {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
     }
 
     public int getTopView()

@@ -22,8 +22,8 @@ public class IgnoreRecycleImageView extends ImageView {
         super(context, attributeSet);
     }
 
-    public IgnoreRecycleImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public IgnoreRecycleImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     /**
