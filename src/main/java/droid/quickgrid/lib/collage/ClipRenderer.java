@@ -24,28 +24,28 @@ public class ClipRenderer implements ShapeDrawer {
 
 
     @Override
-    public void drawShape(android.graphics.Canvas canvas, int cellWidth, int cellHeight, int width, int height) {
+    public void drawShape(android.graphics.Canvas canvas, int pictureWidth, int pictureHeight, int layoutWidth, int layoutHeight) {
         RectF cellPixelRect = new RectF();
         view.getPaddedRect(cellPixelRect);
 
         ScreenScale screenScale = ScreenScale.getInstance();
-        // scaleCoord multiplies each edge by cellWidth/width.
+        // scaleCoord multiplies each edge by pictureWidth/layoutWidth.
         RectF scaledRect = new RectF(
-                screenScale.scaleCoord(cellPixelRect.left, cellWidth, width),
-                screenScale.scaleCoord(cellPixelRect.top, cellHeight, height),
-                screenScale.scaleCoord(cellPixelRect.right, cellWidth, width),
-                screenScale.scaleCoord(cellPixelRect.bottom, cellHeight, height));
+                screenScale.scaleCoord(cellPixelRect.left, pictureWidth, layoutWidth),
+                screenScale.scaleCoord(cellPixelRect.top, pictureHeight, layoutHeight),
+                screenScale.scaleCoord(cellPixelRect.right, pictureWidth, layoutWidth),
+                screenScale.scaleCoord(cellPixelRect.bottom, pictureHeight, layoutHeight));
 
         //截取遮罩
-        MaskImageDrawable mask = (MaskImageDrawable) view.getDrawable();
+        MaskImageDrawable imageDrawable = (MaskImageDrawable) view.getDrawable();
 
         // These early returns happen before saveLayer, so no layer is left unrestored.
-        if (mask == null)
+        if (imageDrawable == null)
             return;
 
-        Bitmap maskBitmap = mask.getBitmap();
+        Bitmap imageBitmap = imageDrawable.getBitmap();
 
-        if (maskBitmap== null || maskBitmap.isRecycled())
+        if (imageBitmap== null || imageBitmap.isRecycled())
             return;
 
         Matrix matrix = view.getImageViewMatrix();
@@ -62,22 +62,22 @@ public class ClipRenderer implements ShapeDrawer {
         int layerID = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
 
         //绘制mask
-        Float x = scaledRect.width() / 2 + (scaledRect.left);
-        Float y = scaledRect.height() / 2 + (scaledRect.top);
+        float x = scaledRect.width() / 2 + (scaledRect.left);
+        float y = scaledRect.height() / 2 + (scaledRect.top);
         // The radius is half the shorter side. Example: a 300x200 rect gives radius 100 at its
         // centre.
-        Float radius = (scaledRect.width() > scaledRect.height() ?
+        float radius = (scaledRect.width() > scaledRect.height() ?
                 scaledRect.height() : scaledRect.width()) / 2;
         canvas.drawCircle(x, y, radius, pn);
 
         //取两层绘制交集。显示上层
         pn.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        float s = (float) cellWidth / width;
+        float s = (float) pictureWidth / layoutWidth;
         // Translation is applied first, so the cell offset is scaled too. The same factor s is
         // used for both axes.
         copy.postTranslate(cellPixelRect.left, cellPixelRect.top);
         copy.postScale(s, s);
-        canvas.drawBitmap(maskBitmap, copy, pn);
+        canvas.drawBitmap(imageBitmap, copy, pn);
 
         canvas.restoreToCount(layerID);
     }
