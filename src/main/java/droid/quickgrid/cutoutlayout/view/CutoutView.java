@@ -803,7 +803,7 @@ public class CutoutView extends ImageView {
 					if (maskBitmap != null) {
 						int limitSize = (int) (50 * getContext().getResources().getDisplayMetrics().density + 0.5);
 	
-						final float[] pts = getUpdateConnerPts();
+						final float[] pts = getUpdatedCornerPts();
 	
 						float d =  ((pts[0] - pts[2]) * (pts[0] - pts[2]) + (pts[1] - pts[3]) * (pts[1] - pts[3]));
 						if (d < (limitSize * limitSize) && scale <= 1.0f) {
@@ -873,7 +873,7 @@ public class CutoutView extends ImageView {
 		pathPoints.add(p);
 	}
 
-	private float[] getUpdateConnerPts() {
+	private float[] getUpdatedCornerPts() {
 		final float[] pts = new float[4];
 		pts[0] = this.maskBitmap.getWidth();
 		pts[1] = this.maskBitmap.getHeight();
@@ -936,10 +936,10 @@ public class CutoutView extends ImageView {
 
 	/**
 	 * 绘制形状之前，进行一些初始化操作
-	 * @param isSelectFeesole
+	 * @param drawMode
 	 */
-	public void setDraw(boolean isSelectFeesole) {
-		this.drawMode = isSelectFeesole;
+	public void setDraw(boolean drawMode) {
+		this.drawMode = drawMode;
 
 		// 绘画模式初始化一些变量
 		initPaint();

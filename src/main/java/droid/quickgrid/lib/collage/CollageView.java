@@ -863,7 +863,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 	 * 
 	 * @param color
 	 */
-	public void setSeletLayoutColor(int color) {
+	public void setSelectedLayoutColor(int color) {
 		// Does nothing unless a selection is showing.
 		if (selectedLayout == null || selectedLayout.getVisibility() != View.VISIBLE)
 			return;

@@ -28,12 +28,12 @@ public class ScreenScale {
 
 
     /**
-     * rationWH is width over height. The height available is the screen height minus 50dp when a
+     * ratioWH is width over height. The height available is the screen height minus 50dp when a
      * navigation bar is present. sizePx ends up as the display height and displaySize as the
      * width. Example: on a 1080x1920 screen with ratio 0.75, 0.75 is not below 0.5625, so width is
      * 1080, height is 1440 and scale is 1.44. With ratio 0.5, height is 1920 and width is 960.
      */
-    private ScreenScale(Context context, float rationWH) {
+    private ScreenScale(Context context, float ratioWH) {
 
         if(screenHeight != -1 && screenWidth != -1) {
 
@@ -59,18 +59,18 @@ public class ScreenScale {
 
             Log.i("MyData","soft "+offset);
             float sm = screenHeight - offset;
-            if (rationWH == 1) {
+            if (ratioWH == 1) {
                 //显示区域为正方形
                 //计算屏幕能显示的最大区域
                 sm = sm > screenWidth ? screenWidth : sm;
                 sizePx = displaySize = sm;
-            } else if (rationWH < (screenWidth / sm)) {
+            } else if (ratioWH < (screenWidth / sm)) {
                 sizePx = sm;
-                sm *= rationWH; //屏幕高度开始，按比例尺寸
+                sm *= ratioWH; //屏幕高度开始，按比例尺寸
                 displaySize = sm;
             } else {
                 displaySize = screenWidth;
-                sizePx = screenWidth/rationWH;
+                sizePx = screenWidth/ratioWH;
 
             }
             // Maps designWidth units onto the display height.
@@ -88,9 +88,9 @@ public class ScreenScale {
     /**
      * A null context keeps the previous instance and returns it, which may be null.
      */
-    public static ScreenScale create(Context context,float rationWH) {
+    public static ScreenScale create(Context context,float ratioWH) {
         if(context != null) {
-            instance = new ScreenScale(context,rationWH);
+            instance = new ScreenScale(context,ratioWH);
         }
         return instance;
     }

@@ -1187,7 +1187,7 @@ public class ScrapBookActivity extends BaseActivity
             showAdjustBar();
         } else if (action == ScrapEditBar.EditAction.SHADOW) {
             ScrapView scrapView1 = scrapView;
-            boolean val = !scrapView1.getScrapStcikerShadow();
+            boolean val = !scrapView1.getScrapStickerShadow();
             scrapView1.applyShadow(val);
         } else if (action == ScrapEditBar.EditAction.BORDER) {
             showBorderBar();

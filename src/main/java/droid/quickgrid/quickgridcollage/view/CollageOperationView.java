@@ -1136,7 +1136,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
     }
 
     public void setSeletLayoutColor(int color) {
-        collageView.setSeletLayoutColor(color);
+        collageView.setSelectedLayoutColor(color);
     }
 
     /**

@@ -82,7 +82,7 @@ public class ScrapEditBar extends RelativeLayout {
 
 		ImageView blurImg = (ImageView) findViewById(R.id.btn_blur_img);
 		shadowImg = (ImageView) findViewById(R.id.btn_shadow_img);
-		setShadowImage(scrapView.getScrapStcikerShadow());
+		setShadowImage(scrapView.getScrapStickerShadow());
 	}
 
 	/**

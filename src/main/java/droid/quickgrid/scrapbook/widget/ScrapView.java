@@ -484,7 +484,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
      * Returns the mask state of the first ShapedImage in sticker order, or true when there is
      * none.
      */
-    public boolean getScrapStcikerShadow() {
+    public boolean getScrapStickerShadow() {
         List<TransformableLayer> s = stickerView.getStickers();
         if (s != null) {
             for (TransformableLayer t : s) {
@@ -682,7 +682,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
 
         // The sticker was just added, so when it is the first ShapedImage it copies its own mask
         // state.
-        sticker.setMaskEnabled(getScrapStcikerShadow());
+        sticker.setMaskEnabled(getScrapStickerShadow());
         setPanelVisible(sticker.isOutlined());
 
 
@@ -799,7 +799,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
             }
         }
 
-        sticker.setMaskEnabled(getScrapStcikerShadow());
+        sticker.setMaskEnabled(getScrapStickerShadow());
         setPanelVisible(sticker.isOutlined());
 
 

@@ -252,9 +252,9 @@ public class CollageViewTest {
         assertTrue(v[Matrix.MSCALE_Y] < 0);
         assertEquals(1f, r1.getScale(), 0.001f);
 
-        view.setSeletLayoutColor(0x8000FF00);
+        view.setSelectedLayoutColor(0x8000FF00);
         assertTrue(r1.isMaskColor());
-        view.setSeletLayoutColor(0xFFFFFFFF);
+        view.setSelectedLayoutColor(0xFFFFFFFF);
         assertFalse(r1.isMaskColor());
     }
 

@@ -149,7 +149,7 @@ public class ScrapBookActivityTest {
         assertEquals(scrapView.getWidth(), scrapView.getHeight());
 
         click(R.id.btn_scrap_shadow);
-        assertFalse(scrapView.getScrapStcikerShadow());
+        assertFalse(scrapView.getScrapStickerShadow());
 
         assertFalse(back());
         assertTrue(child(R.id.scrap_bottom_bar) instanceof ScrapBottomBar);

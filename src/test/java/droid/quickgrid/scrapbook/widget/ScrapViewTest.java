@@ -163,9 +163,9 @@ public class ScrapViewTest {
         assertTrue((Boolean) field(sticker(1).getLayer(), "drawShadow"));
         assertEquals(Color.RED, field(sticker(1).getLayer(), "backgroundColor"));
 
-        assertTrue(scrapView.getScrapStcikerShadow());
+        assertTrue(scrapView.getScrapStickerShadow());
         scrapView.applyShadow(false);
-        assertFalse(scrapView.getScrapStcikerShadow());
+        assertFalse(scrapView.getScrapStickerShadow());
         assertNotNull(capture());
     }
 
