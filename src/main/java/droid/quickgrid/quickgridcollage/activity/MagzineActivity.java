@@ -584,7 +584,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 			} else if (textEditor != null) {
 				// If the editor handles back, it is treated as closed and its reference dropped;
 				// otherwise back leaves the activity.
-				if (textEditor.isEditing()) {
+				if (textEditor.endEditingIfOpen()) {
 					textEditor = null;
 					return false;
 				}

@@ -1528,7 +1528,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
             } else {
                 // A text view that is not editing does not stop the exit dialog.
                 if (textEditor != null) {
-                    if (textEditor.isEditing()) {
+                    if (textEditor.endEditingIfOpen()) {
                         textEditor = null;
                         return false;
                     }

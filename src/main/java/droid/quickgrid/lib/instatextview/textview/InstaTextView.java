@@ -109,7 +109,7 @@ public class InstaTextView extends FrameLayout {
      * Back key: while the editor is open it ends editing as the finish button does and returns
      * true.
      */
-    public boolean isEditing() {
+    public boolean endEditingIfOpen() {
         if (!this.editing) {
             return false;
         }

@@ -161,10 +161,10 @@ public class InstaTextViewTest {
     public void backKeyEndsEditingOnce() {
         open(null);
         editText().setText("Back");
-        assertTrue(textView.isEditing());
+        assertTrue(textView.endEditingIfOpen());
         assertEquals(1, finished);
         assertEquals(1, canvas.getStickersCount());
-        assertFalse(textView.isEditing());
+        assertFalse(textView.endEditingIfOpen());
         assertEquals(1, finished);
     }
 
