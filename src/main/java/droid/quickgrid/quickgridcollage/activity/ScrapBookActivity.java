@@ -530,7 +530,7 @@ public class ScrapBookActivity extends BaseActivity
     }
 
     private void showScaleBar() {
-        scrapView.getDefaultY();
+        scrapView.updateCenterY();
         if (scaleBar != null) {
             return;
         }

@@ -463,7 +463,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
     /**
      * Must run after layout; before that the height is 0 and centerY becomes 0.
      */
-    public void getDefaultY() {
+    public void updateCenterY() {
         centerY = (float) stickerView.getHeight() / 2;
         Log.d("tag", "default");
     }
@@ -966,7 +966,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
     /**
      * Shifts every sticker by the change in centre, then clamps its mapped origin into 0..h using
      * the unscaled layer height. For example, centerY 800 and h 1000 shift by -300. centerY must
-     * already be set by getDefaultY, otherwise it is 0.
+     * already be set by updateCenterY, otherwise it is 0.
      */
     public void setDefaultLocationToSmall(int h) {
         float preY = centerY;
