@@ -107,8 +107,7 @@ public class CutoutLayout extends FrameLayout {
      * Returns true when there is no cutout view. Otherwise it is ready only once a cutout exists.
      */
     public boolean isReady() {
-        CutoutView cutoutView = this.cutoutView;
-        if (cutoutView == null) {
+        if (this.cutoutView == null) {
             return true;
         }
         return this.cutoutView.hasCutout();
@@ -140,8 +139,7 @@ public class CutoutLayout extends FrameLayout {
      */
     public Bitmap getResultBitmap() {
         if(editBitmap == null){
-            Bitmap bitmap = Bitmap.createBitmap(20,20,Bitmap.Config.ARGB_8888);
-            return bitmap;
+            return Bitmap.createBitmap(20,20,Bitmap.Config.ARGB_8888);
         }
         Bitmap bitmap = cutoutView.cropBitmap(editBitmap, imageView.getImageMatrix(),imageView.getWidth(),imageView.getHeight());
         path = cutoutView.getPath();

@@ -462,7 +462,6 @@ public class HintControlView extends View implements LayoutListener {
 	 * bindings' right and left children. Unmatched sides stay 0.
 	 */
 	public Rect getShowOrientation() {
-		LayoutData collage = this.collage;
 		Rect rect = new Rect();
 		for (HorizontalLine line : collage.getHorizontalLines()) {
 

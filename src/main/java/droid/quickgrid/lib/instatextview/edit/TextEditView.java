@@ -124,65 +124,55 @@ public class TextEditView extends FrameLayout {
         this.textView = ((TextFixedView) this.rootView.findViewById(R.id.editText1));
         this.keyImage = ((SelectorImageView) this.rootView.findViewById(R.id.image_key));
         this.keyImage.setImgPath("text/text_ui/img_keyboard.png");
-        SelectorImageView keyTarget = this.keyImage;
-        String keyPressedImage = "text/text_ui/img_keyboard_pressed.png";
         String keyPressedPath;
         // With pressed images disabled, the pressed path equals the normal path, so the icon does
         // not change when touched. The same choice is made for each icon below.
         if (!InstaTextView.isPressedImageEnabled()) {
             keyPressedPath = "text/text_ui/img_keyboard.png";
         } else {
-            keyPressedPath = keyPressedImage;
+            keyPressedPath = "text/text_ui/img_keyboard_pressed.png";
         }
-        keyTarget.setImgPressedPath(keyPressedPath);
+        this.keyImage.setImgPressedPath(keyPressedPath);
         this.keyImage.loadImage();
         this.typefaceImage = ((SelectorImageView) this.rootView.findViewById(R.id.image_typeface));
         this.typefaceImage.setImgPath("text/text_ui/img_text.png");
-        SelectorImageView typefaceTarget = this.typefaceImage;
-        String typefacePressedImage = "text/text_ui/img_text_pressed.png";
         String typefacePressedPath;
         if (!InstaTextView.isPressedImageEnabled()) {
             typefacePressedPath = "text/text_ui/img_text.png";
         } else {
-            typefacePressedPath = typefacePressedImage;
+            typefacePressedPath = "text/text_ui/img_text_pressed.png";
         }
-        typefaceTarget.setImgPressedPath(typefacePressedPath);
+        this.typefaceImage.setImgPressedPath(typefacePressedPath);
         this.typefaceImage.loadImage();
         this.colorImage = ((SelectorImageView) this.rootView.findViewById(R.id.image_color));
         this.colorImage.setImgPath("text/text_ui/img_color.png");
-        SelectorImageView colorTarget = this.colorImage;
-        String colorPressedImage = "text/text_ui/img_color_pressed.png";
         String colorPressedPath;
         if (!InstaTextView.isPressedImageEnabled()) {
             colorPressedPath = "text/text_ui/img_color.png";
         } else {
-            colorPressedPath = colorPressedImage;
+            colorPressedPath = "text/text_ui/img_color_pressed.png";
         }
-        colorTarget.setImgPressedPath(colorPressedPath);
+        this.colorImage.setImgPressedPath(colorPressedPath);
         this.colorImage.loadImage();
         this.settingImage = ((SelectorImageView) this.rootView.findViewById(R.id.image_setting));
         this.settingImage.setImgPath("text/text_ui/img_edit.png");
-        SelectorImageView settingTarget = this.settingImage;
-        String settingPressedImage = "text/text_ui/img_edit_pressed.png";
         String settingPressedPath;
         if (!InstaTextView.isPressedImageEnabled()) {
             settingPressedPath = "text/text_ui/img_edit.png";
         } else {
-            settingPressedPath = settingPressedImage;
+            settingPressedPath = "text/text_ui/img_edit_pressed.png";
         }
-        settingTarget.setImgPressedPath(settingPressedPath);
+        this.settingImage.setImgPressedPath(settingPressedPath);
         this.settingImage.loadImage();
         this.finishImage = ((SelectorImageView) this.rootView.findViewById(R.id.image_finish));
         this.finishImage.setImgPath("text/text_ui/img_confirm.png");
-        SelectorImageView finishTarget = this.finishImage;
-        String finishPressedImage = "text/text_ui/img_confirm_pressed.png";
         String finishPressedPath;
         if (!InstaTextView.isPressedImageEnabled()) {
             finishPressedPath = "text/text_ui/img_confirm.png";
         } else {
-            finishPressedPath = finishPressedImage;
+            finishPressedPath = "text/text_ui/img_confirm_pressed.png";
         }
-        finishTarget.setImgPressedPath(finishPressedPath);
+        this.finishImage.setImgPressedPath(finishPressedPath);
         this.finishImage.loadImage();
         this.finishImage.setTouchFlag(false);
         // Shared by hidePanels, beginEditing, the keyboard tab and onSizeChanged, which checks it

@@ -220,8 +220,7 @@ public class EditColorView extends FrameLayout
                         int top = -10;
                         int right = 15;
                         int bottom = 10;
-                        TextDrawableSpan span2 = new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), new ColorDrawable(ColorPalette.getColor(EditColorView.this.bgSelectedIndex)), new Rect(left,top,right,bottom));
-                        span = span2;
+                        span = new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), new ColorDrawable(ColorPalette.getColor(EditColorView.this.bgSelectedIndex)), new Rect(left,top,right,bottom));
                         EditColorView.this.textView.getTextDrawer().setBgColorIndex(EditColorView.this.bgSelectedIndex);
                     }
                     else
@@ -232,8 +231,7 @@ public class EditColorView extends FrameLayout
                         BitmapDrawable temp = new BitmapDrawable(EditColorView.this.getResources(), texture.decodeBitmap());
                         // Repeat tiling fills a background larger than the texture bitmap.
                         temp.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                        TextDrawableSpan localTextDrawableSpan2 = new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), temp, new Rect(-15, -10, 15, 10));
-                        span = localTextDrawableSpan2;
+                        span = new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), temp, new Rect(-15, -10, 15, 10));
                     }
                     EditColorView.this.textView.setBgDrawables(span, null, null, null, null);
                     EditColorView.this.textView.setBgAlpha(EditColorView.this.bgAlpha);
@@ -290,8 +288,8 @@ public class EditColorView extends FrameLayout
 
                     BitmapDrawable temp = new BitmapDrawable(EditColorView.this.getResources(), textureItem.decodeBitmap());
                     temp.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                    TextDrawableSpan localTextDrawableSpan2 = new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), temp, new Rect(-15, -10, 15, 10));
-                    EditColorView.this.textView.setBgDrawables(localTextDrawableSpan2, null, null, null, null);
+                    TextDrawableSpan span = new TextDrawableSpan(EditColorView.this.textView.getTextDrawer(), temp, new Rect(-15, -10, 15, 10));
+                    EditColorView.this.textView.setBgDrawables(span, null, null, null, null);
                     EditColorView.this.textView.setBgAlpha(EditColorView.this.bgAlpha);
                     EditColorView.this.textView.invalidate();
                     EditColorView.this.textView.getTextDrawer().setBgColorIndex(EditColorView.this.bgSelectedIndex);
@@ -350,10 +348,9 @@ public class EditColorView extends FrameLayout
             LinearLayout.LayoutParams colorGalleryLP = new LinearLayout.LayoutParams(width, DensityUtil.dpToPx(getContext(), galleryh), 48.0F);
             this.textColorGallery.setLayoutParams(colorGalleryLP);
             this.bgColorGallery.setLayoutParams(colorGalleryLP);
-            ColorGalleryView colorgallery = this.textColorGallery;
             int colorgp = galleryh/5;
             int colorgp2 = colorgp*4;
-            colorgallery.setGalleryItemSize(colorgp,colorgp2, 0, true);
+            this.textColorGallery.setGalleryItemSize(colorgp,colorgp2, 0, true);
             this.bgColorGallery.setGalleryItemSize(colorgp,colorgp2, 0, true);
             // Texture galleries are 40 dp tall with 30 x 30 items.
             LinearLayout.LayoutParams textureGalleryLP = new LinearLayout.LayoutParams(width, DensityUtil.dpToPx(getContext(), 40.0F), 48.0F);

@@ -134,7 +134,6 @@ public class ShadowSeekBar extends View {
      */
     protected void animateThumb(final float distanceX, final float distanceY, final double duration, int newLocation) {
         final long startTime = System.currentTimeMillis();
-        final int targetLocation = newLocation;
         animating = true;
         handler.post(new Runnable() {
             private double lastX = 0;
@@ -156,7 +155,7 @@ public class ShadowSeekBar extends View {
                     handler.post(this);
                 } else {
                     animating = false;
-                    thumbX = targetLocation;
+                    thumbX = newLocation;
                     invalidate();
                 }
             }
