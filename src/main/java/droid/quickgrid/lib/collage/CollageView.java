@@ -483,20 +483,20 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 		if (layout.getLayoutDraw() != null) {
 			layout.getLayoutDraw().drawShape(canvas, width, height, getWidth(), getHeight());
 		} else {
-			final MaskImageDrawable ll = (MaskImageDrawable) layout
+			final MaskImageDrawable drawable = (MaskImageDrawable) layout
 					.getDrawable();
-            if(ll != null) {
-                final Bitmap bitmap = ll.getBitmap();
+            if(drawable != null) {
+                final Bitmap bitmap = drawable.getBitmap();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     final Matrix m = layout.getImageViewMatrix();
-                    Matrix hh = new Matrix();
-                    hh.set(m);
+                    Matrix drawMatrix = new Matrix();
+                    drawMatrix.set(m);
                     float ratio = (float) width / (float) getWidth();
                     // Translate before scale, so the offset is scaled too: with a view 540 wide
                     // and output 1080, ratio 2 puts left 10 at 20.
-                    hh.postTranslate(rect.left, rect.top);
-                    hh.postScale(ratio, ratio);
-                    canvas.drawBitmap(bitmap, hh, null);
+                    drawMatrix.postTranslate(rect.left, rect.top);
+                    drawMatrix.postScale(ratio, ratio);
+                    canvas.drawBitmap(bitmap, drawMatrix, null);
                 }
             }
 		}
@@ -921,19 +921,19 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 		}
 		// Lines and cells are stretched along x. Below, bindings keep their width and only their
 		// centre moves, so their grab area stays the same size.
-		for (HorizontalLine bride : puzzleLayout.getHorizontalLines()) {
-			bride.getLocationRect(scaledRect);
+		for (HorizontalLine line : puzzleLayout.getHorizontalLines()) {
+			line.getLocationRect(scaledRect);
 			ss.scaleRect(scaledRect, scaleX, 1f);
-			bride.setLocationRect(scaledRect);
+			line.setLocationRect(scaledRect);
 		}
 
-		for (GroupItem bride : puzzleLayout.getBindings()) {
-			bride.getLocationRect(scaledRect);
+		for (GroupItem binding : puzzleLayout.getBindings()) {
+			binding.getLocationRect(scaledRect);
 			float rx = ss.scaleFloat(scaledRect.left +scaledRect.width() / 2, scaleX);
 			float l = scaledRect.width() / 2;
 			scaledRect.left = rx - l;
 			scaledRect.right = rx + l;
-			bride.setLocationRect(scaledRect);
+			binding.setLocationRect(scaledRect);
 		}
 
 		// The size is taken from the view once and then kept as a float, so repeated scaling
@@ -962,19 +962,19 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 			}
 		}
 
-		for (HorizontalLine bride : puzzleLayout.getHorizontalLines()) {
-			bride.getLocationRect(scaledRect);
+		for (HorizontalLine line : puzzleLayout.getHorizontalLines()) {
+			line.getLocationRect(scaledRect);
 			float ry = ss.scaleFloat(scaledRect.top +scaledRect.height() / 2, scaleY);			
 			float u = scaledRect.height() / 2;
 			scaledRect.top = ry - u;
 			scaledRect.bottom = ry + u;
-			bride.setLocationRect(scaledRect);
+			line.setLocationRect(scaledRect);
 		}
 
-		for (GroupItem bride : puzzleLayout.getBindings()) {
-			bride.getLocationRect(scaledRect);
+		for (GroupItem binding : puzzleLayout.getBindings()) {
+			binding.getLocationRect(scaledRect);
 			ss.scaleRect(scaledRect, 1, scaleY);
-			bride.setLocationRect(scaledRect);
+			binding.setLocationRect(scaledRect);
 		}
 
 		// Same tracking as in scaleHorizontal, for the height.

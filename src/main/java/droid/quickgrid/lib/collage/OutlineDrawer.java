@@ -64,13 +64,13 @@ public class OutlineDrawer implements ShapeDrawer {
             // The outline is scaled uniformly by the width ratio, then moved by an offset that is
             // already in picture coordinates.
             float ratio = (float) imageWidth / (float) layoutWidth;
-            Matrix matrix1 = new Matrix();
-            matrix1.setScale(ratio, ratio);
+            Matrix pathMatrix = new Matrix();
+            pathMatrix.setScale(ratio, ratio);
             RectF rectF = new RectF();
             pathLayout.getPaddedRect(rectF);
-            matrix1.postTranslate(ScreenScale.scaleCoord(rectF.left, imageWidth, layoutWidth), ScreenScale.scaleCoord(rectF.top, imageWidth,
+            pathMatrix.postTranslate(ScreenScale.scaleCoord(rectF.left, imageWidth, layoutWidth), ScreenScale.scaleCoord(rectF.top, imageWidth,
                     layoutWidth));
-            path.transform(matrix1);
+            path.transform(pathMatrix);
             path.close();
             paint.setStyle(Paint.Style.FILL);
             canvas.drawPath(path, paint);
@@ -126,10 +126,10 @@ public class OutlineDrawer implements ShapeDrawer {
         // canvas.
         if (layout.isAvoid()) {
             if (layout instanceof PathLayout && path != null) {
-                Paint p1 = new Paint();
-                p1.setStyle(Paint.Style.FILL);
-                p1.setColor(Color.parseColor("#99000000"));
-                canvas.drawPath(path, p1);
+                Paint dimPaint = new Paint();
+                dimPaint.setStyle(Paint.Style.FILL);
+                dimPaint.setColor(Color.parseColor("#99000000"));
+                canvas.drawPath(path, dimPaint);
             } else {
                 canvas.drawColor(Color.parseColor("#99000000"));
             }

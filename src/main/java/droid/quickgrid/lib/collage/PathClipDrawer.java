@@ -160,15 +160,15 @@ public class PathClipDrawer implements ShapeDrawer {
         // The path is copied so transform() does not change the layout's own path.
         Path path = new Path(pathLayout.getDrawPath());
         float ratio = (float) pictureWidth / (float) layoutWidth;
-        Matrix matrix1 = new Matrix();
-        matrix1.setScale(ratio, ratio);
+        Matrix pathMatrix = new Matrix();
+        pathMatrix.setScale(ratio, ratio);
         RectF rectF = new RectF();
         pathLayout.getPaddedRect(rectF);
         // setScale comes first and postTranslate second, so the offset is not scaled; that is why
         // it is converted with scaleCoord beforehand.
-        matrix1.postTranslate(ScreenScale.scaleCoord(rectF.left, pictureWidth, layoutWidth), ScreenScale.scaleCoord(rectF.top, pictureWidth,
+        pathMatrix.postTranslate(ScreenScale.scaleCoord(rectF.left, pictureWidth, layoutWidth), ScreenScale.scaleCoord(rectF.top, pictureWidth,
                 layoutWidth));
-        path.transform(matrix1);
+        path.transform(pathMatrix);
         path.close();
 
         canvas.drawPath(path, paint);
@@ -209,10 +209,10 @@ public class PathClipDrawer implements ShapeDrawer {
         // outline; other layouts dim the whole canvas.
         if (layout.isAvoid()) {
             if ((layout instanceof BezierLayout || layout instanceof ClipPathLayout) && clipPath != null) {
-                Paint p1 = new Paint();
-                p1.setStyle(Paint.Style.FILL);
-                p1.setColor(Color.parseColor("#99000000"));
-                canvas.drawPath(clipPath, p1);
+                Paint dimPaint = new Paint();
+                dimPaint.setStyle(Paint.Style.FILL);
+                dimPaint.setColor(Color.parseColor("#99000000"));
+                canvas.drawPath(clipPath, dimPaint);
             } else {
                 canvas.drawColor(Color.parseColor("#99000000"));
             }

@@ -254,14 +254,14 @@ public class BezierLayout extends CollageItemView {
 		// i marks the first point, which needs moveTo instead of lineTo.
 		i = 1;
 		for (int j = 0; j < cloneLineList.size(); j++) {
-			LayoutLine ll1=cloneLineList.get(j);
-			LayoutLine ll2;
+			LayoutLine line=cloneLineList.get(j);
+			LayoutLine nextLine;
 			if(j==cloneLineList.size()-1){
-				ll2= cloneLineList.get(0);
+				nextLine= cloneLineList.get(0);
 			}else{
-				ll2= cloneLineList.get(j+1);
+				nextLine= cloneLineList.get(j+1);
 			}
-			PointF pt=intersect(ll1, ll2);
+			PointF pt=intersect(line, nextLine);
 			if(pt!=null){
 				vertexPointList.add(pt);
 				if(i!=0){
@@ -341,12 +341,12 @@ public class BezierLayout extends CollageItemView {
 					Tc.x = bc.x;
 					Tc.y = bc.y - radius;
 
-					float doubleCompare1 = Math.min(point.y, cb.y);
-					float doubleCompare2 = Math.max(point.y, cb.y);
+					float spanMin = Math.min(point.y, cb.y);
+					float spanMax = Math.max(point.y, cb.y);
 
 					// Try the side toward cb first. If Tc falls outside the span between the
 					// corner and cb, take the other side.
-					if (!(doubleCompare1 > Tc.y) && !(Tc.y >= doubleCompare2)) {
+					if (!(spanMin > Tc.y) && !(Tc.y >= spanMax)) {
 						Tc.y = bc.y - radius;
 					} else {
 						Tc.y = bc.y + radius;
@@ -357,10 +357,10 @@ public class BezierLayout extends CollageItemView {
 					Tc.x = bc.x - radius;
 					Tc.y = bc.y;
 
-					float doubleCompare1 = Math.min(point.x, cb.x);
-					float doubleCompare2 = Math.max(point.x, cb.x);
+					float spanMin = Math.min(point.x, cb.x);
+					float spanMax = Math.max(point.x, cb.x);
 
-					if (!(doubleCompare1 > Tc.x) && !(Tc.x >= doubleCompare2)) {
+					if (!(spanMin > Tc.x) && !(Tc.x >= spanMax)) {
 						Tc.x = bc.x - radius;
 					} else {
 						Tc.x = bc.x + radius;
@@ -419,10 +419,10 @@ public class BezierLayout extends CollageItemView {
 					cTB.x = bc.x;
 					cTB.y = bc.y - radius;
 
-					float doubleCompare1 = Math.min(point.y, ct.y);
-					float doubleCompare2 = Math.max(point.y, ct.y);
+					float spanMin = Math.min(point.y, ct.y);
+					float spanMax = Math.max(point.y, ct.y);
 
-					if (!(doubleCompare1 > cTB.y) && !(cTB.y >= doubleCompare2)) {
+					if (!(spanMin > cTB.y) && !(cTB.y >= spanMax)) {
 						cTB.y = bc.y - radius;
 					} else {
 						cTB.y = bc.y + radius;
@@ -433,10 +433,10 @@ public class BezierLayout extends CollageItemView {
 					cTB.x = bc.x - radius;
 					cTB.y = bc.y;
 
-					float doubleCompare1 = Math.min(point.x, ct.x);
-					float doubleCompare2 = Math.max(point.x, ct.x);
+					float spanMin = Math.min(point.x, ct.x);
+					float spanMax = Math.max(point.x, ct.x);
 
-					if (!(doubleCompare1 > cTB.x) && !(cTB.x >= doubleCompare2)) {
+					if (!(spanMin > cTB.x) && !(cTB.x >= spanMax)) {
 						cTB.x = bc.x - radius;
 					} else {
 						cTB.x = bc.x + radius;

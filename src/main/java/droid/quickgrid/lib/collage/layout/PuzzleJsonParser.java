@@ -260,10 +260,10 @@ public class PuzzleJsonParser {
 			}
 
 			if (!jsonObject.isNull("stickers")) {
-				JSONArray rectArray0 = jsonObject.getJSONArray("stickers");
-				for (int i = 0; i < rectArray0.length(); i++) {
+				JSONArray stickerArray = jsonObject.getJSONArray("stickers");
+				for (int i = 0; i < stickerArray.length(); i++) {
 
-					JSONObject squareObject = rectArray0.getJSONObject(i);
+					JSONObject squareObject = stickerArray.getJSONObject(i);
 					String name = squareObject.getString("name");
 					JSONArray positionArray = squareObject
 							.getJSONArray("position");
@@ -282,11 +282,11 @@ public class PuzzleJsonParser {
 			}
 
 			if (!jsonObject.isNull("horizontal_control")) {
-				JSONArray rectArray1 = jsonObject
+				JSONArray horizontalControlArray = jsonObject
 						.getJSONArray("horizontal_control");
-				for (int i = 0; i < rectArray1.length(); i++) {
+				for (int i = 0; i < horizontalControlArray.length(); i++) {
 
-					JSONObject squareObject = rectArray1.getJSONObject(i);
+					JSONObject squareObject = horizontalControlArray.getJSONObject(i);
 					String name = squareObject.getString("name");
 					JSONArray positionArray = squareObject
 							.getJSONArray("position");
@@ -303,11 +303,11 @@ public class PuzzleJsonParser {
 			}
 
 			if (!jsonObject.isNull("vertical_control")) {
-				JSONArray rectArray2 = jsonObject
+				JSONArray verticalControlArray = jsonObject
 						.getJSONArray("vertical_control");
-				for (int i = 0; i < rectArray2.length(); i++) {
+				for (int i = 0; i < verticalControlArray.length(); i++) {
 
-					JSONObject squareObject = rectArray2.getJSONObject(i);
+					JSONObject squareObject = verticalControlArray.getJSONObject(i);
 					String name = squareObject.getString("name");
 					JSONArray positionArray = squareObject
 							.getJSONArray("position");
@@ -324,10 +324,10 @@ public class PuzzleJsonParser {
 			}
 
 			if (!jsonObject.isNull("tilt_control")) {
-				JSONArray rectArray3 = jsonObject.getJSONArray("tilt_control");
-				for (int i = 0; i < rectArray3.length(); i++) {
+				JSONArray tiltControlArray = jsonObject.getJSONArray("tilt_control");
+				for (int i = 0; i < tiltControlArray.length(); i++) {
 
-					JSONObject squareObject = rectArray3.getJSONObject(i);
+					JSONObject squareObject = tiltControlArray.getJSONObject(i);
 					String name = squareObject.getString("name");
 					JSONArray positionArray = squareObject
 							.getJSONArray("position");
@@ -346,46 +346,46 @@ public class PuzzleJsonParser {
 			}
 
 			if (!jsonObject.isNull("horizontal_binding")) {
-				JSONArray rectArray4 = jsonObject
+				JSONArray horizontalBindingArray = jsonObject
 						.getJSONArray("horizontal_binding");
-				for (int i = 0; i < rectArray4.length(); i++) {
-					JSONObject squareObject = rectArray4.getJSONObject(i);
+				for (int i = 0; i < horizontalBindingArray.length(); i++) {
+					JSONObject squareObject = horizontalBindingArray.getJSONObject(i);
 					String bindName = squareObject.getString("name");
 					// top_rect and bottom_rect are both required and hold piece names, not
 					// coordinates.
 					List<String> top = new ArrayList<String>();
-					JSONArray positionArray = squareObject
+					JSONArray topArray = squareObject
 							.getJSONArray("top_rect");
-					for (int j = 0; j < positionArray.length(); j++) {
-						top.add(positionArray.getString(j));
+					for (int j = 0; j < topArray.length(); j++) {
+						top.add(topArray.getString(j));
 					}
 					List<String> bottom = new ArrayList<String>();
-					JSONArray positionArray1 = squareObject
+					JSONArray bottomArray = squareObject
 							.getJSONArray("bottom_rect");
-					for (int j = 0; j < positionArray1.length(); j++) {
-						bottom.add(positionArray1.getString(j));
+					for (int j = 0; j < bottomArray.length(); j++) {
+						bottom.add(bottomArray.getString(j));
 					}
 					layout.linkOverlaps(bindName, top, bottom);
 				}
 			}
 
 			if (!jsonObject.isNull("vertical_binding")) {
-				JSONArray rectArray5 = jsonObject
+				JSONArray verticalBindingArray = jsonObject
 						.getJSONArray("vertical_binding");
-				for (int i = 0; i < rectArray5.length(); i++) {
-					JSONObject squareObject = rectArray5.getJSONObject(i);
+				for (int i = 0; i < verticalBindingArray.length(); i++) {
+					JSONObject squareObject = verticalBindingArray.getJSONObject(i);
 					String bindName = squareObject.getString("name");
 					List<String> left = new ArrayList<String>();
-					JSONArray positionArray0 = squareObject
+					JSONArray leftArray = squareObject
 							.getJSONArray("left_rect");
-					for (int j = 0; j < positionArray0.length(); j++) {
-						left.add(positionArray0.getString(j));
+					for (int j = 0; j < leftArray.length(); j++) {
+						left.add(leftArray.getString(j));
 					}
 					List<String> right = new ArrayList<String>();
-					JSONArray positionArray1 = squareObject
+					JSONArray rightArray = squareObject
 							.getJSONArray("right_rect");
-					for (int j = 0; j < positionArray1.length(); j++) {
-						right.add(positionArray1.getString(j));
+					for (int j = 0; j < rightArray.length(); j++) {
+						right.add(rightArray.getString(j));
 					}
 					layout.linkNeighbors(bindName, left, right);
 				}
