@@ -1034,7 +1034,7 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 			touchPoint.y = event.getY();
 			invalidate();
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			boolean isScraped = true;
+			boolean droppedOutside = true;
 			// The swap view's image goes to every cell under the finger. If none is hit, it goes
 			// back to its source cell.
 			for (CollageItemView layout : puzzleLayout.getCells()) {
@@ -1043,10 +1043,10 @@ public class CollageView extends RelativeLayout implements CollageItemView.Selec
 				if (swapLayout != null
 						&& layout.isPointInside(event.getX(), event.getY())) {
 					swapImageLayouts(layout);
-					isScraped = false;
+					droppedOutside = false;
 				}
 			}
-			if (isScraped && swapLayout != null)
+			if (droppedOutside && swapLayout != null)
 				swapImageLayouts(swapLayout.getImageLayout());
 			invalidate();
 		}

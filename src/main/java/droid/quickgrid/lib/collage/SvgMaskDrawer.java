@@ -94,12 +94,12 @@ public class SvgMaskDrawer implements ShapeDrawer{
 				RectF boundBox = new RectF();
 				clipPath.computeBounds(boundBox, false);
 				
-				RectF roundRect = new RectF();
-				imageView.getLocationRect(roundRect);
+				RectF locationRect = new RectF();
+				imageView.getLocationRect(locationRect);
 
 				// Uniform scale by width about the origin, e.g. bounds 150 wide in a 300-wide
 				// layout give 2x on both axes; the path is not translated.
-				float clipRatio = roundRect.width() / boundBox.width();
+				float clipRatio = locationRect.width() / boundBox.width();
 				Matrix drawMatrix = new Matrix();
 				drawMatrix.setScale(clipRatio, clipRatio);
 				clipPath.transform(drawMatrix);
@@ -240,13 +240,13 @@ public class SvgMaskDrawer implements ShapeDrawer{
 		RectF borderRect = new RectF();
 		imageView.getLocationRect(borderRect);
 		// Shifts borderRect to the origin, so x and y are taken in item-local coordinates.
-		float netWidth = borderRect.left;
-		float netHeight = borderRect.top;
+		float offsetX = borderRect.left;
+		float offsetY = borderRect.top;
 
-		borderRect.left = borderRect.left - netWidth;
-		borderRect.top = borderRect.top - netHeight;
-		borderRect.right = borderRect.right - netWidth;
-		borderRect.bottom = borderRect.bottom - netHeight;
+		borderRect.left = borderRect.left - offsetX;
+		borderRect.top = borderRect.top - offsetY;
+		borderRect.right = borderRect.right - offsetX;
+		borderRect.bottom = borderRect.bottom - offsetY;
 		Region touchRegion = new Region();
         
     	if(clipPath==null)

@@ -41,7 +41,7 @@ public class ScrapView extends FrameLayout implements LayerListener {
     private boolean addBorder = true;
     private float radius;
     private TransformableLayer currentSticker;
-    private StickerListener doubleClickListener;
+    private StickerListener stickerListener;
     private Paint paint;
     private Matrix rotateMatrix;
     private Matrix translateMatrix;
@@ -288,8 +288,8 @@ public class ScrapView extends FrameLayout implements LayerListener {
     public void onStickerTapped() {
         if (currentSticker == null) return;
         if (currentSticker.getLayer() instanceof TextOverlay) {
-            if (doubleClickListener != null)
-                doubleClickListener.onTextStickerTapped();
+            if (stickerListener != null)
+                stickerListener.onTextStickerTapped();
         }
     }
 
@@ -312,8 +312,8 @@ public class ScrapView extends FrameLayout implements LayerListener {
 
     @Override
     public void onLayerChanged(Layer layer) {
-        if (doubleClickListener != null) {
-            doubleClickListener.onStickerChanged(layer);
+        if (stickerListener != null) {
+            stickerListener.onStickerChanged(layer);
         }
     }
 
@@ -332,10 +332,10 @@ public class ScrapView extends FrameLayout implements LayerListener {
                 scrapSticker = (ShapedImage) layer;
             }
 
-            if (doubleClickListener != null && scrapSticker == layer) {
-                doubleClickListener.onDoubleClick();
-            } else if (doubleClickListener != null) {
-                doubleClickListener.onStickerChanged(layer);
+            if (stickerListener != null && scrapSticker == layer) {
+                stickerListener.onDoubleClick();
+            } else if (stickerListener != null) {
+                stickerListener.onStickerChanged(layer);
             }
 
 
@@ -346,10 +346,10 @@ public class ScrapView extends FrameLayout implements LayerListener {
                 pictureSticker = (MirroredBitmap) layer;
             }
 
-            if (doubleClickListener != null && pictureSticker == layer) {
-                doubleClickListener.onDoubleClick();
-            } else if (doubleClickListener != null) {
-                doubleClickListener.onStickerChanged(layer);
+            if (stickerListener != null && pictureSticker == layer) {
+                stickerListener.onDoubleClick();
+            } else if (stickerListener != null) {
+                stickerListener.onStickerChanged(layer);
             }
 
             pictureSticker = (MirroredBitmap) layer;
@@ -361,10 +361,10 @@ public class ScrapView extends FrameLayout implements LayerListener {
                 textSticker = (TextOverlay) layer;
             }
 
-            if (doubleClickListener != null && textSticker == layer) {
-                doubleClickListener.onDoubleClick();
-            } else if (doubleClickListener != null) {
-                doubleClickListener.onStickerChanged(layer);
+            if (stickerListener != null && textSticker == layer) {
+                stickerListener.onDoubleClick();
+            } else if (stickerListener != null) {
+                stickerListener.onStickerChanged(layer);
             }
 
             textSticker = (TextOverlay) layer;
@@ -429,8 +429,8 @@ public class ScrapView extends FrameLayout implements LayerListener {
                 }
             });
 
-            if (doubleClickListener != null) {
-                doubleClickListener.onNothingSelected();
+            if (stickerListener != null) {
+                stickerListener.onNothingSelected();
             }
         }
     }
@@ -441,8 +441,8 @@ public class ScrapView extends FrameLayout implements LayerListener {
     @Override
     public void onLayerSelected(TransformableLayer layer) {
         currentSticker = layer;
-        if (doubleClickListener != null)
-            doubleClickListener.onStickerChanged(layer.getLayer());
+        if (stickerListener != null)
+            stickerListener.onStickerChanged(layer.getLayer());
     }
 
     @Override
@@ -539,8 +539,8 @@ public class ScrapView extends FrameLayout implements LayerListener {
     public void onSelectionCleared() {
         currentSticker = null;
 
-        if (doubleClickListener != null) {
-            doubleClickListener.onNothingSelected();
+        if (stickerListener != null) {
+            stickerListener.onNothingSelected();
         }
 
 
@@ -641,10 +641,10 @@ public class ScrapView extends FrameLayout implements LayerListener {
         }
 
         //calculate how large image should be and where it is to be placed.
-        final int mirroredDimension = sticker.getHeight() > sticker.getWidth() ? sticker.getHeight() : sticker.getWidth();
+        final int longerSide = sticker.getHeight() > sticker.getWidth() ? sticker.getHeight() : sticker.getWidth();
         // Example: view height 1600, scrapScale 2 and a 2000x1000 bitmap give 800 / 2000 = 0.4.
         final float shownImageDimension = getHeight() / scrapScale;
-        float scale = shownImageDimension / mirroredDimension;
+        float scale = shownImageDimension / longerSide;
         //タッチ位置に出したい場合
         if (tapMode == 1) {
             if (x == 0 && y == 0) {
@@ -984,14 +984,14 @@ public class ScrapView extends FrameLayout implements LayerListener {
                 t.getPostMatrix().postTranslate(0, Math.abs(pt[1]));
             } else if ((2 * centerY - pt[1]) < t.getLayer().getHeight()) {
                 float y = (2 * centerY - pt[1]);
-                float vi = (float) t.getLayer().getHeight();
-                t.getPostMatrix().postTranslate(0, -(vi - y));
+                float layerHeight = (float) t.getLayer().getHeight();
+                t.getPostMatrix().postTranslate(0, -(layerHeight - y));
             }
         }
     }
 
     public void setOnDoubleClickListener(StickerListener lis) {
-        doubleClickListener = lis;
+        stickerListener = lis;
     }
 
     public void setPanelVisible(boolean value) {

@@ -30,11 +30,11 @@ public class ClipPathLayout extends CollageItemView {
     protected Path path = new Path();
     protected List<PathMask> items = new ArrayList<>();
 
-    private PathClipDrawer drawable = new PathClipDrawer(this, path);
+    private PathClipDrawer drawer = new PathClipDrawer(this, path);
 
     public ClipPathLayout(Context context) {
         super(context);
-        setLayoutDraw(drawable);
+        setLayoutDraw(drawer);
     }
 
     /**
@@ -134,10 +134,10 @@ public class ClipPathLayout extends CollageItemView {
                 rawPath.transform(transform);
 
                 rawPath.computeBounds(mapRect, false);
-                float right = foreBounds.height() - mapRect.height();
+                float offsetY = foreBounds.height() - mapRect.height();
                 mapBounds.bottom -= mapRect.height();
                 transform = new Matrix();
-                transform.setTranslate(0.0f, right);
+                transform.setTranslate(0.0f, offsetY);
                 rawPath.transform(transform);
                 path.addPath(rawPath);
 

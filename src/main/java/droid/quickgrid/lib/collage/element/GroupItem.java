@@ -48,35 +48,35 @@ public class GroupItem implements LayoutListener {
      */
     public boolean hitTest(float x, float y) {
         boolean result = false;
-        ArrayList<RectF> bounds = new ArrayList<RectF>();
-        bounds.add(this.bounds);
+        ArrayList<RectF> hitRects = new ArrayList<RectF>();
+        hitRects.add(this.bounds);
         for (LayoutListener listener : rightChildren) {
             if (listener instanceof ClipPathLayout) {
                 RectF lineBounds = new RectF();
                 listener.getLocationRect(lineBounds);
-                float co = lineBounds.right;
+                float edgeX = lineBounds.right;
                 lineBounds = new RectF();
-                lineBounds.left = co - this.bounds.width() / 2f;
-                lineBounds.right = co + this.bounds.width() / 2f;
+                lineBounds.left = edgeX - this.bounds.width() / 2f;
+                lineBounds.right = edgeX + this.bounds.width() / 2f;
                 lineBounds.top = this.bounds.top;
                 lineBounds.bottom = this.bounds.bottom;
-                bounds.add(lineBounds);
+                hitRects.add(lineBounds);
             }
         }
         for (LayoutListener listener : leftChildren) {
             if (listener instanceof ClipPathLayout) {
                 RectF lineBounds = new RectF();
                 listener.getLocationRect(lineBounds);
-                float co = lineBounds.left;
+                float edgeX = lineBounds.left;
                 lineBounds = new RectF();
-                lineBounds.left = co - this.bounds.width() / 2f;
-                lineBounds.right = co + this.bounds.width() / 2f;
+                lineBounds.left = edgeX - this.bounds.width() / 2f;
+                lineBounds.right = edgeX + this.bounds.width() / 2f;
                 lineBounds.top = this.bounds.top;
                 lineBounds.bottom = this.bounds.bottom;
-                bounds.add(lineBounds);
+                hitRects.add(lineBounds);
             }
         }
-        for (RectF rect : bounds) {
+        for (RectF rect : hitRects) {
             // Assignment inside the test. The loop stops at the first rectangle containing the
             // point.
             if (result = rect.contains(x, y)) {

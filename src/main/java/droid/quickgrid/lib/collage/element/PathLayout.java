@@ -119,7 +119,7 @@ public class PathLayout extends CollageItemView {
 
             rawPath.transform(transform);
             rawPath.computeBounds(mapRect, false);
-            Path mPath = new Path();
+            Path roundRectPath = new Path();
             // Path.op only exists from API 19. Below that, the radius is ignored and the fitted
             // mask is used unclipped.
             if (roundRadius != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -133,10 +133,10 @@ public class PathLayout extends CollageItemView {
                 rectParent.bottom -= paddedRect.top;
 
 
-                mPath.addRoundRect(rectParent, x, x, Path.Direction.CCW);
-                Path rPath = new Path();
-                rPath.op(rawPath, mPath, Path.Op.INTERSECT);
-                path.addPath(rPath);
+                roundRectPath.addRoundRect(rectParent, x, x, Path.Direction.CCW);
+                Path clippedPath = new Path();
+                clippedPath.op(rawPath, roundRectPath, Path.Op.INTERSECT);
+                path.addPath(clippedPath);
             } else {
                 path.addPath(rawPath);
             }

@@ -106,15 +106,15 @@ public class JsonLayoutBuilder implements PuzzleBuilder {
 			cell = new CollageItemView(context);
 		} else if ("special_shape".equals(item.getShapeType())) {
 			// shape with special lines
-			PathLayout layout = new PathLayout(context);
-			cell = layout;
-			loadSpecialShapeMasks(item, layout, rect);
+			PathLayout pathLayout = new PathLayout(context);
+			cell = pathLayout;
+			loadSpecialShapeMasks(item, pathLayout, rect);
 			cell.setName(name);
 		} else if ("shape".equals(item.getShapeType())) {
 			// shape
-			ClipPathLayout layout = new ClipPathLayout(context);
-			cell = layout;
-			loadShapeMasks(item, layout, rect);
+			ClipPathLayout clipPathLayout = new ClipPathLayout(context);
+			cell = clipPathLayout;
+			loadShapeMasks(item, clipPathLayout, rect);
 			cell.setName(name);
 		} else {
 			// bezier area

@@ -499,13 +499,13 @@ public class JsonPuzzleBuilder implements PuzzleBuilder {
         locationRect.top = (int) screenScale.scaleValue(locationRect.top);
         locationRect.bottom = (int) screenScale.scaleValue(locationRect.bottom);
 
-        LineItem imageItem = new LineItem(context);
-        imageItem.setName(name);
-        imageItem.setLocationRect(new RectF(locationRect));
+        LineItem lineItem = new LineItem(context);
+        lineItem.setName(name);
+        lineItem.setLocationRect(new RectF(locationRect));
         LayoutLine line = new LayoutLine(lineName, 0, 0, 0, 0);
-        imageItem.setLine(extraLines.get(extraLines.indexOf(line)));
+        lineItem.setLine(extraLines.get(extraLines.indexOf(line)));
 
-        puzzle.addControl(imageItem);
+        puzzle.addControl(lineItem);
     }
 
     @Override

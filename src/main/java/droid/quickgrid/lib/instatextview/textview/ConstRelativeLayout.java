@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
  */
 public class ConstRelativeLayout extends RelativeLayout
 {
-    private int topView = 0; 
+    private int pinnedHeight = 0; 
     private Handler handler = new Handler();
 
     public ConstRelativeLayout(Context context, AttributeSet attrs)
@@ -20,16 +20,16 @@ public class ConstRelativeLayout extends RelativeLayout
         super(context, attrs);
     }
 
-    public int getTopView()
+    public int getPinnedHeight()
     {
-        return topView;
+        return pinnedHeight;
     }
 
     @Override
     protected void onSizeChanged(final int w, int h, int oldw, int oldh)
     {
-        if (this.topView == 0)
-            this.topView = h;
+        if (this.pinnedHeight == 0)
+            this.pinnedHeight = h;
         // Posted so the new params apply after the current layout pass. The parent must accept
         // FrameLayout.LayoutParams.
         handler.post(new Runnable()
@@ -37,7 +37,7 @@ public class ConstRelativeLayout extends RelativeLayout
             @Override
             public void run()
             {
-                ConstRelativeLayout.this.setLayoutParams(new FrameLayout.LayoutParams(w, ConstRelativeLayout.this.topView));
+                ConstRelativeLayout.this.setLayoutParams(new FrameLayout.LayoutParams(w, ConstRelativeLayout.this.pinnedHeight));
             }
         });
     }

@@ -75,10 +75,10 @@ public class SettingView extends FrameLayout {
      * A round trip lands on the same value only if both use the same order.
      */
     public void updateSelection() {
-        TextDrawer.ShadowPosition nowSPos = textView.getTextDrawer().getShadowPosition();
+        TextDrawer.ShadowPosition shadowPosition = textView.getTextDrawer().getShadowPosition();
         // If no value matches, the seek bar keeps its previous position.
         for (int i = 0; i < TextDrawer.ShadowPosition.values().length; ++i) {
-            if (nowSPos == TextDrawer.ShadowPosition.values()[i]) {
+            if (shadowPosition == TextDrawer.ShadowPosition.values()[i]) {
                 seekBar.setNowPosition(i);
                 break;
             }
