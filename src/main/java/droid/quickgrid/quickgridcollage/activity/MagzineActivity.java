@@ -731,7 +731,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 		collageOperation.setImages(imageUris);
 	}
 	/**
-	 * onLoadingFinish posts FinishRunnable, which shows the dialog, and onLoadingStart posts
+	 * onLoadingStarted posts FinishRunnable, which shows the dialog, and onLoadingFinished posts
 	 * StartRunnable, which dismisses it. Both go through handler, created with the activity, so
 	 * the dialog calls run on that thread whichever thread reports loading.
 	 */
@@ -751,11 +751,11 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 		}
 
 		@Override
-		public void onLoadingStart() {
+		public void onLoadingFinished() {
 			handler.post(new StartRunnable());
 		}
 		@Override
-		public void onLoadingFinish() {
+		public void onLoadingStarted() {
 			handler.post(new FinishRunnable());
 		}
 	}

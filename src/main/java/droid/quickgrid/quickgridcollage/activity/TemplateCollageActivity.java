@@ -440,12 +440,12 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
             });
             backgroundPicker.setLoadingListener(new CollageOperationView.LoadingListener() {
                 @Override
-                public void onLoadingStart() {
+                public void onLoadingFinished() {
                     handler.post(new HideLoadingRunnable());
                 }
 
                 @Override
-                public void onLoadingFinish() {
+                public void onLoadingStarted() {
                     handler.post(new ShowLoadingRunnable());
                 }
                 class HideLoadingRunnable implements Runnable {
@@ -1705,12 +1705,12 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 
     class CollageLoadingListener implements CollageOperationView.LoadingListener {
         @Override
-        public void onLoadingStart() {
+        public void onLoadingFinished() {
             handler.post(new HideLoadingRunnable());
         }
 
         @Override
-        public void onLoadingFinish() {
+        public void onLoadingStarted() {
             handler.post(new ShowLoadingRunnable());
         }
 

@@ -403,14 +403,14 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
                 setMaskImage(collageInfo.getLabel());
             }
 
-            // The image listener gets onCancel and the loading listener gets onLoadingStart only
+            // The image listener gets onCancel and the loading listener gets onLoadingFinished only
             // after every cell has been requested.
             if (imageLoadingListener != null) {
                 imageLoadingListener.onCancel();
             }
 
             if (loadingListener != null) {
-                loadingListener.onLoadingStart();
+                loadingListener.onLoadingFinished();
             }
         }
     }
@@ -858,10 +858,10 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
 
     public void setBlurBackground(int index) {
         // Does nothing until images are set and non-empty. The loading listener gets
-        // onLoadingFinish when the request starts and onLoadingStart once the blurred bitmap is
+        // onLoadingStarted when the request starts and onLoadingFinished once the blurred bitmap is
         // shown.
         if (this.images != null && this.images.size() > 0) {
-            loadingListener.onLoadingFinish();
+            loadingListener.onLoadingStarted();
             final BitmapLoader loader = new BitmapLoader();
             loader.configure(CollageOperationView.this.getContext(), this.images.get(index), 400);
 
@@ -874,7 +874,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
     public void setBlurBackground(Uri uri) {
 
         if (uri != null) {
-            loadingListener.onLoadingFinish();
+            loadingListener.onLoadingStarted();
             final BitmapLoader loader = new BitmapLoader();
             loader.configure(CollageOperationView.this.getContext(), uri, 400);
 
@@ -910,7 +910,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
                         }
 
                        CollageOperationView.this.bgImage.setImageBitmap(CollageOperationView.this.backgroundBitmap);
-                       CollageOperationView.this.loadingListener.onLoadingStart();
+                       CollageOperationView.this.loadingListener.onLoadingFinished();
                     }
                 }
             });
@@ -935,7 +935,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
         }
 
         if (this.loadingListener != null) {
-            this.loadingListener.onLoadingFinish();
+            this.loadingListener.onLoadingStarted();
         }
 
         if (collageInfo != null && collageInfo.isBordered()) {
@@ -1288,7 +1288,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
                 }
 
                 bgImage.setImageBitmap(backgroundBitmap);
-                loadingListener.onLoadingStart();
+                loadingListener.onLoadingFinished();
             }
         }
     }
@@ -1345,8 +1345,8 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
     }
 
     public interface LoadingListener {
-        void onLoadingStart();
+        void onLoadingFinished();
 
-        void onLoadingFinish();
+        void onLoadingStarted();
     }
 }

@@ -91,13 +91,13 @@ public class BackgroundPickerViewTest {
         final List<String> loading = new ArrayList<>();
         picker.setLoadingListener(new CollageOperationView.LoadingListener() {
             @Override
-            public void onLoadingStart() {
-                loading.add("start");
+            public void onLoadingFinished() {
+                loading.add("finished");
             }
 
             @Override
-            public void onLoadingFinish() {
-                loading.add("finish");
+            public void onLoadingStarted() {
+                loading.add("started");
             }
         });
         final List<Uri> picked = new ArrayList<>();
@@ -117,7 +117,7 @@ public class BackgroundPickerViewTest {
         }
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(Arrays.asList("finish", "start"), loading);
+        assertEquals(Arrays.asList("started", "finished"), loading);
         View b2 = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("B2", ((TextView) b2.findViewById(R.id.bg_itme_name)).getText().toString());
         assertNotNull(((ImageView) b2.findViewById(R.id.bg_icon_image)).getDrawable());

@@ -98,10 +98,10 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurHolder> {
         @Override
         public void run() {
             if (uris != null) {
-                // onLoadingFinish is called on the worker thread before any decoding.
-                // onLoadingStart is called on the main thread after all files are written.
+                // onLoadingStarted is called on the worker thread before any decoding.
+                // onLoadingFinished is called on the main thread after all files are written.
                 if (loadListener != null) {
-                    loadListener.onLoadingFinish();
+                    loadListener.onLoadingStarted();
                 }
                 // Thumbnails are 160x160 px, or 100x100 px on narrow screens.
                 int targetSize = 160;
@@ -150,7 +150,7 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurHolder> {
                 // refresh.
                 loaded = true;
                 if (loadListener != null) {
-                    loadListener.onLoadingStart();
+                    loadListener.onLoadingFinished();
                 }
                 try {
                     notifyDataSetChanged();
