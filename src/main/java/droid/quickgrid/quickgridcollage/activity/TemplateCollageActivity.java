@@ -509,9 +509,9 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
     class AdjustBarListener implements AdjustBarView.AdjustBarListener {
 
         @Override
-        public void onInChanged(int in) {
+        public void onCornerChanged(int value) {
             // The round value is slider / 200; for example, 50 gives 0.25.
-            collageView.setLayoutRound(in / 200F);
+            collageView.setLayoutRound(value / 200F);
 
         }
 
@@ -525,7 +525,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
         }
 
         @Override
-        public void onRoundChanged(int value) {
+        public void onPaddingChanged(int value) {
             // Padding is slider * 0.4; for example, 20 gives 8.
             collageView.setAllpadding(value * 0.4f);
         }

@@ -11,16 +11,16 @@ import droid.quickgrid.quickgridcollage.R;
 
 /**
  * Panel of the collage editor with a padding slider, a corner slider and a padding on/off switch.
- * The padding slider (set by setSeekBarInProgress) reports through onRoundChanged and the corner
- * slider (set by setSeekRoundBarProgress) through onInChanged, the pairing the host's listener
- * expects. Only changes made by the user are reported.
+ * The padding slider (set by setSeekBarInProgress) reports through onPaddingChanged and the corner
+ * slider (set by setSeekRoundBarProgress) through onCornerChanged. Only changes made by the user are
+ * reported.
  */
 public class AdjustBarView extends RelativeLayout {
 
     public interface AdjustBarListener {
-        void onInChanged(int value);
+        void onCornerChanged(int value);
 
-        void onRoundChanged(int value);
+        void onPaddingChanged(int value);
 
         void onPaddingModelChanged(boolean enabled);
     }
@@ -46,7 +46,7 @@ public class AdjustBarView extends RelativeLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser && listener != null) {
-                    listener.onRoundChanged(progress);
+                    listener.onPaddingChanged(progress);
                 }
             }
         });
@@ -54,7 +54,7 @@ public class AdjustBarView extends RelativeLayout {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser && listener != null) {
-                    listener.onInChanged(progress);
+                    listener.onCornerChanged(progress);
                 }
             }
         });

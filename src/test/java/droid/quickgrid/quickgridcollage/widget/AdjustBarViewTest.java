@@ -22,16 +22,16 @@ public class AdjustBarViewTest {
 
     /**
      * TemplateCollageActivity primes the padding slider with setSeekBarInProgress and turns
-     * onRoundChanged into padding, the corner slider with setSeekRoundBarProgress and turns
-     * onInChanged into rounding: each slider must report through the matching callback.
+     * onPaddingChanged into padding, the corner slider with setSeekRoundBarProgress and turns
+     * onCornerChanged into rounding: each slider must report through the matching callback.
      */
     @Test
     public void eachSliderReportsTheValueItsHostAppliesAndOnlyUserMoves() {
         AdjustBarView bar = new AdjustBarView(RuntimeEnvironment.getApplication());
         final List<String> calls = new ArrayList<>();
         bar.setAdjustBarProgressListener(new AdjustBarView.AdjustBarListener() {
-            public void onInChanged(int v) { calls.add("round " + v); }
-            public void onRoundChanged(int v) { calls.add("padding " + v); }
+            public void onCornerChanged(int v) { calls.add("round " + v); }
+            public void onPaddingChanged(int v) { calls.add("padding " + v); }
             public void onPaddingModelChanged(boolean on) { calls.add("padding on " + on); }
         });
         SeekBar padding = bar.findViewById(R.id.adjust_seek_bar_in);
