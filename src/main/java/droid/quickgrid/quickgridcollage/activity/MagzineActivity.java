@@ -267,24 +267,24 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 				resetBottomBar();
 				break;
 			case CIRCULAR:
-				collageOperation.refreshCollage();
+				collageOperation.toggleSelectedCircular();
 				break;
 			case FLIP:
-				collageOperation.clearSelectedLayout();
+				collageOperation.flipSelected();
 
 				break;
 			case MIRROR:
-				collageOperation.resetCollage();
+				collageOperation.mirrorSelected();
 
 				break;
 			case ROTATE:
-				collageOperation.clearSelection();
+				collageOperation.rotateSelected();
 				break;
 			case ZOOM_IN:
-				collageOperation.expandCollage();
+				collageOperation.zoomInSelected();
 				break;
 			case ZOOM_OUT:
-				collageOperation.shrinkCollage();
+				collageOperation.zoomOutSelected();
 				break;
 			case TOP:
 				collageOperation

@@ -951,22 +951,22 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
                         showMainMenu();
                         break;
                     case ZOOM_OUT:
-                        collageView.shrinkCollage();
+                        collageView.zoomOutSelected();
                         break;
                     case ZOOM_IN:
-                        collageView.expandCollage();
+                        collageView.zoomInSelected();
                         break;
                     case CIRCULAR:
-                        collageView.refreshCollage();
+                        collageView.toggleSelectedCircular();
                         break;
                     case ROTATE:
-                        collageView.clearSelection();
+                        collageView.rotateSelected();
                         break;
                     case MIRROR:
-                        collageView.resetCollage();
+                        collageView.mirrorSelected();
                         break;
                     case FLIP:
-                        collageView.clearSelectedLayout();
+                        collageView.flipSelected();
                         break;
                     case REPLACE:
                         openGalleryPicker();

@@ -184,18 +184,18 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
         layoutAnimator.applyLayout(bgImage, availableWidth, collageView, this);
     }
 
-    public void refreshCollage() {
+    public void toggleSelectedCircular() {
         collageView.updateLayoutDraw();
 
         shadowView.invalidate();
     }
 
 
-    public void resetCollage() {
+    public void mirrorSelected() {
         collageView.flipSelectedHorizontal();
     }
 
-    public void clearSelectedLayout() {
+    public void flipSelected() {
         collageView.flipSelectedVertical();
     }
 
@@ -211,11 +211,11 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
         }
     }
 
-    public void expandCollage() {
+    public void zoomInSelected() {
         collageView.zoomInSelected();
     }
 
-    public void shrinkCollage() {
+    public void zoomOutSelected() {
         collageView.zoomOutSelected();
     }
 
@@ -420,7 +420,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
      * -------------------------------------------------------------------------
      */
 
-    public void clearSelection() {
+    public void rotateSelected() {
         collageView.rotateSelected();
     }
 
