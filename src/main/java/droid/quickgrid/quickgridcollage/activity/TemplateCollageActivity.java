@@ -1064,7 +1064,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
                 setResult(RESULT_CANCELED);
                 TemplateCollageActivity.this.finish();
                 dialog.dismiss();
-                dismissAd();
+                showInterstitialAd();
             }
         });
         dialog.setCancelButton(R.string.dialog_cancel, CollageQuickApplication.gothamFont, new View.OnClickListener() {
@@ -1077,7 +1077,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 
     }
 
-    private void dismissAd() {
+    private void showInterstitialAd() {
         try {
             if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
@@ -1520,7 +1520,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (stickerPanel != null) {
                 hideStickerPanel();
-                dismissAd();
+                showInterstitialAd();
                 loadAds();
             } else if (singlePicBar != null) {
                 collageView.resetLayout();
@@ -1673,7 +1673,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
             // before the activity starts.
             ImageCache.firstBitmap = collageView.getResultBitmap();
             startActivity(shareIntent);
-            dismissAd();
+            showInterstitialAd();
         }
     }
 
