@@ -1178,7 +1178,7 @@ public class ScrapBookActivity extends BaseActivity
     }
 
     @Override
-    public void onAction2(ScrapEditBar.EditAction action) {
+    public void onEditAction(ScrapEditBar.EditAction action) {
         if (action == ScrapEditBar.EditAction.SCALE) {
             showScaleBar();
         } else if (action == ScrapEditBar.EditAction.BLUR) {

@@ -19,7 +19,7 @@ public class ScrapEditBar extends RelativeLayout {
 	}
 
 	public interface EditBarListener{
-		void onAction2(EditAction action);
+		void onEditAction(EditAction action);
 	}
 
 	private ScrapView scrapView;
@@ -110,7 +110,7 @@ public class ScrapEditBar extends RelativeLayout {
 			// changes.
 			if (listener !=null){
 				clearSelection();
-				listener.onAction2(EditAction.BLUR);
+				listener.onEditAction(EditAction.BLUR);
 				// clearSelection has just cleared blur, so this toggle always leaves it selected.
 				blurBtn.setSelected(!blurBtn.isSelected());
 				ScrapEditBar.this.showOnlyIcon(selectIcon2);
@@ -134,7 +134,7 @@ public class ScrapEditBar extends RelativeLayout {
 				}else {
 					shadowImg.setImageResource(R.drawable.img_shadow);
 				}
-				listener.onAction2(EditAction.SHADOW);
+				listener.onEditAction(EditAction.SHADOW);
 			}
 		}
 		
@@ -159,7 +159,7 @@ public class ScrapEditBar extends RelativeLayout {
 		public void onClick(View v) {
 			if(listener !=null){
 				clearSelection();
-				listener.onAction2(EditAction.ADJUST);
+				listener.onEditAction(EditAction.ADJUST);
 				adjustBtn.setSelected(true);
 				showOnlyIcon(selectIcon3);
 			}
@@ -174,7 +174,7 @@ public class ScrapEditBar extends RelativeLayout {
 			if(listener !=null){
 				clearSelection();
 				showOnlyIcon(selectIcon1);
-				listener.onAction2(EditAction.SCALE);
+				listener.onEditAction(EditAction.SCALE);
 				scaleBtn.setSelected(true);
 			}
 		}
@@ -187,7 +187,7 @@ public class ScrapEditBar extends RelativeLayout {
 		public void onClick(View v) {
 			if(listener !=null){
 				clearSelection();
-				listener.onAction2(EditAction.BORDER);
+				listener.onEditAction(EditAction.BORDER);
 				borderBtn.setSelected(true);
 				showOnlyIcon(selectIcon4);
 			}

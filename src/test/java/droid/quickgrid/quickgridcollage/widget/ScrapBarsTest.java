@@ -70,7 +70,7 @@ public class ScrapBarsTest {
         assertFalse(bar.findViewById(R.id.btn_scrap_scale).isSelected());
 
         bar.setBottomEditBarListener(new ScrapEditBar.EditBarListener() {
-            public void onAction2(ScrapEditBar.EditAction action) {
+            public void onEditAction(ScrapEditBar.EditAction action) {
                 actions.add(action);
             }
         });
