@@ -104,7 +104,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
     private int availableWidth;//사용가능 너비.
     private TransformPanel imageTransformPanel;//트랜스폼 패널.
     private int bitmapMargin = 5;//비트맵 마진.
-    private LayoutStrategyHolder layoutAnimator;
+    private LayoutStrategyHolder layoutStrategy;
 
     public CollageOperationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -174,14 +174,14 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
         maskImage.setImageBitmap(maskBitmap);
     }
 
-    public void applyLayoutAnimI() {
-        layoutAnimator = new LayoutStrategyHolder(new Ratio4x5LayoutStrategy());
-        layoutAnimator.applyLayout(bgImage, availableWidth, collageView, this);
+    public void applyRatio4x5Layout() {
+        layoutStrategy = new LayoutStrategyHolder(new Ratio4x5LayoutStrategy());
+        layoutStrategy.applyLayout(bgImage, availableWidth, collageView, this);
     }
 
-    public void applyLayoutAnimJ() {
-        layoutAnimator = new LayoutStrategyHolder(new Ratio5x4LayoutStrategy());
-        layoutAnimator.applyLayout(bgImage, availableWidth, collageView, this);
+    public void applyRatio5x4Layout() {
+        layoutStrategy = new LayoutStrategyHolder(new Ratio5x4LayoutStrategy());
+        layoutStrategy.applyLayout(bgImage, availableWidth, collageView, this);
     }
 
     public void toggleSelectedCircular() {
@@ -1241,19 +1241,19 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
         collageView.nudgeSelected(direction);
     }
 
-    public void applyLayoutAnimF() {
-        layoutAnimator = new LayoutStrategyHolder(new SquareLayoutStrategy());
-        layoutAnimator.applyLayout(bgImage, availableWidth, collageView, this);
+    public void applySquareLayout() {
+        layoutStrategy = new LayoutStrategyHolder(new SquareLayoutStrategy());
+        layoutStrategy.applyLayout(bgImage, availableWidth, collageView, this);
     }
 
-    public void applyLayoutAnimG() {
-        layoutAnimator = new LayoutStrategyHolder(new Ratio3x4LayoutStrategy());
-        layoutAnimator.applyLayout(bgImage, availableWidth, collageView, this);
+    public void applyRatio3x4Layout() {
+        layoutStrategy = new LayoutStrategyHolder(new Ratio3x4LayoutStrategy());
+        layoutStrategy.applyLayout(bgImage, availableWidth, collageView, this);
     }
 
-    public void applyLayoutAnimH() {
-        layoutAnimator = new LayoutStrategyHolder(new Ratio4x3LayoutStrategy());
-        layoutAnimator.applyLayout(bgImage, availableWidth, collageView, this);
+    public void applyRatio4x3Layout() {
+        layoutStrategy = new LayoutStrategyHolder(new Ratio4x3LayoutStrategy());
+        layoutStrategy.applyLayout(bgImage, availableWidth, collageView, this);
     }
 
     /**
@@ -1306,31 +1306,31 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
 
     class LayoutARunnable implements Runnable {
         public void run() {
-            applyLayoutAnimI();
+            applyRatio4x5Layout();
         }
     }
 
     class LayoutBRunnable implements Runnable {
         public void run() {
-            applyLayoutAnimJ();
+            applyRatio5x4Layout();
         }
     }
 
     class LayoutXRunnable implements Runnable {
         public void run() {
-            applyLayoutAnimF();
+            applySquareLayout();
         }
     }
 
     class LayoutYRunnable implements Runnable {
         public void run() {
-            applyLayoutAnimG();
+            applyRatio3x4Layout();
         }
     }
 
     class LayoutZRunnable implements Runnable {
         public void run() {
-            applyLayoutAnimH();
+            applyRatio4x3Layout();
         }
     }
 
