@@ -352,7 +352,7 @@ public class CutoutActivity extends BaseActivity {
                 // The path and cutout flag are published through static fields of
                 // CollageQuickApplication after the PNG is written.
                 CollageQuickApplication.clipPath = cutoutLayout.getPath();
-                CollageQuickApplication.isInitialized = cutoutLayout.isCutoutEnabled();
+                CollageQuickApplication.cutoutDrawMode = cutoutLayout.isCutoutEnabled();
                 handler.sendEmptyMessage(1);
             }
         }

@@ -1305,7 +1305,7 @@ public class ScrapBookActivity extends BaseActivity
                 Bitmap cutout = BitmapStorage.loadBitmap("cutout.png");
                 if (cutout != null && !cutout.isRecycled()) {
                     scrapView.addBitmapSticker(cutout, 0.0F, 0.0F, 0, 0.0F, 1, CollageQuickApplication.clipPath,
-                            CollageQuickApplication.isInitialized, Uri.parse(data.getStringExtra("imageUri")));
+                            CollageQuickApplication.cutoutDrawMode, Uri.parse(data.getStringExtra("imageUri")));
                     BitmapStorage.deleteBitmap("cutout.png");
                 }
             } else {
@@ -1317,14 +1317,14 @@ public class ScrapBookActivity extends BaseActivity
                 Bitmap cutout = BitmapStorage.loadBitmap("cutout.png");
                 if (cutout != null && !cutout.isRecycled() && scrapView != null) {
                     scrapView.addStickerWithTransform(cutout, CollageQuickApplication.clipPath,
-                            CollageQuickApplication.isInitialized, Uri.parse(data.getStringExtra("imageUri")));
+                            CollageQuickApplication.cutoutDrawMode, Uri.parse(data.getStringExtra("imageUri")));
                     BitmapStorage.deleteBitmap("cutout.png");
                 }
             }
             // Reached after either cutout branch. The shared clip path and flag are cleared so the
             // next addBitmapSticker or addStickerWithTransform call does not reuse them.
             CollageQuickApplication.clipPath = null;
-            CollageQuickApplication.isInitialized = false;
+            CollageQuickApplication.cutoutDrawMode = false;
         }
     }
 

@@ -23,7 +23,7 @@ public class CollageQuickApplication extends Application {
     public static boolean isLowRamDevice = false;
     public static boolean isMidRamDevice = false;
     public static boolean isHighRamDevice = false;
-    public static boolean isInitialized = false;
+    public static boolean cutoutDrawMode = false;
     public static Path clipPath;
 
 

@@ -113,7 +113,7 @@ public class CutoutActivityTest {
         assertEquals(picture.toString(), shadow.getResultIntent().getStringExtra("imageUri"));
         assertEquals("the loop's bounds", 100, BitmapFactory.decodeFile(cutoutFile.getPath()).getWidth(), 1);
         assertNotNull(CollageQuickApplication.clipPath);
-        assertTrue("draw mode is handed on", CollageQuickApplication.isInitialized);
+        assertTrue("draw mode is handed on", CollageQuickApplication.cutoutDrawMode);
     }
 
     @Test
@@ -151,7 +151,7 @@ public class CutoutActivityTest {
 
         confirmAndWait(activity);
         assertEquals(1, shadowOf(activity).getResultCode());
-        assertFalse("shape mode is handed on", CollageQuickApplication.isInitialized);
+        assertFalse("shape mode is handed on", CollageQuickApplication.cutoutDrawMode);
         assertTrue(cutoutFile.exists());
     }
 
