@@ -47,7 +47,7 @@ public class CutoutActivity extends BaseActivity {
     private CropImageView cropImageView;
     private ShapeLayout stickerView;
 
-    private int halfScreenWidth;
+    private int loadSize;
     private Uri imageUri;
     private boolean imageLoaded;
 
@@ -109,8 +109,8 @@ public class CutoutActivity extends BaseActivity {
             }
         } else if(intent != null) { // internal shared
             String uri = intent.getStringExtra("uri");
-            // Half of this value is the size argument passed to BitmapLoader.load in onResume.
-            halfScreenWidth = MemoryUtils.calculateCacheSize() / 2;
+            // Half the cache size; the size argument passed to BitmapLoader.load in onResume.
+            loadSize = MemoryUtils.calculateCacheSize() / 2;
 
             isChange = intent.getBooleanExtra("isChange", false);
             if(uri != null)
@@ -143,7 +143,7 @@ public class CutoutActivity extends BaseActivity {
         // before initViews has run. CropResultCallback null-checks the views for that reason.
         if(imageUri != null && !imageLoaded) {
             showLoading();
-            BitmapLoader.load(this, imageUri, halfScreenWidth, new CropResultCallback());
+            BitmapLoader.load(this, imageUri, loadSize, new CropResultCallback());
         }
     }
 

@@ -119,7 +119,7 @@ public class ScrapBookActivity extends BaseActivity
     private BackgroundCatalog backgroundManager;
     private BaseBackground selectedBackground;
 
-    private int screenWidth;
+    private int cacheSize;
     private int imageNumber;
     private float touchX;
     private float touchY;
@@ -1157,10 +1157,10 @@ public class ScrapBookActivity extends BaseActivity
     public int getStickerSize() {
         // Sizes stickers for the larger of the requested image count and the stickers already on
         // the view. The integer division happens before the float scaling. For example,
-        // screenWidth 1080 and 3 images give round(360 * 0.8) = 288, or 416 after the high-density
+        // cacheSize 1080 and 3 images give round(360 * 0.8) = 288, or 416 after the high-density
         // +128. With 4 images it is round(270 * 0.9) = 243.
         int number = scrapView == null || imageNumber > scrapView.getStickerCount() ? imageNumber : scrapView.getStickerCount();
-        int size = number >= 4 ? Math.round((float) (screenWidth / number) * 0.9F) : Math.round((float) (screenWidth / number) * 0.8F);
+        int size = number >= 4 ? Math.round((float) (cacheSize / number) * 0.9F) : Math.round((float) (cacheSize / number) * 0.8F);
         String value = "zzzz";
         Log.d(value, "screen:" + DensityUtil.getDensity(this));
         if (MemoryUtils.isHighDensity()) {
@@ -1344,7 +1344,7 @@ public class ScrapBookActivity extends BaseActivity
         } catch (Exception unused) {
         }
         bottomContainer = (FrameLayout) findViewById(R.id.bottom);
-        screenWidth = MemoryUtils.calculateCacheSize();
+        cacheSize = MemoryUtils.calculateCacheSize();
         sensorManager = (SensorManager) getSystemService("sensor");
         vibrator = (Vibrator) getSystemService("vibrator");
         Intent intent = getIntent();
