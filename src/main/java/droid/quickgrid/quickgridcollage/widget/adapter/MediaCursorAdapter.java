@@ -48,8 +48,8 @@ public class MediaCursorAdapter
     private RelativeLayout.LayoutParams itemParams;
     private int uriType;
 
-    public MediaCursorAdapter(Context context, Cursor cursor, int flags, int mode, int size, MediaSelectListener listener) {
-        this(context, cursor, flags, null, mode, size, listener);
+    public MediaCursorAdapter(Context context, Cursor cursor, int flags, int uriType, int mode, MediaSelectListener listener) {
+        this(context, cursor, flags, null, uriType, mode, listener);
     }
 
     public MediaCursorAdapter(Context context, Cursor cursor, int flags, List<MediaItem> itemList, int uriType, int mode, MediaSelectListener listener) {
