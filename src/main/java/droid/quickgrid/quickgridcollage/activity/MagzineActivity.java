@@ -343,16 +343,16 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
     class FilterStepListener implements FilterBarView.FilterSelectListener {
 
 		@Override
-		public void onFilterSelected(ImageItem item, String cover, int position, int filterEnum) {
+		public void onFilterSelected(ImageItem item, String accessKey, int itemCount, int position) {
 			adjustingFilter = true;
-			if (0 == filterEnum && adjustBar != null) {
+			if (0 == position && adjustBar != null) {
 				hideAdjustBar();
 			}
 			selectedFilter = (FilterItem) item;
 
 			int lastIndex = lastStickerIndex;
-			lastStickerIndex = filterEnum;
-			if (filterEnum != 0 && lastStickerIndex == lastIndex) {
+			lastStickerIndex = position;
+			if (position != 0 && lastStickerIndex == lastIndex) {
 				// open adjust bar
 				if (adjustBar == null) {
 					showAdjustBar();
@@ -407,15 +407,15 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	 */
 	protected class SelectedFilterListener implements FilterBarView.FilterSelectListener {
 		@Override
-		public void onFilterSelected(ImageItem item, String cover, int position, int filterEnum) {
+		public void onFilterSelected(ImageItem item, String accessKey, int itemCount, int position) {
 		adjustingFilter = false;
-		if (0 == filterEnum && adjustBar != null) {
+		if (0 == position && adjustBar != null) {
 			hideAdjustBar();
 		}
 			selectedFilter = (FilterItem) item;
 		int preFilterIndex = currentFilterIndex;
-		currentFilterIndex = filterEnum;
-		if (filterEnum != 0 && currentFilterIndex == preFilterIndex) {
+		currentFilterIndex = position;
+		if (position != 0 && currentFilterIndex == preFilterIndex) {
 			// open adjust bar
 			if (adjustBar == null) {
 				showAdjustBar();

@@ -705,7 +705,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
     protected class FilterItemListener implements FilterBarView.FilterSelectListener {
 
         @Override
-        public void onFilterSelected(ImageItem item, String name, int iconResId,
+        public void onFilterSelected(ImageItem item, String accessKey, int itemCount,
                                      final int index) {
             // Index 0 is the no-filter entry, so any open strength bar is closed.
             if (index == 0 && adjustFilter != null) {
@@ -787,7 +787,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
     protected class LayoutFilterListener implements FilterBarView.FilterSelectListener {
 
         @Override
-        public void onFilterSelected(ImageItem item, String name, int iconResId,
+        public void onFilterSelected(ImageItem item, String accessKey, int itemCount,
                                      final int index) {
             if (index == 0 && adjustFilter != null) {
                 hideProgressBar();
