@@ -867,7 +867,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	 * back when editing ends.
 	 */
 	@Override
-	public void onShareTarget(final TextDrawer drawer) {
+	public void onEditTextSticker(final TextDrawer drawer) {
 		Handler handler = new Handler();
 		handler.post(new Runnable() {
 

@@ -1199,7 +1199,7 @@ public class ScrapBookActivity extends BaseActivity
      * and refreshed once editing is finished.
      */
     @Override
-    public void onShareTarget(TextDrawer drawer) {
+    public void onEditTextSticker(TextDrawer drawer) {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -1587,7 +1587,7 @@ public class ScrapBookActivity extends BaseActivity
         public void onTextStickerTapped() {
             ScrapBookActivity activity = ScrapBookActivity.this;
             TextDrawer drawer = activity.scrapView.getTextSticker().getContent();
-            activity.onShareTarget(drawer);
+            activity.onEditTextSticker(drawer);
         }
 
         /**

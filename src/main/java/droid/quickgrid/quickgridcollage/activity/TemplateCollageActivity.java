@@ -1140,7 +1140,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
     }
 
     @Override
-    public void onShareTarget(final TextDrawer textDrawer) {
+    public void onEditTextSticker(final TextDrawer textDrawer) {
         Handler handler = new Handler();
         // Reopens the editor on an existing text given by textDrawer. On finish, the text sticker
         // is restored on the collage.

@@ -492,7 +492,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
     public void onStickerTapped() {
         // Forwards only when the sticker being edited is the text overlay held here.
         if (textStickerListener != null && textSticker != null && textSticker == stickerView.getCurRemoveSticker()){
-            textStickerListener.onShareTarget(textSticker.getContent());
+            textStickerListener.onEditTextSticker(textSticker.getContent());
         }
     }
 

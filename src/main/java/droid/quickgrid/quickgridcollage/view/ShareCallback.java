@@ -3,9 +3,9 @@ package droid.quickgrid.quickgridcollage.view;
 import base.lib.core.text.draw.TextDrawer;
 
 /**
- * Hands the chosen TextDrawer to the listener as the share target.
+ * Hands the tapped text sticker's TextDrawer to the listener, which reopens the text editor on it.
  */
 public interface ShareCallback {
 
-    void onShareTarget(TextDrawer imageView);
+    void onEditTextSticker(TextDrawer drawer);
 }

@@ -60,7 +60,7 @@ public class InstaTextViewTest {
         textView.release();
     }
 
-    /** What TemplateCollageActivity.showTextEditor / onShareTarget do. */
+    /** What TemplateCollageActivity.showTextEditor / onEditTextSticker do. */
     private void open(TextDrawer existing) {
         textView = new InstaTextView(root.getContext().getApplicationContext());
         textView.setFinishEditTextCall(new InstaTextView.FinishEditCallback() {
