@@ -11,7 +11,7 @@ import editor.lib.filter.res.FilterItem;
 import java.util.List;
 
 /**
- * One step of applyStickerChain: filters the loaded bitmap for one cell, swaps it in and records
+ * One step of applyFilterToCells: filters the loaded bitmap for one cell, swaps it in and records
  * the filter type on the cell. It then posts the next index after 4ms.
  */
 class FilterChainCallback implements BitmapLoadListener {
@@ -55,7 +55,7 @@ class FilterChainCallback implements BitmapLoadListener {
         class NextStepRunnable implements Runnable {
             @Override
             public void run() {
-                activity.applyStickerChain(puzzle, index + 1, filter);
+                activity.applyFilterToCells(puzzle, index + 1, filter);
             }
         }
     }

@@ -101,7 +101,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	private int seekValue;
 	private CollageOperationView collageOperation;
 	private boolean adjustingFilter;
-	private int lastStickerIndex;
+	private int lastFilterIndex;
 	private boolean compactLayout;
 	private TextView logoText;
 	private ArrayList<Uri> imageUris;
@@ -350,9 +350,9 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 			}
 			selectedFilter = (FilterItem) item;
 
-			int lastIndex = lastStickerIndex;
-			lastStickerIndex = position;
-			if (position != 0 && lastStickerIndex == lastIndex) {
+			int lastIndex = lastFilterIndex;
+			lastFilterIndex = position;
+			if (position != 0 && lastFilterIndex == lastIndex) {
 				// open adjust bar
 				if (adjustBar == null) {
 					showAdjustBar();
@@ -365,7 +365,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 						.getCells();
 				if (puzzle != null && null != item) {
 					showLoading();
-					applyStickerChain(puzzle, 0,
+					applyFilterToCells(puzzle, 0,
 							(FilterItem) item);
 				}
 
@@ -385,7 +385,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	 * after each cell. Once index reaches the size, or the list is null, the progress dialog is
 	 * dismissed, so an empty list ends at once.
 	 */
-	final void applyStickerChain(final List<CollageItemView> puzzle,
+	final void applyFilterToCells(final List<CollageItemView> puzzle,
                                  final int index, final FilterItem filter) {
 		// load item's picture that is originally not processed with color filter
 		if (puzzle != null && index < puzzle.size()) {
