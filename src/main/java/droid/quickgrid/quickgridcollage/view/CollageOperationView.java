@@ -93,10 +93,10 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
     private boolean sizeInitialized = true;//사이즈 초기화 구분값.
     private boolean createPadding = true;
     private boolean squareLayout = false;//정사각형 레이아웃 사용.
-    private boolean ratio43 = false;
-    private boolean ratio34 = false;
-    private boolean ratio54 = false;
-    private boolean ratio45 = false;
+    private boolean ratio3x4 = false;
+    private boolean ratio4x3 = false;
+    private boolean ratio4x5 = false;
+    private boolean ratio5x4 = false;
     private boolean shadowEnabled = false;
     public boolean paddingEnabled = true;
     private boolean highLayoutSize = true;//레이아웃 크기.
@@ -250,16 +250,16 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
             squareLayout = true;
         } else if (width * 5 == height * 4) {
             resetRatioFlags();
-            ratio54 = true;
+            ratio4x5 = true;
         } else if (width * 4 == height * 5) {
             resetRatioFlags();
-            ratio45 = true;
+            ratio5x4 = true;
         } else if (width * 4 == height * 3) {
             resetRatioFlags();
-            ratio43 = true;
+            ratio3x4 = true;
         } else if (width * 3 == height * 4) {
             resetRatioFlags();
-            ratio34 = true;
+            ratio4x3 = true;
         }
     }
 
@@ -283,10 +283,10 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
 
     public void resetRatioFlags() {
         squareLayout = false;
-        ratio54 = false;
-        ratio45 = false;
-        ratio43 = false;
-        ratio34 = false;
+        ratio4x5 = false;
+        ratio5x4 = false;
+        ratio3x4 = false;
+        ratio4x3 = false;
     }
 
 
@@ -1097,21 +1097,20 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
             requestLayout();
 
             // Each strategy is posted, not applied directly, so it runs after the square params
-            // above have been laid out. The flag-to-strategy mapping is ratio54 → 4x5, ratio45 →
-            // 5x4, ratio43 → 3x4 and ratio34 → 4x3.
+            // above have been laid out.
             if (this.squareLayout) {
                 handler.post(new LayoutXRunnable());
             }
-            if (this.ratio54) {
+            if (this.ratio4x5) {
                 handler.post(new LayoutARunnable());
             }
-            if (this.ratio45) {
+            if (this.ratio5x4) {
                 handler.post(new LayoutBRunnable());
             }
-            if (this.ratio43) {
+            if (this.ratio3x4) {
                 handler.post(new LayoutYRunnable());
             }
-            if (this.ratio34) {
+            if (this.ratio4x3) {
                 handler.post(new LayoutZRunnable());
             }
 
