@@ -157,7 +157,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	}
 
 	@Override
-	public void onCancel() {
+	public void onImagesLoaded() {
 
 	}
 
@@ -900,7 +900,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	}
 
 	@Override
-	public void onConfirm() {
+	public void onImagesSet() {
 		System.gc();
 
 		// In non-compact mode this toggles, so an already open filter bar is closed.

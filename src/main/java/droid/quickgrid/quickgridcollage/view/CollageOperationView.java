@@ -403,10 +403,10 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
                 setMaskImage(collageInfo.getLabel());
             }
 
-            // The image listener gets onCancel and the loading listener gets onLoadingFinished only
-            // after every cell has been requested.
+            // The image listener gets onImagesLoaded and the loading listener gets onLoadingFinished
+            // only after every cell has been requested.
             if (imageLoadingListener != null) {
-                imageLoadingListener.onCancel();
+                imageLoadingListener.onImagesLoaded();
             }
 
             if (loadingListener != null) {
@@ -931,7 +931,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
         this.images = uris;
 
         if (this.imageLoadingListener != null) {
-            this.imageLoadingListener.onConfirm();
+            this.imageLoadingListener.onImagesSet();
         }
 
         if (this.loadingListener != null) {

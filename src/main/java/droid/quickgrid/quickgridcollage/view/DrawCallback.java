@@ -1,11 +1,11 @@
 package droid.quickgrid.quickgridcollage.view;
 
 /**
- * Listener with one method for each outcome; the caller decides which fires.
+ * Told by CollageOperationView when images are set and again once the last cell has loaded.
  */
 public interface DrawCallback {
 
-    void onCancel();
+    void onImagesLoaded();
 
-    void onConfirm();
+    void onImagesSet();
 }
