@@ -951,7 +951,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 			if (thumbnail != null && !thumbnail.isRecycled()) {
 				thumbnail.recycle();
 			}
-			filterBar.setmListener(new FilterStepListener());
+			filterBar.setListener(new FilterStepListener());
 			secondaryMenu.addView(filterBar);
 			Animation animation = AnimationUtils.loadAnimation(this,
 					R.anim.gallery_anim);
@@ -1039,7 +1039,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 			if (thumbnail != null && !thumbnail.isRecycled()) {
 				thumbnail.recycle();
 			}
-			filterBar.setmListener(new SelectedFilterListener());
+			filterBar.setListener(new SelectedFilterListener());
 			secondaryMenu.addView(filterBar);
 			secondaryMenu.setVisibility(View.VISIBLE);
 			if (newOjbect) {
@@ -1105,7 +1105,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 						// This bitmap is not recycled as the other thumbnails are, because the
 						// same bitmap was just passed to replaceSelectedImage.
 						filterBar = new FilterBarView(MagzineActivity.this, bitmap);
-						filterBar.setmListener(new SelectedFilterListener());
+						filterBar.setListener(new SelectedFilterListener());
 						secondaryMenu.addView(filterBar);
                     }
                 }

@@ -772,7 +772,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
             if (thumb != null && !thumb.isRecycled()) {
                 thumb.recycle();
             }
-            filterBar.setmListener(new LayoutFilterListener());
+            filterBar.setListener(new LayoutFilterListener());
             secondaryMenu.addView(filterBar);
 
             Animation animation= AnimationUtils.loadAnimation(TemplateCollageActivity.this, R.anim.gallery_anim);
@@ -999,7 +999,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
             if (thumb != null && !thumb.isRecycled()) {
                 thumb.recycle();
             }
-            filterBar.setmListener(new FilterItemListener());
+            filterBar.setListener(new FilterItemListener());
             secondaryMenu.addView(filterBar);
 
             if (firstSinglePic) {
@@ -1253,7 +1253,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
         // With a blur in place the background is never replaced; only the shadow is re-evaluated.
         if (blurApplied) {
             // If collageView or bottomBar is null, nothing further is applied.
-            if (collageView != null && bottomBar != null && collageView.getcurBackgroundRes() == null) {
+            if (collageView != null && bottomBar != null && collageView.getCurBackgroundRes() == null) {
                 if (op != null && op.isFilled()) {
                     // A shadow toggled by the user overrides the template's own setting.
                     // shadowToggled is never cleared on this screen.
@@ -1303,7 +1303,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 
         // Without a blur, an existing background is kept. If there is none, the template's filled
         // background is looked up by name, falling back to catalog entry 0.
-        if (collageView != null && bottomBar != null && collageView.getcurBackgroundRes() == null) {
+        if (collageView != null && bottomBar != null && collageView.getCurBackgroundRes() == null) {
             if (op != null && op.isFilled()) {
                 collageView.setBackgroundFromRes((BaseBackground) catalog.findById(op.getName()));
 
@@ -1334,7 +1334,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
             }
 
         } else if (collageView != null && bottomBar != null){
-            collageView.setBackground(collageView.getcurBackgroundRes());
+            collageView.setBackground(collageView.getCurBackgroundRes());
 
             if (shadowToggled) {
                 collageView.setShadow(BottomBarView.shadowDisabled);
@@ -1384,7 +1384,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
                     filterBar.release();
                 }
                 filterBar = new FilterBarView(TemplateCollageActivity.this, bitmap);
-                filterBar.setmListener(new FilterItemListener());
+                filterBar.setListener(new FilterItemListener());
                 secondaryMenu.addView(filterBar);
 
 

@@ -724,7 +724,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
         return stickerView;
     }
 
-    public BaseBackground getcurBackgroundRes() {
+    public BaseBackground getCurBackgroundRes() {
         return curBackgroundRes;
     }
 

@@ -127,11 +127,11 @@ public class FilterBarView extends FrameLayout {
         }
     }
 
-    public FilterSelectListener getmListener() {
+    public FilterSelectListener getListener() {
         return this.listener;
     }
 
-    public void setmListener(FilterSelectListener listener) {
+    public void setListener(FilterSelectListener listener) {
         this.listener = listener;
     }
 }

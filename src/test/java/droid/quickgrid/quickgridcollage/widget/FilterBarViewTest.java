@@ -56,7 +56,7 @@ public class FilterBarViewTest {
             FilterBarView bar = new FilterBarView(RuntimeEnvironment.getApplication(), thumb);
             thumb.recycle();
             final List<ImageItem> picked = new ArrayList<>();
-            bar.setmListener(new FilterBarView.FilterSelectListener() {
+            bar.setListener(new FilterBarView.FilterSelectListener() {
                 public void onFilterSelected(ImageItem item, String key, int count, int position) {
                     picked.add(item);
                 }
