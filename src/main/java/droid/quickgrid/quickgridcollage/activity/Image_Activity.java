@@ -99,11 +99,9 @@ public class Image_Activity extends Activity implements OnClickListener {
                 onBackPressed();
                 break;
             case R.id.btn_share:
-                    // This local holds the share subject, not the file path; the file comes from
-                    // the field of the same name.
-                    String imagePath = shareSubject;
+                    String subject = shareSubject;
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, imagePath);
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     File f = new File(this.imagePath);
                     Uri uri = getShareUri(getPackageName(), f);
                     sendIntent.setType("image/jpg");
