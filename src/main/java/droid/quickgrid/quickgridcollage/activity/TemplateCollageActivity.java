@@ -267,14 +267,14 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
      */
     final void applyTemplateImages(final int progress, final List<CollageItemView> viewList, final int index,
         final boolean allFlag, final GpuFilterType type) {
-        final GpuFilterGroup tmpChain = new GpuFilterGroup();
+        final GpuFilterGroup chain = new GpuFilterGroup();
         // Copy the filter's nodes into a new chain, each with the chosen strength.
-        final GpuFilterGroup chain = (GpuFilterGroup) GpuFilterFactory.createFilter(this, type);
-        List<GpuFilter> list = chain.getFilters();
+        final GpuFilterGroup filterGroup = (GpuFilterGroup) GpuFilterFactory.createFilter(this, type);
+        List<GpuFilter> list = filterGroup.getFilters();
         for (GpuFilter node : list) {
             // Every node gets the same strength: the seek bar's 0–100 progress scaled to 0..1.
             node.setMix(interpolate(progress, 0f, 1f));
-            tmpChain.addFilter(node);
+            chain.addFilter(node);
         }
 
         // Apply to the currently selected image instead of the whole puzzle.
@@ -289,7 +289,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
             BitmapLoader.load(this, selected.getOriImageUri(), size, new BitmapLoadListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
-                    FilterProcessor.applyFilterGroup(bitmap, tmpChain, new FilterResultCallback());
+                    FilterProcessor.applyFilterGroup(bitmap, chain, new FilterResultCallback());
                 }
 
                 class FilterResultCallback implements FilterResultListener {
@@ -322,7 +322,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
             BitmapLoader.load(this, view.getOriImageUri(), size, new BitmapLoadListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
-                    FilterProcessor.applyFilterGroup(bitmap, tmpChain, new StickerResultCallback());
+                    FilterProcessor.applyFilterGroup(bitmap, chain, new StickerResultCallback());
                 }
 
                 class StickerResultCallback implements FilterResultListener {
