@@ -144,7 +144,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
         SnapMode mode = SnapMode.SNAP;
     }
 
-    private void showProgressBar() {
+    private void showAdjustFilter() {
         if(adjustFilter == null) {
             adjustFilter = new AdjustFilterView(TemplateCollageActivity.this);
             adjustFilter.setVisibility(View.INVISIBLE);
@@ -184,7 +184,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
             adjustFilter.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    hideProgressBar();
+                    hideAdjustFilter();
                 }
             });
 
@@ -366,19 +366,19 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
      */
     private void refreshTemplate(int progress, boolean allFlag) {
         showLoading();
-        // currentFilter is always set before this runs, because showProgressBar is only called
+        // currentFilter is always set before this runs, because showAdjustFilter is only called
         // from the filter listeners after they assign it.
         GpuFilterType type = currentFilter.getFilterType();
         List<CollageItemView> itemList = collageView.getPuzzle().getCells();
         applyTemplateImages(progress, itemList, 0, allFlag, type);
     }
 
-    private void hideProgressBar() {
+    private void hideAdjustFilter() {
         TranslateAnimation animation = new TranslateAnimation(0f, 0f, 0f, adjustFilter.getHeight());
         animation.setDuration(300);
         adjustFilter.startAnimation(animation);
         // Removal waits the same 300 ms as the slide-out, so the view is not detached
-        // mid-animation. Clearing adjustFilter lets showProgressBar build a new one.
+        // mid-animation. Clearing adjustFilter lets showAdjustFilter build a new one.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -709,7 +709,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
                                      final int index) {
             // Index 0 is the no-filter entry, so any open strength bar is closed.
             if (index == 0 && adjustFilter != null) {
-                hideProgressBar();
+                hideAdjustFilter();
             }
             final FilterItem filterItem = (FilterItem) item;
             currentFilter = filterItem;
@@ -722,7 +722,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 
             if (index != 0 && filterIndex == tmpIndex) {
                 if (adjustFilter == null) {
-                    showProgressBar();
+                    showAdjustFilter();
                 }
                 return;
             }
@@ -790,7 +790,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
         public void onFilterSelected(ImageItem item, String accessKey, int itemCount,
                                      final int index) {
             if (index == 0 && adjustFilter != null) {
-                hideProgressBar();
+                hideAdjustFilter();
             }
             final FilterItem filterItem = (FilterItem) item;
             currentFilter = filterItem;
@@ -801,7 +801,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 
             if (index != 0 && layoutFilterIndex == tmpIndex) {
                 if (adjustFilter == null) {
-                    showProgressBar();
+                    showAdjustFilter();
                 }
                 return;
             }
@@ -1687,7 +1687,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
                 filterSelected = false;
                 showSinglePicMenu();
                 if (adjustFilter != null) {
-                    hideProgressBar();
+                    hideAdjustFilter();
                 }
             } else {
                 showMainMenu();
