@@ -178,9 +178,9 @@ public class HomeActivity extends BaseActivity {
         setContentView(R.layout.activity_home);
         // Every sticker group except HALLOWEEN and WEDDING is flagged true under
         // CutoutActivity.STICKER_TAG, on each onCreate.
-        for(StickerGroup activitydata: StickerGroup.values()) {
-                if(activitydata!=StickerGroup.HALLOWEEN&& activitydata!=StickerGroup.WEDDING) {
-                    prepareCutoutFolder(activitydata.getGroupName());
+        for(StickerGroup group: StickerGroup.values()) {
+                if(group!=StickerGroup.HALLOWEEN&& group!=StickerGroup.WEDDING) {
+                    prepareCutoutFolder(group.getGroupName());
                 }
         }
 

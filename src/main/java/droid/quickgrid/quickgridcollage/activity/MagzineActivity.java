@@ -994,7 +994,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 	}
 
     /**
-     * newOjbect is false when the bar was already showing, as when another image is picked. The
+     * newBar is false when the bar was already showing, as when another image is picked. The
      * entry animations are then skipped and hideStickerBar is not called.
      */
     private void showSinglePicBar() {
@@ -1002,14 +1002,14 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 		 * If the bottom bar is displaying, then hide it
 		 */
 
-		boolean newOjbect = true;
+		boolean newBar = true;
 		if (bottomBarView != null) {
             toolbarLayout.removeView(bottomBarView);
 			bottomBarView = null;
 
 		}
         if (singlePicBar != null) {
-			newOjbect = false;
+			newBar = false;
             toolbarLayout.removeView(singlePicBar);
 			singlePicBar = null;
 		} 
@@ -1018,7 +1018,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 		singlePicBar = new SinglePicBar(this);
 		singlePicBar.removePicView(R.id.btn_circular);
 		singlePicBar.setSinglePicListener(new SinglePicActionListener());
-		if (newOjbect) {
+		if (newBar) {
 			Animation animation = AnimationUtils.loadAnimation(this,
 					R.anim.up_show_anim);
 			singlePicBar.clearAnimation();
@@ -1042,7 +1042,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 			filterBar.setListener(new SelectedFilterListener());
 			secondaryMenu.addView(filterBar);
 			secondaryMenu.setVisibility(View.VISIBLE);
-			if (newOjbect) {
+			if (newBar) {
 				Animation animation = AnimationUtils.loadAnimation(this,
 						R.anim.gallery_anim);
 				filterBar.clearAnimation();
@@ -1051,7 +1051,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 			// Highlights the filter already applied to this image.
 			filterBar.selectItem(selected.getGpuFilterType());
 		}
-		if (newOjbect) {
+		if (newBar) {
 			collageOperation.hideStickerBar();
 		}
 	}

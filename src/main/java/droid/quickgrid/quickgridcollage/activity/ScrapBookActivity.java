@@ -1161,19 +1161,19 @@ public class ScrapBookActivity extends BaseActivity
         // +128. With 4 images it is round(270 * 0.9) = 243.
         int number = scrapView == null || imageNumber > scrapView.getStickerCount() ? imageNumber : scrapView.getStickerCount();
         int size = number >= 4 ? Math.round((float) (cacheSize / number) * 0.9F) : Math.round((float) (cacheSize / number) * 0.8F);
-        String value = "zzzz";
-        Log.d(value, "screen:" + DensityUtil.getDensity(this));
+        String tag = "zzzz";
+        Log.d(tag, "screen:" + DensityUtil.getDensity(this));
         if (MemoryUtils.isHighDensity()) {
             size += 128;
-            Log.d(value, "large");
+            Log.d(tag, "large");
         } else if (MemoryUtils.isMidDensity()) {
             size += 64;
-            Log.d(value, "middle");
+            Log.d(tag, "middle");
         }
         StringBuilder sb = new StringBuilder();
         sb.append("scrap_size:");
         sb.append(size);
-        Log.d(value, sb.toString());
+        Log.d(tag, sb.toString());
         return size;
     }
 

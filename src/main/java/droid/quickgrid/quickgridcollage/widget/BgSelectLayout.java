@@ -1137,8 +1137,8 @@ public class BgSelectLayout extends FrameLayout {
 					// 920dp is the same value as the width threshold in initViews, which is wider
 					// than any screen that has a scrolling bar. For example, at density 3.0 this
 					// is 2760px. The scroll stops at the end of the bar's range.
-					int screenWidth = DensityUtil.dpToPx(getContext(), 920.0f);
-					bottomBarScroll.smoothScrollBy(screenWidth, 0);
+					int scrollDistance = DensityUtil.dpToPx(getContext(), 920.0f);
+					bottomBarScroll.smoothScrollBy(scrollDistance, 0);
 				}
 			}, 1000);
 			// Runs 1300ms after the forward scroll so that animation has time to finish. It then
@@ -1146,8 +1146,8 @@ public class BgSelectLayout extends FrameLayout {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					int screenWidth = DensityUtil.dpToPx(getContext(), 920.0f);
-					bottomBarScroll.smoothScrollBy(-screenWidth, 0);
+					int scrollDistance = DensityUtil.dpToPx(getContext(), 920.0f);
+					bottomBarScroll.smoothScrollBy(-scrollDistance, 0);
 				}
 			}, 2300);
 		}
