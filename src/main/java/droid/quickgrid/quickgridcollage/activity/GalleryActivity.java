@@ -70,60 +70,60 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 	}
 
 	private List<String> loadFolders() {
-		ArrayList arrayList = new ArrayList();
+		ArrayList folderPaths = new ArrayList();
 		try {
 			// Only images larger than 100000 bytes are listed. Rows come newest first, and each
 			// folder is added only the first time it appears. So folders are ordered by their most
 			// recent qualifying image.
-			String str = "_size>?";
-			String[] strArr = new String[]{"100000"};
-			Cursor query = getContentResolver().query(
+			String selection = "_size>?";
+			String[] selectionArgs = new String[]{"100000"};
+			Cursor cursor = getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id",
-							"_data", "date_added"}, str, strArr,
+							"_data", "date_added"}, selection, selectionArgs,
 					"date_added desc");
-			if (query != null) {
-				while (query.moveToNext()) {
-					String string = query.getString(1);
+			if (cursor != null) {
+				while (cursor.moveToNext()) {
+					String path = cursor.getString(1);
 					// Keeps the parent directory of the file path, e.g.
 					// "/storage/emulated/0/DCIM/Camera/a.jpg" gives
 					// "/storage/emulated/0/DCIM/Camera". Paths with no "/" or only a leading one
 					// are skipped.
-					if (!(string == null || string.lastIndexOf("/") < 1)) {
-						string = string.substring(0,
-								string.lastIndexOf("/"));
-						if (!arrayList.contains(string)) {
-							arrayList.add(string);
+					if (!(path == null || path.lastIndexOf("/") < 1)) {
+						path = path.substring(0,
+								path.lastIndexOf("/"));
+						if (!folderPaths.contains(path)) {
+							folderPaths.add(path);
 						}
 					}
 				}
-				query.close();
+				cursor.close();
 			}
-		} catch (Throwable th2) {
-			th2.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		// Moves the first folder whose path contains "DCIM" to the front, keeping the rest in
 		// order. initViews then inserts "all" ahead of it, so that folder ends up as the second
 		// tab.
-		Iterator it = arrayList.iterator();
-		int i = -1;
+		Iterator it = folderPaths.iterator();
+		int dcimIndex = -1;
 		while (true) {
-			int i2 = i;
+			int i2 = dcimIndex;
 			if (!it.hasNext()) {
-				i = i2;
+				dcimIndex = i2;
 				break;
 			}
-			String str2 = (String) it.next();
-			if (!str2.contains("DCIM")) {
-				i = i2;
+			String folder = (String) it.next();
+			if (!folder.contains("DCIM")) {
+				dcimIndex = i2;
 			} else {
-				i = arrayList.indexOf(str2);
+				dcimIndex = folderPaths.indexOf(folder);
 				break;
 			}
 		}
-		if (i != -1) {
-			arrayList.add(0, arrayList.remove(i));
+		if (dcimIndex != -1) {
+			folderPaths.add(0, folderPaths.remove(dcimIndex));
 		}
-		return arrayList;
+		return folderPaths;
 	}
 
 	private void initViews() {
@@ -133,13 +133,13 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 		this.bottomBar = findViewById(R.id.gallery_bottom_bar);
 		findViewById(R.id.btn_gallery_camera).setOnClickListener(
 				new CameraClickListener());
-		TextView textView = (TextView) findViewById(R.id.app_logo_txt);
+		TextView logoText = (TextView) findViewById(R.id.app_logo_txt);
 		this.numText = (TextView) findViewById(R.id.gallery_num);
-		TextView textView2 = (TextView) findViewById(R.id.tv_selected);
-		textView.setTypeface(Typeface.createFromAsset(getAssets(),
+		TextView selectedLabel = (TextView) findViewById(R.id.tv_selected);
+		logoText.setTypeface(Typeface.createFromAsset(getAssets(),
 				"fonts/Gotham.otf"));
 		this.numText.setTypeface(CollageQuickApplication.gothamFont);
-		textView2.setTypeface(CollageQuickApplication.gothamFont);
+		selectedLabel.setTypeface(CollageQuickApplication.gothamFont);
 		findViewById(R.id.gallery_delete).setOnClickListener(
 				new ClearClickListener());
 		this.tabStrip = (PagerSlidingTabStrip) findViewById(R.id.indicator);
@@ -246,18 +246,18 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 		this.tabStrip.invalidate();
 	}
 
-	public boolean checkPermission(String str) {
+	public boolean checkPermission(String permission) {
 		// Returns true only when the permission is already granted. Otherwise it requests it with
 		// code 10 and returns false, so the current camera tap does nothing.
-		int result = ContextCompat.checkSelfPermission(this, str);
+		int result = ContextCompat.checkSelfPermission(this, permission);
 		if (result == 0) {
 			return true;
 		}
-		if (ActivityCompat.shouldShowRequestPermissionRationale(this, str)) {
-			ActivityCompat.requestPermissions(this, new String[]{str}, 10);
+		if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+			ActivityCompat.requestPermissions(this, new String[]{permission}, 10);
 			return false;
 		}
-		ActivityCompat.requestPermissions(this, new String[]{str}, 10);
+		ActivityCompat.requestPermissions(this, new String[]{permission}, 10);
 		return false;
 	}
 
@@ -266,12 +266,12 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 	}
 
 	@Override
-	protected void onActivityResult(int i, int i2, Intent intent) {
-		super.onActivityResult(i, i2, intent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is RESULT_OK and 0 is RESULT_CANCELED. Any other result leaves cameraUri and its row
 		// untouched.
-		if (i2 == -1) {
-			switch (i) {
+		if (resultCode == -1) {
+			switch (requestCode) {
 				case 6 :
 					if (!(this.adapter == null || this.cameraUri == null)) {
 						this.nextButton.setVisibility(View.VISIBLE);
@@ -289,8 +289,8 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 				default :
 					return;
 			}
-		} else if (i2 == 0) {
-			switch (i) {
+		} else if (resultCode == 0) {
+			switch (requestCode) {
 				case 6 :
 					clearCameraUri();
 					break;
@@ -305,9 +305,9 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_gallery);
 		try {
-			AdRequest build = new AdRequest.Builder()
+			AdRequest adRequest = new AdRequest.Builder()
 					.build();
-			((AdView) findViewById(R.id.adView)).loadAd(build);
+			((AdView) findViewById(R.id.adView)).loadAd(adRequest);
 		} catch (Exception e) {
 		}
 		// Views are built before the intent extras are read. Fragments read maxSelect only when
@@ -364,23 +364,23 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 	}
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every key is consumed. Back finishes only after canExit is set, 1500 ms after onResume,
 		// and in the shown code it stays true once set.
-		if (this.canExit && i == 4) {
+		if (this.canExit && keyCode == 4) {
 			finish();
 		}
 		return true;
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int i, String[] strArr,
-			int[] iArr) {
-		switch (i) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions,
+			int[] grantResults) {
+		switch (requestCode) {
 			case 10 :
 				// On grant, the views are rebuilt through initViews, reusing the existing
 				// selectedUris list. A denial closes the gallery.
-				if (iArr.length > 0 && iArr[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == 0) {
 					this.handler.post(new InitViewsRunnable());
 					return;
 				} else {
@@ -476,12 +476,12 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int i, long j) {
-				if (GalleryActivity.this.selectedUris.size() > i) {
-					GalleryActivity.this.selectedUris.remove(i);
-					GalleryActivity.this.adapter.removeItem(i);
+					int position, long id) {
+				if (GalleryActivity.this.selectedUris.size() > position) {
+					GalleryActivity.this.selectedUris.remove(position);
+					GalleryActivity.this.adapter.removeItem(position);
 					GalleryActivity.this.adapter.setItemClickListener(this);
-					GalleryActivity.this.recyclerView.scrollToPosition(i - 1);
+					GalleryActivity.this.recyclerView.scrollToPosition(position - 1);
 					GalleryActivity.this.numText.setText(String
 							.valueOf(GalleryActivity.this.adapter
 									.getItemCount()));
@@ -535,26 +535,26 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 		}
 
 		@Override
-		public CharSequence getPageTitle(int i) {
-			String str = (String) GalleryActivity.this.folders.get(i);
+		public CharSequence getPageTitle(int position) {
+			String folder = (String) GalleryActivity.this.folders.get(position);
 			// Tab title is the text after the last "/". "all" has no slash, so lastIndexOf gives
 			// -1, the substring starts at 0, and the whole word is shown.
-			return str.substring(str.lastIndexOf("/") + 1, str.length());
+			return folder.substring(folder.lastIndexOf("/") + 1, folder.length());
 		}
 
 		@Override
-		public Fragment getItem(int i) {
+		public Fragment getItem(int position) {
 			MediaSelectListener.Builder configBuilder = new MediaSelectListener.Builder();
 			configBuilder.setMultiSelect(true);
 			configBuilder.setShowCamera(false);
 			configBuilder.setMediaItems(new ArrayList());
-			MediaGridFragment newInstance = MediaGridFragment.newInstance(
+			MediaGridFragment fragment = MediaGridFragment.newInstance(
 					configBuilder.build(),
-					(String) GalleryActivity.this.folders.get(i),
+					(String) GalleryActivity.this.folders.get(position),
 					GalleryActivity.this.maxSelect, null);
 			// Every page the pager creates is recorded so onDestroy can release its images.
-			GalleryActivity.this.fragments.add(newInstance);
-			return newInstance;
+			GalleryActivity.this.fragments.add(fragment);
+			return fragment;
 		}
 	}
 
@@ -573,14 +573,14 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> adapterView, View view, int i,
-				long j) {
+		public void onItemClick(AdapterView<?> adapterView, View view, int position,
+				long id) {
 			// Ignores clicks at positions past the end of the selection.
-			if (GalleryActivity.this.selectedUris.size() > i) {
-				GalleryActivity.this.selectedUris.remove(i);
-				GalleryActivity.this.adapter.removeItem(i);
+			if (GalleryActivity.this.selectedUris.size() > position) {
+				GalleryActivity.this.selectedUris.remove(position);
+				GalleryActivity.this.adapter.removeItem(position);
 				GalleryActivity.this.adapter.setItemClickListener(this);
-				GalleryActivity.this.recyclerView.scrollToPosition(i - 1);
+				GalleryActivity.this.recyclerView.scrollToPosition(position - 1);
 				GalleryActivity.this.numText.setText(String.valueOf(GalleryActivity.this.adapter
 						.getItemCount()));
 				GalleryActivity.this.updateNextButton();
@@ -594,9 +594,9 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 
 		@Override
 		public void onClick(View view) {
-			ArrayList arrayList = new ArrayList();
+			ArrayList uriStrings = new ArrayList();
 			for (Uri uri : GalleryActivity.this.selectedUris) {
-				arrayList.add(uri.toString());
+				uriStrings.add(uri.toString());
 			}
 			Intent intent;
 			if (GalleryActivity.this.startMode == 1) {
@@ -604,19 +604,19 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 						TemplateCollageActivity.class);
 				// The receiving activity reads "image_Number" with a capital N here and in mode 5,
 				// but "image_number" in mode 4. Keys must match the receiver exactly.
-				intent.putStringArrayListExtra("uris", arrayList);
-				intent.putExtra("image_Number", arrayList.size());
+				intent.putStringArrayListExtra("uris", uriStrings);
+				intent.putExtra("image_Number", uriStrings.size());
 				GalleryActivity.this.startActivity(intent);
 			} else if (GalleryActivity.this.startMode == 2) {
 				intent = new Intent(GalleryActivity.this, MagzineActivity.class);
-				intent.putStringArrayListExtra("uris", arrayList);
+				intent.putStringArrayListExtra("uris", uriStrings);
 				intent.putExtra("magzine_id", GalleryActivity.this.magazineId);
 				GalleryActivity.this.startActivity(intent);
 				// Only magazine mode removes the gallery from the back stack.
 				GalleryActivity.this.finish();
 			} else if (GalleryActivity.this.startMode == 4) {
 				// Scrapbook mode needs at least two photos; a long toast is shown otherwise.
-				if (arrayList.size() < 2) {
+				if (uriStrings.size() < 2) {
 					Toast.makeText(
 							GalleryActivity.this,
 							"Please select at least two photos...",
@@ -625,8 +625,8 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 				}
 				intent = new Intent(GalleryActivity.this,
 						ScrapBookActivity.class);
-				intent.putStringArrayListExtra("uris", arrayList);
-				intent.putExtra("image_number", arrayList.size());
+				intent.putStringArrayListExtra("uris", uriStrings);
+				intent.putExtra("image_number", uriStrings.size());
 				GalleryActivity.this.startActivity(intent);
 			} else if (GalleryActivity.this.startMode == 5) {
 				// This mode needs exactly maxSelect photos, which is also passed as the image
@@ -634,7 +634,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 				if (GalleryActivity.this.selectedUris.size() == GalleryActivity.this.maxSelect) {
 					intent = new Intent(GalleryActivity.this,
 							TemplateCollageActivity.class);
-					intent.putStringArrayListExtra("uris", arrayList);
+					intent.putStringArrayListExtra("uris", uriStrings);
 					intent.putExtra("image_Number", GalleryActivity.this.maxSelect);
 					intent.putExtra("templateNumber", GalleryActivity.this.templateNumber);
 					intent.putExtra("isFunnyTemplate", true);
@@ -666,15 +666,15 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 		}
 
 		@Override
-		public void onPageScrolled(int i, float f, int i2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int i) {
+		public void onPageSelected(int position) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int i) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
