@@ -244,7 +244,7 @@ public class BackgroundPickerView extends FrameLayout {
             colorAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(
-                        AdapterView<?> adapterView, View view, int position, long l) {
+                        AdapterView<?> adapterView, View view, int position, long id) {
                     // position is used as an index into the COLOR entries of the catalog, so
                     // adapter order must match catalog order for this type.
                     ImageItem item = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.COLOR);
@@ -288,7 +288,7 @@ public class BackgroundPickerView extends FrameLayout {
             kimoAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(
-                        AdapterView<?> adapterView, View view, int position, long l) {
+                        AdapterView<?> adapterView, View view, int position, long id) {
                     // Looks up through bgRepository. That field is assigned at the end of
                     // initViews, before any click can run.
                     ImageItem item = bgRepository.getBackgroundOf(position, BackgroundType.KIMO);
@@ -321,7 +321,7 @@ public class BackgroundPickerView extends FrameLayout {
             loveAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(
-                        AdapterView<?> adapterView, View view, int position, long l) {
+                        AdapterView<?> adapterView, View view, int position, long id) {
                     ImageItem item = bgRepository.getBackgroundOf(position, BackgroundType.LOVE);
                     if (bgItemListener != null) {
                         selectedRes = (BaseBackground) item;
@@ -352,7 +352,7 @@ public class BackgroundPickerView extends FrameLayout {
             mouthAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(
-                        AdapterView<?> adapterView, View view, int position, long l) {
+                        AdapterView<?> adapterView, View view, int position, long id) {
                     ImageItem item = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.MOUTH);
                     if (bgItemListener != null) {
                         selectedRes = (BaseBackground) item;
@@ -384,7 +384,7 @@ public class BackgroundPickerView extends FrameLayout {
             rushAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(
-                        AdapterView<?> adapterView, View view, int position, long l) {
+                        AdapterView<?> adapterView, View view, int position, long id) {
                     ImageItem item = bgRepository.getBackgroundOf(position, BackgroundType.RUSH);
                     if (bgItemListener != null) {
                         selectedRes = (BaseBackground) item;
@@ -415,7 +415,7 @@ public class BackgroundPickerView extends FrameLayout {
             textureAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(
-                        AdapterView<?> adapterView, View view, int position, long l) {
+                        AdapterView<?> adapterView, View view, int position, long id) {
                     ImageItem item = bgRepository.getBackgroundOf(position, BackgroundType.TEXTURE);
                     if (bgItemListener != null) {
                         selectedRes = (BaseBackground) item;
@@ -446,7 +446,7 @@ public class BackgroundPickerView extends FrameLayout {
             tileAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(
-                        AdapterView<?> adapterView, View view, int position, long l) {
+                        AdapterView<?> adapterView, View view, int position, long id) {
                     ImageItem item = bgRepository.getBackgroundOf(position, BackgroundType.TILE);
                     if (bgItemListener != null) {
                         selectedRes = (BaseBackground) item;
@@ -478,7 +478,7 @@ public class BackgroundPickerView extends FrameLayout {
             triangleAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(
-                        AdapterView<?> adapterView, View view, int position, long l) {
+                        AdapterView<?> adapterView, View view, int position, long id) {
                     ImageItem item = bgRepository.getBackgroundOf(position, BackgroundType.TRIANGLE);
                     if (bgItemListener != null) {
                         selectedRes = (BaseBackground) item;
@@ -509,7 +509,7 @@ public class BackgroundPickerView extends FrameLayout {
             watercolorAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(
-                        AdapterView<?> adapterView, View view, int position, long l) {
+                        AdapterView<?> adapterView, View view, int position, long id) {
                     ImageItem item = bgRepository.getBackgroundOf(position, BackgroundType.WATERCOLOR);
                     if (bgItemListener != null) {
                         selectedRes = (BaseBackground) item;
@@ -724,7 +724,7 @@ public class BackgroundPickerView extends FrameLayout {
                     cottonyAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(
-                                AdapterView<?> adapterView, View view, int position, long l) {
+                                AdapterView<?> adapterView, View view, int position, long id) {
                             // position indexes the COTTONY entries, so adapter order must match
                             // catalog order for this type.
                             ImageItem item = BackgroundCatalog
@@ -760,7 +760,7 @@ public class BackgroundPickerView extends FrameLayout {
                     eatAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(
-                                AdapterView<?> adapterView, View view, int position, long l) {
+                                AdapterView<?> adapterView, View view, int position, long id) {
                             ImageItem item = BackgroundCatalog.getInstance(getContext())
                                     .getBackgroundOf(position, BackgroundType.EAT);
                             if (bgItemListener != null) {
@@ -792,7 +792,7 @@ public class BackgroundPickerView extends FrameLayout {
                     flowerAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(
-                                AdapterView<?> adapterView, View view, int position, long l) {
+                                AdapterView<?> adapterView, View view, int position, long id) {
                             ImageItem item = BackgroundCatalog.getInstance(getContext())
                                     .getBackgroundOf(position, BackgroundType.FLOWER);
                             if (bgItemListener != null) {
@@ -824,7 +824,7 @@ public class BackgroundPickerView extends FrameLayout {
                     fluffyAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(
-                                AdapterView<?> adapterView, View view, int position, long l) {
+                                AdapterView<?> adapterView, View view, int position, long id) {
                             ImageItem item = BackgroundCatalog.getInstance(getContext())
                                     .getBackgroundOf(position, BackgroundType.FLUFFY);
                             if (bgItemListener != null) {
@@ -856,7 +856,7 @@ public class BackgroundPickerView extends FrameLayout {
                     heartAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(
-                                AdapterView<?> adapterView, View view, int position, long l) {
+                                AdapterView<?> adapterView, View view, int position, long id) {
                             ImageItem item = BackgroundCatalog.getInstance(getContext())
                                     .getBackgroundOf(position, BackgroundType.HEART);
                             if (bgItemListener != null) {
@@ -888,7 +888,7 @@ public class BackgroundPickerView extends FrameLayout {
                     leaveAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(
-                                AdapterView<?> adapterView, View view, int position, long l) {
+                                AdapterView<?> adapterView, View view, int position, long id) {
                             ImageItem item = BackgroundCatalog.getInstance(getContext())
                                     .getBackgroundOf(position, BackgroundType.LEAVE);
                             if (bgItemListener != null) {
@@ -920,7 +920,7 @@ public class BackgroundPickerView extends FrameLayout {
                     natureAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(
-                                AdapterView<?> adapterView, View view, int position, long l) {
+                                AdapterView<?> adapterView, View view, int position, long id) {
                             ImageItem item = BackgroundCatalog.getInstance(getContext())
                                     .getBackgroundOf(position, BackgroundType.NATURE);
                             if (bgItemListener != null) {
@@ -952,7 +952,7 @@ public class BackgroundPickerView extends FrameLayout {
                     shinyAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(
-                                AdapterView<?> adapterView, View view, int position, long l) {
+                                AdapterView<?> adapterView, View view, int position, long id) {
                             ImageItem item = BackgroundCatalog.getInstance(getContext())
                                     .getBackgroundOf(position, BackgroundType.SHINY);
                             if (bgItemListener != null) {
@@ -984,7 +984,7 @@ public class BackgroundPickerView extends FrameLayout {
                     slipperyAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(
-                                AdapterView<?> adapterView, View view, int position, long l) {
+                                AdapterView<?> adapterView, View view, int position, long id) {
                             ImageItem item = BackgroundCatalog.getInstance(getContext())
                                     .getBackgroundOf(position, BackgroundType.SLIPPERY);
                             if (bgItemListener != null) {
@@ -1016,7 +1016,7 @@ public class BackgroundPickerView extends FrameLayout {
                     smoothAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(
-                                AdapterView<?> adapterView, View view, int position, long l) {
+                                AdapterView<?> adapterView, View view, int position, long id) {
                             ImageItem item = BackgroundCatalog.getInstance(getContext())
                                     .getBackgroundOf(position, BackgroundType.SMOOTH);
                             if (bgItemListener != null) {
@@ -1048,7 +1048,7 @@ public class BackgroundPickerView extends FrameLayout {
                     stoneAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(
-                                AdapterView<?> adapterView, View view, int position, long l) {
+                                AdapterView<?> adapterView, View view, int position, long id) {
                             ImageItem item = BackgroundCatalog.getInstance(getContext())
                                     .getBackgroundOf(position, BackgroundType.STONE);
                             if (bgItemListener != null) {
@@ -1080,7 +1080,7 @@ public class BackgroundPickerView extends FrameLayout {
                     wallAdapter.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(
-                                AdapterView<?> adapterView, View view, int position, long l) {
+                                AdapterView<?> adapterView, View view, int position, long id) {
                             ImageItem item = BackgroundCatalog.getInstance(getContext())
                                     .getBackgroundOf(position, BackgroundType.WALL);
                             if (bgItemListener != null) {

@@ -316,7 +316,7 @@ public class BgSelectLayout extends FrameLayout {
 					cottonyAdapter = new BgAdapter(getContext(), BackgroundType.COTTONY);
 					cottonyAdapter.setItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// position counts only COTTONY items, not the whole catalog.
 							ImageItem imageItem = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.COTTONY);
 							// The selection is stored only when bgItemListener is set. Without a
@@ -354,7 +354,7 @@ public class BgSelectLayout extends FrameLayout {
                     eatAdapter = new BgAdapter(getContext(), BackgroundType.EAT);
                     eatAdapter.setItemClickListener(new OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ImageItem imageItem = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.EAT);
                             if (bgItemListener != null) {
                                 selectedRes = (BaseBackground) imageItem;
@@ -383,7 +383,7 @@ public class BgSelectLayout extends FrameLayout {
                     flowerAdapter = new BgAdapter(getContext(), BackgroundType.FLOWER);
                     flowerAdapter.setItemClickListener(new OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ImageItem imageItem = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.FLOWER);
                             if (bgItemListener != null) {
                                 selectedRes = (BaseBackground) imageItem;
@@ -412,7 +412,7 @@ public class BgSelectLayout extends FrameLayout {
                     fluffyAdapter = new BgAdapter(getContext(), BackgroundType.FLUFFY);
                     fluffyAdapter.setItemClickListener(new OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ImageItem imageItem = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.FLUFFY);
                             if (bgItemListener != null) {
                                 selectedRes = (BaseBackground) imageItem;
@@ -441,7 +441,7 @@ public class BgSelectLayout extends FrameLayout {
                     heartAdapter = new BgAdapter(getContext(), BackgroundType.HEART);
                     heartAdapter.setItemClickListener(new OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ImageItem imageItem = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.HEART);
                             if (bgItemListener != null) {
                                 selectedRes = (BaseBackground) imageItem;
@@ -470,7 +470,7 @@ public class BgSelectLayout extends FrameLayout {
                     leaveAdapter = new BgAdapter(getContext(), BackgroundType.LEAVE);
                     leaveAdapter.setItemClickListener(new OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ImageItem imageItem = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.LEAVE);
                             if (bgItemListener != null) {
                                 selectedRes = (BaseBackground) imageItem;
@@ -499,7 +499,7 @@ public class BgSelectLayout extends FrameLayout {
                     natureAdapter = new BgAdapter(getContext(), BackgroundType.NATURE);
                     natureAdapter.setItemClickListener(new OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ImageItem imageItem = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.NATURE);
                             if (bgItemListener != null) {
                                 selectedRes = (BaseBackground) imageItem;
@@ -528,7 +528,7 @@ public class BgSelectLayout extends FrameLayout {
                     shinyAdapter = new BgAdapter(getContext(), BackgroundType.SHINY);
                     shinyAdapter.setItemClickListener(new OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ImageItem imageItem = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.SHINY);
                             if (bgItemListener != null) {
                                 selectedRes = (BaseBackground) imageItem;
@@ -557,7 +557,7 @@ public class BgSelectLayout extends FrameLayout {
                     slipperyAdapter = new BgAdapter(getContext(), BackgroundType.SLIPPERY);
                     slipperyAdapter.setItemClickListener(new OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ImageItem imageItem = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.SLIPPERY);
                             if (bgItemListener != null) {
                                 selectedRes = (BaseBackground) imageItem;
@@ -586,7 +586,7 @@ public class BgSelectLayout extends FrameLayout {
                     smoothAdapter = new BgAdapter(getContext(), BackgroundType.SMOOTH);
                     smoothAdapter.setItemClickListener(new OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ImageItem imageItem = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.SMOOTH);
                             if (bgItemListener != null) {
                                 selectedRes = (BaseBackground) imageItem;
@@ -615,7 +615,7 @@ public class BgSelectLayout extends FrameLayout {
                     stoneAdapter = new BgAdapter(getContext(), BackgroundType.STONE);
                     stoneAdapter.setItemClickListener(new OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ImageItem imageItem = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.STONE);
                             if (bgItemListener != null) {
                                 selectedRes = (BaseBackground) imageItem;
@@ -644,7 +644,7 @@ public class BgSelectLayout extends FrameLayout {
                     wallAdapter = new BgAdapter(getContext(), BackgroundType.WALL);
                     wallAdapter.setItemClickListener(new OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             ImageItem imageItem = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.WALL);
                             if (bgItemListener != null) {
                                 selectedRes = (BaseBackground) imageItem;
@@ -758,7 +758,7 @@ public class BgSelectLayout extends FrameLayout {
 			colorAdapter = new BgAdapter(getContext(), BackgroundType.COLOR);
 			colorAdapter.setItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					ImageItem imageItem = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.COLOR);
 					if (bgItemListener != null) {
 						selectedRes = (BaseBackground) imageItem;
@@ -788,7 +788,7 @@ public class BgSelectLayout extends FrameLayout {
             kimoAdapter = new BgAdapter(getContext(), BackgroundType.KIMO);
             kimoAdapter.setItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ImageItem imageItem = resManager.getBackgroundOf(position, BackgroundType.KIMO);
                     if (bgItemListener != null) {
                         selectedRes = (BaseBackground) imageItem;
@@ -818,7 +818,7 @@ public class BgSelectLayout extends FrameLayout {
 			loveAdapter = new BgAdapter(getContext(), BackgroundType.LOVE);
 			loveAdapter.setItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					ImageItem imageItem = resManager.getBackgroundOf(position, BackgroundType.LOVE);
 					if (bgItemListener != null) {
 						selectedRes = (BaseBackground) imageItem;
@@ -846,7 +846,7 @@ public class BgSelectLayout extends FrameLayout {
             mouthAdapter = new BgAdapter(getContext(), BackgroundType.MOUTH);
             mouthAdapter.setItemClickListener(new OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ImageItem imageItem = BackgroundCatalog.getInstance(getContext()).getBackgroundOf(position, BackgroundType.MOUTH);
                     if (bgItemListener != null) {
                         selectedRes = (BaseBackground) imageItem;
@@ -875,7 +875,7 @@ public class BgSelectLayout extends FrameLayout {
 			rushAdapter = new BgAdapter(getContext(), BackgroundType.RUSH);
 			rushAdapter.setItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					ImageItem imageItem = resManager.getBackgroundOf(position, BackgroundType.RUSH);
 					if (bgItemListener != null) {
 						selectedRes = (BaseBackground) imageItem;
@@ -904,7 +904,7 @@ public class BgSelectLayout extends FrameLayout {
 			textureAdapter = new BgAdapter(getContext(), BackgroundType.TEXTURE);
 			textureAdapter.setItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					ImageItem imageItem = resManager.getBackgroundOf(position, BackgroundType.TEXTURE);
 					if (bgItemListener != null) {
 						selectedRes = (BaseBackground) imageItem;
@@ -933,7 +933,7 @@ public class BgSelectLayout extends FrameLayout {
 			tileAdapter = new BgAdapter(getContext(), BackgroundType.TILE);
 			tileAdapter.setItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					ImageItem imageItem = resManager.getBackgroundOf(position, BackgroundType.TILE);
 					if (bgItemListener != null) {
 						selectedRes = (BaseBackground) imageItem;
@@ -962,7 +962,7 @@ public class BgSelectLayout extends FrameLayout {
 			triangleAdapter = new BgAdapter(getContext(), BackgroundType.TRIANGLE);
 			triangleAdapter.setItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					ImageItem imageItem = resManager.getBackgroundOf(position, BackgroundType.TRIANGLE);
 					if (bgItemListener != null) {
 						selectedRes = (BaseBackground) imageItem;
@@ -991,7 +991,7 @@ public class BgSelectLayout extends FrameLayout {
 			watercolorAdapter = new BgAdapter(getContext(), BackgroundType.WATERCOLOR);
 			watercolorAdapter.setItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					ImageItem imageItem = resManager.getBackgroundOf(position, BackgroundType.WATERCOLOR);
 					if (bgItemListener != null) {
 						selectedRes = (BaseBackground) imageItem;
