@@ -115,8 +115,8 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 		SnapMode stickerMode = SnapMode.SNAP;
 	}
 
-	private void placeItem(SimpleSticker drawable, float x, float y) {
-		collageOperation.addSticker(drawable.getBitmap(), x, y);
+	private void placeItem(SimpleSticker sticker, float x, float y) {
+		collageOperation.addSticker(sticker.getBitmap(), x, y);
 	}
 
 	/**
@@ -132,13 +132,13 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 			pagerView.setOnStickerPickListener(new StickerView.OnStickerPickListener() {
 
 				@Override
-				public void onStickerPick(SimpleSticker drawable, int groupIndex, int childIndex) {
+				public void onStickerPick(SimpleSticker sticker, int groupIndex, int childIndex) {
 					pagerIndex = groupIndex;
-					addSticker(drawable);
+					addSticker(sticker);
 
                     // The pick is added to the recent list and written out before the pager is
                     // disposed; listeners are told of the change only after the pager is gone.
-                    StickerSettings.getInstance(getApplication()).addSticker(drawable);
+                    StickerSettings.getInstance(getApplication()).addSticker(sticker);
 
                     StickerSettings.getInstance(MagzineActivity.this).save();
 					
@@ -327,7 +327,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
     class ToggleFilterClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (compactLayout && filterBar != null) {
 				toggleFilterBar();
 			}
@@ -423,9 +423,9 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 
 		} else {
 			showLoading();
-				final CollageItemView item1 = collageOperation.getSelectedLayout().getSelectedImageLayout();
-			if (item1 != null) {
-				BitmapLoader.load(MagzineActivity.this, item1.getOriImageUri(),item1.getImageSize(), new SingleFilterCallback(MagzineActivity.this, item1,
+				final CollageItemView selectedCell = collageOperation.getSelectedLayout().getSelectedImageLayout();
+			if (selectedCell != null) {
+				BitmapLoader.load(MagzineActivity.this, selectedCell.getOriImageUri(),selectedCell.getImageSize(), new SingleFilterCallback(MagzineActivity.this, selectedCell,
 						selectedFilter));
 			}
 		}
@@ -466,19 +466,19 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
         layoutParams.addRule(12, -1);
         toolbarLayout.setLayoutParams(layoutParams);
         findViewById(R.id.btn_back).setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(this, 50.0f), DensityUtil.dpToPx(this, 38.0f)));
-        View findViewById = findViewById(R.id.btn_share);
+        View view = findViewById(R.id.btn_share);
         FrameLayout.LayoutParams shareLayoutParams = new FrameLayout.LayoutParams(DensityUtil.dpToPx(this, 50.0f), DensityUtil.dpToPx(this, 38.0f));
         shareLayoutParams.gravity = 5;
-        findViewById.setLayoutParams(shareLayoutParams);
-        findViewById = findViewById(R.id.collage_ad);
+        view.setLayoutParams(shareLayoutParams);
+        view = findViewById(R.id.collage_ad);
         layoutParams = new RelativeLayout.LayoutParams(-1, DensityUtil.dpToPx(this, 50.0f));
         layoutParams.topMargin = DensityUtil.dpToPx(this, 38.0f);
-        findViewById.setLayoutParams(layoutParams);
-        findViewById = findViewById(R.id.collage_layout);
+        view.setLayoutParams(layoutParams);
+        view = findViewById(R.id.collage_layout);
         layoutParams = new RelativeLayout.LayoutParams(-1, -1);
         layoutParams.bottomMargin = DensityUtil.dpToPx(this, compactLayout ? 45.0f : 122.0f);
         layoutParams.topMargin = DensityUtil.dpToPx(this, 90.0f);
-        findViewById.setLayoutParams(layoutParams);
+        view.setLayoutParams(layoutParams);
     }
 
 	/**
@@ -1084,15 +1084,15 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
         if (null == collageOperation) {
             return;
         }
-        final BitmapLoader getter = new BitmapLoader();
+        final BitmapLoader loader = new BitmapLoader();
         SelectionView selectLayout = collageOperation.getSelectedLayout();
         if (selectLayout == null) {
             return;
         }
         final CollageItemView currentView = selectLayout.getSelectedImageLayout();
         if (!(uri == null || currentView == null)) {
-            getter.configure(this, uri, currentView.getImageSize());
-            getter.setListener(new BitmapLoadListener() {
+            loader.configure(this, uri, currentView.getImageSize());
+            loader.setListener(new BitmapLoadListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
                     if (bitmap != null && !bitmap.isRecycled()) {
@@ -1110,7 +1110,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
                     }
                 }
             });
-            getter.start();
+            loader.start();
         }
     }
 
@@ -1119,7 +1119,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
      * 200dp): at 360dp and 1px per dp that is 80 to 239. The screen must be wider than 200dp, or
      * nextInt gets a bound that is not positive.
      */
-    private void addSticker(SimpleSticker drawable) {
+    private void addSticker(SimpleSticker sticker) {
 		Random random = new Random();
         float maxWidth = (float) (DensityUtil.getScreenWidth(this) - DensityUtil.dpToPx(this, 200.0f));
 		float someHeight ;
@@ -1143,15 +1143,15 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 		}
 		float x = DensityUtil.dpToPx(this, 80) + random.nextInt((int) maxWidth);
 		y = y + random.nextInt((int) someHeight);
-		if (drawable instanceof GroupSticker) {
-			List<SimpleSticker> drawables = ((GroupSticker) drawable).getItems();
-			for (int i = 0; i < drawables.size(); i++) {
-				placeItem(drawables.get(i),
-						x + computeStickerOffsetX(i, drawables.size()),
-						y + computeStickerOffsetY(i, drawables.size()));
+		if (sticker instanceof GroupSticker) {
+			List<SimpleSticker> members = ((GroupSticker) sticker).getItems();
+			for (int i = 0; i < members.size(); i++) {
+				placeItem(members.get(i),
+						x + computeStickerOffsetX(i, members.size()),
+						y + computeStickerOffsetY(i, members.size()));
 			}
 		} else {
-			placeItem(drawable, x, y);
+			placeItem(sticker, x, y);
 		}
 
         // pagerIndex is bumped only on the first sticker ever added, since the flag persists in
@@ -1234,19 +1234,19 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 					.setOnProgressChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 						@Override
-						public void onProgressChanged(SeekBar seek, int value,
-								boolean flag) {
+						public void onProgressChanged(SeekBar seekBar, int progress,
+								boolean fromUser) {
 							// Only the value is recorded while dragging; the filter runs once,
 							// when the touch ends.
-							seekValue = value;
+							seekValue = progress;
 						}
 
 						@Override
-						public void onStartTrackingTouch(SeekBar arg0) {
+						public void onStartTrackingTouch(SeekBar seekBar) {
 						}
 
 						@Override
-						public void onStopTrackingTouch(SeekBar arg0) {
+						public void onStopTrackingTouch(SeekBar seekBar) {
 							applyFilterProgress(seekValue, adjustingFilter);
 						}
 
@@ -1254,7 +1254,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 			adjustBar.setOnConfirmClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					hideAdjustBar();
 				}
 			});
