@@ -208,9 +208,9 @@ public class MediaGridFragment extends Fragment implements LoaderManager.LoaderC
             mediaAdapter.setItems(selectedList);
         }
         // Scroll position is restored only after the new data is bound.
-        Parcelable p = savedState.getParcelable("grid_state");
-        if (p != null) {
-            gridView.onRestoreInstanceState(p);
+        Parcelable gridState = savedState.getParcelable("grid_state");
+        if (gridState != null) {
+            gridView.onRestoreInstanceState(gridState);
         }
         mediaAdapter.notifyDataSetChanged();
     }
@@ -230,13 +230,13 @@ public class MediaGridFragment extends Fragment implements LoaderManager.LoaderC
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        String where = bundle.getString("loader_extra_loader_where");
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        String where = args.getString("loader_extra_loader_where");
         // Selection args are null because the folder path is written into the where string itself.
         QueryCursorLoader cursorLoader = new QueryCursorLoader(
                 context,
-                Uri.parse(bundle.getString("loader_extra_uri")),
-                bundle.getStringArray("loader_extra_project"),
+                Uri.parse(args.getString("loader_extra_uri")),
+                args.getStringArray("loader_extra_project"),
                 where,
                 null,
                 "date_added DESC"
@@ -347,9 +347,9 @@ public class MediaGridFragment extends Fragment implements LoaderManager.LoaderC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only Cursor items are handled. The pick goes out in a one-item list that is cleared
         // after the callback returns, so the host must copy it to keep it.
-        Object obj = parent.getAdapter().getItem(position);
-        if (obj instanceof Cursor) {
-            Cursor cursor = (Cursor) obj;
+        Object clicked = parent.getAdapter().getItem(position);
+        if (clicked instanceof Cursor) {
+            Cursor cursor = (Cursor) clicked;
             Uri uri = mediaType == 1?
                     CursorUris.getImageUri(cursor) : CursorUris.getVideoUri(cursor);
             MediaItem item = new MediaItem(mediaType, uri);

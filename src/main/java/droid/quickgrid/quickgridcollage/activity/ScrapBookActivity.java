@@ -1338,9 +1338,9 @@ public class ScrapBookActivity extends BaseActivity
         setContentView(R.layout.activity_scrapbook);
         // Ad loading failures are swallowed so they never stop the activity from starting.
         try {
-            AdRequest adReq1 = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             AdView adView = (AdView) findViewById(R.id.adView);
-            adView.loadAd(adReq1);
+            adView.loadAd(adRequest);
         } catch (Exception unused) {
         }
         bottomContainer = (FrameLayout) findViewById(R.id.bottom);

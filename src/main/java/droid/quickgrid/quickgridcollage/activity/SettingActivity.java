@@ -102,10 +102,10 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.view_setting);
 
         try {
-            AdRequest.Builder builder2 = new AdRequest.Builder();
-            AdRequest adRequest2 = builder2.build();
+            AdRequest.Builder builder = new AdRequest.Builder();
+            AdRequest adRequest = builder.build();
             AdView adView = (AdView) findViewById(R.id.adView);
-            adView.loadAd(adRequest2);
+            adView.loadAd(adRequest);
         }catch (Exception ex){
 
         }

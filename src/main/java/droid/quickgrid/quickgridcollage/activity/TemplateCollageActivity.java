@@ -155,10 +155,10 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
                 @Override
                 public void run() {
                     adjustFilter.setVisibility(View.VISIBLE);
-                    TranslateAnimation mAnimation = new TranslateAnimation(0f, 0f,
+                    TranslateAnimation animation = new TranslateAnimation(0f, 0f,
                             adjustFilter.getHeight(), 0f);
-                    mAnimation.setDuration(300);
-                    adjustFilter.startAnimation(mAnimation);
+                    animation.setDuration(300);
+                    adjustFilter.startAnimation(animation);
                 }
             },10);
             adjustFilter.setOnProgressChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -713,14 +713,14 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
             }
             final FilterItem filterItem = (FilterItem) item;
             currentFilter = filterItem;
-            // tmpIndex keeps the previous selection. After the assignment, the test below is true
-            // only when the same non-zero item is tapped again. That repeat tap opens the strength
-            // bar instead of filtering again.
-            final int tmpIndex = filterIndex;
+            // previousIndex keeps the previous selection. After the assignment, the test below is
+            // true only when the same non-zero item is tapped again. That repeat tap opens the
+            // strength bar instead of filtering again.
+            final int previousIndex = filterIndex;
             filterIndex = index;
 
 
-            if (index != 0 && filterIndex == tmpIndex) {
+            if (index != 0 && filterIndex == previousIndex) {
                 if (adjustFilter == null) {
                     showAdjustFilter();
                 }
@@ -796,10 +796,10 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
             currentFilter = filterItem;
             // This is tracked apart from filterIndex, so repeat taps are detected separately for
             // the whole-collage bar and the single-cell bar.
-            final int tmpIndex = layoutFilterIndex;
+            final int previousIndex = layoutFilterIndex;
             layoutFilterIndex = index;
 
-            if (index != 0 && layoutFilterIndex == tmpIndex) {
+            if (index != 0 && layoutFilterIndex == previousIndex) {
                 if (adjustFilter == null) {
                     showAdjustFilter();
                 }
@@ -843,7 +843,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
                                 filterItem.getFilterType(),
                                 new FilterResultListener() {
                                     @Override
-                                    public void onFilterResult(Bitmap sbitmap) {
+                                    public void onFilterResult(Bitmap filtered) {
                                         Bitmap oldBitmap = view.getBitmap();
                                         // Detach before recycling so the cell never draws a
                                         // recycled bitmap.
@@ -851,7 +851,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
                                         if (oldBitmap != null && !oldBitmap.isRecycled()) {
                                             oldBitmap.recycle();
                                         }
-                                        view.setImageBitmapWithMatrix(sbitmap, view.getDisplayMatrix(), 1.0f, 4.0f);
+                                        view.setImageBitmapWithMatrix(filtered, view.getDisplayMatrix(), 1.0f, 4.0f);
                                         view.setGpuFilterType(filterItem.getFilterType());
 
                                         handler.postDelayed(new NextStepRunnable(), 4);
@@ -1447,8 +1447,8 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 
         try {
             AdRequest adRequest = new AdRequest.Builder().build();
-            AdView mAdView = findViewById(R.id.adView);
-            mAdView.loadAd(adRequest);
+            AdView adView = findViewById(R.id.adView);
+            adView.loadAd(adRequest);
 
         } catch (Exception e) {
 
