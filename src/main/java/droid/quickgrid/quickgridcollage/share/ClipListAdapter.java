@@ -24,9 +24,9 @@ public class ClipListAdapter extends
 	private Context context;
 	private ClipItemClickListener itemClickListener;
 
-	public ClipListAdapter(Context context, List<String> boxes) {
+	public ClipListAdapter(Context context, List<String> clips) {
 		this.context = context;
-		this.clips = boxes;
+		this.clips = clips;
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class ClipListAdapter extends
 	}
 
 	@Override
-	public ClipItemViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+	public ClipItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		// With no parent, the inflated root gets no layout params, so width MATCH_PARENT is set
 		// here explicitly.

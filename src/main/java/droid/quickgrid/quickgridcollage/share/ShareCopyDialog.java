@@ -83,17 +83,17 @@ public class ShareCopyDialog extends Dialog {
                 CollageQuickApplication.clipHistory.add(i, clipHistory.get(String.valueOf(i)));
             }
         }
-        String str = getClipboardText();
-        if (str != null) {
-            if (str.indexOf("@quick_grid") != -1) {
+        String clipText = getClipboardText();
+        if (clipText != null) {
+            if (clipText.indexOf("@quick_grid") != -1) {
                 // Drops the fifth entry before inserting, so the list stays at five or fewer.
                 if (CollageQuickApplication.clipHistory.size() >= 5) {
                     CollageQuickApplication.clipHistory.remove(4);
                 }
                 // Removing an equal entry first keeps each text once; re-copying old tags moves
                 // them to the front.
-                CollageQuickApplication.clipHistory.remove(str);
-                CollageQuickApplication.clipHistory.add(0, str);
+                CollageQuickApplication.clipHistory.remove(clipText);
+                CollageQuickApplication.clipHistory.add(0, clipText);
                 return;
             }
             return;

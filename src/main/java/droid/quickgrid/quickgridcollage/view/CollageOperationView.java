@@ -1176,41 +1176,41 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
                     ((FlaggedItem) sticker).setFlagged(false);
                 }
             }
-            FlaggedItem testSticker = new FlaggedItem(getWidth() );
-            testSticker.setFlagged(true);
+            FlaggedItem sticker = new FlaggedItem(getWidth() );
+            sticker.setFlagged(true);
 
             // Copies the bitmap into one with a 5 px transparent margin on each side, so it is 10
             // px larger in both directions.
-            Bitmap newbm = Bitmap.createBitmap(bm.getWidth() + bitmapMargin * 2, bm.getHeight() + bitmapMargin * 2, Bitmap.Config.ARGB_8888);
-            Canvas can = new Canvas(newbm);
-            can.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-            can.drawBitmap(bm,bitmapMargin ,bitmapMargin ,null);
+            Bitmap paddedBitmap = Bitmap.createBitmap(bm.getWidth() + bitmapMargin * 2, bm.getHeight() + bitmapMargin * 2, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(paddedBitmap);
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+            canvas.drawBitmap(bm,bitmapMargin ,bitmapMargin ,null);
 
             if(bm != null && !bm.isRecycled()){
                 bm.recycle();
             }
-            testSticker.setBitmap(newbm);
+            sticker.setBitmap(paddedBitmap);
 
             // Scales the sticker to a third of this view's height on narrow screens, and to a
             // fifth otherwise. A 1500 px view and a 110 px sticker give 1500 / 5 / 110 ≈ 2.73.
             float scale = 0;
             if(droid.quickgrid.quickgridcollage.activity.MemoryUtils.isNarrowScreen())  {
-                scale = ((float) this.getHeight() / 3 / (float) testSticker.getHeight());
+                scale = ((float) this.getHeight() / 3 / (float) sticker.getHeight());
             } else {
-                scale = ((float) this.getHeight() / 5 / (float) testSticker.getHeight());
+                scale = ((float) this.getHeight() / 5 / (float) sticker.getHeight());
             }
 
             Matrix m = new Matrix();
-            Matrix tran = new Matrix();
-            Matrix scalem = new Matrix();
+            Matrix translateMatrix = new Matrix();
+            Matrix scaleMatrix = new Matrix();
 
-            scalem.postScale(scale , scale);
+            scaleMatrix.postScale(scale , scale);
             // Centres on (x, y) using the unpadded bitmap size.
-            tran.postTranslate(x - (newbm.getWidth() - bitmapMargin * 2) / 2, y - (newbm.getHeight() - bitmapMargin * 2) / 2);
+            translateMatrix.postTranslate(x - (paddedBitmap.getWidth() - bitmapMargin * 2) / 2, y - (paddedBitmap.getHeight() - bitmapMargin * 2) / 2);
 
-            currentSticker = testSticker;
+            currentSticker = sticker;
 
-            stickerView.addSticker(testSticker, m, tran, scalem);
+            stickerView.addSticker(sticker, m, translateMatrix, scaleMatrix);
 
             if (stickerView.getVisibility() != View.VISIBLE) {
                 stickerView.setVisibility(View.VISIBLE);

@@ -157,13 +157,13 @@ public class ShadowBackgroundView extends View {
                     }
                 } else {
                     List<PointF> vertexPointList = ((BezierLayout) itemView).getVertexPointList();
-                    boolean p = true;
+                    boolean firstPoint = true;
                     for (PointF point : vertexPointList) {
                         float x = (ScreenScale.scaleCoord(point.x, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth);
                         y = (ScreenScale.scaleCoord(point.y, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth);
-                        if (p) {
+                        if (firstPoint) {
                             convertPath.moveTo(x, y);
-                            p = false;
+                            firstPoint = false;
                         }
                         Log.i("MyData", "name " + ((BezierLayout) itemView).getName() + " x " + x + " y " + y);
                         convertPath.lineTo(x, y);

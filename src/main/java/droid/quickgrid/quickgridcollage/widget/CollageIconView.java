@@ -42,24 +42,24 @@ public class CollageIconView extends RelativeLayout {
         // 如果是窄屏幕，则调整布局参数
         if (MemoryUtils.isNarrowScreen()) {
             // 设置bgImage的布局参数，调整其宽度和高度，并居中显示
-            RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 57.0f), DensityUtil.dpToPx(getContext(), 57.0f));
+            RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 57.0f), DensityUtil.dpToPx(getContext(), 57.0f));
             // 13 is CENTER_IN_PARENT and -1 is TRUE. On narrow screens the 55dp content sits
             // centered inside the 57dp background and mask, leaving a 1dp margin on each side.
-            param1.addRule(13, -1);
-            this.bgImage.setLayoutParams(param1);
+            bgParams.addRule(13, -1);
+            this.bgImage.setLayoutParams(bgParams);
 
             // 设置conteneur的布局参数，也是调整其宽度和高度，并居中显示
-            RelativeLayout.LayoutParams param2 = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 55.0f), DensityUtil.dpToPx(getContext(), 55.0f));
-            param2.addRule(13, -1);
-            this.conteneur.setLayoutParams(param2);
+            RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 55.0f), DensityUtil.dpToPx(getContext(), 55.0f));
+            contentParams.addRule(13, -1);
+            this.conteneur.setLayoutParams(contentParams);
 
             // 设置selectedMask的布局参数，与bgImage相同
-            RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 57.0f), DensityUtil.dpToPx(getContext(), 57.0f));
-            param3.addRule(13, -1);
-            this.selectedMask.setLayoutParams(param3);
+            RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 57.0f), DensityUtil.dpToPx(getContext(), 57.0f));
+            maskParams.addRule(13, -1);
+            this.selectedMask.setLayoutParams(maskParams);
 
             // 让shadowView使用与conteneur相同的布局参数
-            this.shadowView.setLayoutParams(param2);
+            this.shadowView.setLayoutParams(contentParams);
         }
 
 

@@ -49,7 +49,7 @@ public class SinglePicBar extends RelativeLayout {
         }else{
             scrollView = (HorizontalScrollView) findViewById(R.id.single_pic_scroll);
         }
-        final ImageView icirImage = (ImageView) findViewById(R.id.btn_circular_img);
+        final ImageView circularImage = (ImageView) findViewById(R.id.btn_circular_img);
 
         findViewById(R.id.btn_hide).setOnClickListener(new PicBreakClickListener());
         findViewById(R.id.btn_replace).setOnClickListener(new PicReplaceClickListener());
@@ -65,10 +65,10 @@ public class SinglePicBar extends RelativeLayout {
                 if (listener != null) {
                     listener.onAction(SinglePicAction.CIRCULAR);
                     if (circularActive) {
-                        icirImage.setImageResource(R.drawable.img_round);
+                        circularImage.setImageResource(R.drawable.img_round);
                         circularActive = false;
                     } else {
-                        icirImage.setImageResource(R.drawable.img_round_pressed);
+                        circularImage.setImageResource(R.drawable.img_round_pressed);
                         circularActive = true;
                     }
                 }

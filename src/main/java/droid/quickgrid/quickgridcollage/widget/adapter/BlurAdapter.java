@@ -110,30 +110,30 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurHolder> {
                 }
                 for (int i = 0; i < uris.size(); i++) {
                     //获取Bitmap
-                    Bitmap bm = BitmapDecoder.decode(context, uris.get(i),targetSize);
+                    Bitmap decoded = BitmapDecoder.decode(context, uris.get(i),targetSize);
                     //裁剪
-                    Bitmap bm1 = BitmapCropper.crop(bm, targetSize,targetSize);
+                    Bitmap cropped = BitmapCropper.crop(decoded, targetSize,targetSize);
                     // The decoded full bitmap is freed as soon as the crop exists, so at most the
                     // crop and the blur are held per picture.
-                    if (bm != null && !bm.isRecycled()) {
-                        bm.recycle();
+                    if (decoded != null && !decoded.isRecycled()) {
+                        decoded.recycle();
                     }
-                    Bitmap bm2 = null;
-                    // If blurring throws, bm2 stays null, and that null is what reaches
+                    Bitmap blurred = null;
+                    // If blurring throws, blurred stays null, and that null is what reaches
                     // saveJpegBitmap.
                     try {
-                        bm2 = StackBlur.blur(bm1, 11, true);
+                        blurred = StackBlur.blur(cropped, 11, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (bm2 != null && !bm2.isRecycled()) {
-                        Canvas canvas = new Canvas(bm2);
+                    if (blurred != null && !blurred.isRecycled()) {
+                        Canvas canvas = new Canvas(blurred);
                         // Alpha 51 of 255 is a 20% white wash that lightens the blur.
                         canvas.drawColor(Color.argb(51, 255, 255, 255));
                     }
-                    BitmapStorage.saveJpegBitmap(cacheNames[i], bm2);
-                    if (bm2 != null && !bm2.isRecycled()) {
-                        bm2.recycle();
+                    BitmapStorage.saveJpegBitmap(cacheNames[i], blurred);
+                    if (blurred != null && !blurred.isRecycled()) {
+                        blurred.recycle();
                     }
                 }
                 // Handler() is bound to the constructing thread's looper, so notifyDataSetChanged
@@ -179,9 +179,9 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurHolder> {
     /**
      * Both rows are refreshed: the new one to show its mask and the former one to hide it.
      */
-    private void updateSelection(int toUpdateSlection) {
+    private void updateSelection(int position) {
         int formerSelectPosition = selectedPos;
-        selectedPos = toUpdateSlection;
+        selectedPos = position;
         notifyItemChanged(selectedPos);
         notifyItemChanged(formerSelectPosition);
     }

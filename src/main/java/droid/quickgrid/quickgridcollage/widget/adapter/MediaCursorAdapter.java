@@ -114,9 +114,9 @@ public class MediaCursorAdapter
         TextView selectedText = (TextView) imageView.findViewById(R.id.num_selected);
         // -1 is MATCH_PARENT in both dimensions. The image and the selection overlay share this
         // one params object.
-        RelativeLayout.LayoutParams texParam = new RelativeLayout.LayoutParams(-1, -1);
-        holder.image.setLayoutParams(texParam);
-        holder.selectedLayout.setLayoutParams(texParam);
+        RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(-1, -1);
+        holder.image.setLayoutParams(fillParams);
+        holder.selectedLayout.setLayoutParams(fillParams);
         imageView.setLayoutParams(this.gridParams);
         imageView.setTag(holder);
         this.holders.add(holder);
