@@ -36,7 +36,7 @@ class CollageClickListener implements View.OnClickListener {
 
     class CollageTransitionTask implements Runnable {
         public void run() {
-            CollageClickListener.this.activity.transitionLayout.setVisibility(0);
+            CollageClickListener.this.activity.transitionLayout.setVisibility(View.VISIBLE);
             CollageClickListener.this.activity.backgroundView.setBackgroundColor(Color.parseColor("#e22a89"));
             CollageClickListener.this.activity.animateTransition(CollageClickListener.this.source, CollageClickListener.this.activity.backgroundView);
         }

@@ -330,7 +330,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 			}
 		}
 		if (this.startMode == 3) {
-			this.bottomBar.setVisibility(8);
+			this.bottomBar.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.viewPager
 					.getLayoutParams();
 			layoutParams.bottomMargin = 0;

@@ -105,8 +105,8 @@ public class HomeActivity extends BaseActivity {
 
             class MyMovieTransitionTask implements Runnable {
                 public void run() {
-                    // 0 is View.VISIBLE, so the overlay covers the home screen during the launch.
-                    HomeActivity.this.transitionLayout.setVisibility(0);
+                    // The overlay covers the home screen during the launch.
+                    HomeActivity.this.transitionLayout.setVisibility(View.VISIBLE);
                     HomeActivity.this.backgroundView.setBackgroundColor(Color.parseColor("#ff1d1d"));
                     HomeActivity.this.animateTransition(myMovieButton, backgroundView);
                 }
@@ -159,8 +159,8 @@ public class HomeActivity extends BaseActivity {
 
     class HideTransitionTask implements Runnable {
         public void run() {
-            // 4 is View.INVISIBLE, so the overlay keeps its layout space while hidden.
-            HomeActivity.this.transitionLayout.setVisibility(4);
+            // The overlay keeps its layout space while hidden.
+            HomeActivity.this.transitionLayout.setVisibility(View.INVISIBLE);
             HomeActivity.this.ready = true;
             HomeActivity.this.transitioning = false;
         }

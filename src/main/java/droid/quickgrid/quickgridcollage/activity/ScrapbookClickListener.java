@@ -35,7 +35,7 @@ class ScrapbookClickListener implements View.OnClickListener {
 
     class ScrapbookTransitionTask implements Runnable {
         public void run() {
-            ScrapbookClickListener.this.activity.transitionLayout.setVisibility(0);
+            ScrapbookClickListener.this.activity.transitionLayout.setVisibility(View.VISIBLE);
             ScrapbookClickListener.this.activity.backgroundView.setBackgroundColor(Color.parseColor("#45c58b"));
             ScrapbookClickListener.this.activity.animateTransition(ScrapbookClickListener.this.source, ScrapbookClickListener.this.activity.backgroundView);
         }

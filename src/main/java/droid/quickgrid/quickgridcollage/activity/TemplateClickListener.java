@@ -36,7 +36,7 @@ class TemplateClickListener implements View.OnClickListener {
 
     class TemplateTransitionTask implements Runnable {
         public void run() {
-            TemplateClickListener.this.activity.transitionLayout.setVisibility(0);
+            TemplateClickListener.this.activity.transitionLayout.setVisibility(View.VISIBLE);
             TemplateClickListener.this.activity.backgroundView.setBackgroundColor(Color.parseColor("#8cc943"));
             TemplateClickListener.this.activity.animateTransition(TemplateClickListener.this.source, TemplateClickListener.this.activity.backgroundView);
         }

@@ -364,15 +364,15 @@ public class BottomBarView extends FrameLayout {
     }
 
     /**
-     * 4 is INVISIBLE and 0 is VISIBLE, so hidden indicators keep their space. Afterwards exactly
-     * one of the four indicators is shown.
+     * Hidden indicators are INVISIBLE, so they keep their space. Afterwards exactly one of the
+     * four indicators is shown.
      */
     private void showPanel(View panel) {
-        this.selectImage1.setVisibility(4);
-        this.selectImage2.setVisibility(4);
-        this.selectImage3.setVisibility(4);
-        this.selectImage4.setVisibility(4);
-        panel.setVisibility(0);
+        this.selectImage1.setVisibility(View.INVISIBLE);
+        this.selectImage2.setVisibility(View.INVISIBLE);
+        this.selectImage3.setVisibility(View.INVISIBLE);
+        this.selectImage4.setVisibility(View.INVISIBLE);
+        panel.setVisibility(View.VISIBLE);
     }
 
     /**

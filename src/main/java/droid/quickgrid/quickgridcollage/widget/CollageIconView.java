@@ -103,7 +103,7 @@ public class CollageIconView extends RelativeLayout {
         } else {
             view = this.selectedMask;
         }
-        view.setVisibility(isSelected ? 0 : 4);
+        view.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setShadowVisibility(int visibility) {

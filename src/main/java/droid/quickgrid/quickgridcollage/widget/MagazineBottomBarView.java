@@ -96,10 +96,10 @@ public class MagazineBottomBarView extends FrameLayout {
      * Only indicator 4 is driven. INVISIBLE keeps its layout space.
      */
     public void hideIndicator() {
-        this.selectIndicator4.setVisibility(4);
+        this.selectIndicator4.setVisibility(View.INVISIBLE);
     }
 
     public void showIndicator() {
-        this.selectIndicator4.setVisibility(0);
+        this.selectIndicator4.setVisibility(View.VISIBLE);
     }
 }
