@@ -463,7 +463,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 								+ GalleryActivity.this.maxSelect
 								+ "\t"
 								+ GalleryActivity.this.getResources().getString(R.string.selected_right),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -620,7 +620,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 					Toast.makeText(
 							GalleryActivity.this,
 							"Please select at least two photos...",
-							1).show();
+							Toast.LENGTH_LONG).show();
 					return;
 				}
 				intent = new Intent(GalleryActivity.this,
@@ -656,7 +656,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 						GalleryActivity.this.getResources().getString(R.string.selected_left)
 								+ GalleryActivity.this.maxSelect
 								+ GalleryActivity.this.getResources().getString(R.string.selected_right),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -691,7 +691,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 							+ GalleryActivity.this.maxSelect
 							+ "\t"
 							+ GalleryActivity.this.getResources().getString(R.string.selected_right),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -201,7 +201,7 @@ public class ScrapBookActivity extends BaseActivity
             public void run() {
                 Context context = CollageQuickApplication.appContext;
                 String text = "Background switched by shaking";
-                Toast.makeText(context, text, 0).show();
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
             }
         }
     };
