@@ -2,6 +2,7 @@ package droid.quickgrid.quickgridcollage.activity;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -219,7 +220,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 				if (!(mediaItem == null || mediaItem.getUriOrigin() == null)) {
 					intent.putExtra("select_single_result_key", mediaItem.getUriOrigin()
 							.toString());
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			} else {
@@ -250,7 +251,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 		// Returns true only when the permission is already granted. Otherwise it requests it with
 		// code 10 and returns false, so the current camera tap does nothing.
 		int result = ContextCompat.checkSelfPermission(this, permission);
-		if (result == 0) {
+		if (result == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
@@ -268,9 +269,8 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK and 0 is RESULT_CANCELED. Any other result leaves cameraUri and its row
-		// untouched.
-		if (resultCode == -1) {
+		// Any other result leaves cameraUri and its row untouched.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 6 :
 					if (!(this.adapter == null || this.cameraUri == null)) {
@@ -289,7 +289,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 				default :
 					return;
 			}
-		} else if (resultCode == 0) {
+		} else if (resultCode == RESULT_CANCELED) {
 			switch (requestCode) {
 				case 6 :
 					clearCameraUri();
@@ -367,7 +367,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every key is consumed. Back finishes only after canExit is set, 1500 ms after onResume,
 		// and in the shown code it stays true once set.
-		if (this.canExit && keyCode == 4) {
+		if (this.canExit && keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return true;
@@ -380,7 +380,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 			case 10 :
 				// On grant, the views are rebuilt through initViews, reusing the existing
 				// selectedUris list. A denial closes the gallery.
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					this.handler.post(new InitViewsRunnable());
 					return;
 				} else {

@@ -128,9 +128,9 @@ public class Image_Activity extends Activity implements OnClickListener {
                         }
 
                     }
-                    // -1 is RESULT_OK. It is set even when the delete failed, and the grid checks
+                    // RESULT_OK is set even when the delete failed, and the grid checks
                     // that the file is really gone before dropping its entry.
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     onBackPressed();
                 break;
         }

@@ -80,7 +80,7 @@ public class Save_Images_ShowActivity extends Activity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Drop the grid entry if the viewer deleted the image.
-        if (resultCode == -1 && requestCode == 500) {
+        if (resultCode == RESULT_OK && requestCode == 500) {
 
             if (this.adapter != null) {
                 // selectedPosition is the last tapped cell. The entry is removed only if the file

@@ -1113,9 +1113,9 @@ public class ScrapBookActivity extends BaseActivity
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Only ACTION_DOWN (0) updates the touch point that showStickerMenu uses to place the
+        // Only ACTION_DOWN updates the touch point that showStickerMenu uses to place the
         // group bar. The event is always passed on.
-        if (ev.getAction() == 0) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             touchX = ev.getX();
             touchY = ev.getY();
         }
@@ -1228,11 +1228,11 @@ public class ScrapBookActivity extends BaseActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result -1 is RESULT_OK. In that branch the request code picks the step: 1 is a
+        // On RESULT_OK the request code picks the step: 1 is a
         // background photo, which goes on to ScrapCutActivity as request 2. 4 is a picked image
         // that becomes a sticker. 5 is a picked image that goes to CutoutActivity as request 1.
         // Any other request code is ignored.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Uri resultUri;
             if (requestCode != 1) {
                 if (requestCode != 4) {
@@ -1392,10 +1392,10 @@ public class ScrapBookActivity extends BaseActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back key (4) priority: close the sticker panel, then the back menu, then edit mode, then
+        // Back key priority: close the sticker panel, then the back menu, then edit mode, then
         // the group bar, then the single-picture bar. Only when none is open is the exit dialog
         // shown. False is returned for every key.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (stickerPanel != null) {
                 closeStickerPanel();
             } else if (bottomEditBar != null) {
