@@ -1,5 +1,6 @@
 package droid.quickgrid.quickgridcollage.activity;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -167,18 +168,17 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 	private void openCamera() {
 		this.cameraUri = null;
 		ContentValues contentValues = new ContentValues(1);
-		contentValues.put("mime_type", "image/jpg");
-		contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
+		contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+		contentValues.put(MediaStore.Images.Media.DATE_TAKEN, Long.valueOf(System.currentTimeMillis()));
 		// Creates an empty MediaStore row first so the camera app writes its photo into it. The
 		// row is deleted in clearCameraUri if capture is cancelled.
 		this.cameraUri = getContentResolver().insert(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-		// Flags 1 | 2 grant the camera app read and write access to the output URI.
-		intent.addFlags(3);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		if (this.cameraUri != null) {
-			intent.putExtra("output", this.cameraUri);
-			intent.putExtra("android.intent.extra.videoQuality", 1);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, this.cameraUri);
+			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		}
 		// Request code 6 must match the case handled in onActivityResult.
 		startActivityForResult(intent, 6);
@@ -434,7 +434,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 
 		@Override
 		public void onClick(View view) {
-			if (GalleryActivity.this.checkPermission("android.permission.CAMERA")) {
+			if (GalleryActivity.this.checkPermission(Manifest.permission.CAMERA)) {
 				if (GalleryActivity.this.selectedUris.size() < GalleryActivity.this.maxSelect) {
 					try {
 						GalleryActivity.this.openCamera();

@@ -240,14 +240,14 @@ public class ScrapBookActivity extends BaseActivity
                     if (action == ScrapGroupBar.GroupAction.STICKER) {
                         showStickerPanel();
                     } else if (action == ScrapGroupBar.GroupAction.PIC) {
-                        Intent intent = new Intent("android.intent.action.PICK",
+                        Intent intent = new Intent(Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         intent.setType("image/*");
                         startActivityForResult(intent, 4);
                     } else if (action == ScrapGroupBar.GroupAction.FONT) {
                         showTextEditor();
                     } else if (action == ScrapGroupBar.GroupAction.CUT) {
-                        Intent intent = new Intent("android.intent.action.PICK",
+                        Intent intent = new Intent(Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         intent.setType("image/*");
                         startActivityForResult(intent, 5);
@@ -1345,8 +1345,8 @@ public class ScrapBookActivity extends BaseActivity
         }
         bottomContainer = (FrameLayout) findViewById(R.id.bottom);
         cacheSize = MemoryUtils.calculateCacheSize();
-        sensorManager = (SensorManager) getSystemService("sensor");
-        vibrator = (Vibrator) getSystemService("vibrator");
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         Intent intent = getIntent();
         uriStrings = intent.getStringArrayListExtra("uris");
         imageUris = new ArrayList<Uri>();
@@ -1548,7 +1548,7 @@ public class ScrapBookActivity extends BaseActivity
         @Override
         public void onPick(BgSelectLayout.ScrapSource source) {
             if (source == BgSelectLayout.ScrapSource.PHOTO) {
-                Intent intent = new Intent("android.intent.action.PICK",
+                Intent intent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
                 startActivityForResult(intent, 1);

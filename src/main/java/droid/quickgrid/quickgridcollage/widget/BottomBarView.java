@@ -294,10 +294,10 @@ public class BottomBarView extends FrameLayout {
 
     /**
      * Must run before any public setter, because setBgLock and setShadowImage use the views found
-     * here. "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
+     * here.
      */
     private void initViews() {
-        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.view_bottom_bar, this, true);
+        ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_bottom_bar, this, true);
         this.selectImage1 = findViewById(R.id.img_select_1);
         this.selectImage2 = findViewById(R.id.img_select_2);
         this.selectImage3 = findViewById(R.id.img_select_3);

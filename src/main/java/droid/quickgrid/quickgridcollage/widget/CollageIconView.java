@@ -31,7 +31,7 @@ public class CollageIconView extends RelativeLayout {
 
     private void initViews() {
         // 使用LayoutInflater来加载布局资源，并将其附加到当前视图（this）作为父视图
-        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.view_icon_collage, this, true);
+        ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_icon_collage, this, true);
 
         // 通过findViewById方法查找并初始化布局中的具体视图组件
         this.bgImage = (ImageView) findViewById(R.id.bg_image);

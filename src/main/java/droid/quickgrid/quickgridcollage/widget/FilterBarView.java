@@ -71,7 +71,7 @@ public class FilterBarView extends FrameLayout {
     }
 
     public void initViews() {
-        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.view_filter_bar, this, true);
+        ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_filter_bar, this, true);
         FilterRepository repository = FilterRepository.getInstance(getContext());
         // The crop returns a new bitmap, or null. Every filter item then gets the same bitmap
         // reference.

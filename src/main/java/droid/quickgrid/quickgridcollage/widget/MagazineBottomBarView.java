@@ -71,7 +71,7 @@ public class MagazineBottomBarView extends FrameLayout {
 
     private void initViews() {
         // 使用系统服务获取布局填充器（LayoutInflater），用于加载和实例化布局资源
-        ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.view_magzine_bottom_bar, this, true);
+        ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_magzine_bottom_bar, this, true);
 
         // 通过findViewById查找ID为R.id.img_select_4、5、6的视图组件
         this.selectIndicator4 = findViewById(R.id.img_select_4);
