@@ -157,7 +157,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 		this.recyclerView = (RecyclerView) findViewById(R.id.gallery_recycler_view);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
 				CollageQuickApplication.appContext);
-		linearLayoutManager.setOrientation(0);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		this.recyclerView.setLayoutManager(linearLayoutManager);
 		this.adapter = new SelectedImageAdapter(
 				CollageQuickApplication.appContext, this.selectedUris);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -450,32 +451,31 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
 
     /**
      * Narrow-screen sizes: a 38dp top bar and toolbar, a 90dp secondary menu just above the
-     * toolbar, and a 50dp ad row under the top bar. In addRule, 12 and -1 are ALIGN_PARENT_BOTTOM
-     * and TRUE; -1 as a size is MATCH_PARENT; gravity 5 is RIGHT. This runs from initViews before
+     * toolbar, and a 50dp ad row under the top bar. This runs from initViews before
      * loadPuzzleLayout sets compactLayout, so the bottom margin here is always 122dp.
      * loadPuzzleLayout lowers it to 45dp in compact mode.
      */
     private void layoutTopBars() {
         logoText.setTextSize(14);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, DensityUtil.dpToPx(this, 90.0f));
-        layoutParams.addRule(12, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 90.0f));
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         layoutParams.bottomMargin = DensityUtil.dpToPx(this, 38.0f);
         secondaryMenu.setLayoutParams(layoutParams);
-        findViewById(R.id.magzine_top_bar).setLayoutParams(new RelativeLayout.LayoutParams(-1, DensityUtil.dpToPx(this, 38.0f)));
-        layoutParams = new RelativeLayout.LayoutParams(-1, DensityUtil.dpToPx(this, 38.0f));
-        layoutParams.addRule(12, -1);
+        findViewById(R.id.magzine_top_bar).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 38.0f)));
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 38.0f));
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         toolbarLayout.setLayoutParams(layoutParams);
         findViewById(R.id.btn_back).setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.dpToPx(this, 50.0f), DensityUtil.dpToPx(this, 38.0f)));
         View view = findViewById(R.id.btn_share);
         FrameLayout.LayoutParams shareLayoutParams = new FrameLayout.LayoutParams(DensityUtil.dpToPx(this, 50.0f), DensityUtil.dpToPx(this, 38.0f));
-        shareLayoutParams.gravity = 5;
+        shareLayoutParams.gravity = Gravity.RIGHT;
         view.setLayoutParams(shareLayoutParams);
         view = findViewById(R.id.collage_ad);
-        layoutParams = new RelativeLayout.LayoutParams(-1, DensityUtil.dpToPx(this, 50.0f));
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 50.0f));
         layoutParams.topMargin = DensityUtil.dpToPx(this, 38.0f);
         view.setLayoutParams(layoutParams);
         view = findViewById(R.id.collage_layout);
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.bottomMargin = DensityUtil.dpToPx(this, compactLayout ? 45.0f : 122.0f);
         layoutParams.topMargin = DensityUtil.dpToPx(this, 90.0f);
         view.setLayoutParams(layoutParams);
@@ -966,7 +966,7 @@ public class MagzineActivity extends BaseActivity implements  BottomBarView.Bott
                 overlayView = new View(this);
 				overlayView.setOnClickListener(new ToggleFilterClickListener());
 				contentLayout.addView(overlayView, new FrameLayout.LayoutParams(
-						-1, -1));
+						FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
 		} else {
 			secondaryMenu.setVisibility(View.INVISIBLE);

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -299,7 +300,7 @@ public class ScrapBookActivity extends BaseActivity
                     }
                 }
             });
-            scrapViewContainer.addView(groupOverlay, new FrameLayout.LayoutParams(-1, -1));
+            scrapViewContainer.addView(groupOverlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -326,7 +327,7 @@ public class ScrapBookActivity extends BaseActivity
                 resetToBottomBar();
             }
         });
-        scrapViewContainer.addView(overlayView, new FrameLayout.LayoutParams(-1, -1));
+        scrapViewContainer.addView(overlayView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -556,14 +557,14 @@ public class ScrapBookActivity extends BaseActivity
 
     /**
      * Applied only on small screens: 86 dp secondary menu, 50 dp ad strip aligned to the parent
-     * bottom (rule 12), and 42 dp bottom bar.
+     * bottom, and 42 dp bottom bar.
      */
     private void adjustLayoutSizes() {
         RelativeLayout.LayoutParams menuParams = (RelativeLayout.LayoutParams) secondaryMenu.getLayoutParams();
         menuParams.height = DensityUtil.dpToPx(this, 86f);
         secondaryMenu.setLayoutParams(menuParams);
-        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-1, DensityUtil.dpToPx(this, 50f));
-        adParams.addRule(12, -1);
+        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(this, 50f));
+        adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         adContainer.setLayoutParams(adParams);
         RelativeLayout.LayoutParams bottomParams = (RelativeLayout.LayoutParams) bottomBarContainer.getLayoutParams();
         bottomParams.height = DensityUtil.dpToPx(this, 42f);
@@ -694,7 +695,7 @@ public class ScrapBookActivity extends BaseActivity
                                     int triangleMargin = triangleLeft > screenWidth - DensityUtil.dpToPx(CollageQuickApplication.appContext, 50f) ? screenWidth - DensityUtil.dpToPx(CollageQuickApplication.appContext, 60f) : triangleX - DensityUtil.dpToPx(CollageQuickApplication.appContext, 10f);
                                     triangleParams.leftMargin = triangleMargin;
                                     triangleView.setLayoutParams(triangleParams);
-                                    RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(-2, -2);
+                                    RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     groupParams.topMargin = triangleY + DensityUtil.dpToPx(CollageQuickApplication.appContext, 10f);
                                     groupParams.leftMargin = screenWidth - DensityUtil.dpToPx(CollageQuickApplication.appContext, 178f);
                                     groupBarContainer.setLayoutParams(groupParams);
@@ -703,7 +704,7 @@ public class ScrapBookActivity extends BaseActivity
                                     triangleParams.topMargin = triangleY;
                                     triangleParams.leftMargin = triangleX - DensityUtil.dpToPx(CollageQuickApplication.appContext, 10f);
                                     triangleView.setLayoutParams(triangleParams);
-                                    RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(-2, -2);
+                                    RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     groupParams.topMargin = triangleY + DensityUtil.dpToPx(CollageQuickApplication.appContext, 10f);
                                     groupParams.leftMargin = leftOffset;
                                     groupBarContainer.setLayoutParams(groupParams);
@@ -715,7 +716,7 @@ public class ScrapBookActivity extends BaseActivity
                                 int triangleMargin = triangleLeft < DensityUtil.dpToPx(CollageQuickApplication.appContext, 40f) ? DensityUtil.dpToPx(CollageQuickApplication.appContext, 40f) : triangleX - DensityUtil.dpToPx(CollageQuickApplication.appContext, 10f);
                                 triangleParams.leftMargin = triangleMargin;
                                 triangleView.setLayoutParams(triangleParams);
-                                RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(-2, -2);
+                                RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                 groupParams.topMargin = topOffset;
                                 groupParams.leftMargin = DensityUtil.dpToPx(CollageQuickApplication.appContext, 10f);
                                 groupBarContainer.setLayoutParams(groupParams);
@@ -729,7 +730,7 @@ public class ScrapBookActivity extends BaseActivity
                                     int triangleMargin = triangleLeft > screenWidth - DensityUtil.dpToPx(CollageQuickApplication.appContext, 50f) ? screenWidth - DensityUtil.dpToPx(CollageQuickApplication.appContext, 60f) : triangleX - DensityUtil.dpToPx(CollageQuickApplication.appContext, 10f);
                                     triangleParams.leftMargin = triangleMargin;
                                     triangleView.setLayoutParams(triangleParams);
-                                    RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(-2, -2);
+                                    RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     groupParams.topMargin = topOffset;
                                     groupParams.leftMargin = screenWidth - DensityUtil.dpToPx(CollageQuickApplication.appContext, 178f);
                                     groupBarContainer.setLayoutParams(groupParams);
@@ -738,7 +739,7 @@ public class ScrapBookActivity extends BaseActivity
                                     triangleParams.topMargin = triangleY - DensityUtil.dpToPx(CollageQuickApplication.appContext, 10f);
                                     triangleParams.leftMargin = triangleX - DensityUtil.dpToPx(CollageQuickApplication.appContext, 10f);
                                     triangleView.setLayoutParams(triangleParams);
-                                    RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(-2, -2);
+                                    RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     groupParams.topMargin = topOffset;
                                     groupParams.leftMargin = leftOffset;
                                     groupBarContainer.setLayoutParams(groupParams);
@@ -751,7 +752,7 @@ public class ScrapBookActivity extends BaseActivity
                             int triangleMargin = triangleLeft < DensityUtil.dpToPx(CollageQuickApplication.appContext, 40f) ? DensityUtil.dpToPx(CollageQuickApplication.appContext, 40f) : triangleX - DensityUtil.dpToPx(CollageQuickApplication.appContext, 10f);
                             triangleParams.leftMargin = triangleMargin;
                             triangleView.setLayoutParams(triangleParams);
-                            RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(-2, -2);
+                            RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                             groupParams.topMargin = triangleY + DensityUtil.dpToPx(CollageQuickApplication.appContext, 10f);
                             groupParams.leftMargin = DensityUtil.dpToPx(CollageQuickApplication.appContext, 10f);
                             groupBarContainer.setLayoutParams(groupParams);
@@ -902,7 +903,7 @@ public class ScrapBookActivity extends BaseActivity
     }
 
     /**
-     * Resizes the scrap view inside its container and centres it (gravity 17, CENTER). This uses
+     * Resizes the scrap view inside its container and centres it. This uses
      * the container's measured size, so it must run after layout. FILL keeps the container size,
      * except in single-picture mode where width is two-thirds of height (900 high gives 600 wide).
      * ONETOONE makes it square, and FOURTOFIVE makes height = width * 5 / 4 (1080 gives 1350).
@@ -920,7 +921,7 @@ public class ScrapBookActivity extends BaseActivity
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) scrapView.getLayoutParams();
         params.width = width;
         params.height = height;
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         scrapView.setLayoutParams(params);
         scrapView.setDefaultLocationToSmall(height);
     }
@@ -1472,8 +1473,8 @@ public class ScrapBookActivity extends BaseActivity
     }
 
     /**
-     * Default group bar placement: the pointer sits above the bottom bar (rule 2, ABOVE) and is
-     * centred horizontally (rule 14). The bar sits above the pointer.
+     * Default group bar placement: the pointer sits above the bottom bar and is
+     * centred horizontally. The bar sits above the pointer.
      */
     class ShowGroupBarRunnable implements Runnable {
 
@@ -1484,12 +1485,12 @@ public class ScrapBookActivity extends BaseActivity
             RelativeLayout.LayoutParams triangleParams = new RelativeLayout.LayoutParams(
                     DensityUtil.dpToPx(CollageQuickApplication.appContext, 20f),
                     DensityUtil.dpToPx(CollageQuickApplication.appContext, 10f));
-            triangleParams.addRule(2, R.id.scrap_bottom_bar);
-            triangleParams.addRule(14);
+            triangleParams.addRule(RelativeLayout.ABOVE, R.id.scrap_bottom_bar);
+            triangleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             triangleView.setLayoutParams(triangleParams);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(2, R.id.scrap_triangle);
-            params.addRule(14);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ABOVE, R.id.scrap_triangle);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             groupBarContainer.setLayoutParams(params);
             showGroupBar();
         }

@@ -542,7 +542,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 
         RelativeLayout.LayoutParams secondMenuParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(TemplateCollageActivity.this, 86));
-        secondMenuParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);//align to parent bottom
+        secondMenuParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);//align to parent bottom
         secondMenuParams.bottomMargin = DensityUtil.dpToPx(TemplateCollageActivity.this, 38);
         secondaryMenu.setLayoutParams(secondMenuParams);
 
@@ -551,7 +551,7 @@ public class TemplateCollageActivity extends BaseActivity implements FragmentMan
 
         RelativeLayout.LayoutParams tLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(TemplateCollageActivity.this, 38));
-        tLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);//align to parent bottom
+        tLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);//align to parent bottom
         toolLayout.setLayoutParams(tLayoutParams);
 
         findViewById(R.id.btn_back).setLayoutParams(

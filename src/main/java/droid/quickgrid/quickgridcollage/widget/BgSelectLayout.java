@@ -670,9 +670,7 @@ public class BgSelectLayout extends FrameLayout {
 		// here. Clicks can only arrive after initViews returns, so the listeners see both set.
 		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 		layoutManager = new LinearLayoutManager(getContext());
-		// LinearLayout.HORIZONTAL has the same value as RecyclerView.HORIZONTAL, so the item list
-		// scrolls sideways.
-		layoutManager.setOrientation(LinearLayout.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 		resManager = BackgroundCatalog.getInstance(getContext());
 

@@ -347,10 +347,9 @@ public class BottomBarView extends FrameLayout {
         });
         this.blurImage = (ImageView) findViewById(R.id.btn_blur_img);
         this.shadowImage = (ImageView) findViewById(R.id.btn_shadow_img);
-        // Wider than 420dp: the root is stretched to the full screen width (height -1 is
-        // MATCH_PARENT) and scrollView stays null.
+        // Wider than 420dp: the root is stretched to the full screen width and scrollView stays null.
         if (DensityUtil.getScreenWidthDp(getContext()) > 420) {
-            LayoutParams param = new LayoutParams(DensityUtil.getScreenWidth(getContext()), -1);
+            LayoutParams param = new LayoutParams(DensityUtil.getScreenWidth(getContext()), LayoutParams.MATCH_PARENT);
             View bottomRoot = findViewById(R.id.bottom_root_layout);
             bottomRoot.setMinimumWidth(DensityUtil.getScreenWidth(getContext()));
             bottomRoot.setLayoutParams(param);

@@ -43,19 +43,19 @@ public class CollageIconView extends RelativeLayout {
         if (MemoryUtils.isNarrowScreen()) {
             // 设置bgImage的布局参数，调整其宽度和高度，并居中显示
             RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 57.0f), DensityUtil.dpToPx(getContext(), 57.0f));
-            // 13 is CENTER_IN_PARENT and -1 is TRUE. On narrow screens the 55dp content sits
-            // centered inside the 57dp background and mask, leaving a 1dp margin on each side.
-            bgParams.addRule(13, -1);
+            // On narrow screens the 55dp content sits centered inside the 57dp background and mask,
+            // leaving a 1dp margin on each side.
+            bgParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.bgImage.setLayoutParams(bgParams);
 
             // 设置conteneur的布局参数，也是调整其宽度和高度，并居中显示
             RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 55.0f), DensityUtil.dpToPx(getContext(), 55.0f));
-            contentParams.addRule(13, -1);
+            contentParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.conteneur.setLayoutParams(contentParams);
 
             // 设置selectedMask的布局参数，与bgImage相同
             RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(getContext(), 57.0f), DensityUtil.dpToPx(getContext(), 57.0f));
-            maskParams.addRule(13, -1);
+            maskParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             this.selectedMask.setLayoutParams(maskParams);
 
             // 让shadowView使用与conteneur相同的布局参数

@@ -83,8 +83,7 @@ public class FilterBarView extends FrameLayout {
         this.adapter.setItemClickListener(new FilterItemClickListener());
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         this.layoutManager = new LinearLayoutManager(getContext());
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        this.layoutManager.setOrientation(0);
+        this.layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setAdapter(this.adapter);
     }

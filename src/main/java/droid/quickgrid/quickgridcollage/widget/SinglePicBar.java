@@ -43,8 +43,7 @@ public class SinglePicBar extends RelativeLayout {
         // stays null, which also disables the scroll hint in onSizeChanged.
         if(DensityUtil.getScreenWidthDp(getContext())>540){
             View layout = findViewById(R.id.single_pic_layout);
-            // A height of -1 is MATCH_PARENT.
-            layout.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getContext()),-1));
+            layout.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getContext()),RelativeLayout.LayoutParams.MATCH_PARENT));
             layout.setMinimumWidth(DensityUtil.getScreenWidth(getContext()));
         }else{
             scrollView = (HorizontalScrollView) findViewById(R.id.single_pic_scroll);

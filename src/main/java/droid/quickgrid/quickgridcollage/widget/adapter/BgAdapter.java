@@ -127,7 +127,7 @@ public class BgAdapter extends RecyclerView.Adapter<BgAdapter.ColorHolder> {
             RelativeLayout.LayoutParams lp = null;
             int size = DensityUtil.dpToPx(context,50);
             lp = new RelativeLayout.LayoutParams(size,size);
-            view.findViewById(R.id.bg_item_top_rl).setLayoutParams(new FrameLayout.LayoutParams(size,-2));
+            view.findViewById(R.id.bg_item_top_rl).setLayoutParams(new FrameLayout.LayoutParams(size,FrameLayout.LayoutParams.WRAP_CONTENT));
             view.findViewById(R.id.bg_item_layout).setLayoutParams(lp);
         }
 

@@ -112,9 +112,8 @@ public class MediaCursorAdapter
         holder.image = (PickerImageView) imageView.findViewById(R.id.thumbnail);
         holder.selectedLayout = (FrameLayout) imageView.findViewById(R.id.layout_selected);
         TextView selectedText = (TextView) imageView.findViewById(R.id.num_selected);
-        // -1 is MATCH_PARENT in both dimensions. The image and the selection overlay share this
-        // one params object.
-        RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(-1, -1);
+        // The image and the selection overlay share this one params object.
+        RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         holder.image.setLayoutParams(fillParams);
         holder.selectedLayout.setLayoutParams(fillParams);
         imageView.setLayoutParams(this.gridParams);
