@@ -334,7 +334,7 @@ public class CutoutActivity extends BaseActivity {
         // Display the shape selection panel.
         @Override
         public void onClick(View view) {
-            drawTab.setBackgroundColor(Color.parseColor("#00000000"));
+            drawTab.setBackgroundColor(Color.TRANSPARENT);
             shapeTab.setBackgroundColor(Color.parseColor("#4285f4"));
             showShapePanel();
         }
@@ -345,7 +345,7 @@ public class CutoutActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             drawTab.setBackgroundColor(Color.parseColor("#4285f4"));
-            shapeTab.setBackgroundColor(Color.parseColor("#00000000"));
+            shapeTab.setBackgroundColor(Color.TRANSPARENT);
             cutoutLayout.setDraw(true);
             if (shapePanel != null) {
                 TranslateAnimation translateAnimation =

@@ -218,7 +218,7 @@ public class CutoutActivity extends BaseActivity {
         }
 
         btnDraw.setBackgroundColor(Color.parseColor("#ff2471"));
-        cutoutLine1.setBackgroundColor(Color.parseColor("#00000000"));
+        cutoutLine1.setBackgroundColor(Color.TRANSPARENT);
         cutoutLine2.setBackgroundColor(Color.parseColor("#373737"));
 
         btnDraw.setOnClickListener(new DrawModeClickListener());
@@ -401,10 +401,10 @@ public class CutoutActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             btnDraw.setBackgroundColor(Color.parseColor("#ff2471"));
-            cutoutLine1.setBackgroundColor(Color.parseColor("#00000000"));
-            btnCrop.setBackgroundColor(Color.parseColor("#00000000"));
+            cutoutLine1.setBackgroundColor(Color.TRANSPARENT);
+            btnCrop.setBackgroundColor(Color.TRANSPARENT);
             cutoutLine2.setBackgroundColor(Color.parseColor("#373737"));
-            btnShape.setBackgroundColor(Color.parseColor("#00000000"));
+            btnShape.setBackgroundColor(Color.TRANSPARENT);
             cutoutLayout.setDraw(true);
             if (stickerView != null) {
                 TranslateAnimation anim = new TranslateAnimation(0, 0, 0, stickerView.getHeight());
@@ -422,10 +422,10 @@ public class CutoutActivity extends BaseActivity {
     class ShapeModeClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            btnDraw.setBackgroundColor(Color.parseColor("#00000000"));
+            btnDraw.setBackgroundColor(Color.TRANSPARENT);
             cutoutLine1.setBackgroundColor(Color.parseColor("#373737"));
-            btnCrop.setBackgroundColor(Color.parseColor("#00000000"));
-            cutoutLine2.setBackgroundColor(Color.parseColor("#00000000"));
+            btnCrop.setBackgroundColor(Color.TRANSPARENT);
+            cutoutLine2.setBackgroundColor(Color.TRANSPARENT);
             btnShape.setBackgroundColor(Color.parseColor("#ff2471"));
             showShapePanel();
             cutoutLayout.setVisibility(View.VISIBLE);
@@ -436,11 +436,11 @@ public class CutoutActivity extends BaseActivity {
     class CropModeClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            btnDraw.setBackgroundColor(Color.parseColor("#00000000"));
-            cutoutLine1.setBackgroundColor(Color.parseColor("#00000000"));
+            btnDraw.setBackgroundColor(Color.TRANSPARENT);
+            cutoutLine1.setBackgroundColor(Color.TRANSPARENT);
             btnCrop.setBackgroundColor(Color.parseColor("#ff2471"));
-            btnShape.setBackgroundColor(Color.parseColor("#00000000"));
-            cutoutLine2.setBackgroundColor(Color.parseColor("#00000000"));
+            btnShape.setBackgroundColor(Color.TRANSPARENT);
+            cutoutLine2.setBackgroundColor(Color.TRANSPARENT);
             cutoutLayout.setDraw(false);
             if (stickerView != null) {
                 cutoutLayout.removeView(stickerView);

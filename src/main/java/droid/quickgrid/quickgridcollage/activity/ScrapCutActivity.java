@@ -2,6 +2,7 @@ package droid.quickgrid.quickgridcollage.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +38,7 @@ public class ScrapCutActivity extends BaseActivity {
         }
 
         cropView.setInitialFrameScale(1);
-        cropView.setBackgroundColor(0xFF000000);
+        cropView.setBackgroundColor(Color.BLACK);
         // ONETOONE switches to CUSTOM mode without setting a ratio here. FILL gets 2:3 and
         // FOURTOFIVE gets 4:5. A null ratio leaves the view's own defaults.
         if(ratio== ScrapBookActivity.ScaleMode.ONETOONE) {

@@ -646,7 +646,7 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         // Layers are drawn bottom to top: white, background stretched to fill, shadows, scaled
         // cells, mask, then stickers.
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
 
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
             canvas.drawBitmap(backgroundBitmap, null, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), null);

@@ -93,8 +93,7 @@ public class ShadowBackgroundView extends View {
 
     public void useSoftwareLayer(View view) {
         if (Build.VERSION.SDK_INT >= 11) {
-            // 1 is LAYER_TYPE_SOFTWARE.
-            view.setLayerType(1, null);
+            view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
 
@@ -205,7 +204,7 @@ public class ShadowBackgroundView extends View {
             // extractAlpha reports in offsetXY how far the blur extends, so the canvas is shifted
             // by that amount and shifted back for the next cell.
             if (this.currentShape instanceof SpecialShapeRenderer) {
-                Paint paint = new Paint(1);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setAlpha(90);
                 paint.setMaskFilter(new BlurMaskFilter(15.0f, BlurMaskFilter.Blur.NORMAL));
                 int[] offsetXY = new int[2];

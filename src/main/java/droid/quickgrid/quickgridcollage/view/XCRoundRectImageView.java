@@ -3,6 +3,7 @@ package droid.quickgrid.quickgridcollage.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -24,7 +25,7 @@ public class XCRoundRectImageView
 
     public XCRoundRectImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        new Paint(1);
+        new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     @Override
@@ -38,10 +39,10 @@ public class XCRoundRectImageView
 
             // An offscreen layer is needed so SRC_IN blends against the rounded rect alone, not
             // against pixels already on the canvas.
-            int sc = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(), null, 31);
+            int sc = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
 
             Paint paint = new Paint();
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);
 

@@ -83,9 +83,9 @@ public class ScrapScaleBar extends RelativeLayout {
 	 * Resets all three labels to white, then colours the given label #ff2471.
 	 */
 	private void setSelectedTextColor(TextView view) {
-		tv11.setTextColor(Color.parseColor("#ffffff"));
-		tv45.setTextColor(Color.parseColor("#ffffff"));
-		tvFill.setTextColor(Color.parseColor("#ffffff"));
+		tv11.setTextColor(Color.WHITE);
+		tv45.setTextColor(Color.WHITE);
+		tvFill.setTextColor(Color.WHITE);
 
 		view.setTextColor(Color.parseColor("#ff2471"));
 	}
