@@ -122,7 +122,7 @@ public class HomeActivity extends BaseActivity {
     // Moves and scales the target view from the source view's bounds to its own.
     final void animateTransition(View source, View target) {
         // Below API 14 nothing animates and the overlay simply appears in its final place.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Rect sourceRect = new Rect();
             Rect targetRect = new Rect();
             source.getGlobalVisibleRect(sourceRect);

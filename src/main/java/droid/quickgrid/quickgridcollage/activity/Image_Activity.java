@@ -73,7 +73,7 @@ public class Image_Activity extends Activity implements OnClickListener {
     public Uri getShareUri(String packageName, File file) {
         Uri fileUri = null;
         try {
-            fileUri = Build.VERSION.SDK_INT >= 24
+            fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? FileProvider.getUriForFile(this, packageName + ".provider", file)
                     : Uri.fromFile(file);
         } catch (NullPointerException e) {

@@ -1,6 +1,7 @@
 package droid.quickgrid.quickgridcollage.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
@@ -28,8 +29,7 @@ public class PrivacyPolicyActivity extends Activity{
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,LayoutParams.FLAG_FULLSCREEN);
 		this.getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_privacy_policy_errows);
-		// 5 is the dialog theme argument, equal to AlertDialog.THEME_DEVICE_DEFAULT_LIGHT.
-		loadingDialog = new ProgressDialog(this, 5);
+		loadingDialog = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		loadingDialog.setMessage("Please wait...");
 		loadingDialog.setCancelable(true);
 		loadingDialog.setCanceledOnTouchOutside(true);

@@ -1440,14 +1440,14 @@ public class ScrapBookActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         if (sensorManager != null) {
-            // Type 1 is the accelerometer, registered at rate 1 (SENSOR_DELAY_GAME). onPause
-            // unregisters it, so shake detection runs only while the activity is resumed.
-            accelerometer = sensorManager.getDefaultSensor(1);
+            // The accelerometer is registered at SENSOR_DELAY_GAME. onPause unregisters it, so
+            // shake detection runs only while the activity is resumed.
+            accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }
         Sensor accel = accelerometer;
         if (accel != null) {
             SensorEventListener listener = sensorListener;
-            sensorManager.registerListener(listener, accel, 1);
+            sensorManager.registerListener(listener, accel, SensorManager.SENSOR_DELAY_GAME);
         }
         // The check persists its flag, so the guide appears once per install.
         boolean showGuide = shouldShowFirstUseGuide();

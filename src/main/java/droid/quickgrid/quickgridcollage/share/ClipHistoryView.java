@@ -59,7 +59,7 @@ public class ClipHistoryView extends FrameLayout {
 		clipList.setAdapter(adapter);
 		
 		// Ripple drawables need API 21; older versions keep the layout's background.
-		if(Build.VERSION.SDK_INT>=21){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			backButton.setBackgroundResource(R.drawable.ripple_bg);
 		}
 	}

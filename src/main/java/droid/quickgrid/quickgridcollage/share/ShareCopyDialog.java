@@ -42,7 +42,7 @@ public class ShareCopyDialog extends Dialog {
 
     class CopyClickListener implements View.OnClickListener {
         @Override
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public void onClick(View v) {
             try {
                 if (ShareCopyDialog.this.shareActivity != null) {
@@ -50,7 +50,7 @@ public class ShareCopyDialog extends Dialog {
                     PrefUtil.putString(ShareCopyDialog.this.shareActivity, "tags_xml", "copy_message_2", ShareCopyDialog.this.copyEditText.getText().toString());
                     // Above API 11 the android.content clipboard is used; otherwise the older
                     // android.text one.
-                    if (Build.VERSION.SDK_INT > 11) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                         ((ClipboardManager) ShareCopyDialog.this.shareActivity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("share_ins", ShareCopyDialog.this.copyEditText.getText().toString()));
                     } else {
                         ((android.text.ClipboardManager) ShareCopyDialog.this.shareActivity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(ShareCopyDialog.this.copyEditText.getText().toString());

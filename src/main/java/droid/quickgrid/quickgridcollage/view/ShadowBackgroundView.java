@@ -92,7 +92,7 @@ public class ShadowBackgroundView extends View {
     }
 
     public void useSoftwareLayer(View view) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
