@@ -84,7 +84,7 @@ public class DotsProgressBar extends View {
 
         // Example: width 200, radius 8, 6 dots, spacing 7 gives a left edge of (200 − 96 − 35) / 2 = 34.5;
         // the first center is one radius further right.
-        float startX = (float) ((measuredWidth - dotRadius * 2 * dotsCount - dotSpacing * (dotsCount - 1)) / 2 + dotRadius);
+        float startX = (measuredWidth - dotRadius * 2 * dotsCount - dotSpacing * (dotsCount - 1)) / 2 + dotRadius;
         float startY = (float) (measuredHeight / 2);
         for (int i = 0; i < dotsCount; i++) {
             float radius;

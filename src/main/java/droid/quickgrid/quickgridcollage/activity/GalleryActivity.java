@@ -216,7 +216,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 			// Nothing is added to selectedUris.
 			if (this.startMode == 3) {
 				Intent intent = new Intent();
-				MediaItem mediaItem = (MediaItem) this.selectedPhotos.get(0);
+				MediaItem mediaItem = this.selectedPhotos.get(0);
 				if (!(mediaItem == null || mediaItem.getUriOrigin() == null)) {
 					intent.putExtra("select_single_result_key", mediaItem.getUriOrigin()
 							.toString());
@@ -536,7 +536,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			String folder = (String) GalleryActivity.this.folders.get(position);
+			String folder = GalleryActivity.this.folders.get(position);
 			// Tab title is the text after the last "/". "all" has no slash, so lastIndexOf gives
 			// -1, the substring starts at 0, and the whole word is shown.
 			return folder.substring(folder.lastIndexOf("/") + 1, folder.length());
@@ -550,7 +550,7 @@ public class GalleryActivity extends BaseActivity implements MediaListCallback,
 			configBuilder.setMediaItems(new ArrayList());
 			MediaGridFragment fragment = MediaGridFragment.newInstance(
 					configBuilder.build(),
-					(String) GalleryActivity.this.folders.get(position),
+					GalleryActivity.this.folders.get(position),
 					GalleryActivity.this.maxSelect, null);
 			// Every page the pager creates is recorded so onDestroy can release its images.
 			GalleryActivity.this.fragments.add(fragment);

@@ -769,7 +769,7 @@ public class ScrapBookActivity extends BaseActivity
 
     private void initViews() {
         guideLayout = (FrameLayout) findViewById(R.id.scrapbook_content);
-        cancelView = (View) findViewById(R.id.img_scrap_cancel);
+        cancelView = findViewById(R.id.img_scrap_cancel);
         rootLayout = (FrameLayout) findViewById(R.id.root_layout);
         groupBarContainer = (RelativeLayout) findViewById(R.id.scrap_group_bar);
         bottomBarContainer = (RelativeLayout) findViewById(R.id.scrap_bottom_bar);
@@ -777,7 +777,7 @@ public class ScrapBookActivity extends BaseActivity
         secondaryMenu = (RelativeLayout) findViewById(R.id.secondary_menu);
         scrapView = (ScrapView) findViewById(R.id.view_scrap);
         scrapViewContainer = (FrameLayout) findViewById(R.id.fl_scrap_view);
-        adContainer = (View) findViewById(R.id.scrap_ad);
+        adContainer = findViewById(R.id.scrap_ad);
         ScrapView scrapView1 = scrapView;
         scrapView1.setOnDoubleClickListener(new ScrapDoubleClickListener());
         showBottomBar();

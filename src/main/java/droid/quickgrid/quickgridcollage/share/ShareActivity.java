@@ -154,7 +154,7 @@ public class ShareActivity extends BaseActivity {
         DensityUtil.getScreenWidth(this);
         // The holder is cleared so the cleanup in onDestroy does not recycle the bitmap this
         // screen shows.
-        bitmap = (Bitmap) ImageCache.firstBitmap;
+        bitmap = ImageCache.firstBitmap;
         ImageCache.firstBitmap = null;
         // finish() only schedules closing; the rest of onCreate still runs.
         if (bitmap == null || bitmap.isRecycled()) {

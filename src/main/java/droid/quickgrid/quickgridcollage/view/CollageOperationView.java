@@ -814,8 +814,8 @@ public class CollageOperationView extends FrameLayout implements LayerListener {
         }
         // Scale that fits the cells inside the background minus twice the scaled padding. For
         // example, a 1080 px background with 9 px padding gives (1080 - 18) / collage height.
-        float scaleY = (float) (bgImage.getHeight() - (scale.scaleValue(paddingLayout) * 2)) / collageView.getHeight();
-        float scaleX = (float) (bgImage.getWidth() - (scale.scaleValue(paddingLayout) * 2)) / collageView.getWidth();
+        float scaleY = (bgImage.getHeight() - (scale.scaleValue(paddingLayout) * 2)) / collageView.getHeight();
+        float scaleX = (bgImage.getWidth() - (scale.scaleValue(paddingLayout) * 2)) / collageView.getWidth();
         collageView.scaleHorizontal(scaleX);
         collageView.scaleVertical(scaleY);
 

@@ -145,11 +145,11 @@ public class ShadowBackgroundView extends View {
                         if (firstPoint) {
                             // The first point opens the path; the lineTo that follows it to the
                             // same point has zero length.
-                            convertPath.moveTo((ScreenScale.scaleCoord(((PointF) bezierPointList.get(i)).x, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth), (ScreenScale.scaleCoord(((PointF) bezierPointList.get(i)).y, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth));
+                            convertPath.moveTo((ScreenScale.scaleCoord(bezierPointList.get(i).x, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth), (ScreenScale.scaleCoord(bezierPointList.get(i).y, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth));
                             firstPoint = false;
                         }
-                        convertPath.lineTo((ScreenScale.scaleCoord(((PointF) bezierPointList.get(i)).x, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth), (ScreenScale.scaleCoord(((PointF) bezierPointList.get(i)).y, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth));
-                        convertPath.quadTo((ScreenScale.scaleCoord(((PointF) bezierPointList.get(i + 1)).x, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth), (ScreenScale.scaleCoord(((PointF) bezierPointList.get(i + 1)).y, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth), (ScreenScale.scaleCoord(((PointF) bezierPointList.get(i + 2)).x, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth), (ScreenScale.scaleCoord(((PointF) bezierPointList.get(i + 2)).y, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth));
+                        convertPath.lineTo((ScreenScale.scaleCoord(bezierPointList.get(i).x, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth), (ScreenScale.scaleCoord(bezierPointList.get(i).y, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth));
+                        convertPath.quadTo((ScreenScale.scaleCoord(bezierPointList.get(i + 1).x, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth), (ScreenScale.scaleCoord(bezierPointList.get(i + 1).y, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth), (ScreenScale.scaleCoord(bezierPointList.get(i + 2).x, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth), (ScreenScale.scaleCoord(bezierPointList.get(i + 2).y, (float) dsW, (float) bW) * xCScale) + (2.0f * borderWidth));
                         // The list size must be a multiple of three, or get(i + 1) or get(i + 2)
                         // runs past the end.
                         i += 3;

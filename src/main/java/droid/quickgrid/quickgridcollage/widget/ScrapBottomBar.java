@@ -121,7 +121,7 @@ public class ScrapBottomBar extends RelativeLayout {
 		@Override
 		public void run() {
 			// Square group button of 42 dp, for example 126 px at density 3.
-			int size = (int) DensityUtil.dpToPx(getContext(), 42);
+			int size = DensityUtil.dpToPx(getContext(), 42);
 			LayoutParams params = (LayoutParams) groupBtn.getLayoutParams();
 			params.width = size;
 			params.height = size;

@@ -116,8 +116,8 @@ public class ScrapScaleBar extends RelativeLayout {
 		public void run() {
 			// Buttons are 46 dp with a 4 dp bottom margin, for example 138 px and 12 px at density
 			// 3.
-			int size = (int) DensityUtil.dpToPx(getContext(), 46);
-			int margin = (int) DensityUtil.dpToPx(getContext(), 4);
+			int size = DensityUtil.dpToPx(getContext(), 46);
+			int margin = DensityUtil.dpToPx(getContext(), 4);
 
 			LayoutParams params = (LayoutParams) scale11Btn.getLayoutParams();
 			params.width = size;
