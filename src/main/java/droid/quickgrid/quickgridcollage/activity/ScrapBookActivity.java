@@ -510,13 +510,12 @@ public class ScrapBookActivity extends BaseActivity
 
     private void shareScrap() {
         Intent intent = new Intent(this, ShareActivity.class);
-        ScrapView view = scrapView;
         int cacheSize = MemoryUtils.maxCacheSize;
         // The capture is as wide as maxCacheSize and keeps the view's aspect ratio. For example,
         // 1080 for a 720x960 view gives 1080 / 0.75 = 1440 high. It is stored in ImageCache
         // before ShareActivity starts so it can be read there.
-        ImageCache.firstBitmap = view.captureBitmap(cacheSize,
-                (int) (cacheSize / (view.getWidth() / (float) view.getHeight())));
+        ImageCache.firstBitmap = scrapView.captureBitmap(cacheSize,
+                (int) (cacheSize / (scrapView.getWidth() / (float) scrapView.getHeight())));
         startActivity(intent);
         if (groupBarShown) {
             bottomBar.setBtnGroupSelected(false);
@@ -540,8 +539,7 @@ public class ScrapBookActivity extends BaseActivity
         // A scaleType of 0 means none chosen yet, so it defaults to 1 (FILL). Values 1, 2 and 3
         // match FILL, ONETOONE and FOURTOFIVE as set in ScrapScaleBarListener.
         if (scaleType == 0) {
-            int value = 1;
-            scaleType = value;
+            scaleType = 1;
         }
         scaleBar.setScrapSelectScaleBtn(scaleType);
         scaleBar.setScrapScaleBarListener(new ScrapScaleBarListener());
@@ -778,8 +776,7 @@ public class ScrapBookActivity extends BaseActivity
         scrapView = (ScrapView) findViewById(R.id.view_scrap);
         scrapViewContainer = (FrameLayout) findViewById(R.id.fl_scrap_view);
         adContainer = findViewById(R.id.scrap_ad);
-        ScrapView scrapView1 = scrapView;
-        scrapView1.setOnDoubleClickListener(new ScrapDoubleClickListener());
+        scrapView.setOnDoubleClickListener(new ScrapDoubleClickListener());
         showBottomBar();
         if (MemoryUtils.isNarrowScreen()) {
             adjustLayoutSizes();
@@ -791,8 +788,7 @@ public class ScrapBookActivity extends BaseActivity
         BaseBackground background = backgroundManager.lastTextureBackground();
         scrapView.setBgBitmap(background.decodeBitmap());
         int stickerSize = getStickerSize();
-        List<Uri> uris = imageUris;
-        if (uris != null && uris.size() > 0) {
+        if (imageUris != null && imageUris.size() > 0) {
             showLoading();
             BatchLoader.load(this, imageUris,
                     stickerSize,
@@ -867,9 +863,8 @@ public class ScrapBookActivity extends BaseActivity
             bottomBarContainer.removeView(bottomEditBar);
             bottomEditBar = null;
         }
-        View view = overlayView;
-        if (view != null) {
-            scrapViewContainer.removeView(view);
+        if (overlayView != null) {
+            scrapViewContainer.removeView(overlayView);
         }
         cancelView.clearAnimation();
         cancelView.setVisibility(View.INVISIBLE);
@@ -887,12 +882,10 @@ public class ScrapBookActivity extends BaseActivity
         Bitmap bitmap = BitmapLoader.loadAsset(getResources(), "scrapguide/img_yaoyiyao.png");
         guideImage = (ImageView) findViewById(R.id.guide_img);
         guideImage.setImageBitmap(bitmap);
-        ImageView guideImg = guideImage;
-        guideImg.setOnClickListener(null);
-        FrameLayout guideLayout1 = guideLayout;
-        if (guideLayout1 != null) {
-            guideLayout1.setVisibility(View.VISIBLE);
-            guideLayout1.setOnClickListener(new View.OnClickListener() {
+        guideImage.setOnClickListener(null);
+        if (guideLayout != null) {
+            guideLayout.setVisibility(View.VISIBLE);
+            guideLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     guideLayout.setVisibility(View.GONE);
@@ -1431,8 +1424,7 @@ public class ScrapBookActivity extends BaseActivity
         // Sticker history is saved each time the activity is paused.
         StickerSettings.getInstance(this).save();
         if (sensorManager != null) {
-            SensorEventListener listener = sensorListener;
-            sensorManager.unregisterListener(listener);
+            sensorManager.unregisterListener(sensorListener);
         }
     }
 
@@ -1444,10 +1436,8 @@ public class ScrapBookActivity extends BaseActivity
             // shake detection runs only while the activity is resumed.
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }
-        Sensor accel = accelerometer;
-        if (accel != null) {
-            SensorEventListener listener = sensorListener;
-            sensorManager.registerListener(listener, accel, SensorManager.SENSOR_DELAY_GAME);
+        if (accelerometer != null) {
+            sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         }
         // The check persists its flag, so the guide appears once per install.
         boolean showGuide = shouldShowFirstUseGuide();
@@ -1480,8 +1470,7 @@ public class ScrapBookActivity extends BaseActivity
 
         @Override
         public void run() {
-            ImageView triangle = triangleView;
-            triangle.setBackgroundResource(R.drawable.img_scrap_triangle_bottom);
+            triangleView.setBackgroundResource(R.drawable.img_scrap_triangle_bottom);
             RelativeLayout.LayoutParams triangleParams = new RelativeLayout.LayoutParams(
                     DensityUtil.dpToPx(CollageQuickApplication.appContext, 20f),
                     DensityUtil.dpToPx(CollageQuickApplication.appContext, 10f));
@@ -1586,9 +1575,8 @@ public class ScrapBookActivity extends BaseActivity
 
         @Override
         public void onTextStickerTapped() {
-            ScrapBookActivity activity = ScrapBookActivity.this;
-            TextDrawer drawer = activity.scrapView.getTextSticker().getContent();
-            activity.onEditTextSticker(drawer);
+            TextDrawer drawer = scrapView.getTextSticker().getContent();
+            onEditTextSticker(drawer);
         }
 
         /**
@@ -1651,8 +1639,7 @@ public class ScrapBookActivity extends BaseActivity
             }
             // The layout is rebuilt only when the mode actually changes.
             if (previous != scaleMode) {
-                ScaleMode mode = scaleMode;
-                applyScaleMode(mode);
+                applyScaleMode(scaleMode);
             }
         }
     }
