@@ -233,7 +233,7 @@ public class MediaGridFragment extends Fragment implements LoaderManager.LoaderC
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String where = args.getString("loader_extra_loader_where");
         // Selection args are null because the folder path is written into the where string itself.
-        QueryCursorLoader cursorLoader = new QueryCursorLoader(
+        return new QueryCursorLoader(
                 context,
                 Uri.parse(args.getString("loader_extra_uri")),
                 args.getStringArray("loader_extra_project"),
@@ -241,7 +241,6 @@ public class MediaGridFragment extends Fragment implements LoaderManager.LoaderC
                 null,
                 "date_added DESC"
         );
-        return cursorLoader;
     }
 
     @Override

@@ -67,8 +67,7 @@ public class SettingActivity extends BaseActivity {
         String version="";
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String verName = pInfo.versionName;
-            version=verName;
+            version=pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -60,9 +60,7 @@ public class ClipListAdapter extends
 		View view = mInflater.inflate(R.layout.item_clip_list, null, true);
 		view.setLayoutParams(new RecyclerView.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		ClipItemViewHolder bookStoreViewHolder = new ClipItemViewHolder(
-				view);
-		return bookStoreViewHolder;
+		return new ClipItemViewHolder(view);
 	}
 
 	public void setOnItemClickListener(ClipItemClickListener listener) {

@@ -226,12 +226,9 @@ public class ShadowBackgroundView extends View {
             itemView.getPaddedRect(this.bounds);
             // Both edges move by the same padding, so the width and height are kept.
             this.bounds.left += (float) getPaddingLeft();
-            RectF rectF = this.bounds;
-            rectF.right += (float) getPaddingLeft();
-            rectF = this.bounds;
-            rectF.top += (float) getPaddingTop();
-            rectF = this.bounds;
-            rectF.bottom += (float) getPaddingTop();
+            this.bounds.right += (float) getPaddingLeft();
+            this.bounds.top += (float) getPaddingTop();
+            this.bounds.bottom += (float) getPaddingTop();
             this.rectShape.setCornerRadius(ScreenScale.getInstance().scaleValue(this.puzzleRatio * this.layoutRound));
             setShape(itemView.getLayoutDraw() instanceof OutlineDrawer ? ShapeType.SPECIAL_PATH : itemView.getLayoutDraw() instanceof ClipRenderer ? ShapeType.OVAL : itemView.getLayoutDraw() instanceof PathClipDrawer ? ShapeType.PATH : ShapeType.RECT);
             clampToSquare(this.bounds);

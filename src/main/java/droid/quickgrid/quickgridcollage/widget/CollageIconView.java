@@ -97,19 +97,12 @@ public class CollageIconView extends RelativeLayout {
 
     @Override
     public void setSelected(boolean isSelected) {
-        View view;
-        if (isSelected) {
-            view = this.selectedMask;
-        } else {
-            view = this.selectedMask;
-        }
-        view.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
+        this.selectedMask.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setShadowVisibility(int visibility) {
-        ShadowBackgroundView shadowView = this.shadowView;
         // The software layer is set up before the shadow is made visible.
-        shadowView.useSoftwareLayer(shadowView);
+        this.shadowView.useSoftwareLayer(this.shadowView);
         this.shadowView.setVisibility(visibility);
     }
 }

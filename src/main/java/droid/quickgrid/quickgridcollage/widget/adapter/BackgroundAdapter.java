@@ -60,9 +60,8 @@ public class BackgroundAdapter
     @Override
     public void onBindViewHolder(BackgroundHolder holder, final int position) {
         PhotoBackground item = items.get(position);
-        final BackgroundHolder holder2 = holder;
         // The bitmap is loaded during the bind call itself, on every bind of this position.
-        holder2.image.setImageBitmap(item.loadBitmap());
+        holder.image.setImageBitmap(item.loadBitmap());
         // Labels are 1-based, so position 0 shows "B1".
         holder.nameText.setText("B" + (position + 1));
         // Both branches set the visibility because a recycled holder still carries the mask state
@@ -80,7 +79,7 @@ public class BackgroundAdapter
                 if (clickListener != null) {
                     // The listener runs before the highlight moves, with the position captured at
                     // bind time.
-                    clickListener.onItemClick(holder2.itemView, position);
+                    clickListener.onItemClick(holder.itemView, position);
                     updateSelection(position);
                 }
             }

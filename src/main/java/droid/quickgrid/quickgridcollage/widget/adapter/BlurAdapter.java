@@ -76,7 +76,7 @@ public class BlurAdapter extends RecyclerView.Adapter<BlurAdapter.BlurHolder> {
                     boolean isAdd = true;
                     for (Uri tempUri : uris) {
                         String added = tempUri.toString();
-                        if (added != null && added.toString().equals(uri.toString())) {
+                        if (added != null && added.equals(uri.toString())) {
                             isAdd = false;
                             break;
                         }

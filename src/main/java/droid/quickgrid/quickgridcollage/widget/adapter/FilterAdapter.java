@@ -74,18 +74,14 @@ public class FilterAdapter
         // is selected.
         if (position == this.selectedPosition) {
             holder.selectIcon.setImageResource(R.drawable.filter_selected);
-            ImageView adjustView;
             if (position != 0) {
-                adjustView = holder.adjustImage;
-                adjustView.setVisibility(View.VISIBLE);
+                holder.adjustImage.setVisibility(View.VISIBLE);
             } else {
-                adjustView = holder.adjustImage;
-                adjustView.setVisibility(View.INVISIBLE);
+                holder.adjustImage.setVisibility(View.INVISIBLE);
             }
         } else {
             holder.selectIcon.setImageResource(R.drawable.filter_normal);
-            ImageView unselectedAdjustView = holder.adjustImage;
-            unselectedAdjustView.setVisibility(View.INVISIBLE);
+            holder.adjustImage.setVisibility(View.INVISIBLE);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -100,8 +100,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
             // The header is 45dp high and spans every column of the staggered grid.
             int width = ViewGroup.LayoutParams.MATCH_PARENT, height = DensityUtil.dpToPx(context, 45);
             StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(width, height);
-            boolean spanFullSpace = true;
-            lp.setFullSpan(spanFullSpace);
+            lp.setFullSpan(true);
             holder.itemView.setLayoutParams(lp);
             return;
         }
@@ -112,11 +111,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
         holder.imageView.setImageBitmap(curBitmap);
         int vertical = DensityUtil.dpToPx(context, 5);
         int horizontal = DensityUtil.dpToPx(context, 8);
-        {
-            int topMargin = vertical, leftMargin = horizontal;
-            int bottomMargin = vertical, rightMargin = horizontal;
-            holder.imageView.setPadding(leftMargin, topMargin, rightMargin, bottomMargin);
-        }
+        holder.imageView.setPadding(horizontal, vertical, horizontal, vertical);
         // Two columns: half the screen, less the side padding. The height keeps the bitmap's
         // aspect ratio inside the padding. For example, with a 1080px screen at density 3 (padding
         // 24/15), width = 516. A 400x300 bitmap then gets 468/1.333 + 30 = 381.
@@ -129,10 +124,9 @@ public class MagazineAdapter extends RecyclerView.Adapter<MagazineAdapter.Magazi
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    int type = 0;
                     // Reports the provider index, not the adapter position. The parent and view
                     // arguments are null.
-                    itemClickListener.onItemClick(null, null, position - 1, type);
+                    itemClickListener.onItemClick(null, null, position - 1, 0);
                 }
             }
         });

@@ -142,9 +142,8 @@ public class MediaCursorAdapter
         // Only an actual size change mutates the shared params and refreshes the grid.
         if (size != this.itemSize) {
             this.itemSize = size;
-            RelativeLayout.LayoutParams layoutParams = this.itemParams;
-            layoutParams.height = size;
-            layoutParams.width = size;
+            this.itemParams.height = size;
+            this.itemParams.width = size;
             notifyDataSetChanged();
         }
     }
