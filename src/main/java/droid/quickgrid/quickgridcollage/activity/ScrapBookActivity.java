@@ -1180,9 +1180,7 @@ public class ScrapBookActivity extends BaseActivity
         } else if (action == ScrapEditBar.EditAction.ADJUST) {
             showAdjustBar();
         } else if (action == ScrapEditBar.EditAction.SHADOW) {
-            ScrapView scrapView1 = scrapView;
-            boolean val = !scrapView1.getScrapStickerShadow();
-            scrapView1.applyShadow(val);
+            scrapView.applyShadow(!scrapView.getScrapStickerShadow());
         } else if (action == ScrapEditBar.EditAction.BORDER) {
             showBorderBar();
         }
