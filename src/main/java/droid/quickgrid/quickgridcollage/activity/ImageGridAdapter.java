@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.core.graphics.bitmap.BitmapLoader;
 import droid.quickgrid.quickgridcollage.R;
 
 import java.util.ArrayList;
@@ -76,11 +77,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		op.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(imgPath, op);
-		int sampleSize = 1;
-		while (op.outWidth / (sampleSize * 2) >= dimension && op.outHeight / (sampleSize * 2) >= dimension) {
-			sampleSize *= 2;
-		}
-		op.inSampleSize = sampleSize;
+		op.inSampleSize = BitmapLoader.calculateInSampleSize(op, dimension, dimension);
 		op.inJustDecodeBounds = false;
 		Bitmap bm = BitmapFactory.decodeFile(imgPath, op);
 		// If scaling or showing the thumbnail throws, the error is only logged and the cell keeps
