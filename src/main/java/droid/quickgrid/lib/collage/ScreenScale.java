@@ -49,9 +49,6 @@ public class ScreenScale {
             } else {
                 max = true;
             }
-            defaultSize = scaleValue(50);
-            largeSize = scaleValue(largeSize);
-
             int offset = 0;
             boolean isBar = DensityUtil.hasNavigationBar(context);
             if (isBar)
@@ -75,6 +72,8 @@ public class ScreenScale {
             }
             // Maps designWidth units onto the display height.
             scale = sizePx/designWidth;
+            defaultSize = scaleValue(50);
+            largeSize = scaleValue(largeSize);
 
         } else {
             throw new IllegalStateException("没有初始化显示的范围。在onCreate() 里面调用 InitMaxShowSize()");

@@ -127,6 +127,9 @@ public class CollageViewTest {
         assertEquals(new RectF(280, 0, 500, 300), rect(r2));
         idle();
         assertEquals(280, r2.getLeft());
+        // The minimum is 50 of the 1000 design units, 25 px here, so a 40 px cell is allowed.
+        drag(280, 50, 460, 50);
+        assertEquals(new RectF(460, 0, 500, 300), rect(r2));
     }
 
     @Test
