@@ -35,9 +35,8 @@ public class TextOverlay extends Layer {
 		
 		if (textBitmap != null) {
 
-			// This refers to the layer's own matrix object, so the postScale below changes that
-			// object too.
-			Matrix matrix = this.matrix;
+			// A copy of the layer's matrix, so the postScale below does not build up over redraws.
+			Matrix matrix = new Matrix(this.matrix);
 
 			
 			if (bitmap != null) {
