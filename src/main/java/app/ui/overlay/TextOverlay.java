@@ -41,10 +41,10 @@ public class TextOverlay extends Layer {
 			
 			if (bitmap != null) {
 
-				// Integer ratios between the layer bitmap and the rendered text
-				final float temp_sx = bitmap.getWidth()
+				// Ratios between the layer bitmap and the rendered text
+				final float temp_sx = (float) bitmap.getWidth()
 						/ textBitmap.getWidth();
-				final float temp_sy = bitmap.getHeight()
+				final float temp_sy = (float) bitmap.getHeight()
 						/ textBitmap.getHeight();
 
 				float init_scaleX = temp_sx;
