@@ -359,8 +359,8 @@ public class TextEditView extends FrameLayout {
     public void endEditing(TextDrawer textDrawer) {
         this.textView.setTextDrawer(null);
         hidePanels();
-        this.instaTextView.removeTextDrawer(textDrawer);
         if (this.instaTextView != null) {
+            this.instaTextView.removeTextDrawer(textDrawer);
             this.instaTextView.refreshView();
         }
     }
