@@ -113,6 +113,6 @@ public class ImageItem {
     }
 
     public void setResId(int resId) {
-
+        this.resId = resId;
     }
 }

@@ -32,7 +32,7 @@ public class ResourceImage extends ImageItem {
             return null;
         }
         if (sourceType == ImageSource.RES) {
-            return BitmapLoader.decodeResource(getResources(), resourceId);
+            return BitmapLoader.decodeResource(getResources(), resId);
         } else if (sourceType == ImageSource.ASSERT) {
             return BitmapLoader.loadAsset(getResources(), assetName2);
         } else {
