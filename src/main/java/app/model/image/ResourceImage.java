@@ -12,7 +12,6 @@ public class ResourceImage extends ImageItem {
 
     protected ImageSource sourceType;
     protected String assetName2;
-    private int resourceId;
 
     public String getAssetName2() {
         return assetName2;
